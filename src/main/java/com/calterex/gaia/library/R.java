@@ -1,0 +1,6 @@
+package com.calterex.gaia.library;
+
+public final class R {
+        public R() {
+        }
+    }

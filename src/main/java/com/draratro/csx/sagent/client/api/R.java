@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.api;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.dataupload;
+
+public final class R {
+}

@@ -1,0 +1,178 @@
+package com.draratro.csx.sagent.client.dataupload.config;
+
+import com.draratro.csx.sagent.util.config.Config;
+
+/**
+ * Config class for S3.<br>
+ * <br>
+ * SERVER_REGION Server region<br>
+ * <br>
+ * BUCKET S3 Bucket<br>
+ * <br>
+ * ACCESS_KEY S3 access key<br>
+ * <br>
+ * SECRET_KEY S3 secret key<br>
+ * <br>
+ * NUANCE_SERVER_IP_EN_US Nuance Server IP for en-US<br>
+ * <br>
+ * NUANCE_SERVER_IP_EN_GB Nuance Server IP for en-GB<br>
+ * <br>
+ * NUANCE_SERVER_IP_FR_FR Nuance Server IP for fr-FR<br>
+ * <br>
+ * NUANCE_SERVER_IP_ES_ES Nuance Server IP for es-ES<br>
+ * <br>
+ * NUANCE_SERVER_IP_IT_IT Nuance Server IP for it-IT<br>
+ * <br>
+ * NUANCE_SERVER_IP_DE_DE Nuance Server IP for de-DE<br>
+ * <br>
+ * NUANCE_SERVER_IP_RU_RU Nuance Server IP for ru-RU<br>
+ * <br>
+ * NUANCE_SERVER_IP_JA_JP Nuance Server IP for ja-JP<br>
+ */
+public class ServerConfigS3 extends Config {
+
+    /**
+     * Changing this breaks deserialization of instances serialized with the current value.
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Each key's value equals its own name, and that string is what is looked up in the config.
+     */
+    public static final String SERVER_REGION = "SERVER_REGION";
+
+    public static final String BUCKET = "BUCKET";
+
+    public static final String ACCESS_KEY = "ACCESS_KEY";
+
+    public static final String SECRET_KEY = "SECRET_KEY";
+
+    public static final String NUANCE_SERVER_IP_EN_US = "NUANCE_SERVER_IP_EN_US";
+
+    public static final String NUANCE_SERVER_IP_EN_GB = "NUANCE_SERVER_IP_EN_GB";
+
+    public static final String NUANCE_SERVER_IP_FR_FR = "NUANCE_SERVER_IP_FR_FR";
+
+    public static final String NUANCE_SERVER_IP_ES_ES = "NUANCE_SERVER_IP_ES_ES";
+
+    public static final String NUANCE_SERVER_IP_IT_IT = "NUANCE_SERVER_IP_IT_IT";
+
+    public static final String NUANCE_SERVER_IP_DE_DE = "NUANCE_SERVER_IP_DE_DE";
+
+    public static final String NUANCE_SERVER_IP_RU_RU = "NUANCE_SERVER_IP_RU_RU";
+
+    public static final String NUANCE_SERVER_IP_JA_JP = "NUANCE_SERVER_IP_JA_JP";
+
+    public static final String NUANCE_SERVER_IP_DEVELOPMENT = "NUANCE_SERVER_IP_DEVELOPMENT";
+
+    public static final String NUANCE_SERVER_PORT_EN_US = "NUANCE_SERVER_PORT_EN_US";
+
+    public static final String NUANCE_SERVER_PORT_EN_GB = "NUANCE_SERVER_PORT_EN_GB";
+
+    public static final String NUANCE_SERVER_PORT_FR_FR = "NUANCE_SERVER_PORT_FR_FR";
+
+    public static final String NUANCE_SERVER_PORT_ES_ES = "NUANCE_SERVER_PORT_ES_ES";
+
+    public static final String NUANCE_SERVER_PORT_IT_IT = "NUANCE_SERVER_PORT_IT_IT";
+
+    public static final String NUANCE_SERVER_PORT_DE_DE = "NUANCE_SERVER_PORT_DE_DE";
+
+    public static final String NUANCE_SERVER_PORT_RU_RU = "NUANCE_SERVER_PORT_RU_RU";
+
+    public static final String NUANCE_SERVER_PORT_JA_JP = "NUANCE_SERVER_PORT_JA_JP";
+
+    public static final String NUANCE_SERVER_PORT_DEVELOPMENT = "NUANCE_SERVER_PORT_DEVELOPMENT";
+
+    public static final String NUANCE_APP_ID = "NUANCE_APP_ID";
+
+    public static final String NUANCE_APP_ID_DEVELOPMENT = "NUANCE_APP_ID_DEVELOPMENT";
+
+    public static final String NUANCE_APP_KEY = "NUANCE_APP_KEY";
+
+    public static final String NUANCE_APP_KEY_DEVELOPMENT = "NUANCE_APP_KEY_DEVELOPMENT";
+
+    // @formatter:off
+    private static final String[] REQUIRED_PARAMS =
+        {
+            SERVER_REGION,
+            BUCKET,
+            ACCESS_KEY,
+            SECRET_KEY,
+            NUANCE_SERVER_IP_EN_US,
+            NUANCE_SERVER_IP_EN_GB,
+            NUANCE_SERVER_IP_FR_FR,
+            NUANCE_SERVER_IP_ES_ES,
+            NUANCE_SERVER_IP_IT_IT,
+            NUANCE_SERVER_IP_DE_DE,
+            NUANCE_SERVER_IP_RU_RU,
+            NUANCE_SERVER_IP_JA_JP,
+            NUANCE_SERVER_IP_DEVELOPMENT,
+            NUANCE_SERVER_PORT_EN_US,
+            NUANCE_SERVER_PORT_EN_GB,
+            NUANCE_SERVER_PORT_FR_FR,
+            NUANCE_SERVER_PORT_ES_ES,
+            NUANCE_SERVER_PORT_IT_IT,
+            NUANCE_SERVER_PORT_DE_DE,
+            NUANCE_SERVER_PORT_RU_RU,
+            NUANCE_SERVER_PORT_JA_JP,
+            NUANCE_SERVER_PORT_DEVELOPMENT,
+            NUANCE_APP_ID,
+            NUANCE_APP_ID_DEVELOPMENT,
+            NUANCE_APP_KEY,
+            NUANCE_APP_KEY_DEVELOPMENT
+        };
+
+    /**
+     * Valid only when every key in REQUIRED_PARAMS is present; values are not checked. Adding a
+     * key to that list makes configs without it invalid.
+     */
+    @Override
+    public boolean valid() {
+        for (String key : REQUIRED_PARAMS) {
+            if (! containsKey(key)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Gets server region.
+     * @return Server region
+     */
+    public String getServerRegion() {
+        return get(SERVER_REGION);
+    }
+
+    /**
+     * Makes byte array from Hex String.<br>
+     * Converts Hex String ("0xXX 0xXX 0xXX ...") to Byte Array
+     * @param hexString Hex String to convert
+     * @return Generated Byte Array
+     */
+    public static byte[] convertByteArray(String hexString) {
+        // Tokens are split on single spaces, so a double space yields an empty token, which is
+        // skipped below.
+        String[] byteHex = hexString.split(" ");
+        // Sized to the token count, so each skipped token leaves a trailing zero byte.
+        byte[] result = new byte[byteHex.length];
+        int index = 0;
+        int hexLength = Integer.parseInt("4");
+        int indexStart = Integer.parseInt("2");
+        int indexEnd = Integer.parseInt("4");
+        int radix = Integer.parseInt("16");
+        for (String hex : byteHex) {
+            // Only tokens of exactly four characters such as "0x1F" are converted, using the two
+            // characters after the prefix. Without checking the prefix, "0xA0 zz 0x05" gives
+            // {(byte) 0xA0 = -96, 5, 0}.
+            if (hex.length() == hexLength) {
+                // Casting to byte keeps the low eight bits, so "0xFF" becomes -1. Non-hex digits
+                // throw NumberFormatException.
+                result[index] = (byte) Integer.parseInt(hex.substring(indexStart, indexEnd), radix);
+                index++;
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.draratro.csx.sagent.client.debug;
+
+public final class R {
+
+}

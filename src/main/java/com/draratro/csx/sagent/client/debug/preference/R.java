@@ -1,0 +1,5 @@
+package com.draratro.csx.sagent.client.debug.preference;
+
+public final class R {
+
+}

@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.lib.reverse_invoker_target.clock;
+
+public final class R {
+}

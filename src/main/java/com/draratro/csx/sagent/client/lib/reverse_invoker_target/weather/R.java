@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.lib.reverse_invoker_target.weather;
+
+public final class R {
+}

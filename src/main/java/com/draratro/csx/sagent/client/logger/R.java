@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.logger;
+
+public final class R { // NOPMD
+}

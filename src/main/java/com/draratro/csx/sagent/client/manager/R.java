@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.manager;
+
+public final class R { // NOPMD
+}

@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.client.recipe.processor;
+
+public final class R {
+}

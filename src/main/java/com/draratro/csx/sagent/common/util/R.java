@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.common.util;
+
+public final class R {
+}

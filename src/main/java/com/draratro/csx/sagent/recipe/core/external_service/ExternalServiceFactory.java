@@ -1,0 +1,4 @@
+package com.draratro.csx.sagent.recipe.core.external_service;
+
+public class ExternalServiceFactory {
+}

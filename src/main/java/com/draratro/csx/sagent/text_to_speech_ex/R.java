@@ -1,0 +1,5 @@
+package com.draratro.csx.sagent.text_to_speech_ex;
+
+public final class R {
+
+}

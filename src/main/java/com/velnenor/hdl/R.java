@@ -1,0 +1,5 @@
+package com.velnenor.hdl;
+
+public final class R
+{
+}

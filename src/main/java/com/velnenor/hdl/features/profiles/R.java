@@ -1,0 +1,3 @@
+package com.velnenor.hdl.features.profiles;
+
+public final class R {}

@@ -1,0 +1,79 @@
+package com.velnenor.hostapp.xer10.cards;
+
+import android.content.Intent;
+
+import com.velnenor.hdl.core.accessory.AccessoryController;
+import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hdl.uicomponents.firstpage.FirstPageItem;
+import com.velnenor.hostapp.xea10.R;
+import com.velnenor.hostapp.xer10.cards.FirstRunCardPreferenceManager.FirstRunCardType;
+import com.velnenor.hostapp.xer10.gesture.ui.HeadGestureSettingsActivity;
+
+/**
+ * Loader for Head Gesture tips card.
+ */
+public class HeadGestureCardLoader extends BaseFirstRunCardLoader {
+    private FirstRunCardPreferenceManager mFirstRunCardPreferenceManager;
+    private AccessoryController mAccessoryController;
+
+    /**
+     * Constructor.
+     *
+     * @param viewType Needs to call base class constructor.
+     */
+    public HeadGestureCardLoader(final int viewType) {
+        super(viewType);
+    }
+
+    @Override
+    protected void onStartLoading() {
+        super.onStartLoading();
+        // Registers this loader for changes to the head gesture card's preference; onReset removes
+        // that registration.
+        mFirstRunCardPreferenceManager = new FirstRunCardPreferenceManager(
+                getContext(), FirstRunCardType.HEAD_GESTURE);
+        mFirstRunCardPreferenceManager.registerFirstCardListener(this);
+        // loadInBackground reads this controller, so loading must not run before onStartLoading.
+        mAccessoryController = (AccessoryController) Feature.get("hdl_feature_accessory",
+                getContext());
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        mFirstRunCardPreferenceManager.unregisterFirstCardListener();
+    }
+
+    @Override
+    protected FirstPageItem loadInBackground() {
+        // The connection state is sampled once per load and passed into the item.
+        boolean connected = mAccessoryController.getLastAccessory().isConnected();
+        return new FirstRunCardItem(
+                mViewType,
+                connected,
+                R.string.host_strings_head_gesture_title_txt,
+                R.string.host_strings_head_gesture_description_txt,
+                R.drawable.host_head_gesture_image,
+                R.drawable.host_head_gesture_small_image,
+                mFirstCardTapRunnable,
+                FirstRunCardType.HEAD_GESTURE);
+    }
+
+    @Override
+    protected FirstRunCardType getFirstRunCardType() {
+        // Must match the type used for the preference manager and the item, so all three share one
+        // preference key.
+        return FirstRunCardType.HEAD_GESTURE;
+    }
+
+    private final Runnable mFirstCardTapRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Intent intent = new Intent(getContext(), HeadGestureSettingsActivity.class);
+            // getContext() need not be an Activity, and starting an activity from a non-Activity
+            // context requires FLAG_ACTIVITY_NEW_TASK.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.controller;
+
+/**
+ * This interface is controller between model and view.
+ */
+public interface SAgentController {
+}

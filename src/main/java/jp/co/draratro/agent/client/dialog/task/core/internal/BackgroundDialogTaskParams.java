@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.dialog.task.core.internal;
+
+/**
+ * BackgroundDialogTaskParams.
+ */
+public interface BackgroundDialogTaskParams extends DialogTaskParams {
+}

@@ -1,0 +1,60 @@
+package jp.co.draratro.agent.client.fragments.debug;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/**
+ * Spinner adapter over a caller-supplied String array. Each string is shown as is, in the closed
+ * spinner and in the drop-down.
+ */
+final class SimpleSpinnerAdapter extends ArrayAdapter<String> {
+
+    private LayoutInflater mLayoutInflater;
+    private String[] mItems;
+
+    public SimpleSpinnerAdapter(Context context, String[] items) {
+        super(context, android.R.layout.simple_spinner_item, android.R.id.text1, items);
+        // Kept so that getItem indexes the same array the superclass was given.
+        mItems = items;
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mLayoutInflater = LayoutInflater.class.cast(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+    }
+
+    @Override
+    public String getItem(int position) {
+        return mItems[position];
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            // Inflated against the parent for its layout parameters, but not attached. The spinner
+            // adds the returned view itself.
+            convertView = mLayoutInflater.inflate(android.R.layout.simple_spinner_item, parent, false);
+            convertView.setTag(new ViewHolder(
+                    TextView.class.cast(convertView.findViewById(android.R.id.text1))
+            ));
+        }
+        // A recycled view still carries the holder set when it was first inflated.
+        ViewHolder vh = ViewHolder.class.cast(convertView.getTag());
+        vh.getTextView().setText(getItem(position));
+        return convertView;
+    }
+
+    private static final class ViewHolder {
+        private TextView mTextView;
+
+        ViewHolder(TextView textView) {
+            mTextView = textView;
+        }
+
+        TextView getTextView() {
+            return mTextView;
+        }
+    }
+
+}
