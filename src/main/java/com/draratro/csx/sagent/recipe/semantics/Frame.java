@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.semantics;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -84,7 +85,7 @@ public final class Frame implements Cloneable {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("mVersion", mVersion)
                 .add("mCategory", mCategory)
                 .add("mAction", mAction)

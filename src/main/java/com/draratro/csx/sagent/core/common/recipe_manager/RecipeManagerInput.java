@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.core.common.recipe_manager;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -40,7 +41,7 @@ public abstract class RecipeManagerInput
     {
         // Labels output with RecipeManagerInput even for subclasses, which append their own fields
         // after a colon.
-        return Objects.toStringHelper(RecipeManagerInput.class).
+        return MoreObjects.toStringHelper(RecipeManagerInput.class).
                 add("mSentenceUniqueId", mSentenceUniqueId).
                 add("mInteractionId", mInteractionId).
                 toString();

@@ -3,6 +3,7 @@ package com.draratro.csx.sagent.recipe.core.dialog;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 
@@ -101,7 +102,7 @@ public final class MoreDialogMessage {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(MoreDialogMessage.class)
+        return MoreObjects.toStringHelper(MoreDialogMessage.class)
                 .add("mSentence", mSentence)
                 .add("mDispSentence", mDispSentence)
                 .add("mSilenceDurationMillis", mSilenceDurationMillis)

@@ -3,6 +3,7 @@ package com.draratro.csx.sagent.recipe.core.dialog;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 
@@ -148,7 +149,7 @@ public abstract class Sentence {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(Sentence.class)
+        return MoreObjects.toStringHelper(Sentence.class)
                 .add("mVariables", mVariables)
                 .toString();
     }

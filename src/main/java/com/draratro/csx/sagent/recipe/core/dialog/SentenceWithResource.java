@@ -2,6 +2,7 @@ package com.draratro.csx.sagent.recipe.core.dialog;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 
@@ -33,7 +34,7 @@ class SentenceWithResource extends Sentence {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(SentenceWithResource.class)
+        return MoreObjects.toStringHelper(SentenceWithResource.class)
                 .add("super", super.toString())
                 .add("mResources", mResources)
                 .add("mResourceMapper", mResourceMapper)

@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.core.dialog;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 
@@ -29,7 +30,7 @@ class SentenceWithSentence extends Sentence {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(SentenceWithSentence.class)
+        return MoreObjects.toStringHelper(SentenceWithSentence.class)
                 .add("super", super.toString())
                 .add("mSentence", mSentence)
                 .toString();

@@ -2,6 +2,7 @@ package com.draratro.csx.sagent.recipe.core.dialog;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 
@@ -40,7 +41,7 @@ class SentenceWithString extends Sentence {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(SentenceWithString.class)
+        return MoreObjects.toStringHelper(SentenceWithString.class)
                 .add("super", super.toString())
                 .add("mString", mString)
                 .add("mResourceMapper", mResourceMapper)

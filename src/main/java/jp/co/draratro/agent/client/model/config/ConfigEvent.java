@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.config;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import jp.co.draratro.agent.client.model.event.ModelEventObject;
@@ -177,7 +178,7 @@ public class ConfigEvent implements ModelEventObject {
     public String toString() {
         // Prints all three fields, e.g. ConfigEvent{mEventType=PROGRESS_DOWNLOAD, mProgress=40,
         // mDownloadType=null}.
-        return Objects.toStringHelper(ConfigEvent.class)
+        return MoreObjects.toStringHelper(ConfigEvent.class)
                 .add("mEventType", mEventType)
                 .add("mProgress", mProgress)
                 .add("mDownloadType", mDownloadType)

@@ -2,6 +2,7 @@ package jp.co.draratro.agent.client.model.config;
 
 import android.content.Context;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.data_install.data_install_config.DataInstallArchive;
@@ -720,7 +721,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(ConfigModel.class)
+        return MoreObjects.toStringHelper(ConfigModel.class)
                 .add("mConfigInstallState", mConfigInstallState)
                 .add("mDownloadStartMillis", mDownloadStartMillis)
                 .add("mInstallStartMillis", mInstallStartMillis)

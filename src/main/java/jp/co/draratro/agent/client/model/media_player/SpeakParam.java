@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.media_player;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -66,7 +67,7 @@ public final class SpeakParam {
     @Override
     public String toString() {
         // mSysResKey is not included in this output.
-        return Objects.toStringHelper(SpeakParam.class)
+        return MoreObjects.toStringHelper(SpeakParam.class)
                 .add("mUtteranceKey", mUtteranceKey)
                 .add("mVariables", mVariables)
                 .toString();

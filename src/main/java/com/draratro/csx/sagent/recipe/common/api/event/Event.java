@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.api.event;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.common.util.common.Transportable;
@@ -75,7 +76,7 @@ public class Event implements Transportable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(Event.class)
+        return MoreObjects.toStringHelper(Event.class)
                 .add("mEvents", mEvents)
                 .toString();
     }

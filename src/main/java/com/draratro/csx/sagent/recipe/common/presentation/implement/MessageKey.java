@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.presentation.implement;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.common.util.common.Transportable;
@@ -161,7 +162,7 @@ public final class MessageKey implements Transportable {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(MessageKey.class).add("mKey", mKey).add("mVariables", mVariables).toString();
+        return MoreObjects.toStringHelper(MessageKey.class).add("mKey", mKey).add("mVariables", mVariables).toString();
     }
 
     /**

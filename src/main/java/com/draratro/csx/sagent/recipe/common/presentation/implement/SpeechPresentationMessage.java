@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.presentation.implement;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 
@@ -205,7 +206,7 @@ public final class SpeechPresentationMessage implements Cloneable, Transportable
     public String toString() {
 
         if (mMessageKey != null) {
-            return Objects.toStringHelper(SpeechPresentationMessage.class).add("mSentence", mSentence)
+            return MoreObjects.toStringHelper(SpeechPresentationMessage.class).add("mSentence", mSentence)
                     .add("mDispText", mDispText).add("mIsRemarks", mIsRemarks).add("mState", mState)
                     .add("mMessageKey", mMessageKey).toString();
         }

@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.uidoc.p2;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
@@ -54,7 +55,7 @@ public class ConfirmUiDocImplement implements UiDoc, Cloneable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("confirmItems", mConfirmUiDocItems)
                 .add("selectedItemIndex", mSelectedItemIndex)
                 .add("isEditable", mIsEditable)

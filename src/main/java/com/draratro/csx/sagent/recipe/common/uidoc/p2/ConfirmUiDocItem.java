@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.uidoc.p2;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.common.util.common.Transportable;
@@ -50,7 +51,7 @@ public final class ConfirmUiDocItem implements Transportable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("DialogResponseCommand", mDialogResponseCommandInfo.getDialogResponseCommand())
                 .add("Caption", mCaption)
                 .toString();

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.dialog_conduct;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -23,7 +24,7 @@ public class InteractionRecipeParams {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(InteractionRecipeParams.class)
+    return MoreObjects.toStringHelper(InteractionRecipeParams.class)
         .add("mInteractionId", mInteractionId)
         .toString();
   }

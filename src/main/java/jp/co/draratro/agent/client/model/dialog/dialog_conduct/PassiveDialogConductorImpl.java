@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
@@ -1063,7 +1064,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(RunningBackgroundDialogTask.class)
+            return MoreObjects.toStringHelper(RunningBackgroundDialogTask.class)
                     .add("mDialogTask", mDialogTask)
                     .add("mContextExecState", mContextExecState)
                     .toString();

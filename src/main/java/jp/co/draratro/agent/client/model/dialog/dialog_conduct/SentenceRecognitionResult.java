@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.dialog_conduct;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -39,7 +40,7 @@ public class SentenceRecognitionResult implements SpeechRecognitionResult {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(SentenceRecognitionResult.class)
+        return MoreObjects.toStringHelper(SentenceRecognitionResult.class)
                 .add("mSentence", mSentence)
                 .toString();
     }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.user_act;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
@@ -32,7 +33,7 @@ public class UserActEvent implements UserAct {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(UserActEvent.class)
+        return MoreObjects.toStringHelper(UserActEvent.class)
                 .add("mEvent", mEvent)
                 .toString();
     }

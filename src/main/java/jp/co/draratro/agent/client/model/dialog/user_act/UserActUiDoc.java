@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.user_act;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
@@ -22,7 +23,7 @@ public class UserActUiDoc implements UserAct {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(UserActUiDoc.class)
+        return MoreObjects.toStringHelper(UserActUiDoc.class)
                 .add("mUiDoc", mUiDoc)
                 .toString();
     }

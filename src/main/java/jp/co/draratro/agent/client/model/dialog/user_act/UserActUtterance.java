@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.user_act;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -19,7 +20,7 @@ public class UserActUtterance implements UserAct {
     }
     @Override
     public String toString() {
-        return Objects.toStringHelper(UserActUtterance.class)
+        return MoreObjects.toStringHelper(UserActUtterance.class)
                 .add("mUtterance", mUtterance)
                 .toString();
     }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.media_player.sysres;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -59,7 +60,7 @@ public class Action {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(Action.class)
+        return MoreObjects.toStringHelper(Action.class)
                 .add("seq_no", seq_no)
                 .add("timing_name", timing_name)
                 .add("timing_offset_ms", timing_offset_ms)

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.media_player.sysres;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -37,7 +38,7 @@ public class ActionDetail {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(ActionDetail.class)
+        return MoreObjects.toStringHelper(ActionDetail.class)
                 .add("type", type)
                 .add("ActionText", text)
                 .add("ActionBinary", binary)

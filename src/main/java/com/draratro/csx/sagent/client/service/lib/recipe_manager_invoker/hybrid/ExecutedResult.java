@@ -3,6 +3,7 @@ package com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.hybrid
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
 
@@ -46,7 +47,7 @@ class ExecutedResult {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(ExecutedResult.class)
+        return MoreObjects.toStringHelper(ExecutedResult.class)
                 .add("mResultContext", mResultContext)
                 .add("mError", mError)
                 .add("mProvider", mProvider).toString();

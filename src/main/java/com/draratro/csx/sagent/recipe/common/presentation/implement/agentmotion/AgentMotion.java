@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.presentation.implement.agentmotion;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.common.util.common.Transportable;
@@ -49,7 +50,7 @@ public class AgentMotion implements Transportable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).addValue(mMotionId).addValue(mStartDelayMillis).addValue(mMovieId).addValue(mMovieStartDelayMillis)
+        return MoreObjects.toStringHelper(this).addValue(mMotionId).addValue(mStartDelayMillis).addValue(mMovieId).addValue(mMovieStartDelayMillis)
                 .toString();
     }
 

@@ -1,5 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.presentation.implement.agentmotion;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
 
@@ -33,6 +34,6 @@ public class AgentMotionPresentation extends BasePresentation {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).addValue(mMotionList).toString();
+        return MoreObjects.toStringHelper(this).addValue(mMotionList).toString();
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.dialog.task.speech_recognition.impl;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public final class SpeechRecognitionResultImpl implements SpeechRecognitionResul
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(SpeechRecognitionResultImpl.class)
+        return MoreObjects.toStringHelper(SpeechRecognitionResultImpl.class)
                 .add("mSpeechRecognitionEngineType", mSpeechRecognitionEngineType)
                 .add("mSentences", mSentences)
                 .add("mConfidences", mConfidences)

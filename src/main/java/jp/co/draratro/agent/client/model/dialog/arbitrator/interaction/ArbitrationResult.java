@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -99,7 +100,7 @@ public final class ArbitrationResult {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(ArbitrationResult.class)
+        return MoreObjects.toStringHelper(ArbitrationResult.class)
                       .add("mCurrentHandling", mCurrentHandling)
                       .add("mNewHandling", mNewHandling)
                       .add("mToCancelInteraction", mToCancelInteraction)

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
@@ -239,7 +240,7 @@ public class Interaction {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(Interaction.class)
+        return MoreObjects.toStringHelper(Interaction.class)
                       .add("mInteractionId", mInteractionId)
                       .add("mContextState", mContextState)
                       .add("mParams", mParams)

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ContextExecState;
@@ -231,7 +232,7 @@ public class InteractionWithPartial extends Interaction {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(PartialRecipeResult.class)
+            return MoreObjects.toStringHelper(PartialRecipeResult.class)
                           .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
                           .add("mRecipeResult", mRecipeResult)
                           .add("mErrorCode", mErrorCode)

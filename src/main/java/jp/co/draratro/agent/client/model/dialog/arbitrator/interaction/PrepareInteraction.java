@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
@@ -98,7 +99,7 @@ public class PrepareInteraction extends Interaction {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(PrepareInteraction.class)
+        return MoreObjects.toStringHelper(PrepareInteraction.class)
                 .add("super", super.toString())
                 .add("mPrepareState", mPrepareState)
                 .add("mPrepareTypeId", mPrepareTypeId)
@@ -217,7 +218,7 @@ public class PrepareInteraction extends Interaction {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(EventListener.class)
+            return MoreObjects.toStringHelper(EventListener.class)
                     .add("mErrorCode", mErrorCode)
                     .add("mRecipeResult", mRecipeResult)
                     .add("mEvent", mEvent)

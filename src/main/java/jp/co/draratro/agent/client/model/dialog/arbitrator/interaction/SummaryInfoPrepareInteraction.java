@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 
@@ -117,7 +118,7 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(SummaryInfoPrepareInteraction.class)
+        return MoreObjects.toStringHelper(SummaryInfoPrepareInteraction.class)
                 .add("super", super.toString())
                 .add("mPrepareEvents", mPrepareEvents)
                 .add("mCurrentEventListeners", mCurrentEventListeners)

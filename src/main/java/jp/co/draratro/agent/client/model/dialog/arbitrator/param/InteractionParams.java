@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.param;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -82,7 +83,7 @@ public final class InteractionParams {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(InteractionParams.class)
+        return MoreObjects.toStringHelper(InteractionParams.class)
                 .add("mInteractionType", mInteractionType)
                 .add("mStartingPriority", mStartingPriority)
                 .add("mSameTypePriority", mSameTypePriority)

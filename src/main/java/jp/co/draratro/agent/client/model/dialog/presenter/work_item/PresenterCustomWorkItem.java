@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -30,7 +31,7 @@ public class PresenterCustomWorkItem implements PresenterWorkItem {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(PresenterCustomWorkItem.class)
+        return MoreObjects.toStringHelper(PresenterCustomWorkItem.class)
                 .add("mPresenterRunnable", mPresenterRunnable)
                 .toString();
     }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -22,7 +23,7 @@ public class PresenterSoundWorkItem implements PresenterWorkItem {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(PresenterSoundWorkItem.class)
+        return MoreObjects.toStringHelper(PresenterSoundWorkItem.class)
                 .add("mResourceId", mResourceId)
                 .toString();
     }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.MessageKey;
 
@@ -33,7 +34,7 @@ public class PresenterTtsWorkItem implements PresenterWorkItem {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(PresenterTtsWorkItem.class)
+        return MoreObjects.toStringHelper(PresenterTtsWorkItem.class)
                 .add("mSentence", mSentence)
                 .add("mMessageKey", mMessageKey)
                 .toString();

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -13,6 +14,6 @@ public abstract class InteractionRequest {
     public String toString() {
         // Uses the runtime class, so a subclass without its own toString prints its own simple
         // name with no fields.
-        return Objects.toStringHelper(this.getClass()).toString();
+        return MoreObjects.toStringHelper(this.getClass()).toString();
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 
@@ -34,7 +35,7 @@ public class PrepareRequest extends InteractionRequest {
     @Override
     public String toString() {
         // Prints only the events field, under the name "mEvents".
-        return Objects.toStringHelper(PrepareRequest.class)
+        return MoreObjects.toStringHelper(PrepareRequest.class)
                 .add("mEvents", mEvents)
                 .toString();
     }

@@ -1,5 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
@@ -78,7 +79,7 @@ public final class RecipeRequest extends InteractionRequest {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(RecipeRequest.class)
+        return MoreObjects.toStringHelper(RecipeRequest.class)
                 .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
                 .add("mEvent", mEvent)
                 .add("mUiDoc", mUiDoc)
