@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.common.util.common;
 
-import com.draratro.csx.sagent.common.util.common.apacheprj.language.RefinedSoundex;
+import org.apache.commons.codec.language.RefinedSoundex;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,5 +1,7 @@
 package com.draratro.csx.sagent.common.util.common.apacheprj;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * <p>Front-end for various String encoders.</p>
  */

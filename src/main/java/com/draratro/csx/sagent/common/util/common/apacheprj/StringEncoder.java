@@ -1,5 +1,7 @@
 package com.draratro.csx.sagent.common.util.common.apacheprj;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Adds a String-typed encode overload alongside the Object-based one inherited from Encoder.
  */

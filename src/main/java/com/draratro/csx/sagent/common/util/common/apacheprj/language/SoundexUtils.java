@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.common.util.common.apacheprj.language;
 
-import com.draratro.csx.sagent.common.util.common.apacheprj.EncoderException;
+import org.apache.commons.codec.EncoderException;
 import com.draratro.csx.sagent.common.util.common.apacheprj.StringEncoder;
 
 import java.util.Locale;

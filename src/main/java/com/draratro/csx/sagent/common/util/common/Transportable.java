@@ -1,0 +1,7 @@
+package com.draratro.csx.sagent.common.util.common;
+
+/**
+ * Marker for types that may be sent between the client and the server.
+ */
+public interface Transportable {
+}
