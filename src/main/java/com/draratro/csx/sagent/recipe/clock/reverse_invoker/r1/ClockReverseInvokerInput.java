@@ -27,8 +27,7 @@ public class ClockReverseInvokerInput implements Transportable {
      * <p>
      * This field is used in following ways.
      * <ul>
-     * <li>Request to check clock alarm set FAP or LP always LP. (CHECK_CLOCK_ONLY)</li>
-     * <li>Request to check clock alarm set FAP or LP. (CHECK_CLOCK)</li>
+     * <li>Request to check whether the clock alarm can be set. (ALARM_SET_CHECK)</li>
      * </ul>
      * </p>
      */

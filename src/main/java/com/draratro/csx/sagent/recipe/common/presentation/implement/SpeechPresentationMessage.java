@@ -186,6 +186,14 @@ public final class SpeechPresentationMessage implements Cloneable, Transportable
     }
 
     /**
+     * @param dispText
+     *            the dispText to set, without replacement arguments
+     */
+    public void setDispText(String dispText) {
+        setDispText(dispText, null);
+    }
+
+    /**
      * @return the messageKey
      */
     public MessageKey getMessageKey() {

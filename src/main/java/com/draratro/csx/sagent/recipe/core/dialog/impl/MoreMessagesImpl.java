@@ -181,7 +181,7 @@ public class MoreMessagesImpl implements MoreMessages {
 
     private static MessageKey createMessageKey(final Sentence sentence,
             final ComponentConfigItem componentConfigItem) {
-        final String sentenceKey = sentence.getSentenceKey();
+        final ResourceMapper sentenceKey = sentence.getSentenceKey();
         if (sentenceKey == null) {
             return null;
         }

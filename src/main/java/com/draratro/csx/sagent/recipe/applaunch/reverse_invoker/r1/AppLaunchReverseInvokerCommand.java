@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r1;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * Reverse invoker command of the app-launch recipe.
+ */
+public enum AppLaunchReverseInvokerCommand implements Transportable {
+
+    LAUNCH_APP;
+}

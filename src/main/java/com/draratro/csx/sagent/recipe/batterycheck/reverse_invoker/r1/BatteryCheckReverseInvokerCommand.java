@@ -1,0 +1,13 @@
+package com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r1;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * Reverse invoker command of the battery-check recipe.
+ */
+public enum BatteryCheckReverseInvokerCommand implements Transportable {
+
+    BATTERY_CHECK,
+    BATTERY_CHECK_A3,
+    BATTERY_CHECK_AIZU;
+}

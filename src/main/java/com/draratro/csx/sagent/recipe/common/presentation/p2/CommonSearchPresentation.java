@@ -1,0 +1,13 @@
+package com.draratro.csx.sagent.recipe.common.presentation.p2;
+
+import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
+
+/**
+ * Presentation of the common recipe (p2); the final Implement class holds the values.
+ */
+public abstract class CommonSearchPresentation extends BasePresentation {
+
+    public abstract CommonCommandType getCommonCommandType();
+
+    public abstract String getSearchKeyword();
+}

@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * Reverse invoker command of the message-contact search.
+ */
+public enum MessageContactReverseInvokerCommand implements Transportable {
+
+    SEARCH_CONTACT;
+}

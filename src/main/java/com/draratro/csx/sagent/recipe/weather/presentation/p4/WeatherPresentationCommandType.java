@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.weather.presentation.p4;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * What a weather presentation shows.
+ */
+public enum WeatherPresentationCommandType implements Transportable {
+
+    WEATHER_REPORT;
+}

@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.weather.reverse_invoker.r1;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * Reverse invoker command of the weather recipe.
+ */
+public enum WeatherReverseInvokerCommand implements Transportable {
+
+    GET_WEATHER_REPORT_OF_CURRENT_LOCATION;
+}
