@@ -1,0 +1,97 @@
+// Stand-in for the device's calendar provider (authority "com.android.calendar"), which Robolectric
+// does not have. Calendars, events and attendees live in an in-memory SQLite database; the
+// instances/when/<begin>/<end> query lists each event overlapping the window as one instance.
+package device.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.CalendarContract;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+public class CalendarProviderStandIn extends ContentProvider {
+
+    private SQLiteDatabase mDb;
+
+    public static CalendarProviderStandIn install() {
+        return Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        mDb = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT,"
+                        + " name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
+                        + " calendar_access_level INTEGER, ownerAccount TEXT, visible INTEGER, sync_events INTEGER)");
+                db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT,"
+                        + " description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER NOT NULL DEFAULT 0,"
+                        + " eventTimezone TEXT, eventEndTimezone TEXT)");
+                db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeName TEXT,"
+                        + " attendeeEmail TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+        return true;
+    }
+
+    private static String table(Uri uri) {
+        String first = uri.getPathSegments().get(0);
+        switch (first) {
+            case "calendars":
+            case "events":
+            case "attendees":
+                return first;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> path = uri.getPathSegments();
+        if ("instances".equals(path.get(0))) {
+            String instances = "(SELECT _id AS event_id, calendar_id, title, description, eventLocation, allDay,"
+                    + " dtstart AS begin, dtend AS end FROM events WHERE dtstart <= " + Long.parseLong(path.get(3))
+                    + " AND dtend >= " + Long.parseLong(path.get(2)) + ")";
+            return mDb.query(instances, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = mDb.insertOrThrow(table(uri), null, values);
+        return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return mDb.update(table(uri), values, selection, selectionArgs);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        List<String> path = uri.getPathSegments();
+        if (path.size() == 2) {
+            return mDb.delete(table(uri), "_id = ?", new String[] { path.get(1) });
+        }
+        return mDb.delete(table(uri), selection, selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
