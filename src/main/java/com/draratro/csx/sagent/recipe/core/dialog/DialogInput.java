@@ -65,6 +65,5 @@ public interface DialogInput extends Cloneable, SAgentSerializable {
      * 
      * @return クローンしたインスタンス
      */
-    @Override
     DialogInput clone();
 }
