@@ -167,11 +167,11 @@ public class DebugPreference extends Preference {
         registerSetting(new PreferenceSetting<Boolean>(SPEECH_RECOGNIZER_USE_DEVELOPMENT_SERVER_KEY, false));
         registerSetting(new PreferenceSetting<Boolean>(BLUETOOTH_HEADSET_CONTROL_ENABLED_KEY, false));
         registerSetting(new PreferenceSetting<String>(DEVICE_TYPE_KEY, "AUTO"));
-        // These defaults come from other types. DIALOG_TYPE and READ_TYPE store Integer values,
-        // while CONFIRM_TYPE stores a String value.
+        // These defaults come from other types. DIALOG_TYPE, CONFIRM_TYPE and READ_TYPE store
+        // Integer values.
         registerSetting(new PreferenceSetting<Integer>(DIALOG_TYPE_DEBUG_SETTING_KEY, DialogTypeDebugSetting.AUTO.getValue()));
 
-        registerSetting(new PreferenceSetting<String>(CONFIRM_TYPE_KEY, ConfirmType.NORMAL.getValue()));
+        registerSetting(new PreferenceSetting<Integer>(CONFIRM_TYPE_KEY, ConfirmType.NORMAL.getValue()));
         registerSetting(new PreferenceSetting<Integer>(READ_TYPE_KEY, ReadType.READ_ON.getId()));
 
         registerSetting(new PreferenceSetting<String>(SPEECH_RECOGNIZER_EX_SETTING_KEY, ""));

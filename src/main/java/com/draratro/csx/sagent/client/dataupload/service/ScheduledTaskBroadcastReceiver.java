@@ -71,6 +71,7 @@ public abstract class ScheduledTaskBroadcastReceiver extends BroadcastReceiver {
 
         Class<? extends ScheduledTaskService> clazz = serviceClass;
         Intent serviceIntent = new Intent(context, clazz);
+        serviceIntent.putExtra(ScheduledTaskService.EXTRA_RECEIVER_CLASS_NAME, getClass().getName());
         // The event type is not passed to the service, so all starts look the same to it.
         context.startService(serviceIntent);
     }

@@ -3,7 +3,6 @@ package com.draratro.csx.sagent.client.dataupload.service;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,6 +25,11 @@ public abstract class ScheduledTaskService extends Service {
     private final Logger mLogger = LoggerFactory.getLogger(ScheduledTaskService.class);
 
     public static final String EXTRA_SERVICE_CLASS_NAME = "EXTRA_SERVICE_CLASS_NAME";
+
+    /** The concrete receiver that started this service; the next alarm is sent to it. */
+    public static final String EXTRA_RECEIVER_CLASS_NAME = "EXTRA_RECEIVER_CLASS_NAME";
+
+    private String mReceiverClassName = ScheduledTaskBroadcastReceiver.class.getName();
 
     /**
      * The PendingIntent is matched on this code and the receiver class. Extras are not part of the
@@ -76,6 +80,9 @@ public abstract class ScheduledTaskService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mLogger.debug("ScheduledTaskService.onStartCommand()");
+        if (intent != null && intent.hasExtra(EXTRA_RECEIVER_CLASS_NAME)) {
+            mReceiverClassName = intent.getStringExtra(EXTRA_RECEIVER_CLASS_NAME);
+        }
 
         mServiceHandler.post(mExecRunnable);
         // Work is posted, not run inline, so onStartCommand returns at once.
@@ -117,13 +124,13 @@ public abstract class ScheduledTaskService extends Service {
         mLogger.debug("ScheduledTaskService.onTaskFinished()");
         long periodMills = getTaskExecutor().getNextTaskIntervalMillis();
         // Rescheduling happens whether the task ran or was skipped.
-        setNextTask(periodMills, ScheduledTaskBroadcastReceiver.class, this.getClass());
+        setNextTask(periodMills, mReceiverClassName, this.getClass());
         stopSelf();
     }
 
-    private void setNextTask(long intervalMillis, Class<? extends BroadcastReceiver> broadcastReceiver, Class<? extends Service> service) {
+    private void setNextTask(long intervalMillis, String broadcastReceiver, Class<? extends Service> service) {
         mLogger.debug("ScheduledTaskService.setNextTask()");
-        Intent intent = new Intent(getApplicationContext(), broadcastReceiver);
+        Intent intent = new Intent().setClassName(getApplicationContext(), broadcastReceiver);
         intent.putExtra(ScheduledTaskService.EXTRA_SERVICE_CLASS_NAME, service.getName());
         PendingIntent pintent = PendingIntent.getBroadcast(this, TASK_REQUEST_CODE, intent, 0);
         // With an interval of 3,600,000 ms, the first alarm comes one hour from now and the log
