@@ -158,7 +158,7 @@ public class ScheduleHandler {
         mColumnSyncEvent = Calendars.SYNC_EVENTS;
 
         // Calendars extra column
-        mColumnsCallerIsSyncAdapter = Calendars.CALLER_IS_SYNCADAPTER;
+        mColumnsCallerIsSyncAdapter = android.provider.CalendarContract.CALLER_IS_SYNCADAPTER;
 
         // Instances column
         mColumnId = Instances._ID;

@@ -732,7 +732,7 @@ public class AccuWeatherService implements ExternalWeatherService {
             if (locationType == TYPE_ACCUWEATHER_LOCATION_TEXT_URL) {
                 TypeToken<List<AccuWeatherLocationInfo>> typeToken = new TypeToken<List<AccuWeatherLocationInfo>>() {
                 };
-                results = serializer.deserialize(json, typeToken.getType());
+                results = (List<AccuWeatherLocationInfo>) serializer.deserialize(json, typeToken.getType());
             } else {
                 final AccuWeatherLocationInfo info = serializer.deserialize(json, AccuWeatherLocationInfo.class);
                 results = info == null ? Collections.<AccuWeatherLocationInfo> emptyList()
