@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.model.Accessory;
+
+/**
+ * A status of the accessory reported to the {@link AccessoryModel}.
+ */
+public interface AccessoryStatus {
+}

@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.model;
+
+/**
+ * Marks the objects made by {@link DialogCoreManagerFactory}.
+ */
+public interface DialogCoreManager {
+}

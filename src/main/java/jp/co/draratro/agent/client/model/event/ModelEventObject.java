@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.model.event;
+
+/**
+ * An event posted on the {@link ModelEventBus}.
+ */
+public interface ModelEventObject {
+}
