@@ -9,6 +9,6 @@ public final class Manifest {
         public static final String C2D_MESSAGE ="com.velnenor.hostapp.xea10.permission.C2D_MESSAGE";
         public static final String REMOTE_SERVICE ="com.velnenor.hostapp.xea10.permission.REMOTE_SERVICE";
         public static final String ANALYTICS = "xea10.permission.ANALYTICS";
-        public static final String SYSTEM ="com.velnenor.anytimetalk.core.permission.xea10.SYSTEM";
+        public static final String SYSTEM ="com.velnenor.hostapp.xea10.anytimetalk.core.permission.SYSTEM";
     }
 }

@@ -225,7 +225,7 @@ public class Xea10AnalyticsFeatureBridge implements
     private void onLongPressed() {
         // for long press, count each voice command contained in the shortcut command.
         LongPressSettings settings = new LongPressSettings(mContext);
-        LongPressSettings.AbstractCommand command = settings.getShortcutCommand();
+        LongPressSettings.LongPressShortcutCommands command = settings.getShortcutCommand();
 
         // Each listed command with id 6 or 7 adds one voice command count. The long press itself
         // counts once, whatever the list holds.
