@@ -93,6 +93,9 @@ final public class GoogleSpeechRecognizerExEngine extends
             ResponseComplexity complexity, OnRecognitionListener callback)
             throws SpeechRecognizerExUnsupportedLocaleException {
         LOGGER.debug("start({})", getIetfLanguageTag(locale));
+        if (!new GoogleSpeechRecognizerExLocale(mContext).isValidLocaleForSpeechRecognition(locale)) {
+            throw new SpeechRecognizerExUnsupportedLocaleException(locale.toString());
+        }
         // Any earlier recognizer is stopped and destroyed before a new one is created. Without
         // this the old recognizer and its listener would stay live alongside the new one.
         stopInternal();

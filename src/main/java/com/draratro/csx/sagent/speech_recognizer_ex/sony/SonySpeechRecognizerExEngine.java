@@ -158,7 +158,7 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 				audioLen = bufid[0]*2;
 				audio = new byte[fill][audioLen];
 
-				connection= (HttpURLConnection)new URL("http://203.0.113.24:3000/recognize?timeout=10&lang=ja_JP" ).openConnection();
+				connection= (HttpURLConnection)new URL(getAsrUrl("http://203.0.113.24:3000/recognize?timeout=10&lang=ja_JP")).openConnection();
 
 				//------------------------------------------------------------------------------------------
 				// 前準備
@@ -369,6 +369,16 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 		{
 			str[0]= new String("no result");
 		}
+    }
+
+    /**
+     * The recognition server: the "sony_asr_url" setting of the "speech_recognizer_ex" preferences
+     * when set, otherwise the given address.
+     */
+    private String getAsrUrl(String defaultUrl)
+    {
+        return mContext.getSharedPreferences("speech_recognizer_ex", Context.MODE_PRIVATE)
+            .getString("sony_asr_url", defaultUrl);
     }
 
     @Override
@@ -619,7 +629,7 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
     {
         try
         {
-        	String endPoint = "http://asr.example:3000/recognize?timeout=10&lang=ja-JP";
+        	String endPoint = getAsrUrl("http://asr.example:3000/recognize?timeout=10&lang=ja-JP");
             DefaultHttpClient httpclient = new DefaultHttpClient();
 
             HttpPost httppost = new HttpPost(endPoint);

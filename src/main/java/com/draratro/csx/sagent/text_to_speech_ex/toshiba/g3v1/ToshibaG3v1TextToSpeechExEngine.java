@@ -578,11 +578,11 @@ public final class ToshibaG3v1TextToSpeechExEngine extends ToshibaTextToSpeechEx
 
         // 辞書名、ファイル名はパースされた値で読み込み
         for (int i = 0; i < userlexDicFilenames.length; i++) {
-            editor.putString("name_ID1", userlexDicNames[i]);
+            editor.putString("name_ID" + (i + 1), userlexDicNames[i]);
             // ユーザLEXについてはファイル名はフルパスになるため、filesディレクトリ内のABS Pathで与える
             final File fileName = new File(context.getFilesDir(), archiveName + "/" + userlexDicFilenames[i]);
-            editor.putString("file_ID1", fileName.getAbsolutePath());
-            editor.putInt("encode_ID1", 0);
+            editor.putString("file_ID" + (i + 1), fileName.getAbsolutePath());
+            editor.putInt("encode_ID" + (i + 1), 0);
         }
 
         // 辞書の利用/リセット
