@@ -213,10 +213,30 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
     }
 
     @Override
-    public void startSynthesizeToFile(String text, TextToSpeechExSpeakParam param, TextToSpeechExLex lex, String utteranceId, String archiveFilePath, TextToSpeechExEngine.OnUtteranceCompletedListener listener) throws TextToSpeechExUnsupportedLocaleException, TextToSpeechExLanguageDataMissingException, TextToSpeechExUnsupportedSpeakParamException {
+    public void startSynthesizeToFile(String text, TextToSpeechExSpeakParam param, TextToSpeechExLex lex, String fileName, String utteranceId, TextToSpeechExEngine.OnUtteranceCompletedListener listener) throws TextToSpeechExUnsupportedLocaleException, TextToSpeechExLanguageDataMissingException, TextToSpeechExUnsupportedSpeakParamException {
 
-        Preconditions.checkNotNull(archiveFilePath);
+        Preconditions.checkNotNull(utteranceId);
 
+        if (param == null) {
+            param = new GoogleTextToSpeechExSpeakParam(null, null);
+        }
+        if (!(param instanceof GoogleTextToSpeechExSpeakParam)) {
+            throw new TextToSpeechExUnsupportedSpeakParamException(param.toString());
+        }
+        final GoogleTextToSpeechExSpeakParam googleParam = GoogleTextToSpeechExSpeakParam.class.cast(param);
+
+        checkLanguageAvailability(mLocale);
+
+        mTextToSpeech.setLanguage(mLocale);
+        mTextToSpeech.setPitch(googleParam.getPitch());
+        mTextToSpeech.setSpeechRate(googleParam.getSpeed());
+
+        // As in startSpeak: only this request's listener is kept, under an internal id.
+        removeAllOnUtteranceCompletedListeners();
+        final HashMap<String, String> hashMap = new HashMap<String, String>();
+        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, putOnUtteranceCompletedListener(utteranceId, listener));
+
+        mTextToSpeech.synthesizeToFile((lex != null) ? lex.process(text) : text, hashMap, fileName);
     }
 
     @Override
