@@ -369,9 +369,6 @@ public class ClientManagerService extends IClientManagerService.Stub {
                             sc.mLoggingService.setClientInfo(sc.mClientAppInfo, getClientServiceInfo(sc));
                             sc.mExUtil.sendExceptionLogReport(sc.mLoggingService);
 
-                            // network warming up
-                            NetworkWarmingUp.warmUP(mNetworkHelper, mSAgentConfig);
-
                             PresentationListener presentationListenerImpl = new PresentationListenerImpl(sc);
                             ClientRecipeExecContext initContext = new ClientRecipeExecContext(mContext, null,
                                     new ContextExecState(ContextExecState.ExecState.DECIDED));
@@ -381,6 +378,8 @@ public class ClientManagerService extends IClientManagerService.Stub {
                             // Runs before INITIALIZED so that mDialogType comes from preferences
                             // before any request reads it through getClientServiceInfo().
                             applyPreferencesSetting(sc);
+                            // network warming up, after the debug AccuWeather host is applied
+                            NetworkWarmingUp.warmUP(mNetworkHelper, mSAgentConfig);
                             // Set before onInitializeCompleted() so that requests the client sends
                             // in reaction pass the isInitialized() checks on the session thread.
                             sc.mSessionStateManager.updateState(SessionState.INITIALIZED);

@@ -1,0 +1,163 @@
+package com.draratro.csx.sagent.client.client_manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.draratro.csx.sagent.client.aidl.BooleanParcelable;
+import com.draratro.csx.sagent.client.aidl.IClientManagerService;
+import com.draratro.csx.sagent.client.aidl.IntParcelable;
+import com.draratro.csx.sagent.client.aidl.StringParcelable;
+import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+import com.draratro.csx.sagent.util.common.ClientAppConfig;
+import com.draratro.csx.sagent.util.common.CurrentTime;
+import com.draratro.csx.sagent.util.common.LanguageSupport;
+import com.draratro.csx.sagent.util.common.SAgentClientUpdate;
+import com.draratro.csx.sagent.util.common.SAgentErrorCode;
+import com.draratro.csx.sagent.util.common.SAgentException;
+import com.draratro.csx.sagent.util.common.ServiceNotice;
+import com.draratro.csx.sagent.util.common.ServiceStatus;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigId;
+
+import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.keystore.AndroidKeyStoreProvider;
+import remote.weather.WeatherStandIn;
+
+/** Binds the client-manager service as the app does and runs a session through it. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientManagerServiceTest {
+
+    private static final String SESSION = "test-session";
+
+    private Application mApp;
+    private IBinder mBinder;
+    private final Listener mListener = new Listener();
+    private final WeatherStandIn mWeather = new WeatherStandIn();
+
+    public ClientManagerServiceTest() throws java.io.IOException {
+    }
+
+    /** Records the notifications in arrival order. */
+    static final class Listener implements ClientManagerNotifyListener {
+        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+        @Override public void onAttached(ClientManager client) { events.add("attached"); }
+        @Override public void onError(SAgentErrorCode code) { events.add(code); }
+        @Override public void onServiceNotice(ServiceNotice msg) { events.add(msg); }
+        @Override public void onInitializeCompleted() { events.add("initialized"); }
+        @Override public void onLanguageSupport(LanguageSupport msg) { events.add(msg); }
+        @Override public void onCurrentTime(CurrentTime msg) { events.add(msg); }
+        @Override public void onServiceStatus(ServiceStatus msg) { events.add(msg); }
+        @Override public void onClientUpdateInfo(SAgentClientUpdate msg) { events.add(msg); }
+        @Override public void onClientAppConfig(ClientAppConfig msg) { events.add(msg); }
+
+        /** Waits for the next notification, running the main looper meanwhile. */
+        Object next() throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Object e = events.poll(20, TimeUnit.MILLISECONDS);
+                if (e != null) {
+                    return e;
+                }
+            }
+            throw new AssertionError("no notification");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        mWeather.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mWeather.start();
+        AndroidKeyStoreProvider.install();
+        mApp = RuntimeEnvironment.getApplication();
+        SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
+        Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(mApp.getPackageName());
+        mBinder = service.onBind(intent);
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(mApp, SAgentClientService.class), mBinder);
+    }
+
+    @Test
+    public void sessionAttachesInitializesKeepsPreferencesAndDetaches() throws Exception {
+        ClientManager manager = ClientManagerFactory.createClientManager(mApp, SESSION,
+                ComponentConfigId.fromName("default"), mListener);
+        assertEquals("attached", mListener.next());
+
+        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
+        StringParcelable userId = new StringParcelable();
+        aidl.getUserId(SESSION, userId);
+        assertTrue(userId.getString(), userId.getString().matches("[0-9a-f-]{36}_\\d+"));
+
+        assertFalse(manager.isInitialized());
+        // the weather host that the initialize warm-up calls: the local stand-in
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_host_key", mWeather.hostAndPort());
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_protocol_key", "http");
+        manager.initialize(new ClientManagerInitializeParam(Locale.US, Locale.US, Locale.US, "unknown", "unknown"));
+        assertEquals("initialized", mListener.next());
+        assertTrue(manager.isInitialized());
+
+        assertEquals(SAgentErrorCode.NO_ERROR,
+                aidl.setPrefIntValue(SESSION, "DebugPreference", "confirm_type_key", 2).getErrorCode());
+        IntParcelable confirmType = new IntParcelable();
+        aidl.getPrefIntValue(SESSION, "DebugPreference", "confirm_type_key", confirmType);
+        assertEquals(2, confirmType.getInt());
+
+        ClientManagerFactory.disposeClientManager(SESSION);
+        assertEquals(SAgentErrorCode.SERVICE_SESSION_NAME_INVALID,
+                aidl.isInitialized(SESSION, new BooleanParcelable()).getErrorCode());
+        assertFalse(manager.isInitialized());
+    }
+
+    @Test
+    public void unknownPreferenceOrSessionIsRefused() throws Exception {
+        ClientManagerFactory.createClientManager(mApp, SESSION, ComponentConfigId.fromName("default"), mListener);
+        assertEquals("attached", mListener.next());
+        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
+
+        StringParcelable value = new StringParcelable("kept");
+        assertEquals(SAgentErrorCode.SERVICE_PREFERENCE_NAME_INVALID,
+                aidl.getPrefStringValue(SESSION, "NoSuchPreference", "core_server_url_key", value).getErrorCode());
+        assertEquals("kept", value.getString());
+        assertEquals(SAgentErrorCode.SERVICE_SESSION_NAME_INVALID,
+                aidl.getClientUpdateInfo("other-session").getErrorCode());
+        ClientManagerFactory.disposeClientManager(SESSION);
+    }
+
+    @Test
+    public void unbindableServiceFailsTheAttach() {
+        shadowOf(mApp).declareActionUnbindable(IClientManagerService.class.getName());
+        try {
+            ClientManagerFactory.createClientManager(mApp, "unbound", ComponentConfigId.fromName("default"), mListener);
+            fail("attach without a service");
+        } catch (SAgentException e) {
+            assertEquals(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION, e.getErrorcode());
+        }
+        assertNotNull(ClientManagerFactory.getClientManager("unbound"));
+    }
+}
