@@ -43,7 +43,7 @@ public abstract class HistoryFragment extends BaseFragment {
         Calendar startDate = Calendar.getInstance();
         // start: 1 year ago
         startDate.add(Calendar.YEAR, -1);
-        HistoryObject<HistoryItem> historyObject = historyManager.loadHistoryOrderByDateDesc(
+        HistoryObject historyObject = historyManager.loadHistoryOrderByDateDesc(
                 mComponentConfigItem, startDate.getTime(), null
         );
 

@@ -103,7 +103,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener {
     public VoiceModel(final Context context, final ModelProvider modelProvider) {
         super(context);
         PreferenceFactory factory = PreferenceFactory.createFactory(context, context.getPackageName());
-        mUserPref = factory.getPreference(UserPreference.class);
+        mUserPref = (UserPreference) factory.getPreference(UserPreference.class);
         mDefaultVoiceCollector = new DefaultVoiceCollector(context);
         // All later reads and writes of this list synchronize on the list object itself, so
         // callers must lock on it too.

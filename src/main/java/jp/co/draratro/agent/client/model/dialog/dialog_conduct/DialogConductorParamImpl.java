@@ -175,8 +175,8 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
     mInteractionListener = new InteractionListenerMainSync(dialogModel);
     mSpeechRecognitionListener = dialogModel;
     PreferenceFactory preferenceFactory = PreferenceFactory.createFactory(mContext, mPackageName);
-    mClientManagerServicePreference = preferenceFactory.getPreference(ClientManagerServicePreference.class);
-    mDebugPreference = preferenceFactory.getPreference(DebugPreference.class);
+    mClientManagerServicePreference = (ClientManagerServicePreference) preferenceFactory.getPreference(ClientManagerServicePreference.class);
+    mDebugPreference = (DebugPreference) preferenceFactory.getPreference(DebugPreference.class);
     // This runs last, so both preferences and the config are already in hand when it is called.
     PreferenceInitializer.initialize(mContext, mClientManagerServicePreference, mDebugPreference, mSAgentConfig);
   }
