@@ -1,0 +1,428 @@
+package com.velnenor.hostapp.xer10.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the part of the phone's system for the start: opens activities the app starts (with
+ * results back to the caller), runs the services it starts, finishes and resumes them as a phone
+ * would, and renders the visible screen.
+ */
+final class Phone {
+    private final Application mApp;
+    private final File mOutDir;
+    private final List<Entry> mStack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private int mStartId;
+    private Toast mLastToast;
+
+    /** One activity on the stack and, if it was started for a result, whom to answer. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    Phone(Application app, File outDir) {
+        mApp = app;
+        mOutDir = outDir;
+        mOutDir.mkdirs();
+    }
+
+    /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
+    void launch() {
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        open(intent, null, -1);
+        settle();
+    }
+
+    Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).activity();
+    }
+
+    /** Runs the main looper for the given time in small slices, following what the app starts. */
+    void waitFor(long millis) {
+        long left = millis;
+        do {
+            long slice = Math.min(left, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
+            follow();
+            left -= slice;
+        } while (left > 0);
+    }
+
+    /** Lets everything due now run and follows the app's starts until nothing new happens. */
+    void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!follow()) {
+                return;
+            }
+        }
+    }
+
+    void back() {
+        Activity top = top();
+        if (top != null) {
+            top.onBackPressed();
+        }
+        settle();
+    }
+
+    /** Clicks the view with that id name ("ID#N": the N-th such view); a list row is clicked as a row. */
+    void click(String idName) {
+        View view = findView(idName);
+        View child = view;
+        for (android.view.ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            child = (View) p;
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.performClick()) {
+            System.out.println("(the view " + idName + " took no click)");
+        }
+        settle();
+    }
+
+    /** Selects an options menu item of the top activity by its id name. */
+    void menu(String idName) {
+        Activity top = top();
+        int id = idOf(idName);
+        shadowOf(top).clickMenuItem(id);
+        settle();
+    }
+
+    void type(String idName, String text) {
+        View view = findView(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException(idName + " is no text field");
+        }
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    private int[] idsOf(String idName) {
+        int app = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
+        int platform = mApp.getResources().getIdentifier(idName, "id", "android");
+        if (app == 0 && platform == 0) {
+            throw new IllegalArgumentException("no view id named " + idName);
+        }
+        return new int[] {app, platform};
+    }
+
+    private int idOf(String idName) {
+        int[] ids = idsOf(idName);
+        return ids[0] != 0 ? ids[0] : ids[1];
+    }
+
+    /** The visible views of the dialogs (first) and the top activity, in drawing order. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : shownDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View findView(String spec) {
+        String idName = spec;
+        int nth = 1;
+        int hash = spec.indexOf('#');
+        if (hash > 0) {
+            idName = spec.substring(0, hash);
+            nth = Integer.parseInt(spec.substring(hash + 1));
+        }
+        int[] ids = idsOf(idName);
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, ids, found);
+        }
+        if (found.size() < nth) {
+            throw new IllegalArgumentException("no view " + spec + " on the screen");
+        }
+        return found.get(nth - 1);
+    }
+
+    private static void collect(View view, int[] ids, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && (view.getId() == ids[0] || view.getId() == ids[1])) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), ids, found);
+            }
+        }
+    }
+
+    /** Starts the activities and services the app asked for since the last call; true if any. */
+    private boolean follow() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            runService(intent);
+            changed = true;
+        }
+        while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
+            Entry caller = null;
+            int requestCode = -1;
+            for (int i = mStack.size() - 1; i >= 0 && caller == null; i--) {
+                ShadowActivity.IntentForResult forResult =
+                        shadowOf(mStack.get(i).activity()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    shadowOf(mStack.get(i).activity()).getNextStartedActivityForResult();
+                    caller = mStack.get(i);
+                    requestCode = forResult.requestCode;
+                }
+            }
+            open(intent, caller, requestCode);
+            changed = true;
+        }
+        changed |= finishFinishing();
+        return changed;
+    }
+
+    private void open(Intent intent, Entry caller, int requestCode) {
+        Class<? extends Activity> cls = resolve(intent, Activity.class);
+        if (cls == null) {
+            System.out.println("(leaves the app: " + intent + ")");
+            return;
+        }
+        Activity below = top();
+        if (below != null && !below.isFinishing()) {
+            mStack.get(mStack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        mStack.add(new Entry(controller, caller, requestCode));
+        if (below != null && !below.isFinishing()) {
+            findEntry(below).controller.stop();
+        }
+        System.out.println("(opens " + cls.getSimpleName() + ")");
+    }
+
+    private Entry findEntry(Activity activity) {
+        for (Entry e : mStack) {
+            if (e.activity() == activity) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Destroys finished activities, hands their results back and resumes the one below. */
+    private boolean finishFinishing() {
+        boolean changed = false;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Entry e = mStack.get(i);
+            if (!e.activity().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == mStack.size() - 1;
+            mStack.remove(i);
+            ShadowActivity shadow = shadowOf(e.activity());
+            e.controller.pause().stop().destroy();
+            if (e.caller != null && mStack.contains(e.caller)) {
+                shadowOf(e.caller.activity()).receiveResult(e.activity().getIntent(), shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+            System.out.println("(closes " + e.activity().getClass().getSimpleName() + ")");
+            if (wasTop && !mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).controller.restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void runService(Intent intent) {
+        Class<? extends Service> cls = resolve(intent, Service.class);
+        if (cls == null) {
+            System.out.println("(starts no service of this app: " + intent + ")");
+            return;
+        }
+        ServiceController<? extends Service> controller = mServices.get(cls.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            mServices.put(cls.getName(), controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Class<? extends T> resolve(Intent intent, Class<T> type) {
+        ComponentName component = intent.getComponent();
+        String name = null;
+        if (component != null && mApp.getPackageName().equals(component.getPackageName())) {
+            name = component.getClassName();
+        } else if (component == null) {
+            ResolveInfo info = type == Service.class
+                    ? mApp.getPackageManager().resolveService(intent, 0)
+                    : mApp.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null
+                    && mApp.getPackageName().equals(info.activityInfo.packageName)) {
+                name = info.activityInfo.name;
+            } else if (info != null && info.serviceInfo != null
+                    && mApp.getPackageName().equals(info.serviceInfo.packageName)) {
+                name = info.serviceInfo.name;
+            }
+        }
+        if (name == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends T>) Class.forName(name, true, mApp.getClassLoader()).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no class " + name + ")");
+            return null;
+        }
+    }
+
+    private static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    /** Draws the top activity and any dialog over it into a PNG and prints the texts on it. */
+    void render(String name) throws IOException {
+        Activity top = top();
+        System.out.println("=== " + name + ": " + (top == null ? "(no screen)" : top.getClass().getSimpleName()));
+        if (top == null) {
+            return;
+        }
+        DisplayMetrics dm = mApp.getResources().getDisplayMetrics();
+        int w = dm.widthPixels;
+        int h = dm.heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        View root = top.getWindow().getDecorView();
+        draw(root, canvas, w, h, 0, 0);
+        printTexts(root, "");
+        for (Dialog dialog : shownDialogs()) {
+            View dv = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            int dw = w * 9 / 10;
+            dv.measure(View.MeasureSpec.makeMeasureSpec(dw, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            int dh = dv.getMeasuredHeight();
+            draw(dv, canvas, dw, dh, (w - dw) / 2, (h - dh) / 2);
+            System.out.println("  [dialog]");
+            printTexts(dv, "  ");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != mLastToast) {
+            mLastToast = toast;
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        File file = new File(mOutDir, name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  -> " + file.getPath());
+    }
+
+    private static void draw(View view, Canvas canvas, int w, int h, int x, int y) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        canvas.save();
+        canvas.translate(x, y);
+        view.draw(canvas);
+        canvas.restore();
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                String id = "";
+                if (view.getId() != View.NO_ID) {
+                    try {
+                        id = " #" + view.getResources().getResourceEntryName(view.getId());
+                    } catch (RuntimeException e) {
+                        id = "";
+                    }
+                }
+                System.out.println(indent + "  " + text.toString().replace('\n', ' ') + id);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
