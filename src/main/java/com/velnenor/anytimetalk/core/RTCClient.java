@@ -74,6 +74,13 @@ public interface RTCClient {
         void onConnectedToRoom(@NonNull String roomId, @NonNull SignalingParameters params);
 
         /**
+         * Callback fired once disconnected from the room.
+         *
+         * @param roomId A room id disconnected.
+         */
+        void onDisconnectedFromRoom(@NonNull String roomId);
+
+        /**
          * Callback fired once the joined to the target room.
          *
          * @param roomId A room id connected.
@@ -259,17 +266,16 @@ public interface RTCClient {
      * Server(Room creator)<br/>
      * Call this method after created a room to the server.
      *
-     * @param accessId accessId.
-     * @param dynamicLinkTitle DynamicLink Title(EditText)
-     * @param dynamicLinkDescription DynamicLink Description(EditText)
-     * @param imageUrl This is an image url.
-     * @param invitationUrl invitationUrl creat from dynamicLink.
+     * @param domain DynamicLink domain.
+     * @param key key put in the link.
+     * @param roomId room id.
+     * @param accessId accessId reserved for the invited user.
+     * @param targetPackageList packages to make a link for.
+     * @param expires expiry time of the link.
      */
-    void createDynamicLinkUri(@NonNull String accessId, @NonNull String dynamicLinkTitle,
-                              @NonNull
-                                      String dynamicLinkDescription, @Nullable List<String>
-                                      imageUrl, @NonNull String invitationUrl,
-                              @Nullable PeerGenerateUriEvents peerGenerateUriEvents);
+    void createDynamicLinkUri(@NonNull String domain, @NonNull String key, @NonNull String roomId,
+                              @NonNull String accessId, @Nullable List<String> targetPackageList,
+                              @NonNull String expires, @Nullable PeerGenerateUriEvents peerGenerateUriEvents);
 
     /**
      * Server(Room creator)<br/>
@@ -337,6 +343,15 @@ public interface RTCClient {
      * @param localRoomId localRoomId.
      */
     void disconnectFromRoom(@NonNull String localRoomId);
+
+    /**
+     * Server(Room joiner)<br/>
+     * Connect to the room: go online in it with these parameters.
+     *
+     * @param roomId A room id to connect.
+     * @param connectionParameters Parameters of this connection.
+     */
+    void connectToRoom(@NonNull String roomId, @NonNull RoomConnectionParameters connectionParameters);
 
     /**
      * Server(Room joiner)<br/>

@@ -5,7 +5,8 @@ import android.app.Fragment;
 /**
  * Interface to control state of stepper-driven flow.
  */
-public interface StepperStateController {
+public interface StepperStateController
+        extends com.velnenor.hdl.features.anytimetalk.voice.ui.activities.StepperStateController {
 
     /**
      * Start a new step of the tutorial flow.

@@ -1,4 +1,4 @@
-package com.velnenor.hostapp.xer10.activities.fragments;
+package com.velnenor.hdl.features.anytimetalk.voice.ui.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velnenor.hdl.uicomponents.dialog.MaterialAlertDialog;
-import com.velnenor.hostapp.xea10.R;
+import com.velnenor.hdl.features.anytimetalk.voice.R;
 
 /**
  * Creator of a common dialog to show waiting messages.
@@ -21,16 +21,16 @@ public class WaitingMessageDialogCreator {
     /**
      * Create common dialog to show waiting messages.
      */
-    public static Dialog create(Activity activity, int stringId) {
+    public static Dialog create(Activity activity, CharSequence message) {
         // The dialog is not cancelable, so back and outside touches do not close it. The caller
         // must dismiss it.
-        View view = View.inflate(activity, R.layout.frag_waiting_message_dialog, null);
+        View view = View.inflate(activity, R.layout.frag_anytime_talk_waiting_message_dialog, null);
         Dialog dialog = new MaterialAlertDialog.Builder(activity)
                 .setView(view)
                 .create();
         dialog.setCancelable(false);
         TextView waitingMessage = (TextView) view.findViewById(R.id.progress_message_text);
-        waitingMessage.setText(stringId);
+        waitingMessage.setText(message);
 
         Window dialogWindow = dialog.getWindow();
         // getWindow() can return null. In that case the dialog is returned without the window

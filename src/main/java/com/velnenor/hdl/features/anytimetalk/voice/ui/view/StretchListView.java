@@ -1,4 +1,4 @@
-package com.velnenor.hostapp.xer10.voice.ui;
+package com.velnenor.hdl.features.anytimetalk.voice.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;

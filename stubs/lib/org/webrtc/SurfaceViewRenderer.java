@@ -1,0 +1,34 @@
+// Stand-in for org.webrtc.SurfaceViewRenderer (no frame ever arrives here) (WebRTC for Android, a native media engine that cannot run here).
+// Written from the callers.
+package org.webrtc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Callbacks {
+    private RendererCommon.ScalingType mScalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
+    private boolean mMirror;
+
+    public SurfaceViewRenderer(Context context) {
+        super(context);
+    }
+
+    public SurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+    }
+
+    public void setMirror(boolean mirror) {
+        mMirror = mirror;
+    }
+
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
+        mScalingType = scalingType;
+    }
+
+    public void release() {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for org.webrtc.VideoRenderer (WebRTC for Android, a native media engine that cannot run here).
+// Written from the callers.
+package org.webrtc;
+
+public class VideoRenderer {
+    public interface Callbacks {
+    }
+
+    private final Callbacks mCallbacks;
+
+    public VideoRenderer(Callbacks callbacks) {
+        mCallbacks = callbacks;
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for org.webrtc.VideoSource (WebRTC for Android, a native media engine that cannot run here).
+// Written from the callers.
+package org.webrtc;
+
+public class VideoSource extends MediaSource {
+}
