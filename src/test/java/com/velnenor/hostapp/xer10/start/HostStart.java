@@ -1,15 +1,24 @@
 package com.velnenor.hostapp.xer10.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+
+import com.velnenor.hdl.headset.HeadsetStandIn;
+import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,20 +32,29 @@ import java.util.List;
  *   back              press Back
  *   wait MS           let MS milliseconds pass
  *   speech TEXT       deliver TEXT as the recognised speech
- *   key short|long|double   press the headset key
+ *   key short|long|verylong|double   press the headset key
  *   wear on|off       put the headset on or take it off
  * </pre>
- * Run: {@code mvn -q test -Dtest=HostStart -Dsteps="click agreement_button; wait 1000"}.
+ * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first.
+ * Run: {@code mvn -q test -Dtest=HostStart -Dheadset=true -Dsteps="click agreement_button; wait 1000"}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostStart {
+    private static final String HEADSET_ADDRESS = "00:1D:43:A0:10:01";
+    private static final String HEADSET_NAME = "XEA10";
 
     @Test
     public void start() throws Exception {
         // Bindings to the app's own services reach the real services, as on a phone.
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
+        HeadsetStandIn headset = null;
+        if (Boolean.getBoolean("headset")) {
+            headset = new HeadsetStandIn(HEADSET_ADDRESS, HEADSET_NAME);
+            headset.start();
+            System.out.println("=== headset " + HEADSET_NAME + " " + HEADSET_ADDRESS + " switched on");
+        }
         System.out.println("=== application " + app.getClass().getName());
         Phone phone = new Phone(app, new File("target/start"));
         phone.launch();
@@ -44,9 +62,43 @@ public class HostStart {
         phone.render(String.format("%02d-launch", n++));
         for (String step : split(System.getProperty("steps", ""))) {
             System.out.println(">>> " + step);
-            perform(phone, step);
+            perform(phone, headset, step);
             phone.render(String.format("%02d-%s", n++, step.split("\\s+")[0]));
         }
+    }
+
+    private static HeadsetStandIn needs(HeadsetStandIn headset, String step) {
+        if (headset == null) {
+            throw new IllegalStateException(step + ": switch the headset on with -Dheadset=true");
+        }
+        return headset;
+    }
+
+    private static int keyCode(String press) {
+        switch (press) {
+            case "short":
+                return UserActionConstants.ACTION_VOICE_KEY_SHORT_PRESS;
+            case "long":
+                return UserActionConstants.ACTION_VOICE_KEY_LONG_PRESS;
+            case "verylong":
+                return UserActionConstants.ACTION_VOICE_KEY_VERY_LONG_PRESS;
+            case "double":
+                return UserActionConstants.ACTION_VOICE_KEY_DOUBLE_PRESS;
+            default:
+                throw new IllegalArgumentException("key short|long|verylong|double, not " + press);
+        }
+    }
+
+    /** Hands the text to the speech recognizer the app listens to, as its final result. */
+    private static void speak(String text) {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        if (recognizer == null) {
+            throw new IllegalStateException("the app listens to no speech recognizer");
+        }
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {1f});
+        shadowOf(recognizer).triggerOnResults(results);
     }
 
     private static List<String> split(String steps) {
@@ -59,7 +111,7 @@ public class HostStart {
         return out;
     }
 
-    private static void perform(Phone phone, String step) {
+    private static void perform(Phone phone, HeadsetStandIn headset, String step) {
         String[] p = step.split("\\s+", 3);
         switch (p[0]) {
             case "click":
@@ -76,6 +128,18 @@ public class HostStart {
                 break;
             case "wait":
                 phone.waitFor(Long.parseLong(p[1]));
+                break;
+            case "speech":
+                speak(p.length > 1 ? step.substring(step.indexOf(' ') + 1).trim() : "");
+                phone.settle();
+                break;
+            case "key":
+                needs(headset, step).pressKey(keyCode(p[1]));
+                phone.waitFor(500);
+                break;
+            case "wear":
+                needs(headset, step).setWearing("on".equals(p[1]));
+                phone.waitFor(500);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
