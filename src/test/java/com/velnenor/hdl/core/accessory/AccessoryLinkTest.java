@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.calterex.gaia.library.Gaia;
+import com.velnenor.hdl.TestFeatures;
 import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessory;
 import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessoryControllerConfiguration;
 import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessoryControllerFactory;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -249,5 +253,34 @@ public class AccessoryLinkTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         waitFor(() -> controller.getLastAccessory().isConnected());
         assertTrue(mHeadset.isLinkUp());
+    }
+
+    @Test
+    public void serviceIsForegroundWhileConnected() {
+        mHeadset.start();
+        storeAddress(ADDRESS);
+        AccessoryController<Command> controller =
+                TestFeatures.put(AccessoryController.FEATURE_NAME, createController());
+        ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+
+        controller.connect(ADDRESS);
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
+        assertEquals("connected", shadowOf(service).getLastForegroundNotification()
+                .extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+
+        controller.getLastAccessory().close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    /** The host's service in short: one notification telling the connection state. */
+    public static class ConnectionService extends AccessoryService<Command> {
+        @Override
+        protected Notification getNotification(Context context, boolean connected) {
+            return new Notification.Builder(context, "accessory")
+                    .setContentText(connected ? "connected" : "disconnected")
+                    .build();
+        }
     }
 }
