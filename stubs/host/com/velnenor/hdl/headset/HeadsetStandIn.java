@@ -64,6 +64,7 @@ public class HeadsetStandIn {
     private int mMinor = 0;
     private int mBugfix = 0;
     private int[] mVersionAfterUpgrade;
+    private int mUpgradeSize;
     private final Set<Gaia.EventId> mRegistered = new HashSet<>();
     private int mLowBatteryThreshold = -1;
     private boolean mLowBatteryReported;
@@ -186,8 +187,12 @@ public class HeadsetStandIn {
         mBugfix = bugfix;
     }
 
-    /** Version the headset runs after a completed upgrade. */
-    public synchronized void setVersionAfterUpgrade(int major, int minor, int bugfix) {
+    /**
+     * The upgrade file the headset takes: its size in bytes (a real headset reads it from the
+     * file's header) and the version it runs once the upgrade is committed.
+     */
+    public synchronized void expectUpgrade(int size, int major, int minor, int bugfix) {
+        mUpgradeSize = size;
         mVersionAfterUpgrade = new int[] {major, minor, bugfix};
     }
 
@@ -474,9 +479,14 @@ public class HeadsetStandIn {
         send(VENDOR_STANDARD, Gaia.COMMAND_EVENT_NOTIFICATION, payload);
     }
 
+    /** Asks for the next chunk: length and offset (from the current position), 4 bytes each. */
     private void requestBytes() {
-        vmu(3, (byte) 0, (byte) 0, (byte) 0, (byte) CHUNK_LENGTH, (byte) 0, (byte) 0, (byte) 0,
-                (byte) 0);
+        int length = CHUNK_LENGTH;
+        if (mUpgradeSize > 0) {
+            length = Math.min(CHUNK_LENGTH, mUpgradeSize - mImage.size());
+        }
+        vmu(3, (byte) (length >> 24), (byte) (length >> 16), (byte) (length >> 8), (byte) length,
+                (byte) 0, (byte) 0, (byte) 0, (byte) 0);
     }
 
     private void upgrade(VMUPacket packet) {

@@ -1,0 +1,97 @@
+package com.velnenor.hdl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.velnenor.hdl.core.accessory.AccessoryController;
+import com.velnenor.hdl.core.accessory.PersistentAccessoryAddressStorage;
+import com.velnenor.hdl.core.accessory.ServiceStarter;
+import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessoryControllerConfiguration;
+import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessoryControllerFactory;
+import com.velnenor.hdl.headset.HeadsetStandIn;
+import com.velnenor.hostapp.xer10.accessory.connection.Xer10Protocol;
+import com.velnenor.hostapp.xer10.commands.Command;
+import com.velnenor.hostapp.xer10.commands.CommandFactory;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The accessory stack as the host wires it (GaiaAccessoryControllerFactory with Xer10Protocol),
+ * Bluetooth on, and the headset stand-in.
+ */
+public final class HeadsetRig {
+
+    public static final String ADDRESS = "00:11:22:AA:BB:CC";
+    public static final String NAME = "XEA10";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final HeadsetStandIn headset;
+
+    public HeadsetRig() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        headset = new HeadsetStandIn(ADDRESS, NAME);
+    }
+
+    public AccessoryController<Command> createController(ServiceStarter starter) {
+        Xer10Protocol protocol = new Xer10Protocol(new CommandFactory());
+        GaiaAccessoryControllerConfiguration configuration =
+                new GaiaAccessoryControllerConfiguration() {
+                    @Override
+                    public String[] getDeviceNames() {
+                        return new String[] {NAME};
+                    }
+
+                    @Override
+                    public boolean isConnectionEnabled() {
+                        return true;
+                    }
+                };
+        return new GaiaAccessoryControllerFactory<Command>(app, protocol::parse, protocol::write,
+                configuration, starter).create();
+    }
+
+    public void storeAddress(String address) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(PersistentAccessoryAddressStorage.ACCESSORY_ADDRESS_KEY, address).commit();
+    }
+
+    public String storedAddress() {
+        return PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(PersistentAccessoryAddressStorage.ACCESSORY_ADDRESS_KEY, null);
+    }
+
+    /** Starts the headset, remembers it and connects to it. */
+    public AccessoryController<Command> connect() {
+        headset.start();
+        storeAddress(ADDRESS);
+        AccessoryController<Command> controller =
+                TestFeatures.put(AccessoryController.FEATURE_NAME, createController(action -> { }));
+        controller.connect(ADDRESS);
+        waitFor(() -> controller.getLastAccessory().isConnected());
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds (the link works on its own threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

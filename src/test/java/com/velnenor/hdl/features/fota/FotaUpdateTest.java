@@ -1,0 +1,125 @@
+package com.velnenor.hdl.features.fota;
+
+import static com.velnenor.hdl.HeadsetRig.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.velnenor.hdl.HeadsetRig;
+import com.velnenor.hdl.TestFeatures;
+import com.velnenor.hdl.core.accessory.AccessoryController;
+import com.velnenor.hdl.features.battery.BatteryController;
+import com.velnenor.hdl.features.fota.controller.FotaController;
+import com.velnenor.hdl.features.fota.controller.FotaControllerFactory;
+import com.velnenor.hdl.features.fota.state.FotaStateType;
+import com.velnenor.hdl.features.fota.storage.FotaImageStorage;
+import com.velnenor.hdl.features.fota.ui.FotaLowBatteryDialogActivity;
+import com.velnenor.hostapp.xea10.R;
+import com.velnenor.hostapp.xer10.content.Xer10FotaImage;
+import com.velnenor.hostapp.xer10.features.bridge.FotaFeatureBridge;
+import com.velnenor.hostapp.xer10.notification.NotificationController;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A firmware update as the host runs it (FotaFeatureBridge over VM-upgrade packets) against the
+ * headset stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FotaUpdateTest {
+
+    private final HeadsetRig mRig = new HeadsetRig();
+    private FotaController mFota;
+    private final List<FotaStateType> mStates = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mRig.headset.setApplicationVersion(1, 0, 0);
+        mRig.headset.expectUpgrade(firmware().length, 2, 0, 1);
+        TestFeatures.put(BatteryController.FEATURE_NAME, new BatteryController());
+        TestFeatures.put(NotificationController.FEATURE_NAME, new NotificationController());
+        FotaImageStorage storage = new FotaImageStorage();
+        storage.addFotaImage(new Xer10FotaImage(mRig.app, R.raw.firmware));
+        mFota = TestFeatures.put(FotaController.FEATURE_NAME,
+                FotaControllerFactory.createInstance(mRig.app, storage, null));
+        mFota.registerFotaStateChangeListener(state -> mStates.add(state.getType()));
+    }
+
+    @After
+    public void tearDown() {
+        mRig.headset.stop();
+    }
+
+    private byte[] firmware() throws IOException {
+        return IOUtils.toByteArray(mRig.app.getResources().openRawResource(R.raw.firmware));
+    }
+
+    private FotaStateType state() {
+        return mFota.getFotaState().getType();
+    }
+
+    private void startBridgeAndConnect() {
+        // the bridge follows the accessory the controller holds before the link comes up
+        mRig.headset.start();
+        mRig.storeAddress(HeadsetRig.ADDRESS);
+        AccessoryController<?> controller = TestFeatures.put(
+                AccessoryController.FEATURE_NAME, mRig.createController(action -> { }));
+        new FotaFeatureBridge(mRig.app, mFota, controller).enable();
+        controller.connect(HeadsetRig.ADDRESS);
+    }
+
+    @Test
+    public void updateRunsToCompletion() throws Exception {
+        startBridgeAndConnect();
+
+        waitFor(() -> state() == FotaStateType.FOTA_TRANSFER_COMPLETE && !mFota.isCommandInteracting());
+        assertTrue(mStates.contains(FotaStateType.FOTA_TRANSFERRING));
+        assertTrue(mStates.contains(FotaStateType.FOTA_VALIDATING_IMAGE));
+        assertArrayEquals(firmware(), mRig.headset.getReceivedImage());
+
+        // the user confirms the reboot on the transfer-complete card
+        ((View.OnClickListener) mFota.getFotaState()).onClick(null);
+        waitFor(() -> state() == FotaStateType.FOTA_COMPLETE && !mFota.isCommandInteracting());
+        assertTrue(mStates.contains(FotaStateType.FOTA_REBOOTING));
+        assertEquals("2.0.1", mRig.headset.getApplicationVersion());
+        assertTrue(mFota.getPendingFotaUpdates().isEmpty());
+    }
+
+    @Test
+    public void lowHeadsetBatteryStopsTheUpdate() {
+        mRig.headset.setBatteryVoltage(3500);
+        startBridgeAndConnect();
+
+        waitFor(() -> state() == FotaStateType.FOTA_FAILED);
+        assertFalse(mStates.contains(FotaStateType.FOTA_PREPARING_TO_TRANSFER));
+        assertFalse(mRig.headset.getReceivedCommands().stream().anyMatch(p -> p.getCommand() == 0x0640));
+
+        mFota.showLogAccessoryBatteryDialog(mRig.app);
+        Intent intent = shadowOf(mRig.app).getNextStartedActivity();
+        assertEquals(FotaLowBatteryDialogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(FotaLowBatteryDialogActivity.ACCESSORY_LOW_BATTERY_DIALOG,
+                intent.getIntExtra(FotaLowBatteryDialogActivity.DIALOG_TYPE_EXTRA, -1));
+        Robolectric.buildActivity(FotaLowBatteryDialogActivity.class, intent).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(mRig.app.getString(R.string.host_strings_low_battery_for_update_title_txt),
+                shadowOf(dialog).getTitle().toString());
+    }
+}
