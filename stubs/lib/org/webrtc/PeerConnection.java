@@ -1,10 +1,11 @@
 // Stand-in for org.webrtc.PeerConnection (WebRTC for Android, a native media engine that cannot
 // run here). Two PeerConnections of this process pair up through their descriptions: the SDP's
-// ice-ufrag names the connection that made it. Each side gathers one host candidate (carrying its
-// ufrag); a side connects (CHECKING, then CONNECTED) once it holds both descriptions and a
-// candidate of its partner. Then the partner's audio stream is added, data channels the offerer
-// made open on both sides, and the audio recorder hook runs while local audio is sent. No media
-// is carried. Written from the callers.
+// ice-ufrag names the connection that made it. Each side gathers a host candidate, and a server
+// reflexive one when a STUN server is configured, both naming its ufrag. A side connects
+// (CHECKING, then CONNECTED) once it holds both descriptions and a candidate of its partner.
+// Then the partner's audio stream is added, data channels the offerer made open on both sides,
+// and the audio recorder hook runs while local audio is sent. No media is carried.
+// Written from the callers.
 package org.webrtc;
 
 import org.webrtc.voiceengine.WebRtcAudioRecord;
@@ -128,13 +129,18 @@ public class PeerConnection {
     private boolean mGathered;
     private boolean mConnected;
     private boolean mRecording;
+    /** With a STUN server the engine also learns its reflexive address (the same here). */
+    private boolean mHasStun;
     private SignalingState mSignalingState = SignalingState.STABLE;
     private IceConnectionState mIceState = IceConnectionState.NEW;
     private IceGatheringState mGatheringState = IceGatheringState.NEW;
 
-    PeerConnection(String id, Observer observer) {
+    PeerConnection(String id, Observer observer, List<IceServer> iceServers) {
         mId = id;
         mObserver = observer;
+        for (IceServer server : iceServers != null ? iceServers : new ArrayList<IceServer>()) {
+            mHasStun |= server.uri.startsWith("stun:");
+        }
         synchronized (REGISTRY) {
             REGISTRY.put(id, this);
         }
@@ -345,9 +351,14 @@ public class PeerConnection {
         }
         mObserver.onIceGatheringChange(IceGatheringState.GATHERING);
         String mid = mLocal.description.contains("a=mid:audio") ? "audio" : "data";
+        int port = 40000 + Math.abs(mId.hashCode() % 20000);
         mObserver.onIceCandidate(new IceCandidate(mid, 0, "candidate:1 1 udp 2122260223 127.0.0.1 "
-                + (40000 + Math.abs(mId.hashCode() % 20000)) + " typ host generation 0 ufrag " + mId
-                + " network-id 1"));
+                + port + " typ host generation 0 ufrag " + mId + " network-id 1"));
+        if (mHasStun) {
+            mObserver.onIceCandidate(new IceCandidate(mid, 0, "candidate:2 1 udp 1686052607 127.0.0.1 "
+                    + port + " typ srflx raddr 127.0.0.1 rport " + port + " generation 0 ufrag " + mId
+                    + " network-id 1"));
+        }
         synchronized (this) {
             mGatheringState = IceGatheringState.COMPLETE;
         }

@@ -54,7 +54,7 @@ public class PeerConnectionFactory {
         if (mDisposed) {
             return null;
         }
-        return new PeerConnection(nextId("pc"), observer);
+        return new PeerConnection(nextId("pc"), observer, rtcConfig != null ? rtcConfig.iceServers : null);
     }
 
     public MediaStream createLocalMediaStream(String label) {
