@@ -119,10 +119,11 @@ final public class AccessoryManager implements Closeable {
         mLogger.debug("<{}>close() leave", Thread.currentThread().getId());
     }
     /**
-     * Model event's observer.
+     * Model event's observer. Public, so the event bus may call its onEvent through reflection
+     * on any Java runtime.
      *
      */
-    final private class ModelEventObserverImpl implements ModelEventObserver {
+    public final class ModelEventObserverImpl implements ModelEventObserver {
         public void onEvent(final DialogEvent event) {
             Preconditions.checkNotNull(event);
             // Each log line begins with the current thread id in angle brackets, so interleaved

@@ -1,0 +1,54 @@
+package jp.co.draratro.agent.kizi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.draratro.csx.sagent.client.aidl.IClientManagerService;
+import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import jp.co.draratro.agent.client.R;
+import platform.keystore.AndroidKeyStoreProvider;
+
+/**
+ * What the phone gives the app before its screens open: the app is signed, the sound it plays in
+ * a loop has media info, and the client-manager service it binds answers in process.
+ */
+public final class AgentUiTestSupport {
+
+    /** Bytes standing for the app's signing certificate on the test phone. */
+    private static final byte[] TEST_CERTIFICATE = "agent-ui test signing certificate".getBytes();
+
+    private AgentUiTestSupport() {
+    }
+
+    /** Prepares the phone side; call before the first screen or service of the app starts. */
+    public static Application preparePhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        // an installed app carries its signing certificate (a test one here, no partner's)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(TEST_CERTIFICATE)};
+        AndroidKeyStoreProvider.install();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.sagent_deep_sleep_volume_keys_activate), new ShadowMediaPlayer.MediaInfo());
+        SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
+        Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SAgentClientService.class), service.onBind(intent));
+        return app;
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
