@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.draratro.csx.sagent.client.aidl.IClientManagerService;
 import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
@@ -45,6 +49,21 @@ public final class AgentUiTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, SAgentClientService.class), service.onBind(intent));
         return app;
+    }
+
+    /** Taps the row of a preference in the list of a preference screen. */
+    public static void clickPreference(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = fragment.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                int position = i + list.getHeaderViewsCount();
+                list.performItemClick(adapter.getView(i, null, list), position, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
     }
 
     /** Runs what the main looper has due now. */
