@@ -24,7 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
 import jp.co.draratro.agent.client.R;
+import jp.co.draratro.agent.client.activities.BaseActivity;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.setting.UserPreference;
+import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import platform.keystore.AndroidKeyStoreProvider;
 
 /**
@@ -53,6 +59,20 @@ public final class AgentUiTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, SAgentClientService.class), service.onBind(intent));
         return app;
+    }
+
+    /**
+     * Stores the dialogue language as a phone has it once the user chose it (and its voice data
+     * came): the app's models read it from the user preference.
+     */
+    public static void languageChosen(BaseActivity anyScreen, String locale, String archive) {
+        UserPreference user = (UserPreference) PreferenceFactory.getFactory().getPreference(UserPreference.class);
+        user.setStringValue(UserPreference.LOCALE_KEY, locale);
+        user.setStringValue(UserPreference.ARCHIVE_KEY, archive);
+        VoiceModel voice = anyScreen.getModel(ModelType.VOICE);
+        if (!locale.equals(String.valueOf(voice.getCurrentLocale()))) {
+            throw new AssertionError("the voice model reads another store");
+        }
     }
 
     /** Installs an app with a launcher entry on the test phone. */
