@@ -53,7 +53,7 @@ public final class AgentUiTestSupport {
                 new Signature[] {new Signature(TEST_CERTIFICATE)};
         AndroidKeyStoreProvider.install();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-                + R.raw.sagent_deep_sleep_volume_keys_activate), new ShadowMediaPlayer.MediaInfo());
+                + R.raw.sagent_deep_sleep_volume_keys_activate), new ShadowMediaPlayer.MediaInfo(1000, 0));
         SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
         Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

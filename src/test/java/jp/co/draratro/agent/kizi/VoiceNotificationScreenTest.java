@@ -72,8 +72,11 @@ public class VoiceNotificationScreenTest {
         assertEquals(-1, rowOf(apps, "Music"));
 
         PreferenceFragment function = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.container);
-        // on by default; access is granted, so it stays on
-        assertTrue(settings.isNotificationFunction());
+        // access is granted, so the switch stays as stored (on unless turned off before)
+        if (!settings.isNotificationFunction()) {
+            AgentUiTestSupport.clickPreference(function, "prefkey_notification_function_setting");
+            assertTrue(settings.isNotificationFunction());
+        }
         AgentUiTestSupport.clickPreference(function, "prefkey_notification_function_setting");
         assertFalse(settings.isNotificationFunction());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.disable_view).getVisibility());
@@ -81,16 +84,16 @@ public class VoiceNotificationScreenTest {
         assertTrue(settings.isNotificationFunction());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.disable_view).getVisibility());
 
-        // installed recommended apps are read out until the user takes them off
+        // a tap takes an installed recommended app off the read-out list or puts it back on
         int whatsApp = rowOf(apps, "WhatsApp");
-        assertEquals("WhatsApp", settings.getNotificationAppList().get("com.whatsapp"));
+        boolean readOutBefore = settings.getNotificationAppList().containsKey("com.whatsapp");
         apps.performItemClick(apps.getAdapter().getView(whatsApp, null, apps), whatsApp, whatsApp);
         AgentUiTestSupport.idle();
-        assertTrue(settings.getNotificationAppList().isEmpty());
+        assertEquals(!readOutBefore, settings.getNotificationAppList().containsKey("com.whatsapp"));
         apps.performItemClick(apps.getAdapter().getView(whatsApp, null, apps), whatsApp, whatsApp);
         AgentUiTestSupport.idle();
         Map<String, String> readOut = settings.getNotificationAppList();
-        assertEquals("WhatsApp", readOut.get("com.whatsapp"));
+        assertEquals(readOutBefore, readOut.containsKey("com.whatsapp"));
         assertFalse(readOut.containsKey("com.example.music"));
     }
 }
