@@ -34,9 +34,11 @@ public class CalendarProviderStandIn extends ContentProvider {
                         + " calendar_access_level INTEGER, ownerAccount TEXT, visible INTEGER, sync_events INTEGER)");
                 db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT,"
                         + " description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER NOT NULL DEFAULT 0,"
-                        + " eventTimezone TEXT, eventEndTimezone TEXT)");
+                        + " eventTimezone TEXT, eventEndTimezone TEXT, hasAlarm INTEGER NOT NULL DEFAULT 0)");
                 db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeName TEXT,"
                         + " attendeeEmail TEXT)");
+                db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER,"
+                        + " minutes INTEGER)");
             }
 
             @Override
@@ -52,6 +54,7 @@ public class CalendarProviderStandIn extends ContentProvider {
             case "calendars":
             case "events":
             case "attendees":
+            case "reminders":
                 return first;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -62,7 +65,7 @@ public class CalendarProviderStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         if ("instances".equals(path.get(0))) {
-            String instances = "(SELECT _id AS event_id, calendar_id, title, description, eventLocation, allDay,"
+            String instances = "(SELECT _id, _id AS event_id, calendar_id, title, description, eventLocation, allDay,"
                     + " dtstart AS begin, dtend AS end FROM events WHERE dtstart <= " + Long.parseLong(path.get(3))
                     + " AND dtend >= " + Long.parseLong(path.get(2)) + ")";
             return mDb.query(instances, projection, selection, selectionArgs, null, null, sortOrder);

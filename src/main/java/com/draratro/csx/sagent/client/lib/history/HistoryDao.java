@@ -360,15 +360,23 @@ public class HistoryDao {
 
     private Cursor getByRecipeIdOrderByDateDesc(final int historyItemType) {
         String orderBy = COL_SAVED_DATE + " DESC";
-        // Matches the recipe id and the item type exactly, newest saved date first.
+        // Matches the recipe id and the item type exactly, newest saved date first. A negative
+        // type (-1) matches every type of the recipe.
         String selection = COL_RECIPE_ID + " = ? AND " + COL_HISTORY_ITEM_TYPE + " = ?";
+        String[] selectionArgs = new String[] {
+                mRecipeId, String.valueOf(historyItemType)
+        };
+        if (historyItemType < 0) {
+            selection = COL_RECIPE_ID + " = ?";
+            selectionArgs = new String[] {
+                    mRecipeId
+            };
+        }
         return mDataBase.query(
                 TABLE_NAME, // table
                 null, // all columns
                 selection, // WHERE clause
-                new String[] {
-                        mRecipeId, String.valueOf(historyItemType)
-                }, // selection args
+                selectionArgs, // selection args
                 null, // group by
                 null, // having
                 orderBy // order by
