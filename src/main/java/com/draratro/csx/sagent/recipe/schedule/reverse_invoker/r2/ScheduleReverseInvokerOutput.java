@@ -10,6 +10,10 @@ public class ScheduleReverseInvokerOutput implements Transportable {
 
     private ScheduleApiBox mScheduleApiBox;
 
+    public ScheduleApiBox getScheduleApiBox() {
+        return mScheduleApiBox;
+    }
+
     public void setScheduleApiBox(ScheduleApiBox scheduleApiBox) {
         mScheduleApiBox = scheduleApiBox;
     }

@@ -61,6 +61,8 @@ public abstract class BaseHttpUrlConnection implements UrlConnection {
             // connected HttpURLConnection rejects further changes.
             final HttpURLConnection connection = openConnection(url);
             connection.setRequestMethod("POST");
+            // The request has a body; HttpURLConnection hands out its output stream only for output.
+            connection.setDoOutput(true);
             connection.setConnectTimeout(mConnectTimeoutMillis);
             connection.setReadTimeout(mReadTimeoutMillis);
             setUpRequestHeaders(connection, requestHeaderParams);

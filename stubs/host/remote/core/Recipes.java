@@ -1,0 +1,373 @@
+// Part of the core-server stand-in: the recipes this host serves, one plainest StandInRecipe each, and
+// their component config items (the extra names the EntryPoint class). Texts and keywords are in each
+// recipe's resource bundle <code>/<version>/<code>[_ja].properties (src/test/resources).
+package remote.core;
+
+import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
+import com.draratro.csx.sagent.recipe.alarmevent.presentation.p1.AlarmEventPresentationImplement;
+import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.applaunch.presentation.p2.AppLaunchPresentationImplement;
+import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.batterycheck.presentation.p2.BatteryCheckPresentationImplement;
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckSlotCheckResultStatus;
+import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
+import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
+import com.draratro.csx.sagent.recipe.common.api.event.Event;
+import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
+import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.core.AttachResult;
+import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
+import com.draratro.csx.sagent.recipe.findphone.presentation.p2.FindphonePresentation;
+import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.map.presentation.p2.MapDisplayType;
+import com.draratro.csx.sagent.recipe.map.presentation.p2.MapPresentationImplement;
+import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerContainerItem;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerPresentationImplement;
+import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.news.api.a2.NewsItem;
+import com.draratro.csx.sagent.recipe.news.api.a2.NewsServiceType;
+import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsPresentationImplement;
+import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleApiBox;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleItem;
+import com.draratro.csx.sagent.recipe.schedule.presentation.p2.SchedulePresentationImplement;
+import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReport;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
+import com.draratro.csx.sagent.recipe.weather.presentation.p2.WeatherPresentationImplement;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerOutput;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import jp.co.draratro.agent.recipe.knowledge.presentation.p2.KnowledgePresentationImplement;
+import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
+import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
+import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerOutput;
+import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentationImplement;
+
+public final class Recipes {
+
+    private static final String[] TABLE = {
+        "clock-s1p2r2 " + Clock.class.getName(),
+        "batterycheck-s1p2r2 " + BatteryCheck.class.getName(),
+        "weather-s1p2r2 " + Weather.class.getName(),
+        "news-s1p2r2 " + News.class.getName(),
+        "schedule-s1p2r2 " + Schedule.class.getName(),
+        "communication-s1p2r2 " + Communication.class.getName(),
+        "mplayer-s1p2r2 " + Mplayer.class.getName(),
+        "map-s1p2r2 " + Map.class.getName(),
+        "applaunch-s1p2r2 " + AppLaunch.class.getName(),
+        "alarmevent-s1p1r1 " + AlarmEvent.class.getName(),
+        "help-s1p2r2 " + Help.class.getName(),
+        "greeting-s1p2r0 " + Greeting.class.getName(),
+        "findphone-s1p2r0 " + Findphone.class.getName(),
+        "knowledge-s1p2r2 " + Knowledge.class.getName(),
+        "notification-s1p2r0 " + Notification.class.getName(),
+        "default-s1p2r0 " + Default.class.getName(),
+    };
+
+    private Recipes() {
+    }
+
+    static List<ComponentConfigItem> items() {
+        List<ComponentConfigItem> items = new ArrayList<>();
+        for (String line : TABLE) {
+            items.add(ComponentConfigItem.parse("sagent-recipe-" + line));
+        }
+        return items;
+    }
+
+    private static String two(int value) {
+        return String.format(Locale.ROOT, "%02d", value);
+    }
+
+    public static final class Clock extends StandInRecipe {
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            Calendar now = dc.getCurrentTime();
+            ClockPresentationImplement p = new ClockPresentationImplement();
+            p.setHour(two(now.get(Calendar.HOUR_OF_DAY)));
+            p.setMinute(two(now.get(Calendar.MINUTE)));
+            p.setDateTimeCalendar(now);
+            return say(p, dc, Text.answer, two(now.get(Calendar.HOUR_OF_DAY)), two(now.get(Calendar.MINUTE)));
+        }
+    }
+
+    public static final class BatteryCheck extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new BatteryCheckReverseInvokerInput(BatteryCheckReverseInvokerCommand.BATTERY_CHECK);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            BatteryCheckReverseInvokerOutput battery = (BatteryCheckReverseInvokerOutput) out;
+            BatteryCheckPresentationImplement p = new BatteryCheckPresentationImplement();
+            p.setSmartPhoneBatteryLevel(battery.getSmartphoneBatteryLevel());
+            p.setAccessoryBatteryLevel(battery.getAccessoryBatteryLevel());
+            if (battery.getSmartphoneBatteryCheckResult() != BatteryCheckSlotCheckResultStatus.CHECK_RESULT_SUCCESS) {
+                return say(p, dc, Text.failed);
+            }
+            return say(p, dc, Text.answer, String.valueOf(battery.getSmartphoneBatteryLevel()));
+        }
+    }
+
+    public static final class Weather extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(
+                    WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION);
+            input.setTemperatureType(WeatherTemperatureType.CELSIUS);
+            input.setAllowGpsUpdate(false);
+            return input;
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            WeatherReport report = ((WeatherReverseInvokerOutput) out).getReport();
+            WeatherPresentationImplement p = new WeatherPresentationImplement();
+            if (report == null || report.getForecastItemList().isEmpty()) {
+                return say(p, dc, Text.failed);
+            }
+            p.setWeatherReport(report);
+            WeatherForecastItem today = report.getForecastItemList().get(0);
+            return say(p, dc, Text.answer, report.getLocationItem().getCityName(),
+                    String.valueOf(today.getMaxTemperature()), String.valueOf(today.getMinTemperature()));
+        }
+    }
+
+    public static final class News extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new NewsReverseInvokerInput(NewsReverseInvokerCommand.NEWS, NewsServiceType.KYODO_NEWS);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            NewsReverseInvokerOutput news = (NewsReverseInvokerOutput) out;
+            NewsPresentationImplement p = new NewsPresentationImplement();
+            p.setNewsInfo(news.getNewsInfo());
+            List<NewsItem> items = news.getNewsInfo().getNewsItems();
+            if (items.isEmpty()) {
+                return say(p, dc, Text.failed);
+            }
+            return say(p, dc, Text.answer, String.valueOf(items.size()), items.get(0).getTitle());
+        }
+    }
+
+    public static final class Schedule extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            ScheduleReverseInvokerInput input = new ScheduleReverseInvokerInput(ScheduleReverseInvokerCommand.READ);
+            long now = dc.getCurrentTimeInMillis();
+            input.setReadStartMillis(now);
+            input.setReadEndMillis(now + 24L * 60 * 60 * 1000);
+            input.setmReadLimit(5);
+            return input;
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            ScheduleApiBox box = ((ScheduleReverseInvokerOutput) out).getScheduleApiBox();
+            SchedulePresentationImplement p = new SchedulePresentationImplement();
+            List<ScheduleItem> items = box == null ? new ArrayList<ScheduleItem>() : box.getScheduleNormalItems();
+            if (items == null || items.isEmpty()) {
+                return say(p, dc, Text.failed);
+            }
+            return say(p, dc, Text.answer, String.valueOf(items.size()), items.get(0).getTitle());
+        }
+    }
+
+    public static final class Communication extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new MessageContactReverseInvokerInput.Builder(MessageContactReverseInvokerCommand.SEARCH_CONTACT)
+                    .appendKeyword(rest(dc)).build();
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            List<ContactItem> contacts = ((MessageContactReverseInvokerOutput) out).getContactItems();
+            CommunicationPresentationImplement p = new CommunicationPresentationImplement();
+            if (contacts == null || contacts.isEmpty()) {
+                return say(p, dc, Text.failed, rest(dc));
+            }
+            return say(p, dc, Text.answer, contacts.get(0).getDispName());
+        }
+    }
+
+    public static final class Mplayer extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            List<MplayerContainerItem> tracks = ((MplayerReverseInvokerOutput) out).getMplayerReverseInvokerContainerList();
+            MplayerPresentationImplement p = new MplayerPresentationImplement();
+            if (tracks == null || tracks.isEmpty()) {
+                return say(p, dc, Text.failed);
+            }
+            return say(p, dc, Text.answer, tracks.get(0).getTitle(), tracks.get(0).getArtist());
+        }
+    }
+
+    public static final class Map extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new MapReverseInvokerInput(MapReverseInvokerCommand.GET_LATITUDE_LONGITUDE, "0");
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            MapPresentationImplement p = new MapPresentationImplement();
+            p.setDisplayType(MapDisplayType.SHOW_MAP_CURRENT_POSITION);
+            p.setMapApp(((MapReverseInvokerOutput) out).getUseLaunchMapApp());
+            return say(p, dc, ((MapReverseInvokerOutput) out).getLocationInfo() == null ? Text.failed : Text.answer);
+        }
+    }
+
+    public static final class AppLaunch extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            AppLaunchReverseInvokerInput input = new AppLaunchReverseInvokerInput(AppLaunchReverseInvokerCommand.LAUNCH_APP);
+            input.setAppName(rest(dc));
+            return input;
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            AppLaunchPresentationImplement p = new AppLaunchPresentationImplement();
+            p.setAppName(rest(dc));
+            return say(p, dc, Text.answer, rest(dc));
+        }
+    }
+
+    /** Answers the alarm's stop event with the day's weather and schedule from the phone. */
+    public static final class AlarmEvent extends StandInRecipe {
+        @Override
+        public AttachResult attach(DialogContext dc) {
+            return new AttachResult(0, null);
+        }
+
+        @Override
+        public AttachResult attachEvent(DialogContext dc) {
+            Event event = dc.getInput().getEvent();
+            boolean ours = event != null && Events.STOP_ALARM_TYPE.equals(event.getEventType());
+            return new AttachResult(ours ? 100 : 0, ours ? Step.START : null);
+        }
+
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            AlarmEventReverseInvokerInput input = new AlarmEventReverseInvokerInput();
+            long now = dc.getCurrentTimeInMillis();
+            input.setEnabledWeather(true);
+            input.setEnabledSchedule(true);
+            input.setReadStartMillis(now);
+            input.setReadEndMillis(now + 24L * 60 * 60 * 1000);
+            input.setReadLimit(5);
+            return input;
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            AlarmEventReverseInvokerOutput alarm = (AlarmEventReverseInvokerOutput) out;
+            AlarmEventPresentationImplement p = new AlarmEventPresentationImplement();
+            p.setCurrentTimeCalendar(dc.getCurrentTime());
+            p.setWeatherReportItem(alarm.getWeatherItem());
+            List<ScheduleItemCommon> items = alarm.getScheduleItems();
+            p.setScheduleItemList(items);
+            return say(p, dc, Text.answer, String.valueOf(items == null ? 0 : items.size()));
+        }
+    }
+
+    public static final class Help extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            return say(new SimplePresentation(), dc, Text.answer);
+        }
+    }
+
+    public static final class Greeting extends StandInRecipe {
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            return say(new SimplePresentation(), dc, Text.answer);
+        }
+    }
+
+    public static final class Findphone extends StandInRecipe {
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            return say(new FindphonePresentation(), dc, Text.answer);
+        }
+    }
+
+    public static final class Knowledge extends StandInRecipe {
+        @Override
+        protected Object reverseInvokerInput(DialogContext dc) {
+            return new KnowledgeReverseInvokerInput(KnowledgeReverseInvokerCommand.GET_WIKI_DATA, rest(dc));
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            KnowledgeReverseInvokerOutput knowledge = (KnowledgeReverseInvokerOutput) out;
+            if (knowledge == null || knowledge.getDescription() == null || knowledge.getDescription().isEmpty()) {
+                return say(new SimplePresentation(), dc, Text.failed, rest(dc));
+            }
+            return say(new KnowledgePresentationImplement(knowledge.getWikiUrl()), dc, Text.answer, knowledge.getDescription());
+        }
+    }
+
+    public static final class Notification extends StandInRecipe {
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            return say(new NotificationPresentationImplement(), dc, Text.answer);
+        }
+    }
+
+    /** Answers when no other recipe takes the utterance. */
+    public static final class Default extends StandInRecipe {
+        @Override
+        public AttachResult attach(DialogContext dc) {
+            return new AttachResult(1, Step.START);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            return say(new SimplePresentation(), dc, Text.answer);
+        }
+    }
+}

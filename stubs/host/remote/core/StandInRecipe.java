@@ -1,0 +1,132 @@
+// Part of the core-server stand-in: the plainest dialog logic of one recipe the phone serves. A recipe
+// attaches when the utterance holds one of its keywords (the "keywords" text of its resource bundle
+// for the user's language), asks the phone with its reverse-invoker input if it has one (WAIT_CLIENT),
+// and answers with its presentation, whose speech text comes from its bundle and the phone's output.
+package remote.core;
+
+import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
+import com.draratro.csx.sagent.recipe.core.AttachResult;
+import com.draratro.csx.sagent.recipe.core.DialogState;
+import com.draratro.csx.sagent.recipe.core.EntryPointBase;
+import com.draratro.csx.sagent.recipe.core.Node;
+import com.draratro.csx.sagent.recipe.core.NodeBase;
+import com.draratro.csx.sagent.recipe.core.NodeMapper;
+import com.draratro.csx.sagent.recipe.core.ResourceMapper;
+import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
+import com.draratro.csx.sagent.util.common.DialogType;
+
+import java.util.Locale;
+
+public abstract class StandInRecipe extends EntryPointBase {
+
+    /** Keys of a recipe's texts in its resource bundle. */
+    public enum Text implements ResourceMapper {
+        keywords, answer, failed
+    }
+
+    /** The single dialog step of a stand-in recipe. */
+    public enum Step implements NodeMapper {
+        START;
+
+        @Override
+        public Class<? extends Node> getNodeClass(DialogType dialogType) {
+            return StepNode.class;
+        }
+    }
+
+    @Override
+    public AttachResult attach(DialogContext dc) {
+        int score = score(dc.getInput().getSentence(), dc.getResource(Text.keywords));
+        return new AttachResult(score, score > 0 ? Step.START : null);
+    }
+
+    /** Ten points per keyword found in the sentence. */
+    static int score(String sentence, String keywords) {
+        int score = 0;
+        if (sentence != null) {
+            String lower = sentence.toLowerCase(Locale.ROOT);
+            for (String keyword : keywords.split(",")) {
+                if (!keyword.trim().isEmpty() && lower.contains(keyword.trim().toLowerCase(Locale.ROOT))) {
+                    score += 10;
+                }
+            }
+        }
+        return score;
+    }
+
+    @Override
+    public Class<? extends Node> getNodeClass(String key, DialogType dialogType) {
+        return Step.valueOf(key).getNodeClass(dialogType);
+    }
+
+    /** The input for the phone, or null when the recipe answers at once. */
+    protected Object reverseInvokerInput(DialogContext dc) {
+        return null;
+    }
+
+    /** The answer; phoneOutput is the phone's reverse-invoker output, or null. */
+    protected abstract Presentation answer(DialogContext dc, Object phoneOutput);
+
+    /** Adds the bundle text of key, with {$n} filled by args, to the presentation's speech. */
+    protected static <P extends BasePresentation> P say(P presentation, DialogContext dc, Text key, String... args) {
+        presentation.addMessage(new SpeechPresentationMessage(dc.getResource(key), args));
+        return presentation;
+    }
+
+    /** The part of the sentence after the first keyword found, e.g. "open Maps" gives "Maps". */
+    protected static String rest(DialogContext dc) {
+        String sentence = dc.getInput().getSentence();
+        String lower = sentence.toLowerCase(Locale.ROOT);
+        for (String keyword : dc.getResource(Text.keywords).split(",")) {
+            int at = lower.indexOf(keyword.trim().toLowerCase(Locale.ROOT));
+            if (!keyword.trim().isEmpty() && at >= 0) {
+                return sentence.substring(at + keyword.trim().length()).trim();
+            }
+        }
+        return sentence;
+    }
+
+    /** Runs a stand-in recipe's single step: ask the phone first when the recipe needs it, then answer. */
+    public static final class StepNode extends NodeBase {
+        private final StandInRecipe mRecipe = StandInRecipeProcessor.currentRecipe();
+
+        @Override
+        public NodeMapper getKey() {
+            return Step.START;
+        }
+
+        @Override
+        public DialogContext onInvoke(DialogContext dc) {
+            Object input = mRecipe.reverseInvokerInput(dc);
+            if (input != null) {
+                dc.setReverseInvokerInput(input);
+                dc.setState(DialogState.WAIT_CLIENT);
+                return dc;
+            }
+            return answer(dc, null);
+        }
+
+        @Override
+        public DialogContext onEvent(DialogContext dc) {
+            return onInvoke(dc);
+        }
+
+        @Override
+        public DialogContext onAnalyze(DialogContext dc) {
+            return answer(dc, null);
+        }
+
+        @Override
+        public DialogContext onReverseInvokerResult(DialogContext dc) {
+            return answer(dc, dc.getReverseInvokerOutput());
+        }
+
+        private DialogContext answer(DialogContext dc, Object phoneOutput) {
+            dc.addPresentationOutput(mRecipe.answer(dc, phoneOutput));
+            dc.setState(DialogState.DONE);
+            return dc;
+        }
+    }
+}
