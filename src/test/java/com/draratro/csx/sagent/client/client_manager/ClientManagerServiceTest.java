@@ -18,6 +18,10 @@ import com.draratro.csx.sagent.client.aidl.IClientManagerService;
 import com.draratro.csx.sagent.client.aidl.IntParcelable;
 import com.draratro.csx.sagent.client.aidl.StringParcelable;
 import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+import com.draratro.csx.sagent.client.service.lib.exception.ClientServiceExceptionUtil;
+import com.draratro.csx.sagent.logging.log.SAgentClientErrorReport;
+import com.draratro.csx.sagent.logging.log.SAgentClientLog;
+import com.draratro.csx.sagent.logging.log.SAgentClientLoggingLog;
 import com.draratro.csx.sagent.util.common.ClientAppConfig;
 import com.draratro.csx.sagent.util.common.CurrentTime;
 import com.draratro.csx.sagent.util.common.LanguageSupport;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import platform.keystore.AndroidKeyStoreProvider;
+import remote.core.CoreServerStandIn;
 import remote.weather.WeatherStandIn;
 
 /** Binds the client-manager service as the app does and runs a session through it. */
@@ -54,6 +59,7 @@ public class ClientManagerServiceTest {
     private IBinder mBinder;
     private final Listener mListener = new Listener();
     private final WeatherStandIn mWeather = new WeatherStandIn();
+    private final CoreServerStandIn mCore = new CoreServerStandIn();
 
     public ClientManagerServiceTest() throws java.io.IOException {
     }
@@ -89,11 +95,13 @@ public class ClientManagerServiceTest {
     @After
     public void tearDown() {
         mWeather.stop();
+        mCore.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         mWeather.start();
+        mCore.start();
         AndroidKeyStoreProvider.install();
         mApp = RuntimeEnvironment.getApplication();
         SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
@@ -159,5 +167,52 @@ public class ClientManagerServiceTest {
             assertEquals(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION, e.getErrorcode());
         }
         assertNotNull(ClientManagerFactory.getClientManager("unbound"));
+    }
+
+    @Test
+    public void serviceInfoReachesTheListenerAndLogsReachTheServer() throws Exception {
+        ClientManager manager = ClientManagerFactory.createClientManager(mApp, SESSION,
+                ComponentConfigId.fromName("default"), mListener);
+        assertEquals("attached", mListener.next());
+        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_url_key", mCore.debugUrl());
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_port_key", String.valueOf(mCore.port()));
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_host_key", mWeather.hostAndPort());
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_protocol_key", "http");
+        // a crash on a thread of the client service, reported at the next initialize
+        Thread crashing = new ClientServiceExceptionUtil(mApp, "crash", false).newThreadWithLogging(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("crash for the report");
+            }
+        });
+        crashing.start();
+        crashing.join();
+        manager.initialize(new ClientManagerInitializeParam(Locale.US, Locale.US, Locale.US, "unknown", "unknown"));
+        assertEquals("initialized", mListener.next());
+
+        manager.getClientUpdateInfo();
+        SAgentClientUpdate update = (SAgentClientUpdate) mListener.next();
+        assertEquals(mApp.getPackageName(), update.getUpdateList().get(0).getPackageName());
+        assertTrue(mListener.next() instanceof LanguageSupport);
+        manager.getServiceNotice();
+        ServiceNotice notice = (ServiceNotice) mListener.next();
+        assertEquals(1, notice.getItemList().size());
+
+        manager.logging(new SAgentClientLoggingLog("TEST_EVENT", "from the test"));
+        boolean event = false;
+        boolean crash = false;
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!(event && crash) && System.currentTimeMillis() < deadline) {
+            for (SAgentClientLog log : mCore.logs()) {
+                event |= log instanceof SAgentClientLoggingLog && "TEST_EVENT".equals(((SAgentClientLoggingLog) log).getEvent());
+                crash |= log instanceof SAgentClientErrorReport && IllegalStateException.class.getName()
+                        .equals(((SAgentClientErrorReport) log).getExceptionLog().getExceptionName());
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("event log at the server", event);
+        assertTrue("crash report at the server", crash);
+        ClientManagerFactory.disposeClientManager(SESSION);
     }
 }

@@ -55,7 +55,7 @@ public final class ClientServiceExceptionUtil {
         }
         // The previous handler, possibly null, is handed to the new one. DummyExceptionLogger only
         // writes a trace line, so this handler stores nothing in mExLogger.
-        thread.setUncaughtExceptionHandler(new SimpleLoggingUncaughtExceptionHandler(new DummyExceptionLogger(), exHandler));
+        thread.setUncaughtExceptionHandler(new SimpleLoggingUncaughtExceptionHandler(mExLogger, exHandler));
     }
 
     /**
