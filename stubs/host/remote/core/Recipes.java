@@ -19,6 +19,7 @@ import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImp
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
+import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
@@ -294,6 +295,8 @@ public final class Recipes {
             input.setReadStartMillis(now);
             input.setReadEndMillis(now + 24L * 60 * 60 * 1000);
             input.setReadLimit(5);
+            input.setTemperatureUnit(WeatherTemperatureUnit.CELSIUS);
+            input.setWeatherLocationKey(dc.getInput().getEvent().getEventOption(Events.WEATHER_LOCATION_KEY));
             return input;
         }
 

@@ -1,0 +1,103 @@
+package com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemId;
+import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReportState;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerOutput;
+import com.draratro.csx.sagent.util.SAgentConfigLoader;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import remote.weather.WeatherStandIn;
+
+/** Weather lookups of the phone-side targets, answered by the weather host stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherLookupTest {
+
+    private final WeatherStandIn mWeather;
+    private Context mContext;
+    private ReverseInvokerListenerImpl mListener;
+
+    public WeatherLookupTest() throws Exception {
+        mWeather = new WeatherStandIn();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mWeather.start();
+        mContext = RuntimeEnvironment.getApplication();
+        RecipeComponentConfigItemId.initialize();
+        ReverseInvokerTargetsTest.FakeHelper helper = new ReverseInvokerTargetsTest.FakeHelper();
+        helper.config = SAgentConfigLoader.loadProperties(mContext);
+        helper.config.setDbgAccuWeatherHost(mWeather.hostAndPort());
+        helper.config.setDbgAccuWeatherProtocol("http");
+        mListener = new ReverseInvokerListenerImpl(mContext, helper);
+        mListener.setClientRecipeExecContext(new ClientRecipeExecContext(mContext, null, ContextExecState.decidedContextExecState()));
+    }
+
+    @After
+    public void tearDown() {
+        mWeather.stop();
+    }
+
+    @Test
+    public void forecastForTheCurrentPosition() throws Exception {
+        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(34.70);
+        here.setLongitude(135.50);
+        here.setAccuracy(100);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION);
+        input.setTemperatureType(WeatherTemperatureType.CELSIUS);
+
+        WeatherReverseInvokerOutput out = (WeatherReverseInvokerOutput) mListener.onReverseInvoke(
+                ComponentConfigItem.parse("sagent-recipe-weather-s1p2r2"), input, Locale.US);
+        assertEquals(WeatherReportState.SUCCESS, out.getReportState());
+        assertEquals("Osaka", out.getReport().getLocationItem().getCityName());
+        assertEquals(5, out.getReport().getForecastItemList().size());
+        assertEquals(Integer.valueOf(12), out.getReport().getForecastItemList().get(0).getMaxTemperature());
+    }
+
+    @Test
+    public void alarmEventReadsTheWeatherOfItsPlace() throws Exception {
+        AlarmEventReverseInvokerInput input = new AlarmEventReverseInvokerInput();
+        input.setEnabledWeather(true);
+        input.setWeatherLocationKey("328328");
+        input.setTemperatureUnit(WeatherTemperatureUnit.CELSIUS);
+
+        AlarmEventReverseInvokerOutput out = (AlarmEventReverseInvokerOutput) mListener.onReverseInvoke(
+                ComponentConfigItem.parse("sagent-recipe-alarmevent-s1p1r1"), input, Locale.UK);
+        assertEquals("328328", out.getWeatherItem().getLocationItem().getKey());
+        assertEquals(5, out.getWeatherItem().getForecastItemList().size());
+        assertNull("no schedule asked", out.getScheduleItems());
+
+        input.setWeatherLocationKey("0");
+        out = (AlarmEventReverseInvokerOutput) mListener.onReverseInvoke(
+                ComponentConfigItem.parse("sagent-recipe-alarmevent-s1p1r1"), input, Locale.UK);
+        assertNull("unknown place", out.getWeatherItem());
+    }
+}
