@@ -1,0 +1,93 @@
+// Stand-in for the config and voice-data host that data install downloads from. publish() makes an
+// archive: a zip of the given files (not encrypted, so the installer needs no archive password) and
+// its entry in the data-install config (sagent-client-data-install-config: archive name, version,
+// compatible version, url, length and MD5 of the zip, and each content's location, name, length and
+// MD5); the zip holds each file under <archive name>/<location>/<name>, the layout the installer
+// extracts. GET /config/<name>.xml answers the config, GET /data/<file> the archive.
+package remote.data;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import remote.LocalHttpHost;
+
+public class DataServerStandIn extends LocalHttpHost {
+
+    private final Map<String, String> mConfigs = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> mArchives = new ConcurrentHashMap<>();
+
+    /** The config URL of an archive name, as the installer takes it. */
+    public String configUrl(String name) {
+        return "http://" + hostAndPort() + "/config/" + name + ".xml";
+    }
+
+    /**
+     * Publishes version of archive name holding files (path "location/name" to its bytes), replacing
+     * an earlier version.
+     */
+    public void publish(String name, long version, long compatibleVersion, Map<String, byte[]> files) throws IOException {
+        ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
+        StringBuilder contents = new StringBuilder();
+        try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(name + "/" + file.getKey()));
+                zip.write(file.getValue());
+                zip.closeEntry();
+                int slash = file.getKey().lastIndexOf('/');
+                contents.append("<content name=\"").append(file.getKey().substring(slash + 1))
+                        .append("\" location=\"").append(slash < 0 ? "" : file.getKey().substring(0, slash))
+                        .append("\" length=\"").append(file.getValue().length)
+                        .append("\" hash=\"").append(md5(file.getValue())).append("\"/>");
+            }
+        }
+        byte[] archive = zipBytes.toByteArray();
+        String fileName = name + "-" + version + ".zip";
+        mArchives.put(fileName, archive);
+        mConfigs.put(name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<sagent-client-data-install-config version=\"1\" base-url=\"http://" + hostAndPort() + "/data/\">"
+                + "<archives><archive name=\"" + name + "\" version=\"" + version + "\" compatible-version=\""
+                + compatibleVersion + "\" url=\"" + fileName + "\" length=\"" + archive.length + "\" hash=\""
+                + md5(archive) + "\"><contents>" + contents + "</contents></archive></archives>"
+                + "</sagent-client-data-install-config>\n");
+    }
+
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/config/") && path.endsWith(".xml")) {
+            String config = mConfigs.get(path.substring("/config/".length(), path.length() - ".xml".length()));
+            if (config != null) {
+                respond(exchange, 200, "application/xml; charset=utf-8", config.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        } else if (path.startsWith("/data/")) {
+            byte[] archive = mArchives.get(path.substring("/data/".length()));
+            if (archive != null) {
+                respond(exchange, 200, "application/zip", archive);
+                return;
+            }
+        }
+        respond(exchange, 404, "text/plain", "not found");
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
