@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import platform.keystore.AndroidKeyStoreProvider;
 import remote.core.CoreServerStandIn;
+import remote.status.ServiceStatusStandIn;
 import remote.weather.WeatherStandIn;
 
 /** Binds the client-manager service as the app does and runs a session through it. */
@@ -60,6 +61,7 @@ public class ClientManagerServiceTest {
     private final Listener mListener = new Listener();
     private final WeatherStandIn mWeather = new WeatherStandIn();
     private final CoreServerStandIn mCore = new CoreServerStandIn();
+    private final ServiceStatusStandIn mStatus = new ServiceStatusStandIn();
 
     public ClientManagerServiceTest() throws java.io.IOException {
     }
@@ -96,12 +98,14 @@ public class ClientManagerServiceTest {
     public void tearDown() {
         mWeather.stop();
         mCore.stop();
+        mStatus.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         mWeather.start();
         mCore.start();
+        mStatus.start();
         AndroidKeyStoreProvider.install();
         mApp = RuntimeEnvironment.getApplication();
         SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
@@ -213,6 +217,30 @@ public class ClientManagerServiceTest {
         }
         assertTrue("event log at the server", event);
         assertTrue("crash report at the server", crash);
+        ClientManagerFactory.disposeClientManager(SESSION);
+    }
+
+    @Test
+    public void unreachableCoreServerGivesPlaceholdersAndTheStatusPage() throws Exception {
+        mStatus.setStatus("en_US", new ServiceStatus(ServiceStatus.StatusType.SERVICE_OUTAGE, "Maintenance", "Back soon", ""));
+        ClientManager manager = ClientManagerFactory.createClientManager(mApp, SESSION,
+                ComponentConfigId.fromName("default"), mListener);
+        assertEquals("attached", mListener.next());
+        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_url_key", mCore.debugUrl());
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_port_key", String.valueOf(mCore.port()));
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "service_status_url_key", mStatus.statusUrl());
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_host_key", mWeather.hostAndPort());
+        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_protocol_key", "http");
+        manager.initialize(new ClientManagerInitializeParam(Locale.US, Locale.US, Locale.US, "unknown", "unknown"));
+        assertEquals("initialized", mListener.next());
+        mCore.stop();
+
+        manager.getClientAppConfig();
+        ServiceStatus status = (ServiceStatus) mListener.next();
+        assertEquals(ServiceStatus.StatusType.SERVICE_OUTAGE, status.getStatusType());
+        assertEquals("Maintenance", status.getTitle());
+        assertTrue("placeholder config", mListener.next() instanceof ClientAppConfig);
         ClientManagerFactory.disposeClientManager(SESSION);
     }
 }
