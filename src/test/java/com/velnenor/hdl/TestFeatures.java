@@ -20,4 +20,9 @@ public final class TestFeatures {
         context.setSystemService(name, feature);
         return feature;
     }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(String name) {
+        return (T) RuntimeEnvironment.getApplication().getSystemService(name);
+    }
 }
