@@ -70,7 +70,6 @@ public class HeadsetStandIn {
     private boolean mLowBatteryReported;
     private boolean mMotionSensing;
     private int mCaringChargeMode = 0x96;
-    private int mAudioPromptLanguage = -1;
     private int mLastAlert = -1;
     private boolean mVmuSession;
     private int mResumePoint;
@@ -361,8 +360,7 @@ public class HeadsetStandIn {
                     ack(p, Gaia.Status.SUCCESS);
                     return;
                 case 0x0212: // audio prompt language
-                    mAudioPromptLanguage = p.getByte(0) & 0xFF;
-                    ack(p, Gaia.Status.SUCCESS);
+                    ack(p, in.length == 1 ? Gaia.Status.SUCCESS : Gaia.Status.INVALID_PARAMETER);
                     return;
                 case Gaia.COMMAND_GET_CURRENT_BATTERY_LEVEL:
                     ack(p, Gaia.Status.SUCCESS, short16(mBatteryVoltage));

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.velnenor.hdl.HeadsetRig;
 import com.velnenor.hdl.TestFeatures;
 import com.velnenor.hdl.core.accessory.AccessoryController;
+import com.velnenor.hdl.core.analytics.AnalyticsController;
 import com.velnenor.hdl.features.battery.BatteryController;
 import com.velnenor.hdl.features.fota.controller.FotaController;
 import com.velnenor.hdl.features.fota.controller.FotaControllerFactory;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -121,5 +125,31 @@ public class FotaUpdateTest {
         assertTrue(dialog.isShowing());
         assertEquals(mRig.app.getString(R.string.host_strings_low_battery_for_update_title_txt),
                 shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void updateTimesArePushedToAnalytics() {
+        List<String> timings = new CopyOnWriteArrayList<>();
+        AnalyticsController analytics = new AnalyticsController() {
+            @Override
+            public void pushAppView(Activity activity) {
+            }
+
+            @Override
+            public void pushTiming(String category, long value, String variable, String label) {
+                timings.add(category + "/" + variable + "/" + label);
+            }
+        };
+        FotaImageStorage storage = new FotaImageStorage();
+        storage.addFotaImage(mFota.getFotaImage(Xer10FotaImage.FOTA_IMAGE_TYPE));
+        FotaController fota = FotaControllerFactory.createInstance(mRig.app, storage, analytics);
+
+        fota.setPendingFotaUpdates(storage.getFotaImages(), true);
+        fota.setFotaState(FotaStateType.FOTA_PREPARING_TO_TRANSFER);
+        fota.completeCurrentPendingFotaUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(FotaStateType.FOTA_COMPLETE, fota.getFotaState().getType());
+        assertEquals(Arrays.asList("fota/startTime/", "fota/duration/complete"), timings);
     }
 }
