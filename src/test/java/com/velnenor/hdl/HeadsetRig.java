@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.calterex.gaia.library.GaiaLink;
 import com.velnenor.hdl.core.accessory.AccessoryController;
 import com.velnenor.hdl.core.accessory.PersistentAccessoryAddressStorage;
 import com.velnenor.hdl.core.accessory.ServiceStarter;
@@ -77,6 +78,13 @@ public final class HeadsetRig {
         controller.connect(ADDRESS);
         waitFor(() -> controller.getLastAccessory().isConnected());
         return controller;
+    }
+
+    /** Switches the headset off and drops the process-wide link, so the next test starts clean. */
+    public void close() {
+        headset.stop();
+        GaiaLink.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the link works on its own threads). */

@@ -59,7 +59,7 @@ public class FirstPageTest {
 
     @After
     public void tearDown() {
-        mRig.headset.stop();
+        mRig.close();
     }
 
     /** A host screen in short: the low-battery and firmware cards, battery text in the header. */

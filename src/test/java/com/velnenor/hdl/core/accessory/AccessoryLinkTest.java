@@ -50,7 +50,7 @@ public class AccessoryLinkTest {
 
     @After
     public void tearDown() {
-        mRig.headset.stop();
+        mRig.close();
     }
 
     private AccessoryController<Command> createController() {

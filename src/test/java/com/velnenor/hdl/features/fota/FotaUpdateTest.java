@@ -68,7 +68,7 @@ public class FotaUpdateTest {
 
     @After
     public void tearDown() {
-        mRig.headset.stop();
+        mRig.close();
     }
 
     private byte[] firmware() throws IOException {
