@@ -10,6 +10,7 @@ import android.Manifest;
 import com.google.firebase.database.FirebaseDatabase;
 import com.velnenor.anytimetalk.voice.app.OnlineState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,15 @@ public class PeerManagerTalkTest {
 
     @Before
     public void emptyDatabase() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // every sound plays for 200 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    @After
+    public void releaseUsers() {
+        TestUser.releaseAll();
     }
 
     @Test

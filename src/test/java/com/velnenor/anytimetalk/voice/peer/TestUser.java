@@ -23,6 +23,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * own Firebase user and its own preference files (the app keeps per-room values there).
  */
 class TestUser {
+    private static final List<TestUser> ALL = new CopyOnWriteArrayList<>();
+
     final Context context;
     final PeerManager manager;
     final List<String> events = new CopyOnWriteArrayList<>();
@@ -42,6 +44,7 @@ class TestUser {
         };
         manager = new PeerManager(context);
         manager.init();
+        ALL.add(this);
         manager.setConnectionEventListener(new BaseConnectionEventListener() {
             @Override
             public void onUserFound(String groupId, com.velnenor.anytimetalk.voice.user.data.UserInfo userInfo) {
@@ -94,6 +97,14 @@ class TestUser {
                 events.add("stamp " + soundType + " from " + userId);
             }
         });
+    }
+
+    /** Ends every user made so far, so none of them reacts to the next test's data. */
+    static void releaseAll() {
+        for (TestUser user : ALL) {
+            user.manager.release();
+        }
+        ALL.clear();
     }
 
     TestUser signIn(String idToken) throws Exception {

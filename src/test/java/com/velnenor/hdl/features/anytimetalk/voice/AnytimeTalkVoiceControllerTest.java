@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.core.debug.CoreDebugOption;
+import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +25,6 @@ public class AnytimeTalkVoiceControllerTest {
 
     @Before
     public void emptyDatabase() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
     }
 
@@ -41,6 +43,34 @@ public class AnytimeTalkVoiceControllerTest {
         user.controller.getSignInState(state::set);
         Await.until("sign-in state", () -> state.get() != null);
         assertEquals(SignInStateCallback.ResultType.NOT_SIGNED, state.get());
-        assertFalse(FirebaseDatabase.getInstance().getReference("api2_0/users").toString().isEmpty());
+    }
+
+    @Test
+    public void voiceStampRecordingNeverOverwritesARecordedStamp() throws Exception {
+        AttUser user = new AttUser().init();
+        AnytimeTalkVoiceController controller = user.controller;
+        assertTrue(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
+        assertTrue(controller.stopAvatarSoundRecord());
+        // what the recorder wrote
+        File recorded = new File(AvatarSound.getCustomSoundPath(user.app, AvatarSound.Type.GOOD));
+        assertTrue(recorded.createNewFile());
+        assertTrue(controller.customAvatarSoundExist(AvatarSound.Type.GOOD));
+
+        assertFalse(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
+        assertTrue(controller.deleteCustomAvatarSound(AvatarSound.Type.GOOD));
+        assertFalse(recorded.exists());
+        assertTrue(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
+        assertTrue(controller.stopAvatarSoundRecord());
+    }
+
+    @Test
+    public void debugOptionsTakeEffectOnlyAfterInit() throws Exception {
+        AttUser user = new AttUser();
+        CoreDebugOption.getInstance().setTurnAllCountryEnabled(false);
+        user.controller.setTurnAllCountryEnabled(true);
+        assertFalse(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
+        user.init();
+        user.controller.setTurnAllCountryEnabled(true);
+        assertTrue(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
     }
 }

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.voice.app.CreateGroupCallback;
 import com.velnenor.anytimetalk.voice.app.InitCallback;
+import com.velnenor.anytimetalk.voice.app.JoinGroupCallback;
 import com.velnenor.anytimetalk.voice.app.SignInCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 import com.velnenor.anytimetalk.voice.auth.google.GoogleAuthActivity;
@@ -25,6 +27,11 @@ final class AttUser {
 
     final Application app = RuntimeEnvironment.getApplication();
     final AnytimeTalkVoiceController controller = AnytimeTalkVoiceControllerFactory.createInstance(app);
+
+    AttUser() {
+        // as the host's service repository sets it up
+        controller.setResProvider(new com.velnenor.hostapp.xer10.features.anytimetalk.AnytimeTalkResAllocator(app));
+    }
     String uid;
 
     AttUser init() throws Exception {
@@ -51,6 +58,18 @@ final class AttUser {
         Await.until("sign-in result", () -> result.get() != null);
         assertEquals(SignInCallback.ResultType.PASSED, result.get());
         return this;
+    }
+
+    /** Creates the group and joins it, as AnytimeTalkGroupManager.createAndJoinGroup does. */
+    void createAndJoin(String groupId, String userName) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        controller.createGroup(groupId, "group of " + userName, (type, id) -> result.set(type));
+        Await.until("create group", () -> result.get() != null);
+        assertEquals(CreateGroupCallback.ResultType.SUCCEEDED, result.get());
+        result.set(null);
+        controller.joinToGroup(groupId, userName, (type, id) -> result.set(type));
+        Await.until("join group", () -> result.get() != null);
+        assertEquals(JoinGroupCallback.ResultType.SUCCEEDED, result.get());
     }
 
     /** Signs out of Firebase and Google (whose helper activity runs here); returns the result. */
