@@ -94,5 +94,6 @@ public class ScheduledVoiceUploadTest {
         new UploaderClientS3Light().upload(new UploadFileRequest(config, big, "audio/speex", "big.spx"), result::set);
         assertFalse("over the single-put limit", result.get().isSuccess());
         assertEquals(UploaderErrorCode.UPLOADER_CLIENT_ERROR, result.get().getErrorCode());
+        System.clearProperty(AWSAuthConnection.LOCAL_DIR_PROPERTY);
     }
 }
