@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,6 +55,14 @@ public abstract class LocalHttpHost {
     }
 
     protected abstract void handle(HttpExchange exchange) throws IOException;
+
+    /**
+     * A data file of the stand-ins: stubs/host/&lt;relative&gt; under the working directory (the project),
+     * or under the folder the system property stubs.host.dir names.
+     */
+    public static File dataFile(String relative) {
+        return new File(System.getProperty("stubs.host.dir", "stubs/host"), relative);
+    }
 
     protected static void respond(HttpExchange exchange, int code, String type, String body) throws IOException {
         respond(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));

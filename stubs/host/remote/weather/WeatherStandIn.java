@@ -1,6 +1,6 @@
 // Stand-in for the AccuWeather API host (locations search by text and by "latitude,longitude",
 // location by key, city autocomplete, 5-day daily forecast). It answers from the data file
-// places.tsv beside this class on the class path (src/test/resources/remote/weather). The app is
+// stubs/host/remote/weather/places.tsv (places and their conditions). The app is
 // pointed at it by its debug AccuWeather host/protocol settings.
 package remote.weather;
 
@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +42,7 @@ public class WeatherStandIn extends LocalHttpHost {
 
     public WeatherStandIn() throws IOException {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                WeatherStandIn.class.getResourceAsStream("places.tsv"), StandardCharsets.UTF_8))) {
+                new FileInputStream(dataFile("remote/weather/places.tsv")), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;

@@ -9,6 +9,8 @@ public class LanguageSupport extends ServiceInfo {
 
     public static enum SupportType implements Transportable {
         UNKNOWN,
+        SUPPORTED,
+        NOT_SUPPORTED,
     }
 
     private final SupportType mSupportType;

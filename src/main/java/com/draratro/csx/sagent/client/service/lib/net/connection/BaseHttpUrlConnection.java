@@ -61,6 +61,7 @@ public abstract class BaseHttpUrlConnection implements UrlConnection {
             // connected HttpURLConnection rejects further changes.
             final HttpURLConnection connection = openConnection(url);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setConnectTimeout(mConnectTimeoutMillis);
             connection.setReadTimeout(mReadTimeoutMillis);
             setUpRequestHeaders(connection, requestHeaderParams);
