@@ -6,6 +6,8 @@
 // output into its presentation, with the speech text made from that output by its phrases.
 package remote.core.recipe;
 
+import com.draratro.csx.sagent.recipe.common.api.event.Event;
+import com.draratro.csx.sagent.recipe.common.api.event.EventUtils;
 import com.draratro.csx.sagent.recipe.common.presentation.RecipeFunction;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
 import com.draratro.csx.sagent.recipe.core.AttachResult;
@@ -18,10 +20,13 @@ import com.draratro.csx.sagent.recipe.core.NodeMapper;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogMessageBuilder;
+import com.draratro.csx.sagent.recipe.core.dialog.impl.DialogContextBase;
 import com.draratro.csx.sagent.recipe.semantics.Frame;
 import com.draratro.csx.sagent.util.common.DialogType;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigItemId;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.regex.Matcher;
 
@@ -94,6 +99,11 @@ public abstract class StandInRecipe extends NodeBase implements EntryPoint {
                 .addSentenceArgs(args).addDispTextArgs(args).build());
     }
 
+    /** the language the user speaks */
+    protected static Locale locale(DialogContext dc) {
+        return ((DialogContextBase) dc).getContainer().getClientAppInfo().getLocaleForUserSpeech();
+    }
+
     /** "h:mm" of the time in the dialog's time zone */
     protected static String time(DialogContext dc, long millis) {
         final Calendar c = (Calendar) dc.getCurrentTime().clone();
@@ -114,10 +124,12 @@ public abstract class StandInRecipe extends NodeBase implements EntryPoint {
         }
     }
 
-    /** Events start no recipe unless the recipe takes them. */
+    /** An event whose type names this recipe ("&lt;code&gt;_...") starts it. */
     @Override
     public AttachResult attachEvent(DialogContext dc) {
-        return new AttachResult(0, null);
+        final Event event = dc.getInput().getEvent();
+        return event != null && EventUtils.isEventRecipe(ComponentConfigItemId.valueOf(mCode), event.getEventType())
+                ? new AttachResult(10, Step.ANSWER) : new AttachResult(0, null);
     }
 
     @Override

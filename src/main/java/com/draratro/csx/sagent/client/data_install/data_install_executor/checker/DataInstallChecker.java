@@ -93,7 +93,9 @@ public abstract class DataInstallChecker {
                 // downloadedArchive null instead of throwing.
                 downloadedConfig = DataInstallConfig.readFromFile(wContext, downloadedConfigFilePath);
                 DataInstallArchive archive = downloadedConfig.findArchive(libraryId);
-                if (verifyArchiveContents(archive, downloadedDataDirectoryPath, useCheckHash)) {
+                // Downloaded contents are extracted under the archive's own folder (see
+                // DataInstallDownloader and DataInstallUpdater).
+                if (verifyArchiveContents(archive, downloadedDataDirectoryPath + "/" + libraryId, useCheckHash)) {
                     downloadedArchive = archive;
                 } else {
                     downloadedArchive = null;

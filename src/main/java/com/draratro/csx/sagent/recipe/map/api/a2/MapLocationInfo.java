@@ -15,4 +15,12 @@ public class MapLocationInfo implements Transportable {
         mLatitude = latitude;
         mLongitude = longitude;
     }
+
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
 }

@@ -13,4 +13,8 @@ public class ScheduleReverseInvokerOutput implements Transportable {
     public void setScheduleApiBox(ScheduleApiBox scheduleApiBox) {
         mScheduleApiBox = scheduleApiBox;
     }
+
+    public ScheduleApiBox getScheduleApiBox() {
+        return mScheduleApiBox;
+    }
 }
