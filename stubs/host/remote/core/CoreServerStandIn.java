@@ -1,13 +1,10 @@
-// Stand-in for the core (recipe) server. It takes the JSON_1 MethodInvocationMessages the app POSTs
-// to .../message with the tree's own AbstractMessageReciever and ServiceDispatcherMessageAgent, and
-// answers for RecipeService (StandInRecipeService: turns run by the tree's ClientRecipeService over
-// the stand-in recipes listed in stubs/host/remote/core/resources), FeedbackService and
-// ClientLoggingService (what arrives is kept, so that a run can show it). The app is pointed at it
-// by its debug preferences core_server_url_key ("127.0.0.1/sagent-core-server/algebra") and
-// core_server_port_key.
+// Stand-in for the core (recipe) server. It answers POSTs to .../message carrying JSON_1
+// SAgentMessages: the tree's AbstractMessageReciever reads each MethodInvocationMessage and the
+// tree's ServiceDispatcherMessageAgent invokes RecipeService (StandInRecipeService), FeedbackService
+// or ClientLoggingService on this host and sends the return or exception message back. Logs and
+// feedback are kept so a run can show them. The app reaches it through its debug preferences
+// core_server_url_key (debugUrl(), which names "sagent-core-server") and core_server_port_key (port()).
 package remote.core;
-
-import com.sun.net.httpserver.HttpExchange;
 
 import com.draratro.csx.sagent.core.common.recipe_manager.FeedbackService;
 import com.draratro.csx.sagent.core.common.recipe_manager.RecipeManagerFeedbackArg;
@@ -21,52 +18,74 @@ import com.draratro.csx.sagent.fw.messaging.transport.AbstractMessageReciever;
 import com.draratro.csx.sagent.logging.log.SAgentClientLog;
 import com.draratro.csx.sagent.logging.service.ClientLoggingService;
 import com.draratro.csx.sagent.recipe.service.RecipeService;
+import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import remote.LocalHttpHost;
 
 public class CoreServerStandIn extends LocalHttpHost {
 
-    /** the debug value of core_server_url_key that makes the app send plain HTTP here */
-    public static final String DEBUG_URL = "127.0.0.1/sagent-core-server/algebra";
-
-    private final List<SAgentClientLog> mLogs = new CopyOnWriteArrayList<>();
-    private final List<RecipeManagerFeedbackArg> mFeedback = new CopyOnWriteArrayList<>();
-    private final RecipeService mRecipeService = new StandInRecipeService();
+    private final List<SAgentClientLog> mLogs = Collections.synchronizedList(new ArrayList<SAgentClientLog>());
+    private final List<RecipeManagerFeedbackArg> mFeedback = Collections.synchronizedList(new ArrayList<RecipeManagerFeedbackArg>());
+    private final StandInRecipeService mRecipeService = new StandInRecipeService();
     private final ServiceDispatcherMessageAgent mAgent = new ServiceDispatcherMessageAgent();
     private final Receiver mReceiver = new Receiver();
 
     public CoreServerStandIn() {
+        final ClientLoggingService logging = new ClientLoggingService() {
+            @Override
+            public void logging(SAgentClientLog clientLog) {
+                mLogs.add(clientLog);
+            }
+        };
+        final FeedbackService feedback = new FeedbackService() {
+            @Override
+            public void outputLog(RecipeManagerFeedbackArg feedbackArg) {
+                mFeedback.add(feedbackArg);
+            }
+        };
         mAgent.setServiceFactory(new SAgentServiceFactory() {
             @Override
             public <S extends SAgentService> S getService(Class<S> type) {
                 if (type == RecipeService.class) {
                     return type.cast(mRecipeService);
                 } else if (type == FeedbackService.class) {
-                    return type.cast((FeedbackService) mFeedback::add);
+                    return type.cast(feedback);
                 } else if (type == ClientLoggingService.class) {
-                    return type.cast((ClientLoggingService) mLogs::add);
+                    return type.cast(logging);
                 }
-                throw new IllegalArgumentException(type.getName());
+                throw new IllegalArgumentException("no service " + type);
             }
         });
     }
 
-    /** the client logs received so far, oldest first */
-    public List<SAgentClientLog> logs() {
-        return mLogs;
+    /** The value of the app's core_server_url_key that leads to this host (with port() as the port). */
+    public String debugUrl() {
+        return "127.0.0.1/sagent-core-server/algebra";
     }
 
-    /** the feedback received so far, oldest first */
+    public StandInRecipeService recipeService() {
+        return mRecipeService;
+    }
+
+    /** The client logs received so far. */
+    public List<SAgentClientLog> logs() {
+        synchronized (mLogs) {
+            return new ArrayList<>(mLogs);
+        }
+    }
+
+    /** The feedback received so far. */
     public List<RecipeManagerFeedbackArg> feedback() {
-        return mFeedback;
+        synchronized (mFeedback) {
+            return new ArrayList<>(mFeedback);
+        }
     }
 
     @Override
@@ -75,42 +94,28 @@ public class CoreServerStandIn extends LocalHttpHost {
             respond(exchange, 404, "text/plain", "not found");
             return;
         }
-        final ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        final Request request = new Request(readBody(exchange), exchange.getRequestHeaders().getFirst("X-Serialization-Spec"));
-        if (mReceiver.send(request, reply) || reply.size() > 0) {
-            respond(exchange, 200, "application/json; charset=utf-8", reply.toByteArray());
-        } else {
-            respond(exchange, 500, "text/plain", "message not handled");
-        }
+        mReceiver.send(exchange, exchange);
     }
 
-    private static final class Request {
-        final byte[] body;
-        final String spec;
-
-        Request(byte[] body, String spec) {
-            this.body = body;
-            this.spec = spec;
-        }
-    }
-
-    private final class Receiver extends AbstractMessageReciever<Request, ByteArrayOutputStream> {
+    private final class Receiver extends AbstractMessageReciever<HttpExchange, HttpExchange> {
         @Override
-        protected InputResource getInputResource(final Request req) {
+        protected InputResource getInputResource(final HttpExchange req) {
             return new InputResource() {
                 @Override
                 public InputStream open() {
-                    return new ByteArrayInputStream(req.body);
+                    return req.getRequestBody();
                 }
             };
         }
 
         @Override
-        protected OutputResource getOutputResource(final ByteArrayOutputStream res) {
+        protected OutputResource getOutputResource(final HttpExchange res) {
             return new OutputResource() {
                 @Override
-                public OutputStream open() {
-                    return res;
+                public OutputStream open() throws IOException {
+                    res.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    res.sendResponseHeaders(200, 0);
+                    return res.getResponseBody();
                 }
             };
         }
@@ -121,8 +126,8 @@ public class CoreServerStandIn extends LocalHttpHost {
         }
 
         @Override
-        protected String readSerializedVersionId(Request req) {
-            return req.spec;
+        protected String readSerializedVersionId(HttpExchange req) {
+            return req.getRequestHeaders().getFirst("X-Serialization-Spec");
         }
     }
 }

@@ -12,8 +12,4 @@ public class HelpReverseInvokerOutput implements Transportable {
     public HelpReverseInvokerOutput(String data) {
         mData = data;
     }
-
-    public String getData() {
-        return mData;
-    }
 }

@@ -15,12 +15,4 @@ public class MapLocationInfo implements Transportable {
         mLatitude = latitude;
         mLongitude = longitude;
     }
-
-    public double getLatitude() {
-        return mLatitude;
-    }
-
-    public double getLongitude() {
-        return mLongitude;
-    }
 }

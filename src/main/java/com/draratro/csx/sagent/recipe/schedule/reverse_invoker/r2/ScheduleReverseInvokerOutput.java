@@ -10,11 +10,11 @@ public class ScheduleReverseInvokerOutput implements Transportable {
 
     private ScheduleApiBox mScheduleApiBox;
 
-    public void setScheduleApiBox(ScheduleApiBox scheduleApiBox) {
-        mScheduleApiBox = scheduleApiBox;
-    }
-
     public ScheduleApiBox getScheduleApiBox() {
         return mScheduleApiBox;
+    }
+
+    public void setScheduleApiBox(ScheduleApiBox scheduleApiBox) {
+        mScheduleApiBox = scheduleApiBox;
     }
 }
