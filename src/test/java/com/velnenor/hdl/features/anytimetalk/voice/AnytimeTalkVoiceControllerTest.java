@@ -1,0 +1,76 @@
+package com.velnenor.hdl.features.anytimetalk.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.core.debug.CoreDebugOption;
+import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
+import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
+import com.velnenor.anytimetalk.voice.app.SignOutCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnytimeTalkVoiceControllerTest {
+
+    @Before
+    public void emptyDatabase() {
+        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
+    }
+
+    @Test
+    public void signInThenSignOut() throws Exception {
+        AttUser user = new AttUser().init().signIn("alice@example.com", "Alice");
+        assertNotNull(user.uid);
+        assertTrue(user.controller.isInitialized());
+        final AtomicReference<SignInStateCallback.ResultType> state = new AtomicReference<>();
+        user.controller.getSignInState(state::set);
+        Await.until("sign-in state", () -> state.get() != null);
+        assertEquals(SignInStateCallback.ResultType.ALREADY_SIGNED, state.get());
+
+        assertEquals(SignOutCallback.ResultType.SIGN_OUT_SUCCEEDED, user.signOut(false));
+        state.set(null);
+        user.controller.getSignInState(state::set);
+        Await.until("sign-in state", () -> state.get() != null);
+        assertEquals(SignInStateCallback.ResultType.NOT_SIGNED, state.get());
+    }
+
+    @Test
+    public void voiceStampRecordingNeverOverwritesARecordedStamp() throws Exception {
+        AttUser user = new AttUser().init();
+        AnytimeTalkVoiceController controller = user.controller;
+        assertTrue(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
+        assertTrue(controller.stopAvatarSoundRecord());
+        // what the recorder wrote
+        File recorded = new File(AvatarSound.getCustomSoundPath(user.app, AvatarSound.Type.GOOD));
+        assertTrue(recorded.createNewFile());
+        assertTrue(controller.customAvatarSoundExist(AvatarSound.Type.GOOD));
+
+        assertFalse(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
+        assertTrue(controller.deleteCustomAvatarSound(AvatarSound.Type.GOOD));
+        assertFalse(recorded.exists());
+        assertTrue(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
+        assertTrue(controller.stopAvatarSoundRecord());
+    }
+
+    @Test
+    public void debugOptionsTakeEffectOnlyAfterInit() throws Exception {
+        AttUser user = new AttUser();
+        CoreDebugOption.getInstance().setTurnAllCountryEnabled(false);
+        user.controller.setTurnAllCountryEnabled(true);
+        assertFalse(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
+        user.init();
+        user.controller.setTurnAllCountryEnabled(true);
+        assertTrue(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
+    }
+}
