@@ -65,10 +65,16 @@ public class CalendarProviderStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
         if ("instances".equals(path.get(0))) {
-            String instances = "(SELECT _id, _id AS event_id, calendar_id, title, description, eventLocation, allDay,"
-                    + " dtstart AS begin, dtend AS end FROM events WHERE dtstart <= " + Long.parseLong(path.get(3))
-                    + " AND dtend >= " + Long.parseLong(path.get(2)) + ")";
-            return mDb.query(instances, projection, selection, selectionArgs, null, null, sortOrder);
+            String sql = "SELECT " + (projection == null ? "*" : android.text.TextUtils.join(",", projection))
+                    + " FROM (SELECT _id, _id AS event_id, calendar_id, title, description, eventLocation, allDay,"
+                    + " dtstart AS begin, dtend AS end FROM events WHERE dtstart <= ? AND dtend >= ?)"
+                    + (android.text.TextUtils.isEmpty(selection) ? "" : " WHERE " + selection)
+                    + (android.text.TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder);
+            List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList(path.get(3), path.get(2)));
+            if (selectionArgs != null) {
+                args.addAll(java.util.Arrays.asList(selectionArgs));
+            }
+            return mDb.rawQuery(sql, args.toArray(new String[0]));
         }
         return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -372,13 +372,13 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
     }
 
     /**
-     * The recognition server: the "sony_asr_url" setting of the "speech_recognizer_ex" preferences
+     * The recognition server: the "asr_url" setting of the "speech_recognizer_ex" preferences
      * when set, otherwise the given address.
      */
     private String getAsrUrl(String defaultUrl)
     {
         return mContext.getSharedPreferences("speech_recognizer_ex", Context.MODE_PRIVATE)
-            .getString("sony_asr_url", defaultUrl);
+            .getString("asr_url", defaultUrl);
     }
 
     @Override

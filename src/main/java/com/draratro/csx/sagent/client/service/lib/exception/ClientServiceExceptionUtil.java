@@ -53,8 +53,7 @@ public final class ClientServiceExceptionUtil {
             sLogger.debug("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : already set");
             return;
         }
-        // The previous handler, possibly null, is handed to the new one. DummyExceptionLogger only
-        // writes a trace line, so this handler stores nothing in mExLogger.
+        // The previous handler, possibly null, is handed to the new one.
         thread.setUncaughtExceptionHandler(new SimpleLoggingUncaughtExceptionHandler(mExLogger, exHandler));
     }
 
