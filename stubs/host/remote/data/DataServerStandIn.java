@@ -3,14 +3,27 @@
 // its entry in the data-install config (sagent-client-data-install-config: archive name, version,
 // compatible version, url, length and MD5 of the zip, and each content's location, name, length and
 // MD5); the zip holds each file under <archive name>/<location>/<name>, the layout the installer
-// extracts. GET /config/<name>.xml answers the config, GET /data/<file> the archive.
+// extracts. GET /config/<name>.xml answers the config, GET /data/<file> the archive (or the byte
+// range asked for, 206). The config installer's form is served too: with configBaseUrl() in place of
+// INFO_SERVER_CONFIG_BASE_URI, GET /config/<app id or debug folder>/<name>/config answers a zip
+// holding that config (the installer reads a config URL not ending in ".xml" as a zip).
+// publishFolders() publishes the voice data this host makes from its data files: each folder
+// stubs/host/remote/data/archives/<name> becomes archive <name>, version 1.
 package remote.data;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -22,12 +35,33 @@ import remote.LocalHttpHost;
 
 public class DataServerStandIn extends LocalHttpHost {
 
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
     private final Map<String, String> mConfigs = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mArchives = new ConcurrentHashMap<>();
 
     /** The config URL of an archive name, as the installer takes it. */
     public String configUrl(String name) {
         return "http://" + hostAndPort() + "/config/" + name + ".xml";
+    }
+
+    /** The config base URL as the config installer takes it (INFO_SERVER_CONFIG_BASE_URI, ending with "/"). */
+    public String configBaseUrl() {
+        return "http://" + hostAndPort() + "/config/";
+    }
+
+    /** Publishes each folder under stubs/host/remote/data/archives as version 1 of the archive of its name. */
+    public void publishFolders() throws IOException {
+        final File[] folders = dataFile("remote/data/archives").listFiles(File::isDirectory);
+        for (File folder : folders == null ? new File[0] : folders) {
+            final Map<String, byte[]> files = new TreeMap<>();
+            try (Stream<Path> paths = Files.walk(folder.toPath())) {
+                for (Path file : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                    files.put(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file));
+                }
+            }
+            publish(folder.getName(), 1, 1, files);
+        }
     }
 
     /**
@@ -63,7 +97,20 @@ public class DataServerStandIn extends LocalHttpHost {
     @Override
     protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/config/") && path.endsWith(".xml")) {
+        if (path.startsWith("/config/") && path.endsWith("/config")) {
+            String[] parts = path.split("/");
+            String config = mConfigs.get(parts[parts.length - 2]);
+            if (config != null) {
+                ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
+                    zip.putNextEntry(new ZipEntry("config.xml"));
+                    zip.write(config.getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+                respond(exchange, 200, "application/zip", zipBytes.toByteArray());
+                return;
+            }
+        } else if (path.startsWith("/config/") && path.endsWith(".xml")) {
             String config = mConfigs.get(path.substring("/config/".length(), path.length() - ".xml".length()));
             if (config != null) {
                 respond(exchange, 200, "application/xml; charset=utf-8", config.getBytes(StandardCharsets.UTF_8));
@@ -71,7 +118,17 @@ public class DataServerStandIn extends LocalHttpHost {
             }
         } else if (path.startsWith("/data/")) {
             byte[] archive = mArchives.get(path.substring("/data/".length()));
-            if (archive != null) {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Matcher m = range == null ? null : RANGE.matcher(range);
+            if (archive != null && m != null && m.matches()) {
+                int from = Integer.parseInt(m.group(1));
+                int to = m.group(2).isEmpty() ? archive.length - 1 : Math.min(Integer.parseInt(m.group(2)), archive.length - 1);
+                if (from <= to) {
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + archive.length);
+                    respond(exchange, 206, "application/zip", Arrays.copyOfRange(archive, from, to + 1));
+                    return;
+                }
+            } else if (archive != null) {
                 respond(exchange, 200, "application/zip", archive);
                 return;
             }
