@@ -20,10 +20,16 @@ public abstract class LocalHttpHost {
 
     private HttpServer mServer;
 
-    /** Starts listening on 127.0.0.1; returns this. */
-    public synchronized LocalHttpHost start() throws IOException {
+    /** Starts listening on 127.0.0.1 at a port the system picks; returns this. */
+    public LocalHttpHost start() throws IOException {
+        start(0);
+        return this;
+    }
+
+    /** Starts listening on 127.0.0.1 at the given port (0: one the system picks); returns the port. */
+    public synchronized int start(int port) throws IOException {
         if (mServer == null) {
-            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             mServer.createContext("/", exchange -> {
                 try {
                     handle(exchange);
@@ -35,7 +41,7 @@ public abstract class LocalHttpHost {
             });
             mServer.start();
         }
-        return this;
+        return port();
     }
 
     public synchronized void stop() {

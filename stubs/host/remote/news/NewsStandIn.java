@@ -1,12 +1,12 @@
 // Stand-in for the news feed host the news reverse-invoker target reads (KYODO_NEWS_INFO_URL, basic
 // authentication with the app's news credentials): GET <base>feed answers an Atom feed of the
-// articles in the data file news.tsv beside this class on the class path
-// (src/test/resources/remote/news). A request without credentials gets the 401 challenge.
+// articles in the data file stubs/host/remote/news/news.tsv. A request without credentials gets the 401 challenge.
 package remote.news;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +24,7 @@ public class NewsStandIn extends LocalHttpHost {
 
     public NewsStandIn() throws IOException {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                NewsStandIn.class.getResourceAsStream("news.tsv"), StandardCharsets.UTF_8))) {
+                new FileInputStream(dataFile("remote/news/news.tsv")), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     mArticles.add(line.split("\t"));
