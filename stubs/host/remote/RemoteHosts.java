@@ -1,6 +1,6 @@
 // Starts the remote-host stand-ins together (core server, weather, status page, config/voice data,
 // news feed, web search), each on 127.0.0.1 at a port the system picks, and points the app at them
-// through its own debug preferences. Hosts the app has no setting for are reached as their classes
+// through its own debug preferences (main() starts them and prints where each listens). Hosts the app has no setting for are reached as their classes
 // say (the data host's configBaseUrl() in place of INFO_SERVER_CONFIG_BASE_URI, the news feed through
 // the SAgentConfig the reverse-invoker helper hands out, the web search through the knowledge
 // target's factory methods).
@@ -53,6 +53,19 @@ public final class RemoteHosts {
         data.stop();
         news.stop();
         search.stop();
+    }
+
+    /** Starts the hosts and prints where each listens and which app setting leads there. */
+    public static void main(String[] args) throws IOException {
+        final RemoteHosts hosts = new RemoteHosts().start();
+        System.out.println("core server: DebugPreference core_server_url_key=" + hosts.core.debugUrl()
+                + " core_server_port_key=" + hosts.core.port());
+        System.out.println("weather: DebugPreference accuweather_host_key=" + hosts.weather.hostAndPort()
+                + " accuweather_protocol_key=http");
+        System.out.println("service status: DebugPreference service_status_url_key=" + hosts.status.statusUrl());
+        System.out.println("config/voice data: config base URL " + hosts.data.configBaseUrl());
+        System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feedUrl());
+        System.out.println("web search: port " + hosts.search.port() + " (WebSearchStandIn.aim)");
     }
 
     /** Writes the debug preferences of the session (the app's is its package name) that lead to these hosts. */
