@@ -1,0 +1,97 @@
+package jp.co.draratro.agent.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.draratro.csx.sagent.client.aidl.IClientManagerService;
+import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
+import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import jp.co.draratro.agent.client.apps.ClientApplication;
+import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
+import jp.co.draratro.agent.client.model.DialogCoreManagerFactory;
+import jp.co.draratro.agent.client.model.ModelFactory;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
+import jp.co.draratro.agent.client.model.notification.NotificationHandlerFactory;
+import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import platform.keystore.AndroidKeyStoreProvider;
+
+/**
+ * Test rig of the agent client: the app's client-manager service bound as on a phone, and the
+ * process-wide singletons of the client dropped between tests (Robolectric keeps static state
+ * across the tests of one sandbox, while each test gets a new application).
+ */
+public final class ClientRig {
+
+    private ClientRig() {
+    }
+
+    /** The application of the test: the manifest's, which extends ClientApplication. */
+    public static ClientApplication app() {
+        return (ClientApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Binds IClientManagerService to the app's own SAgentClientService and resets the singletons. */
+    public static void setUp() {
+        reset();
+        AndroidKeyStoreProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
+        Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(app.getPackageName());
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SAgentClientService.class), binder);
+        PreferenceFactory.createFactory(app, app.getPackageName());
+        // every sound the app opens plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Drops the singletons the test's client left. The client itself is closed by the
+     * application's onTerminate, which Robolectric calls after the test.
+     */
+    public static void tearDown() {
+        reset();
+    }
+
+    private static void reset() {
+        for (Class<?> c : new Class<?>[] {ModelFactory.class, SAgentControllerFactory.class,
+                DialogCoreManagerFactory.class, DialogConductorFactory.class, NotificationHandlerFactory.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+        }
+        ReflectionHelpers.setStaticField(SAgentTtsFactory.class, "sApplicationController", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        try {
+            ClientManagerFactory.disposeClientManager(RuntimeEnvironment.getApplication().getPackageName());
+        } catch (Exception ignored) {
+            // no session, or its service connection is already gone
+        }
+    }
+
+    /** Runs the main looper until the condition holds (or fails after the timeout). */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
