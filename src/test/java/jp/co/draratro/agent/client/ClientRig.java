@@ -16,7 +16,9 @@ import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
+import jp.co.draratro.agent.client.apps.ApplicationController;
 import jp.co.draratro.agent.client.apps.ClientApplication;
+import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService;
 import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
 import jp.co.draratro.agent.client.model.DialogCoreManagerFactory;
 import jp.co.draratro.agent.client.model.ModelFactory;
@@ -38,12 +40,20 @@ import platform.keystore.AndroidKeyStoreProvider;
  */
 public final class ClientRig {
 
+    /** BD address of the test headset. */
+    public static final String HEADSET_ADDRESS = "00:11:22:33:44:55";
+
     private ClientRig() {
     }
 
     /** The application of the test: the manifest's, which extends ClientApplication. */
     public static ClientApplication app() {
         return (ClientApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the client as its first component does: a registration with the application. */
+    public static ApplicationController start() {
+        return app().register(Robolectric.buildService(SAgentNotificationListenerService.class).get());
     }
 
     /** Binds IClientManagerService to the app's own SAgentClientService and resets the singletons. */
