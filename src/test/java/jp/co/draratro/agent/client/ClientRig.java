@@ -3,6 +3,10 @@ package jp.co.draratro.agent.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -19,12 +23,17 @@ import de.greenrobot.event.EventBus;
 import jp.co.draratro.agent.client.apps.ApplicationController;
 import jp.co.draratro.agent.client.apps.ClientApplication;
 import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService;
+import jp.co.draratro.agent.client.audio.bt.BtBdAddress;
+import jp.co.draratro.agent.client.controller.ClientAccessoryController;
 import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
+import jp.co.draratro.agent.client.model.Accessory.AccessoryModel;
+import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.DialogCoreManagerFactory;
 import jp.co.draratro.agent.client.model.ModelFactory;
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
 import jp.co.draratro.agent.client.model.notification.NotificationHandlerFactory;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
+import jp.co.draratro.agent.service.smartear.SmartEarBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +63,23 @@ public final class ClientRig {
     /** Starts the client as its first component does: a registration with the application. */
     public static ApplicationController start() {
         return app().register(Robolectric.buildService(SAgentNotificationListenerService.class).get());
+    }
+
+    /**
+     * Puts the test headset on: connected over the headset profile, reported by the SmartEar
+     * bridge (so it is a KIZI device) and worn; waits until the accessory model has it available.
+     */
+    public static void wearHeadset(ApplicationController client) throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET_ADDRESS);
+        app().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), "android.permission.BLUETOOTH");
+        SmartEarBridge.ServiceSide bridge = ((ClientAccessoryController) client.getController(
+                SAgentControllerFactory.ControllerType.ACCESSORY)).getSmartEarBridge().getServiceSide();
+        bridge.connect(BtBdAddress.parse(HEADSET_ADDRESS));
+        bridge.notifyWearingStates(true);
+        final AccessoryModel accessory = client.getModel(ModelType.ACCESSORY);
+        await("headset worn and available", accessory::isAvailable);
     }
 
     /** Binds IClientManagerService to the app's own SAgentClientService and resets the singletons. */
