@@ -14,6 +14,7 @@ import com.draratro.csx.sagent.util.data_install.DataInstallState;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.co.draratro.agent.client.BuildConfig;
 import jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder;
 
 import org.slf4j.Logger;
@@ -230,7 +231,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
         // and before the archive name.
         String configUrl = new ConfigUrlBuilder()
                 .appendConfigBaseUrl(mConfigBaseUrl)
-                .appendAppId("YOUR_APP_ID")
+                .appendAppId(BuildConfig.CONFIG_URL_APP_ID)
                 .appendDebugDir(configDebugUrl)
                 .appendArchiveName(archiveName)
                 .build();
