@@ -22,4 +22,16 @@ public final class Await {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Keeps the main looper running for a moment, so work a worker thread still does (waiting for
+     * database answers delivered here) ends before the test's looper is thrown away.
+     */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
 }

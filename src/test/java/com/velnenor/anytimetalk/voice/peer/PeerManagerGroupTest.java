@@ -41,7 +41,7 @@ public class PeerManagerGroupTest {
     }
 
     @After
-    public void releaseUsers() {
+    public void releaseUsers() throws Exception {
         TestUser.releaseAll();
     }
 

@@ -37,7 +37,7 @@ public class PeerManagerTalkTest {
     }
 
     @After
-    public void releaseUsers() {
+    public void releaseUsers() throws Exception {
         TestUser.releaseAll();
     }
 

@@ -100,11 +100,12 @@ class TestUser {
     }
 
     /** Ends every user made so far, so none of them reacts to the next test's data. */
-    static void releaseAll() {
+    static void releaseAll() throws InterruptedException {
         for (TestUser user : ALL) {
             user.manager.release();
         }
         ALL.clear();
+        Await.settle();
     }
 
     TestUser signIn(String idToken) throws Exception {

@@ -17,6 +17,7 @@ import com.velnenor.anytimetalk.voice.app.ProtectGroupCallback;
 import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class AnytimeTalkGroupLinkTest {
         });
         Await.until("read " + path, () -> value.get() != null);
         return value.get()[0];
+    }
+
+    @After
+    public void releaseUsers() throws Exception {
+        AttUser.releaseAll();
     }
 
     @Test
@@ -160,7 +166,7 @@ public class AnytimeTalkGroupLinkTest {
     public void offlineMessageIsStoredAndReadBackByItsKey() throws Exception {
         // only a member who is online calls the others
         alice.controller.setOnlineState(group, OnlineState.ONLINE);
-        Await.until("online", () -> alice.controller.getMyOnlineState(group) == OnlineState.ONLINE);
+        Await.until("online", () -> alice.controller.getOnlineState(group, alice.uid) == OnlineState.ONLINE);
         alice.controller.callOfflineMember(group, "alice,wants to talk");
         String aid = (String) read("api2_0/users/" + alice.uid + "/rooms/" + group);
         final AtomicReference<Map<?, ?>> sent = new AtomicReference<>();

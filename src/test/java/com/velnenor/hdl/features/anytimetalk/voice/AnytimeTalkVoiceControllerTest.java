@@ -12,6 +12,7 @@ import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class AnytimeTalkVoiceControllerTest {
     @Before
     public void emptyDatabase() {
         FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
+    }
+
+    @After
+    public void releaseUsers() throws Exception {
+        AttUser.releaseAll();
     }
 
     @Test

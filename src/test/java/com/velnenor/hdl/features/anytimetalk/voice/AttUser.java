@@ -23,6 +23,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** One app user: a controller made the way the host makes it, initialised and signed in. */
 final class AttUser {
+    private static final java.util.List<AttUser> ALL = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     static final String CLIENT_ID = "default_web_rtc_client_id";
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -31,6 +33,7 @@ final class AttUser {
     AttUser() {
         // as the host's service repository sets it up
         controller.setResProvider(new com.velnenor.hostapp.xer10.features.anytimetalk.AnytimeTalkResAllocator(app));
+        ALL.add(this);
     }
     String uid;
 
@@ -40,6 +43,15 @@ final class AttUser {
         Await.until("init", () -> result.get() != null);
         assertEquals(InitCallback.ResultType.SUCCEEDED, result.get());
         return this;
+    }
+
+    /** Ends every user made so far, so none of them reacts to the next test's data. */
+    static void releaseAll() throws InterruptedException {
+        for (AttUser user : ALL) {
+            user.controller.release();
+        }
+        ALL.clear();
+        Await.settle();
     }
 
     /** Signs in through GoogleAuthActivity, answering the account picker with this account. */
