@@ -22,15 +22,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * One user of the voice SDK. Several can live in one process: each has its own PeerManager, its
  * own Firebase user and its own preference files (the app keeps per-room values there).
  */
-class TestUser {
+public class TestUser {
     private static final List<TestUser> ALL = new CopyOnWriteArrayList<>();
 
     final Context context;
-    final PeerManager manager;
+    public final PeerManager manager;
     final List<String> events = new CopyOnWriteArrayList<>();
-    String uid;
+    public String uid;
 
-    TestUser(final String name) {
+    public TestUser(final String name) {
         context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public Context getApplicationContext() {
@@ -100,7 +100,7 @@ class TestUser {
     }
 
     /** Ends every user made so far, so none of them reacts to the next test's data. */
-    static void releaseAll() throws InterruptedException {
+    public static void releaseAll() throws InterruptedException {
         for (TestUser user : ALL) {
             user.manager.release();
         }
@@ -108,7 +108,7 @@ class TestUser {
         Await.settle();
     }
 
-    TestUser signIn(String idToken) throws Exception {
+    public TestUser signIn(String idToken) throws Exception {
         final AtomicReference<FirebaseSignInCallback.ResultType> result = new AtomicReference<>();
         manager.signIn(idToken, (type, myUserId) -> {
             uid = myUserId;
@@ -128,14 +128,14 @@ class TestUser {
         assertEquals(JoinGroupCallback.ResultType.SUCCEEDED, join(groupId, name));
     }
 
-    JoinGroupCallback.ResultType join(String groupId, String name) throws Exception {
+    public JoinGroupCallback.ResultType join(String groupId, String name) throws Exception {
         final AtomicReference<JoinGroupCallback.ResultType> result = new AtomicReference<>();
         manager.joinToGroup(groupId, name, (type, id) -> result.set(type));
         Await.until("join group", () -> result.get() != null);
         return result.get();
     }
 
-    void awaitEvent(String event) throws Exception {
+    public void awaitEvent(String event) throws Exception {
         Await.until(event, () -> events.contains(event));
     }
 }
