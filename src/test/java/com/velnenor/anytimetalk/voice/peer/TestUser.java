@@ -120,7 +120,7 @@ public class TestUser {
     }
 
     /** Creates the group and joins it as its owner, as AnytimeTalkGroupManager does. */
-    void createGroup(String groupId, String name) throws Exception {
+    public void createGroup(String groupId, String name) throws Exception {
         final AtomicReference<CreateGroupCallback.ResultType> result = new AtomicReference<>();
         manager.createGroup(groupId, "group of " + name, (type, id) -> result.set(type));
         Await.until("create group", () -> result.get() != null);

@@ -236,4 +236,17 @@ public class AnytimeTalkSetupScreensTest {
         done.findViewById(R.id.finish_button).performClick();
         assertEquals(java.util.Collections.singletonList(ActivityStarter.ActivityKind.FIRST_PAGE), hostScreens);
     }
+
+    @Test
+    public void googleSignInGoesOnToCreateOrJoin() throws Exception {
+        Activity screen = Robolectric.buildActivity(AnytimeTalkGoogleSignInActivity.class,
+                new Intent().putExtra("key_show_page_number", true)).setup().get();
+        screen.findViewById(R.id.sign_in_button).performClick();
+        // signs out of the account held, then in again with the one picked
+        alice.answerGoogle(null, null);
+        alice.answerGoogle("carol@example.com", "Carol");
+        Intent next = awaitNext(screen, AnytimeTalkGroupCreateJoinActivity.class);
+        assertEquals("Carol", next.getStringExtra("key_google_account"));
+        assertEquals("Carol", new AnytimeTalkSettings(alice.app).getGoogleAccount());
+    }
 }

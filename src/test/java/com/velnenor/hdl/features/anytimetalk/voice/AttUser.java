@@ -61,12 +61,7 @@ final class AttUser {
             uid = myUserId;
             result.set(type);
         });
-        Activity auth = startAuthActivity();
-        ShadowActivity.IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
-        if (picker != null) {
-            shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("email", email).putExtra("display_name", name));
-        }
+        answerGoogle(email, name);
         Await.until("sign-in result", () -> result.get() != null);
         assertEquals(SignInCallback.ResultType.PASSED, result.get());
         return this;
@@ -95,6 +90,16 @@ final class AttUser {
         startAuthActivity();
         Await.until("sign-out result", () -> result.get() != null);
         return result.get();
+    }
+
+    /** Runs the GoogleAuthActivity the app starts next; its account picker answers with this account. */
+    void answerGoogle(String email, String name) throws Exception {
+        Activity auth = startAuthActivity();
+        ShadowActivity.IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
+        if (picker != null) {
+            shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("email", email).putExtra("display_name", name));
+        }
     }
 
     /** Creates the GoogleAuthActivity the app starts next, as the system would. */
