@@ -1,0 +1,137 @@
+package com.velnenor.hdl.features.anytimetalk.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGestureSoundActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkIntroductionActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInviteByAppsActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/** The introduction, voice stamp and invite screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AnytimeTalkSoundAndInviteScreensTest {
+
+    private AttUser alice;
+
+    @Before
+    public void registerTheFeature() throws Exception {
+        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
+        alice = new AttUser().init().signIn("alice@example.com", "Alice");
+        ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
+        context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
+        context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
+        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS);
+    }
+
+    @After
+    public void releaseUsers() throws Exception {
+        AttUser.releaseAll();
+    }
+
+    @Test
+    public void introductionLeadsToSetupUntilSetupIsDone() {
+        Activity intro = Robolectric.buildActivity(AnytimeTalkIntroductionActivity.class).setup().get();
+        intro.findViewById(R.id.go_to_settings_button).performClick();
+        assertEquals(AnytimeTalkWelcomeActivity.class.getName(),
+                shadowOf(alice.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private DialogFragment shownDialog(Activity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void onlineSoundScreenOpensTheRecorderAndResetsTheRecording() throws Exception {
+        Activity screen = Robolectric.buildActivity(AnytimeTalkOnlineOfflineSoundActivity.class).setup().get();
+        screen.findViewById(R.id.record_your_name_button).performClick();
+        assertNotNull(shownDialog(screen, "anytime_talk_voice_rec_dialog"));
+
+        File recorded = new File(AvatarSound.getCustomSoundPath(alice.app, AvatarSound.Type.ONLINE));
+        assertTrue(recorded.createNewFile());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_reset));
+        assertFalse(recorded.exists());
+        assertTrue(alice.controller.getAvatarSoundSetting(AvatarSound.Type.ONLINE).isNone());
+    }
+
+    @Test
+    public void gestureSoundScreenListsNodAndShake() {
+        Activity screen = Robolectric.buildActivity(AnytimeTalkGestureSoundActivity.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertNotNull(shownDialog(screen, "anytime_talk_voice_stamp_dialog"));
+    }
+
+    @Test
+    public void invitationSmsGoesToTheChosenNumberOfTheContact() throws Exception {
+        String group = UUID.randomUUID().toString();
+        alice.createAndJoin(group, "Alice");
+        AnytimeTalkInviteByAppsActivity screen = Robolectric.buildActivity(AnytimeTalkInviteByAppsActivity.class,
+                new Intent().putExtra("key_group_id", group)).setup().get();
+        // as the invite list starts the app chooser, and the contact picker answers
+        screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
+        screen.showPhoneNumberChooseDialog("Carol", new ArrayList<>(Arrays.asList("5550001", "5550002")));
+        DialogFragment numbers = shownDialog(screen, "phone_number_choose_dialog_tag");
+        ListView list = findList(numbers.getDialog().getWindow().getDecorView());
+        list.performItemClick(null, 1, 1);
+
+        DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Await.until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
+                && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
+        assertEquals("5550002", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
