@@ -18,11 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.velnenor.anytimetalk.Await;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
+import com.velnenor.anytimetalk.voice.media.player.SoundPlayListener;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +89,32 @@ public class PeerManagerTalkTest {
         assertNotNull(alice.manager.sendAvatarSound(group, AvatarSound.Type.GOOD, "nod"));
         bob.awaitEvent("stamp GOOD from " + alice.uid);
         assertTrue(bob.manager.isAvatarSoundExist(alice.uid, AvatarSound.Type.GOOD.name()));
+
+        // bob plays what arrived
+        final List<String> played = new CopyOnWriteArrayList<>();
+        assertTrue(bob.manager.playReceivedSound(alice.uid, AvatarSound.Type.GOOD.name(), null, new SoundPlayListener() {
+            @Override
+            public void onPrepared(int id) {
+            }
+
+            @Override
+            public void onStarted(int id) {
+                played.add("started");
+            }
+
+            @Override
+            public void onCompletion(int id) {
+            }
+
+            @Override
+            public void onStopped(int id) {
+            }
+
+            @Override
+            public void onError(int id, int what, int extra) {
+                played.add("error");
+            }
+        }));
+        Await.until("received stamp playing", () -> played.contains("started"));
     }
 }
