@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -63,8 +64,20 @@ public class AnytimeTalkSettingsScreensTest {
         new AnytimeTalkSettings(alice.app).setGoogleAccount("Alice");
     }
 
+    private final List<ActivityController<?>> mScreens = new CopyOnWriteArrayList<>();
+
+    /** Starts a screen as the system does; the test closes it before its users go. */
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mScreens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void releaseUsers() throws Exception {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
         AttUser.releaseAll();
         TestUser.releaseAll();
     }
@@ -99,8 +112,7 @@ public class AnytimeTalkSettingsScreensTest {
     public void openedInvitationLinkLeadsToJoiningThatGroup() throws Exception {
         String group = UUID.randomUUID().toString();
         Uri link = invitationFromBob(group);
-        final Activity screen = Robolectric.buildActivity(AnytimeTalkReceiveInvitationActivity.class,
-                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        final Activity screen = start(AnytimeTalkReceiveInvitationActivity.class, new Intent(Intent.ACTION_VIEW, link));
         final AtomicReference<Intent> join = new AtomicReference<>();
         Await.until("joining started", () -> {
             // Join does nothing until the link has been read
@@ -125,8 +137,7 @@ public class AnytimeTalkSettingsScreensTest {
         invitationFromBob(group);
         Uri expired = new Uri.Builder().scheme("https").authority("anytimetalk.invalid").appendQueryParameter("link",
                 "https://com.velnenor.feature.anytimetalk?action=invite&group_id=" + group + "&expires=1000").build();
-        final Activity screen = Robolectric.buildActivity(AnytimeTalkReceiveInvitationActivity.class,
-                new Intent(Intent.ACTION_VIEW, expired)).setup().get();
+        final Activity screen = start(AnytimeTalkReceiveInvitationActivity.class, new Intent(Intent.ACTION_VIEW, expired));
         Await.until("screen closed", screen::isFinishing);
         assertEquals("This invitation has expired. Ask for a new one.", ShadowToast.getTextOfLatestToast());
     }
@@ -141,7 +152,7 @@ public class AnytimeTalkSettingsScreensTest {
         alice.createAndJoin(UUID.randomUUID().toString(), "Alice");
         // the headset connection the settings list shows
         TestFeatures.put(AccessoryController.FEATURE_NAME, new HeadsetRig().createController(action -> { }));
-        Activity settings = Robolectric.buildActivity(AnytimeTalkSettingsActivity.class).setup().get();
+        Activity settings = start(AnytimeTalkSettingsActivity.class, null);
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.about_anytime_talk));
         assertNotNull(shownDialog(settings, "about_anytimetalk_dialog"));
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.anytime_talk_personal_data));

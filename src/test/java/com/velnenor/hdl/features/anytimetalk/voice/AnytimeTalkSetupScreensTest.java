@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -67,11 +68,23 @@ public class AnytimeTalkSetupScreensTest {
         ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
         context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
         context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
-        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    private final List<ActivityController<?>> mScreens = new CopyOnWriteArrayList<>();
+
+    /** Starts a screen as the system does; the test closes it before its users go. */
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mScreens.add(controller);
+        return controller.get();
     }
 
     @After
     public void releaseUsers() throws Exception {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
         AttUser.releaseAll();
         TestUser.releaseAll();
     }
@@ -83,7 +96,7 @@ public class AnytimeTalkSetupScreensTest {
 
     @Test
     public void welcomeGoesOnToGoogleSignIn() {
-        Activity welcome = Robolectric.buildActivity(AnytimeTalkWelcomeActivity.class).setup().get();
+        Activity welcome = start(AnytimeTalkWelcomeActivity.class, null);
         assertTrue(welcome.findViewById(R.id.next_button).performClick());
         Intent next = next(welcome);
         assertEquals(AnytimeTalkGoogleSignInActivity.class.getName(), next.getComponent().getClassName());
@@ -93,11 +106,11 @@ public class AnytimeTalkSetupScreensTest {
     @Test
     public void createOrJoinChoosesTheNextScreen() {
         Intent start = new Intent(alice.app, AnytimeTalkGroupCreateJoinActivity.class).putExtra("key_google_account", "Alice");
-        Activity screen = Robolectric.buildActivity(AnytimeTalkGroupCreateJoinActivity.class, start).setup().get();
+        Activity screen = start(AnytimeTalkGroupCreateJoinActivity.class, start);
         screen.findViewById(R.id.create_group).performClick();
         assertEquals(AnytimeTalkCreateGroupActivity.class.getName(), next(screen).getComponent().getClassName());
 
-        screen = Robolectric.buildActivity(AnytimeTalkGroupCreateJoinActivity.class, start).setup().get();
+        screen = start(AnytimeTalkGroupCreateJoinActivity.class, start);
         screen.findViewById(R.id.join_group).performClick();
         Intent join = next(screen);
         assertEquals(AnytimeTalkQrCodeScanActivity.class.getName(), join.getComponent().getClassName());
@@ -131,7 +144,7 @@ public class AnytimeTalkSetupScreensTest {
     public void createdGroupShowsItsQrCodeAndGoesOnToTheVoiceStamp() throws Exception {
         Intent start = new Intent(alice.app, AnytimeTalkCreateGroupActivity.class)
                 .putExtra("key_show_page_number", true).putExtra("key_google_account", "Alice");
-        Activity screen = Robolectric.buildActivity(AnytimeTalkCreateGroupActivity.class, start).setup().get();
+        Activity screen = start(AnytimeTalkCreateGroupActivity.class, start);
         Uri invitation = Uri.parse(readQrCode(screen));
         assertEquals("anytimetalk", invitation.getScheme());
         String group = invitation.getQueryParameter("group_id");
@@ -167,7 +180,7 @@ public class AnytimeTalkSetupScreensTest {
 
         Intent start = new Intent(alice.app, AnytimeTalkQrCodeScanActivity.class)
                 .putExtra("key_show_page_number", true).putExtra("key_google_account", "Alice");
-        Activity scan = Robolectric.buildActivity(AnytimeTalkQrCodeScanActivity.class, start).setup().get();
+        Activity scan = start(AnytimeTalkQrCodeScanActivity.class, start);
         scan.findViewById(R.id.scan_qr_code).performClick();
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -177,7 +190,7 @@ public class AnytimeTalkSetupScreensTest {
         Intent join = awaitNext(scan, AnytimeTalkJoinGroupActivity.class);
         assertEquals(group, join.getStringExtra("key_group_id"));
 
-        Activity joining = Robolectric.buildActivity(AnytimeTalkJoinGroupActivity.class, join).setup().get();
+        Activity joining = start(AnytimeTalkJoinGroupActivity.class, join);
         Await.until("joined", () -> !alice.controller.getGroups().isEmpty());
         joining.findViewById(R.id.stepper_next_button).performClick();
         awaitNext(joining, AnytimeTalkOoBeVoiceStampActivity.class);
@@ -185,7 +198,7 @@ public class AnytimeTalkSetupScreensTest {
 
     @Test
     public void pictureWithoutAnInvitationStaysOnTheScanScreen() throws Exception {
-        Activity scan = Robolectric.buildActivity(AnytimeTalkQrCodeScanActivity.class).setup().get();
+        Activity scan = start(AnytimeTalkQrCodeScanActivity.class, null);
         scan.findViewById(R.id.scan_qr_code).performClick();
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         Bitmap other = BarcodeUtil.generateQRCodeImage("https://example.com/not-an-invitation", 300);
@@ -200,7 +213,7 @@ public class AnytimeTalkSetupScreensTest {
     @Test
     public void voiceStampStepGoesOnToTheLongPressTutorial() throws Exception {
         Intent start = new Intent(alice.app, AnytimeTalkOoBeVoiceStampActivity.class).putExtra("key_show_page_number", true);
-        Activity stamp = Robolectric.buildActivity(AnytimeTalkOoBeVoiceStampActivity.class, start).setup().get();
+        Activity stamp = start(AnytimeTalkOoBeVoiceStampActivity.class, start);
         stamp.findViewById(R.id.stepper_next_button).performClick();
         Intent tutorial = awaitNext(stamp, AnytimeTalkLongPressTutorialActivity.class);
         assertTrue(tutorial.getBooleanExtra("key_show_page_number", false));
@@ -213,7 +226,7 @@ public class AnytimeTalkSetupScreensTest {
         new AnytimeTalkSettings(alice.app).setAnytimeTalkEnabled(true);
         alice.controller.setStateProvider(() -> true);
         Intent start = new Intent(alice.app, AnytimeTalkLongPressTutorialActivity.class).putExtra("key_show_page_number", true);
-        Activity press = Robolectric.buildActivity(AnytimeTalkLongPressTutorialActivity.class, start).setup().get();
+        Activity press = start(AnytimeTalkLongPressTutorialActivity.class, start);
 
         // nobody else is online: the press does not count
         alice.controller.notifyKeyPressDetected();
@@ -232,15 +245,14 @@ public class AnytimeTalkSetupScreensTest {
 
         press.findViewById(R.id.stepper_next_button).performClick();
         Intent finish = awaitNext(press, AnytimeTalkSetupFinishActivity.class);
-        Activity done = Robolectric.buildActivity(AnytimeTalkSetupFinishActivity.class, finish).setup().get();
+        Activity done = start(AnytimeTalkSetupFinishActivity.class, finish);
         done.findViewById(R.id.finish_button).performClick();
         assertEquals(java.util.Collections.singletonList(ActivityStarter.ActivityKind.FIRST_PAGE), hostScreens);
     }
 
     @Test
     public void googleSignInGoesOnToCreateOrJoin() throws Exception {
-        Activity screen = Robolectric.buildActivity(AnytimeTalkGoogleSignInActivity.class,
-                new Intent().putExtra("key_show_page_number", true)).setup().get();
+        Activity screen = start(AnytimeTalkGoogleSignInActivity.class, new Intent().putExtra("key_show_page_number", true));
         screen.findViewById(R.id.sign_in_button).performClick();
         // signs out of the account held, then in again with the one picked
         alice.answerGoogle(null, null);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** The introduction, voice stamp and invite screens. */
@@ -58,14 +61,26 @@ public class AnytimeTalkSoundAndInviteScreensTest {
         shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS);
     }
 
+    private final List<ActivityController<?>> mScreens = new CopyOnWriteArrayList<>();
+
+    /** Starts a screen as the system does; the test closes it before its users go. */
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mScreens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void releaseUsers() throws Exception {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
         AttUser.releaseAll();
     }
 
     @Test
     public void introductionLeadsToSetupUntilSetupIsDone() {
-        Activity intro = Robolectric.buildActivity(AnytimeTalkIntroductionActivity.class).setup().get();
+        Activity intro = start(AnytimeTalkIntroductionActivity.class, null);
         intro.findViewById(R.id.go_to_settings_button).performClick();
         assertEquals(AnytimeTalkWelcomeActivity.class.getName(),
                 shadowOf(alice.app).getNextStartedActivity().getComponent().getClassName());
@@ -78,7 +93,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
 
     @Test
     public void onlineSoundScreenOpensTheRecorderAndResetsTheRecording() throws Exception {
-        Activity screen = Robolectric.buildActivity(AnytimeTalkOnlineOfflineSoundActivity.class).setup().get();
+        Activity screen = start(AnytimeTalkOnlineOfflineSoundActivity.class, null);
         screen.findViewById(R.id.record_your_name_button).performClick();
         assertNotNull(shownDialog(screen, "anytime_talk_voice_rec_dialog"));
 
@@ -91,7 +106,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
 
     @Test
     public void gestureSoundScreenListsNodAndShake() {
-        Activity screen = Robolectric.buildActivity(AnytimeTalkGestureSoundActivity.class).setup().get();
+        Activity screen = start(AnytimeTalkGestureSoundActivity.class, null);
         ListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -102,8 +117,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
     public void invitationSmsGoesToTheChosenNumberOfTheContact() throws Exception {
         String group = UUID.randomUUID().toString();
         alice.createAndJoin(group, "Alice");
-        AnytimeTalkInviteByAppsActivity screen = Robolectric.buildActivity(AnytimeTalkInviteByAppsActivity.class,
-                new Intent().putExtra("key_group_id", group)).setup().get();
+        AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
         // as the invite list starts the app chooser, and the contact picker answers
         screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
         screen.showPhoneNumberChooseDialog("Carol", new ArrayList<>(Arrays.asList("5550001", "5550002")));
