@@ -23,6 +23,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** One app user: a controller made the way the host makes it, initialised and signed in. */
 final class AttUser {
+    private static final java.util.List<AttUser> ALL = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     static final String CLIENT_ID = "default_web_rtc_client_id";
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -31,6 +33,7 @@ final class AttUser {
     AttUser() {
         // as the host's service repository sets it up
         controller.setResProvider(new com.velnenor.hostapp.xer10.features.anytimetalk.AnytimeTalkResAllocator(app));
+        ALL.add(this);
     }
     String uid;
 
@@ -42,6 +45,15 @@ final class AttUser {
         return this;
     }
 
+    /** Ends every user made so far, so none of them reacts to the next test's data. */
+    static void releaseAll() throws InterruptedException {
+        for (AttUser user : ALL) {
+            user.controller.release();
+        }
+        ALL.clear();
+        Await.settle();
+    }
+
     /** Signs in through GoogleAuthActivity, answering the account picker with this account. */
     AttUser signIn(String email, String name) throws Exception {
         final AtomicReference<SignInCallback.ResultType> result = new AtomicReference<>();
@@ -49,12 +61,7 @@ final class AttUser {
             uid = myUserId;
             result.set(type);
         });
-        Activity auth = startAuthActivity();
-        ShadowActivity.IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
-        if (picker != null) {
-            shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("email", email).putExtra("display_name", name));
-        }
+        answerGoogle(email, name);
         Await.until("sign-in result", () -> result.get() != null);
         assertEquals(SignInCallback.ResultType.PASSED, result.get());
         return this;
@@ -83,6 +90,16 @@ final class AttUser {
         startAuthActivity();
         Await.until("sign-out result", () -> result.get() != null);
         return result.get();
+    }
+
+    /** Runs the GoogleAuthActivity the app starts next; its account picker answers with this account. */
+    void answerGoogle(String email, String name) throws Exception {
+        Activity auth = startAuthActivity();
+        ShadowActivity.IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
+        if (picker != null) {
+            shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("email", email).putExtra("display_name", name));
+        }
     }
 
     /** Creates the GoogleAuthActivity the app starts next, as the system would. */
