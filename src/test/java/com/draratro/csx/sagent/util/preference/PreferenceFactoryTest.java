@@ -64,6 +64,8 @@ public class PreferenceFactoryTest {
 
     @Test
     public void shortLivedFactoryLeavesTheLongLivedOneInPlace() {
+        // The application may already hold a factory of its own (the agent client creates one).
+        PreferenceFactory before = PreferenceFactory.getFactory();
         PreferenceFactory app = PreferenceFactory.createFactory(mContext, "pkg");
         NotificationPreference appPref = (NotificationPreference) app.getPreference(NotificationPreference.class);
 
@@ -76,6 +78,6 @@ public class PreferenceFactoryTest {
         assertSame(app, PreferenceFactory.getFactory());
         assertNull(app.getPreference("NoSuchPreference"));
         PreferenceFactory.destroyFactory();
-        assertNull(PreferenceFactory.getFactory());
+        assertSame(before, PreferenceFactory.getFactory());
     }
 }
