@@ -9,11 +9,15 @@ import android.speech.SpeechRecognizer;
 import com.velnenor.hdl.headset.HeadsetStandIn;
 import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 
+import platform.keystore.AndroidKeyStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import java.util.List;
  *   menu ID           select the options menu item with that id name
  *   type ID TEXT      type TEXT into the text field ID
  *   back              press Back
+ *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on)
  *   wait MS           let MS milliseconds pass
  *   speech TEXT       deliver TEXT as the recognised speech
  *   key short|long|verylong|double   press the headset key
@@ -48,6 +53,12 @@ public class HostStart {
     public void start() throws Exception {
         // Bindings to the app's own services reach the real services, as on a phone.
         System.setProperty("robolectric.bindRealServices", "true");
+        // The platform's key store, which every app process of a phone has.
+        AndroidKeyStoreProvider.install();
+        // Frames (and so animations) advance only while time passes, as on a phone's display.
+        ShadowChoreographer.setPaused(true);
+        // The phone's media player plays any sound the app opens (a second each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         HeadsetStandIn headset = null;
         if (Boolean.getBoolean("headset")) {
@@ -57,6 +68,7 @@ public class HostStart {
         }
         System.out.println("=== application " + app.getClass().getName());
         Phone phone = new Phone(app, new File("target/start"));
+        phone.install();
         phone.launch();
         int n = 0;
         phone.render(String.format("%02d-launch", n++));
@@ -122,6 +134,12 @@ public class HostStart {
                 break;
             case "type":
                 phone.type(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "allow":
+                phone.answerPermissions(true);
+                break;
+            case "deny":
+                phone.answerPermissions(false);
                 break;
             case "back":
                 phone.back();

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -32,7 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +55,13 @@ final class Phone {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private int mStartId;
     private Toast mLastToast;
+    /** The permission request the system's dialog shows now, and the activity that asked. */
+    private Intent mPermissionRequest;
+    private Entry mPermissionCaller;
+
+    private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** One activity on the stack and, if it was started for a result, whom to answer. */
     private static final class Entry {
@@ -72,6 +84,33 @@ final class Phone {
         mApp = app;
         mOutDir = outDir;
         mOutDir.mkdirs();
+    }
+
+    /** Runtime ("dangerous") permissions: the user grants these in the system's dialog. */
+    private static final java.util.Set<String> RUNTIME_PERMISSIONS = new java.util.HashSet<>(Arrays.asList(
+            "RECORD_AUDIO", "READ_CALENDAR", "WRITE_CALENDAR", "READ_CONTACTS", "WRITE_CONTACTS", "GET_ACCOUNTS",
+            "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "ACCESS_BACKGROUND_LOCATION", "READ_CALL_LOG",
+            "WRITE_CALL_LOG", "CALL_PHONE", "READ_PHONE_STATE", "READ_PHONE_NUMBERS", "ANSWER_PHONE_CALLS",
+            "SEND_SMS", "READ_SMS", "RECEIVE_SMS", "CAMERA", "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE",
+            "BODY_SENSORS", "ACTIVITY_RECOGNITION", "BLUETOOTH_CONNECT", "BLUETOOTH_SCAN", "POST_NOTIFICATIONS"));
+
+    /** Grants what installing the app grants: the requested permissions that are not runtime ones. */
+    void install() throws PackageManager.NameNotFoundException {
+        String[] requested = mApp.getPackageManager()
+                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        List<String> granted = new ArrayList<>();
+        for (String permission : requested == null ? new String[0] : requested) {
+            String name = permission.startsWith("android.permission.")
+                    ? permission.substring("android.permission.".length()) : null;
+            if (name == null || !RUNTIME_PERMISSIONS.contains(name)) {
+                granted.add(permission);
+            }
+        }
+        shadowOf(mApp).grantPermissions(granted.toArray(new String[0]));
+        // An installed app is signed. This run's own certificate is not the maker's, so checks
+        // against the maker's certificates keep refusing.
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).signatures =
+                new Signature[] {new Signature("start run signing certificate".getBytes(StandardCharsets.UTF_8))};
     }
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
@@ -140,6 +179,55 @@ final class Phone {
             System.out.println("(the view " + idName + " took no click)");
         }
         settle();
+    }
+
+    private static String describe(Intent request) {
+        return BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction()) ? "turn Bluetooth on?"
+                : "permissions " + Arrays.toString(request.getStringArrayExtra(EXTRA_PERMISSION_NAMES));
+    }
+
+    /** Answers the system's dialog (permissions, Bluetooth on) as the user would: allow or deny. */
+    void answerPermissions(boolean allow) {
+        if (mPermissionRequest == null) {
+            throw new IllegalStateException("no system dialog is showing");
+        }
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(mPermissionRequest.getAction())) {
+            if (allow) {
+                BluetoothAdapter.getDefaultAdapter().enable();
+                mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            }
+            Intent request = mPermissionRequest;
+            mPermissionRequest = null;
+            if (mStack.contains(mPermissionCaller)) {
+                shadowOf(mPermissionCaller.activity()).receiveResult(request,
+                        allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            }
+            resumeTop();
+            settle();
+            return;
+        }
+        String[] names = mPermissionRequest.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(mApp).grantPermissions(names);
+        }
+        Intent data = new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results);
+        Intent request = mPermissionRequest;
+        mPermissionRequest = null;
+        if (mStack.contains(mPermissionCaller)) {
+            shadowOf(mPermissionCaller.activity()).receiveResult(request, Activity.RESULT_OK, data);
+        }
+        resumeTop();
+        settle();
+    }
+
+    private void resumeTop() {
+        if (!mStack.isEmpty() && !top().isFinishing()) {
+            mStack.get(mStack.size() - 1).controller.resume();
+        }
     }
 
     /** Selects an options menu item of the top activity by its id name. */
@@ -239,7 +327,16 @@ final class Phone {
                     requestCode = forResult.requestCode;
                 }
             }
-            open(intent, caller, requestCode);
+            if (ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                    || BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                mPermissionRequest = intent;
+                mPermissionCaller = caller != null ? caller : mStack.get(mStack.size() - 1);
+                // The system's dialog covers the screen: the activity below pauses until it is answered.
+                mStack.get(mStack.size() - 1).controller.pause();
+                System.out.println("(the system asks: " + describe(intent) + "; allow or deny)");
+            } else {
+                open(intent, caller, requestCode);
+            }
             changed = true;
         }
         changed |= finishFinishing();
@@ -355,6 +452,9 @@ final class Phone {
     void render(String name) throws IOException {
         Activity top = top();
         System.out.println("=== " + name + ": " + (top == null ? "(no screen)" : top.getClass().getSimpleName()));
+        if (mPermissionRequest != null) {
+            System.out.println("  [system dialog] " + describe(mPermissionRequest));
+        }
         if (top == null) {
             return;
         }
