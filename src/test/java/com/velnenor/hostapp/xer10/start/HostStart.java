@@ -3,6 +3,7 @@ package com.velnenor.hostapp.xer10.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
@@ -67,6 +68,7 @@ public class HostStart {
             System.out.println("=== headset " + HEADSET_NAME + " " + HEADSET_ADDRESS + " switched on");
         }
         System.out.println("=== application " + app.getClass().getName());
+        shadowOf(app).setSystemService(Context.DROPBOX_SERVICE, new PhoneDropBox());
         Phone phone = new Phone(app, new File("target/start"));
         phone.install();
         phone.launch();
