@@ -61,4 +61,9 @@ public final class TestFeatures {
             throw new IllegalStateException(e);
         }
     }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(String name) {
+        return (T) RuntimeEnvironment.getApplication().getSystemService(name);
+    }
 }
