@@ -14,6 +14,7 @@ import com.velnenor.hdl.core.accessory.PersistentAccessoryAddressStorage;
 import com.velnenor.hdl.core.accessory.ServiceStarter;
 import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessoryControllerConfiguration;
 import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessoryControllerFactory;
+import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.headset.HeadsetStandIn;
 import com.velnenor.hostapp.xer10.accessory.connection.Xer10Protocol;
 import com.velnenor.hostapp.xer10.commands.Command;
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /**
- * The accessory stack as the host wires it (GaiaAccessoryControllerFactory with Xer10Protocol),
- * Bluetooth on, and the headset stand-in.
+ * The headset stand-in with Bluetooth on, and the accessory stack: the app's own (its service
+ * repository's) or, for tests that need a fresh one, one wired as the host wires it.
  */
 public final class HeadsetRig {
 
@@ -36,7 +37,7 @@ public final class HeadsetRig {
     public final HeadsetStandIn headset;
 
     public HeadsetRig() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         headset = new HeadsetStandIn(ADDRESS, NAME);
     }
@@ -69,12 +70,16 @@ public final class HeadsetRig {
                 .getString(PersistentAccessoryAddressStorage.ACCESSORY_ADDRESS_KEY, null);
     }
 
-    /** Starts the headset, remembers it and connects to it. */
-    public AccessoryController<Command> connect() {
+    /** Starts and remembers the headset; the app's own accessory controller then holds it. */
+    public AccessoryController<Command> controller() {
         headset.start();
         storeAddress(ADDRESS);
-        AccessoryController<Command> controller =
-                TestFeatures.put(AccessoryController.FEATURE_NAME, createController(action -> { }));
+        return Feature.get(AccessoryController.FEATURE_NAME, app);
+    }
+
+    /** Connects the app's accessory controller to the headset. */
+    public AccessoryController<Command> connect() {
+        AccessoryController<Command> controller = controller();
         controller.connect(ADDRESS);
         waitFor(() -> controller.getLastAccessory().isConnected());
         return controller;

@@ -18,13 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnenor.hdl.HeadsetRig;
-import com.velnenor.hdl.TestFeatures;
+import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.battery.BatteryController;
 import com.velnenor.hdl.features.battery.ui.LowBatteryItem;
 import com.velnenor.hdl.features.battery.ui.LowBatteryItemLoader;
 import com.velnenor.hdl.features.fota.controller.FotaController;
-import com.velnenor.hdl.features.fota.controller.FotaControllerFactory;
-import com.velnenor.hdl.features.fota.storage.FotaImageStorage;
 import com.velnenor.hdl.features.fota.ui.FotaButtonCard;
 import com.velnenor.hdl.features.fota.ui.FotaCardLoader;
 import com.velnenor.hdl.features.fota.ui.FotaProgressCard;
@@ -116,7 +114,7 @@ public class FirstPageTest {
 
         @Override
         protected int getBatteryLevel() {
-            return ((BatteryController) TestFeatures.get(BatteryController.FEATURE_NAME)).getBatteryLevel();
+            return Feature.<BatteryController>get(BatteryController.FEATURE_NAME, this).getBatteryLevel();
         }
 
         @Override
@@ -163,11 +161,8 @@ public class FirstPageTest {
 
     @Test
     public void cardsFollowBatteryAndFirmwareState() throws Exception {
-        BatteryController battery = TestFeatures.put(BatteryController.FEATURE_NAME, new BatteryController());
-        FotaImageStorage storage = new FotaImageStorage();
-        storage.addFotaImage(new Xer10FotaImage(mRig.app, R.raw.firmware));
-        FotaController fota = TestFeatures.put(FotaController.FEATURE_NAME,
-                FotaControllerFactory.createInstance(mRig.app, storage, null));
+        BatteryController battery = Feature.get(BatteryController.FEATURE_NAME, mRig.app);
+        FotaController fota = Feature.get(FotaController.FEATURE_NAME, mRig.app);
         mRig.connect();
         CardsActivity activity = Robolectric.buildActivity(CardsActivity.class).setup().get();
 
@@ -180,7 +175,7 @@ public class FirstPageTest {
         waitFor(() -> cardTags(activity).isEmpty());
 
         battery.setLowBattery(true);
-        fota.setPendingFotaUpdates(storage.getFotaImages(), true);
+        fota.setPendingFotaUpdates(Arrays.asList(fota.getFotaImage(Xer10FotaImage.FOTA_IMAGE_TYPE)), true);
         waitFor(() -> cardTags(activity).size() == 2);
         assertEquals(Arrays.asList("LowBatteryItem",
                 com.velnenor.hdl.features.fota.R.id.firmware_update_button_card), cardTags(activity));

@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.calterex.gaia.library.Gaia;
 import com.velnenor.hdl.HeadsetRig;
-import com.velnenor.hdl.TestFeatures;
 import com.velnenor.hdl.core.accessory.bluetooth.gaia.GaiaAccessory;
 import com.velnenor.hdl.core.accessory.dummy.DummyAccessory;
 import com.velnenor.hostapp.xer10.commands.BatteryLevelRequest;
@@ -186,10 +185,7 @@ public class AccessoryLinkTest {
 
     @Test
     public void serviceIsForegroundWhileConnected() {
-        mRig.headset.start();
-        mRig.storeAddress(ADDRESS);
-        AccessoryController<Command> controller = TestFeatures.put(
-                AccessoryController.FEATURE_NAME, createController());
+        AccessoryController<Command> controller = mRig.controller();
         ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
 
         controller.connect(ADDRESS);

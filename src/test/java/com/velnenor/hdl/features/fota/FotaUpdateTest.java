@@ -14,10 +14,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velnenor.hdl.HeadsetRig;
-import com.velnenor.hdl.TestFeatures;
 import com.velnenor.hdl.core.accessory.AccessoryController;
 import com.velnenor.hdl.core.analytics.AnalyticsController;
-import com.velnenor.hdl.features.battery.BatteryController;
+import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.fota.controller.FotaController;
 import com.velnenor.hdl.features.fota.controller.FotaControllerFactory;
 import com.velnenor.hdl.features.fota.state.FotaStateType;
@@ -26,7 +25,6 @@ import com.velnenor.hdl.features.fota.ui.FotaLowBatteryDialogActivity;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.content.Xer10FotaImage;
 import com.velnenor.hostapp.xer10.features.bridge.FotaFeatureBridge;
-import com.velnenor.hostapp.xer10.notification.NotificationController;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -57,12 +55,7 @@ public class FotaUpdateTest {
     public void setUp() throws Exception {
         mRig.headset.setApplicationVersion(1, 0, 0);
         mRig.headset.expectUpgrade(firmware().length, 2, 0, 1);
-        TestFeatures.put(BatteryController.FEATURE_NAME, new BatteryController());
-        TestFeatures.put(NotificationController.FEATURE_NAME, new NotificationController());
-        FotaImageStorage storage = new FotaImageStorage();
-        storage.addFotaImage(new Xer10FotaImage(mRig.app, R.raw.firmware));
-        mFota = TestFeatures.put(FotaController.FEATURE_NAME,
-                FotaControllerFactory.createInstance(mRig.app, storage, null));
+        mFota = Feature.get(FotaController.FEATURE_NAME, mRig.app);
         mFota.registerFotaStateChangeListener(state -> mStates.add(state.getType()));
     }
 
@@ -81,10 +74,7 @@ public class FotaUpdateTest {
 
     private void startBridgeAndConnect() {
         // the bridge follows the accessory the controller holds before the link comes up
-        mRig.headset.start();
-        mRig.storeAddress(HeadsetRig.ADDRESS);
-        AccessoryController<?> controller = TestFeatures.put(
-                AccessoryController.FEATURE_NAME, mRig.createController(action -> { }));
+        AccessoryController<?> controller = mRig.controller();
         new FotaFeatureBridge(mRig.app, mFota, controller).enable();
         controller.connect(HeadsetRig.ADDRESS);
     }

@@ -1,6 +1,7 @@
 package com.draratro.csx.sagent.util.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -64,10 +65,12 @@ public class PreferenceFactoryTest {
 
     @Test
     public void shortLivedFactoryLeavesTheLongLivedOneInPlace() {
-        PreferenceFactory app = PreferenceFactory.createFactory(mContext, "pkg");
+        // the application keeps one under its package name for its whole life
+        PreferenceFactory app = PreferenceFactory.getFactory();
+        assertNotNull(app);
         NotificationPreference appPref = (NotificationPreference) app.getPreference(NotificationPreference.class);
 
-        PreferenceFactory session = PreferenceFactory.createFactory(mContext, "pkg");
+        PreferenceFactory session = PreferenceFactory.createFactory(mContext, mContext.getPackageName());
         assertSame(session, PreferenceFactory.getFactory());
         // same name: the same Preference object, so observers see changes made through either
         assertSame(appPref, session.getPreference("NotificationPreference"));
@@ -75,7 +78,5 @@ public class PreferenceFactoryTest {
 
         assertSame(app, PreferenceFactory.getFactory());
         assertNull(app.getPreference("NoSuchPreference"));
-        PreferenceFactory.destroyFactory();
-        assertNull(PreferenceFactory.getFactory());
     }
 }

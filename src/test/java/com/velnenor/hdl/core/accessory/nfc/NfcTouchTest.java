@@ -11,13 +11,14 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 
-import com.velnenor.hdl.TestFeatures;
+import com.velnenor.hdl.core.feature.Feature;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +33,8 @@ public class NfcTouchTest {
 
     @Before
     public void setUp() {
-        NfcController controller = new NfcController();
+        NfcController controller = Feature.get(NfcController.FEATURE_NAME, RuntimeEnvironment.getApplication());
         controller.registerNfcTouchListener(mTouches::add);
-        TestFeatures.put(NfcController.FEATURE_NAME, controller);
     }
 
     private Activity touch(NdefRecord record) {

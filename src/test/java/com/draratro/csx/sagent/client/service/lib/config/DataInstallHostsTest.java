@@ -10,6 +10,8 @@ import com.draratro.csx.sagent.util.data_install.DataInstallError;
 import com.draratro.csx.sagent.util.data_install.DataInstallState;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import remote.LocalHttpHost;
 import remote.data.DataServerStandIn;
 
 /** The voice data the host publishes, installed through the config URL the config installer builds. */
 @RunWith(RobolectricTestRunner.class)
 public class DataInstallHostsTest {
+
+    private static final String ARCHIVE = "hosts_voice_en_us";
 
     private final DataServerStandIn mHost = new DataServerStandIn();
     private final BlockingQueue<Object> mEvents = new LinkedBlockingQueue<>();
@@ -58,7 +63,11 @@ public class DataInstallHostsTest {
     @Before
     public void setUp() throws Exception {
         mHost.start();
-        mHost.publishFolders();
+        // The installer keeps one executor per archive name for the whole process, on the config URL
+        // it first got; the app checks its own voice (voice_en_us) on its own config URL. So the
+        // host's voice data is published here under a name only this test uses.
+        mHost.publish(ARCHIVE, 1, 1, Collections.singletonMap("voice/voice.properties",
+                Files.readAllBytes(LocalHttpHost.dataFile("remote/data/archives/voice_en_us/voice/voice.properties").toPath())));
         mApp = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(mApp.getFilesDir(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(mApp.getCacheDir(), 100000, 100000, 100000);
@@ -81,9 +90,9 @@ public class DataInstallHostsTest {
     @Test
     public void downloadedVoiceDataIsOfferedForUpdateAndThenInstalled() throws Exception {
         final String configUrl = new ConfigUrlBuilder().appendConfigBaseUrl(mHost.configBaseUrl()).appendAppId("YOUR_APP_ID")
-                .appendDebugDir(ConfigInstallerImpl.DEBUG_NORMAL_CONFIG_DIR).appendArchiveName("voice_en_us").build();
+                .appendDebugDir(ConfigInstallerImpl.DEBUG_NORMAL_CONFIG_DIR).appendArchiveName(ARCHIVE).build();
         final ConfigDataInstallManager manager = new ConfigDataInstallManager(mApp, mApp, mApp.getPackageName(), configUrl,
-                "voice_en_us", mListener, ConfigDataInstallExecutor.class);
+                ARCHIVE, mListener, ConfigDataInstallExecutor.class);
 
         manager.startCheck(true, true);
         assertEquals(DataInstallState.NOT_INSTALLED_MUST_DOWNLOAD, next());
@@ -94,7 +103,7 @@ public class DataInstallHostsTest {
         assertEquals(DataInstallState.NOT_INSTALLED_MUST_UPDATE, next());
         manager.startUpdate();
         assertEquals("updated", next());
-        assertTrue(new File(mApp.getFilesDir(), "voice_en_us/voice/voice.properties").isFile());
+        assertTrue(new File(mApp.getFilesDir(), ARCHIVE + "/voice/voice.properties").isFile());
         manager.close();
     }
 }
