@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.client.aidl.IClientManagerService;
 import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
@@ -38,6 +39,7 @@ import jp.co.draratro.agent.service.smartear.SmartEarBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.keystore.AndroidKeyStoreProvider;
@@ -119,12 +121,22 @@ public final class ClientRig {
         }
     }
 
-    /** Runs the main looper until the condition holds (or fails after the timeout). */
+    private static TextToSpeech sInitialized;
+
+    /**
+     * Runs the phone until the condition holds (or fails after the timeout): the main looper, and
+     * the platform text-to-speech service, which reports each new TextToSpeech initialized.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
+            }
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != sInitialized && shadowOf(tts).getOnInitListener() != null) {
+                sInitialized = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -55,6 +55,12 @@ public class BtHeadsetMonitor implements Closeable {
         mContext = context;
 
         mAdapter = BtAdapter.getDefaultAdapter();
+        // The proxy callback posts to this handler, so it exists before the proxy is requested.
+        mHandlerThreadForStatesReceiver = new HandlerThread(getClass().getSimpleName());
+        mHandlerThreadForStatesReceiver.start(); // startしないとgetLooperはnullを返す
+
+        mHandlerForStatesReceiver = new Handler(mHandlerThreadForStatesReceiver.getLooper());
+
         if (mAdapter != null) {
             // If this fails or there is no adapter, no proxy is ever set, and the state changes
             // only through broadcasts.
@@ -76,10 +82,6 @@ public class BtHeadsetMonitor implements Closeable {
         // carry it.
         filter.addCategory("android.bluetooth.headset.intent.category.companyid.85");
 
-        mHandlerThreadForStatesReceiver = new HandlerThread(getClass().getSimpleName());
-        mHandlerThreadForStatesReceiver.start(); // startしないとgetLooperはnullを返す
-
-        mHandlerForStatesReceiver = new Handler(mHandlerThreadForStatesReceiver.getLooper());
         // Passing the handler makes onReceive run on the handler thread, the same thread as the
         // posted proxy callbacks. The permission limits which senders are delivered.
         mContext.registerReceiver(mStatesReceiver, filter, "android.permission.BLUETOOTH", mHandlerForStatesReceiver);

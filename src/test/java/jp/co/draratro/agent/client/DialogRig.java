@@ -1,0 +1,141 @@
+package jp.co.draratro.agent.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jp.co.draratro.agent.client.apps.ApplicationController;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.init.InitializeEvent;
+import jp.co.draratro.agent.client.model.setting.UserPreference;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import remote.core.CoreServerStandIn;
+import remote.status.ServiceStatusStandIn;
+import remote.weather.WeatherStandIn;
+
+/**
+ * The agent client ready for dialogs, as on a phone after the language was chosen: the app's debug
+ * settings point it at the core-server (and weather, service status) stand-ins on 127.0.0.1, the
+ * English (US) voice is selected, the client is initialized and the headset is worn.
+ */
+public final class DialogRig implements AutoCloseable {
+
+    public final CoreServerStandIn core = new CoreServerStandIn();
+    private final WeatherStandIn mWeather = new WeatherStandIn();
+    private final ServiceStatusStandIn mStatus = new ServiceStatusStandIn();
+    public ApplicationController client;
+    public Events events;
+
+    public DialogRig() throws Exception {
+        core.start();
+        mWeather.start();
+        mStatus.start();
+    }
+
+    /** Starts the client and waits until it is initialized and the headset is worn. */
+    public DialogRig start() throws Exception {
+        ClientRig.setUp();
+        String pkg = ClientRig.app().getPackageName();
+        PreferenceFactory factory = PreferenceFactory.createFactory(ClientRig.app(), pkg);
+        DebugPreference debug = (DebugPreference) factory.getPreference(DebugPreference.class);
+        debug.setStringValue(DebugPreference.CORE_SERVER_URL_KEY, core.debugUrl());
+        debug.setStringValue(DebugPreference.CORE_SERVER_PORT_KEY, String.valueOf(core.port()));
+        debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, mWeather.hostAndPort());
+        debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
+        debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, mStatus.statusUrl());
+        UserPreference user = (UserPreference) factory.getPreference(UserPreference.class);
+        user.setStringValue("locale_key", "en_US");
+        user.setStringValue("archive_key", "voice_en_us");
+        installVoiceData("voice_en_us", "google", "en_US");
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        Application app = ClientRig.app();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        // the installed app's version, above the one the recipe server asks to update
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg);
+        installed.versionCode = 3000000;
+        installed.versionName = "3.0";
+
+        headsetProfile(app);
+
+        events = Events.record();
+        client = ClientRig.start();
+        ClientRig.await("client initialized", () -> events.of(InitializeEvent.class).stream()
+                .anyMatch(e -> e.getEventType() == InitializeEvent.InitializeEventType.COMPLETED));
+        ClientRig.wearHeadset(client);
+        return this;
+    }
+
+    /**
+     * The phone's headset profile with the test headset connected and able to take voice
+     * recognition: when the headset's audio comes up the phone routes audio over SCO, as the
+     * platform does.
+     */
+    private static void headsetProfile(final Application app) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClientRig.HEADSET_ADDRESS);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(device);
+        shadowOf(headset).setVoiceRecognitionSupported(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
+                ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                        .setBluetoothScoOn(state == BluetoothHeadset.STATE_AUDIO_CONNECTED);
+            }
+        }, new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED), Context.RECEIVER_EXPORTED);
+    }
+
+    /** The voice data files the data installer leaves for an archive: the TTS engine it uses and its locale. */
+    private static void installVoiceData(String archive, String engine, String locale) throws Exception {
+        File dir = new File(ClientRig.app().getFilesDir(), archive);
+        dir.mkdirs();
+        zip(new File(dir, "tts-factory"), "tts-factory", "engine=" + engine + "\n");
+        zip(new File(dir, "tts-engine"), "tts-engine", "locale=" + locale + "\n");
+    }
+
+    private static void zip(File file, String entry, String content) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
+            out.closeEntry();
+        }
+    }
+
+    public <T extends jp.co.draratro.agent.client.model.BaseModel> T model(ModelType type) {
+        return client.getModel(type);
+    }
+
+    @Override
+    public void close() {
+        ClientRig.tearDown();
+        core.stop();
+        mWeather.stop();
+        mStatus.stop();
+    }
+}
