@@ -13,9 +13,6 @@ public class DataChannel {
         public boolean ordered = true;
         public int maxRetransmitTimeMs = -1;
         public int maxRetransmits = -1;
-        public String protocol = "";
-        public boolean negotiated = false;
-        public int id = -1;
     }
 
     public static class Buffer {

@@ -13,24 +13,12 @@ public class MediaStream {
         mLabel = label;
     }
 
-    public String label() {
-        return mLabel;
-    }
-
     public boolean addTrack(AudioTrack track) {
         return audioTracks.add(track);
     }
 
     public boolean addTrack(VideoTrack track) {
         return videoTracks.add(track);
-    }
-
-    public boolean removeTrack(AudioTrack track) {
-        return audioTracks.remove(track);
-    }
-
-    public boolean removeTrack(VideoTrack track) {
-        return videoTracks.remove(track);
     }
 
     boolean sendsAudio() {

@@ -10,10 +10,6 @@ public class MediaStreamTrack {
         mId = id;
     }
 
-    public String id() {
-        return mId;
-    }
-
     public boolean enabled() {
         return mEnabled;
     }
@@ -21,8 +17,5 @@ public class MediaStreamTrack {
     public boolean setEnabled(boolean enable) {
         mEnabled = enable;
         return true;
-    }
-
-    public void dispose() {
     }
 }

@@ -12,9 +12,6 @@ import java.util.concurrent.ThreadFactory;
 public class PeerConnectionFactory {
 
     public static class Options {
-        public int networkIgnoreMask;
-        public boolean disableEncryption;
-        public boolean disableNetworkMonitor;
     }
 
     private static final ExecutorService ENGINE = Executors.newSingleThreadExecutor(new ThreadFactory() {

@@ -17,11 +17,7 @@ public class DataSnapshot {
     }
 
     public String getKey() {
-        return mRef.getKey();
-    }
-
-    public DatabaseReference getRef() {
-        return mRef;
+        return mRef.key();
     }
 
     public Object getValue() {

@@ -25,7 +25,7 @@ public class DatabaseError {
         return mMessage;
     }
 
-    public DatabaseException toException() {
+    DatabaseException toException() {
         return new DatabaseException("Firebase Database error: " + mMessage);
     }
 

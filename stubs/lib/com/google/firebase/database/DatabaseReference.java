@@ -2,7 +2,6 @@
 // a location in the in-memory database of FirebaseDatabase. Written from the callers.
 package com.google.firebase.database;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public class DatabaseReference {
         return mPath;
     }
 
-    public String getKey() {
+    String key() {
         return mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
     }
 
@@ -63,20 +62,8 @@ public class DatabaseReference {
         mDatabase.write(mPath, value, listener, this);
     }
 
-    public Task<Void> setValue(Object value) {
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        setValue(value, taskListener(source));
-        return source.getTask();
-    }
-
     public void removeValue(CompletionListener listener) {
         mDatabase.write(mPath, null, listener, this);
-    }
-
-    public Task<Void> removeValue() {
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        removeValue(taskListener(source));
-        return source.getTask();
     }
 
     static CompletionListener taskListener(final TaskCompletionSource<Void> source) {

@@ -59,18 +59,6 @@ public class FirebaseDatabase {
         // nothing is logged by this in-memory database
     }
 
-    /** Applies the pending onDisconnect operations, as the server does when a client goes away. */
-    public void goOffline() {
-        List<Object[]> ops;
-        synchronized (this) {
-            ops = new ArrayList<>(mOnDisconnect);
-            mOnDisconnect.clear();
-        }
-        for (Object[] op : ops) {
-            write(((DatabaseReference) op[0]).path(), op[1], null, (DatabaseReference) op[0]);
-        }
-    }
-
     long serverTime() {
         return System.currentTimeMillis();
     }

@@ -21,10 +21,6 @@ public class MutableData {
         return MemoryStore.get(mHolder[0], mPath);
     }
 
-    public String getKey() {
-        return mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
-    }
-
     public MutableData child(String path) {
         List<String> childPath = new ArrayList<>(mPath);
         childPath.addAll(MemoryStore.parsePath(path));
@@ -55,6 +51,6 @@ public class MutableData {
 
     @Override
     public String toString() {
-        return "MutableData { key = " + getKey() + ", value = " + valueAt() + " }";
+        return "MutableData { path = " + mPath + ", value = " + valueAt() + " }";
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.database.OnDisconnect (firebase-database, not served here):
-// writes the in-memory database keeps until the client goes away (FirebaseDatabase.goOffline).
+// writes the in-memory database keeps for when the client goes away (no client goes away here).
 // Written from the callers.
 package com.google.firebase.database;
 

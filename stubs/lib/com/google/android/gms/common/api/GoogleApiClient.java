@@ -35,10 +35,6 @@ public class GoogleApiClient {
         mApis = apis;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     /** The options the client was built with for api, or null. */
     public Object getApiOptions(Api<?> api) {
         return mApis.get(api);

@@ -2,18 +2,12 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    private final String mEmail;
     private final String mDisplayName;
     private final String mIdToken;
 
-    GoogleSignInAccount(String email, String displayName, String idToken) {
-        mEmail = email;
+    GoogleSignInAccount(String displayName, String idToken) {
         mDisplayName = displayName;
         mIdToken = idToken;
-    }
-
-    public String getEmail() {
-        return mEmail;
     }
 
     public String getDisplayName() {

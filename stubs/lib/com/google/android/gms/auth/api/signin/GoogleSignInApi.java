@@ -42,7 +42,7 @@ public interface GoogleSignInApi {
         }
 
         private static GoogleSignInAccount account(String email, String name, String clientId) {
-            return new GoogleSignInAccount(email, name, "idtoken:" + email + ":" + clientId);
+            return new GoogleSignInAccount(name, "idtoken:" + email + ":" + clientId);
         }
 
         @Override
