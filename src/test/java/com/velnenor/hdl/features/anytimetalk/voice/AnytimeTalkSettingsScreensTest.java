@@ -78,6 +78,8 @@ public class AnytimeTalkSettingsScreensTest {
         for (ActivityController<?> screen : mScreens) {
             screen.pause().stop().destroy();
         }
+        // what the screens left running ends while the feature is still there
+        Await.settle();
         AttUser.releaseAll();
         TestUser.releaseAll();
     }

@@ -85,6 +85,8 @@ public class AnytimeTalkSetupScreensTest {
         for (ActivityController<?> screen : mScreens) {
             screen.pause().stop().destroy();
         }
+        // what the screens left running ends while the feature is still there
+        Await.settle();
         AttUser.releaseAll();
         TestUser.releaseAll();
     }
@@ -158,10 +160,10 @@ public class AnytimeTalkSetupScreensTest {
     @Test
     public void scannedQrCodeJoinsItsGroup() throws Exception {
         String group = java.util.UUID.randomUUID().toString();
-        AttUser bob = new AttUser().init().signIn("bob@example.com", "Bob");
-        bob.createAndJoin(group, "Bob");
+        TestUser bob = new TestUser("bob").signIn("token-bob");
+        bob.createGroup(group, "Bob");
         final AtomicReference<Uri> qr = new AtomicReference<>();
-        bob.controller.createRoomInvitationUri(alice.app.getPackageName(),
+        bob.manager.createRoomInvitationUri(alice.app.getPackageName(),
                 BarcodeUtil.getQueryKeyValue(alice.app, alice.controller), group, new UrlEventCallback() {
                     @Override
                     public void onSuccess(ResultType type, Uri uri) {
@@ -191,7 +193,8 @@ public class AnytimeTalkSetupScreensTest {
         assertEquals(group, join.getStringExtra("key_group_id"));
 
         Activity joining = start(AnytimeTalkJoinGroupActivity.class, join);
-        Await.until("joined", () -> !alice.controller.getGroups().isEmpty());
+        final android.widget.TextView myName = joining.findViewById(R.id.my_name);
+        Await.until("joined and listed", () -> "Alice".contentEquals(myName.getText()));
         joining.findViewById(R.id.stepper_next_button).performClick();
         awaitNext(joining, AnytimeTalkOoBeVoiceStampActivity.class);
     }

@@ -75,6 +75,8 @@ public class AnytimeTalkSoundAndInviteScreensTest {
         for (ActivityController<?> screen : mScreens) {
             screen.pause().stop().destroy();
         }
+        // what the screens left running ends while the feature is still there
+        Await.settle();
         AttUser.releaseAll();
     }
 
