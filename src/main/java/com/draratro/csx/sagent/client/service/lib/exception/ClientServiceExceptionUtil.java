@@ -53,9 +53,8 @@ public final class ClientServiceExceptionUtil {
             sLogger.debug("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : already set");
             return;
         }
-        // The previous handler, possibly null, is handed to the new one. DummyExceptionLogger only
-        // writes a trace line, so this handler stores nothing in mExLogger.
-        thread.setUncaughtExceptionHandler(new SimpleLoggingUncaughtExceptionHandler(new DummyExceptionLogger(), exHandler));
+        // The previous handler, possibly null, is handed to the new one.
+        thread.setUncaughtExceptionHandler(new SimpleLoggingUncaughtExceptionHandler(mExLogger, exHandler));
     }
 
     /**

@@ -1,0 +1,133 @@
+package jp.co.draratro.agent.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.draratro.csx.sagent.client.aidl.IClientManagerService;
+import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
+import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import jp.co.draratro.agent.client.apps.ApplicationController;
+import jp.co.draratro.agent.client.apps.ClientApplication;
+import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService;
+import jp.co.draratro.agent.client.audio.bt.BtBdAddress;
+import jp.co.draratro.agent.client.controller.ClientAccessoryController;
+import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
+import jp.co.draratro.agent.client.model.Accessory.AccessoryModel;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.DialogCoreManagerFactory;
+import jp.co.draratro.agent.client.model.ModelFactory;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
+import jp.co.draratro.agent.client.model.notification.NotificationHandlerFactory;
+import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
+import jp.co.draratro.agent.service.smartear.SmartEarBridge;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import platform.keystore.AndroidKeyStoreProvider;
+
+/**
+ * Test rig of the agent client: the app's client-manager service bound as on a phone, and the
+ * process-wide singletons of the client dropped between tests (Robolectric keeps static state
+ * across the tests of one sandbox, while each test gets a new application).
+ */
+public final class ClientRig {
+
+    /** BD address of the test headset. */
+    public static final String HEADSET_ADDRESS = "00:11:22:33:44:55";
+
+    private ClientRig() {
+    }
+
+    /** The application of the test: the manifest's, which extends ClientApplication. */
+    public static ClientApplication app() {
+        return (ClientApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the client as its first component does: a registration with the application. */
+    public static ApplicationController start() {
+        return app().register(Robolectric.buildService(SAgentNotificationListenerService.class).get());
+    }
+
+    /**
+     * Puts the test headset on: connected over the headset profile, reported by the SmartEar
+     * bridge (so it is a KIZI device) and worn; waits until the accessory model has it available.
+     */
+    public static void wearHeadset(ApplicationController client) throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET_ADDRESS);
+        app().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), "android.permission.BLUETOOTH");
+        SmartEarBridge.ServiceSide bridge = ((ClientAccessoryController) client.getController(
+                SAgentControllerFactory.ControllerType.ACCESSORY)).getSmartEarBridge().getServiceSide();
+        bridge.connect(BtBdAddress.parse(HEADSET_ADDRESS));
+        bridge.notifyWearingStates(true);
+        final AccessoryModel accessory = client.getModel(ModelType.ACCESSORY);
+        await("headset worn and available", accessory::isAvailable);
+    }
+
+    /** Binds IClientManagerService to the app's own SAgentClientService and resets the singletons. */
+    public static void setUp() {
+        reset();
+        AndroidKeyStoreProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
+        Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(app.getPackageName());
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SAgentClientService.class), binder);
+        PreferenceFactory.createFactory(app, app.getPackageName());
+        // every sound the app opens plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Drops the singletons the test's client left. The client itself is closed by the
+     * application's onTerminate, which Robolectric calls after the test.
+     */
+    public static void tearDown() {
+        reset();
+    }
+
+    private static void reset() {
+        for (Class<?> c : new Class<?>[] {ModelFactory.class, SAgentControllerFactory.class,
+                DialogCoreManagerFactory.class, DialogConductorFactory.class, NotificationHandlerFactory.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+        }
+        ReflectionHelpers.setStaticField(SAgentTtsFactory.class, "sApplicationController", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        try {
+            ClientManagerFactory.disposeClientManager(RuntimeEnvironment.getApplication().getPackageName());
+        } catch (Exception ignored) {
+            // no session, or its service connection is already gone
+        }
+    }
+
+    /** Runs the main looper until the condition holds (or fails after the timeout). */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package jp.co.draratro.agent.kizi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.draratro.csx.sagent.client.aidl.IClientManagerService;
+import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
+import jp.co.draratro.agent.client.R;
+import jp.co.draratro.agent.client.activities.BaseActivity;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.setting.UserPreference;
+import jp.co.draratro.agent.client.model.voice.VoiceModel;
+import platform.keystore.AndroidKeyStoreProvider;
+
+/**
+ * What the phone gives the app before its screens open: the app is signed, the sound it plays in
+ * a loop has media info, and the client-manager service it binds answers in process.
+ */
+public final class AgentUiTestSupport {
+
+    /** Bytes standing for the app's signing certificate on the test phone. */
+    private static final byte[] TEST_CERTIFICATE = "agent-ui test signing certificate".getBytes();
+
+    private AgentUiTestSupport() {
+    }
+
+    /** Prepares the phone side; call before the first screen or service of the app starts. */
+    public static Application preparePhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        // an installed app carries its signing certificate (a test one here, no partner's)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(TEST_CERTIFICATE)};
+        AndroidKeyStoreProvider.install();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.sagent_deep_sleep_volume_keys_activate), new ShadowMediaPlayer.MediaInfo());
+        SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
+        Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SAgentClientService.class), service.onBind(intent));
+        return app;
+    }
+
+    /**
+     * Stores the dialogue language as a phone has it once the user chose it (and its voice data
+     * came): the app's models read it from the user preference.
+     */
+    public static void languageChosen(BaseActivity anyScreen, String locale, String archive) {
+        UserPreference user = (UserPreference) PreferenceFactory.getFactory().getPreference(UserPreference.class);
+        user.setStringValue(UserPreference.LOCALE_KEY, locale);
+        user.setStringValue(UserPreference.ARCHIVE_KEY, archive);
+        VoiceModel voice = anyScreen.getModel(ModelType.VOICE);
+        if (!locale.equals(String.valueOf(voice.getCurrentLocale()))) {
+            throw new AssertionError("the voice model reads another store");
+        }
+    }
+
+    /** Installs an app with a launcher entry on the test phone. */
+    public static void installLauncherApp(String packageName, String label) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = packageName;
+        appInfo.nonLocalizedLabel = label;
+        appInfo.name = label;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = appInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".Main";
+        activity.applicationInfo = appInfo;
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = activity;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
+    }
+
+    /** Taps the row of a preference in the list of a preference screen. */
+    public static void clickPreference(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = fragment.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                int position = i + list.getHeaderViewsCount();
+                list.performItemClick(adapter.getView(i, null, list), position, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
