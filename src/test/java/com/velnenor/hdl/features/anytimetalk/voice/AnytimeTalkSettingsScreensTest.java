@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -57,9 +55,8 @@ public class AnytimeTalkSettingsScreensTest {
         FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
         alice = new AttUser().init().signIn("alice@example.com", "Alice");
         alice.controller.setActivityStarter(hostScreens::add);
-        ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
-        context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
-        context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
+        TestFeatures.put(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
+        TestFeatures.put("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
         shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         new AnytimeTalkSettings(alice.app).setGoogleAccount("Alice");
     }

@@ -38,6 +38,8 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOoBe
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSetupFinishActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 
+import com.velnenor.hdl.TestFeatures;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,10 +64,8 @@ public class AnytimeTalkSetupScreensTest {
         FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
         alice = new AttUser().init().signIn("alice@example.com", "Alice");
         alice.controller.setActivityStarter(hostScreens::add);
-        // what the host's service repository answers for the feature names
-        ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
-        context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
-        context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
+        TestFeatures.put(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
+        TestFeatures.put("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
         shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 

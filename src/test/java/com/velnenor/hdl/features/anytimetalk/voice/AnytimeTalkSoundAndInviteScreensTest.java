@@ -25,6 +25,8 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInvi
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
 
+import com.velnenor.hdl.TestFeatures;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
@@ -55,9 +55,8 @@ public class AnytimeTalkSoundAndInviteScreensTest {
     public void registerTheFeature() throws Exception {
         FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
         alice = new AttUser().init().signIn("alice@example.com", "Alice");
-        ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
-        context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
-        context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
+        TestFeatures.put(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
+        TestFeatures.put("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
         shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS);
     }
 
