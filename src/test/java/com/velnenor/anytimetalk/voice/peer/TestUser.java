@@ -22,13 +22,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * One user of the voice SDK. Several can live in one process: each has its own PeerManager, its
  * own Firebase user and its own preference files (the app keeps per-room values there).
  */
-class TestUser {
-    final Context context;
-    final PeerManager manager;
-    final List<String> events = new CopyOnWriteArrayList<>();
-    String uid;
+public class TestUser {
+    private static final List<TestUser> ALL = new CopyOnWriteArrayList<>();
 
-    TestUser(final String name) {
+    final Context context;
+    public final PeerManager manager;
+    final List<String> events = new CopyOnWriteArrayList<>();
+    public String uid;
+
+    public TestUser(final String name) {
         context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public Context getApplicationContext() {
@@ -42,6 +44,7 @@ class TestUser {
         };
         manager = new PeerManager(context);
         manager.init();
+        ALL.add(this);
         manager.setConnectionEventListener(new BaseConnectionEventListener() {
             @Override
             public void onUserFound(String groupId, com.velnenor.anytimetalk.voice.user.data.UserInfo userInfo) {
@@ -96,7 +99,16 @@ class TestUser {
         });
     }
 
-    TestUser signIn(String idToken) throws Exception {
+    /** Ends every user made so far, so none of them reacts to the next test's data. */
+    public static void releaseAll() throws InterruptedException {
+        for (TestUser user : ALL) {
+            user.manager.release();
+        }
+        ALL.clear();
+        Await.settle();
+    }
+
+    public TestUser signIn(String idToken) throws Exception {
         final AtomicReference<FirebaseSignInCallback.ResultType> result = new AtomicReference<>();
         manager.signIn(idToken, (type, myUserId) -> {
             uid = myUserId;
@@ -108,7 +120,7 @@ class TestUser {
     }
 
     /** Creates the group and joins it as its owner, as AnytimeTalkGroupManager does. */
-    void createGroup(String groupId, String name) throws Exception {
+    public void createGroup(String groupId, String name) throws Exception {
         final AtomicReference<CreateGroupCallback.ResultType> result = new AtomicReference<>();
         manager.createGroup(groupId, "group of " + name, (type, id) -> result.set(type));
         Await.until("create group", () -> result.get() != null);
@@ -116,14 +128,14 @@ class TestUser {
         assertEquals(JoinGroupCallback.ResultType.SUCCEEDED, join(groupId, name));
     }
 
-    JoinGroupCallback.ResultType join(String groupId, String name) throws Exception {
+    public JoinGroupCallback.ResultType join(String groupId, String name) throws Exception {
         final AtomicReference<JoinGroupCallback.ResultType> result = new AtomicReference<>();
         manager.joinToGroup(groupId, name, (type, id) -> result.set(type));
         Await.until("join group", () -> result.get() != null);
         return result.get();
     }
 
-    void awaitEvent(String event) throws Exception {
+    public void awaitEvent(String event) throws Exception {
         Await.until(event, () -> events.contains(event));
     }
 }

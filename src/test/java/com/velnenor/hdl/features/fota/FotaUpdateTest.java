@@ -7,14 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.velnenor.hdl.HeadsetRig;
-import com.velnenor.hdl.TestFeatures;
 import com.velnenor.hdl.core.accessory.AccessoryController;
-import com.velnenor.hdl.features.battery.BatteryController;
+import com.velnenor.hdl.core.analytics.AnalyticsController;
+import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.fota.controller.FotaController;
 import com.velnenor.hdl.features.fota.controller.FotaControllerFactory;
 import com.velnenor.hdl.features.fota.state.FotaStateType;
@@ -23,7 +25,6 @@ import com.velnenor.hdl.features.fota.ui.FotaLowBatteryDialogActivity;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.content.Xer10FotaImage;
 import com.velnenor.hostapp.xer10.features.bridge.FotaFeatureBridge;
-import com.velnenor.hostapp.xer10.notification.NotificationController;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,18 +55,13 @@ public class FotaUpdateTest {
     public void setUp() throws Exception {
         mRig.headset.setApplicationVersion(1, 0, 0);
         mRig.headset.expectUpgrade(firmware().length, 2, 0, 1);
-        TestFeatures.put(BatteryController.FEATURE_NAME, new BatteryController());
-        TestFeatures.put(NotificationController.FEATURE_NAME, new NotificationController());
-        FotaImageStorage storage = new FotaImageStorage();
-        storage.addFotaImage(new Xer10FotaImage(mRig.app, R.raw.firmware));
-        mFota = TestFeatures.put(FotaController.FEATURE_NAME,
-                FotaControllerFactory.createInstance(mRig.app, storage, null));
+        mFota = Feature.get(FotaController.FEATURE_NAME, mRig.app);
         mFota.registerFotaStateChangeListener(state -> mStates.add(state.getType()));
     }
 
     @After
     public void tearDown() {
-        mRig.headset.stop();
+        mRig.close();
     }
 
     private byte[] firmware() throws IOException {
@@ -77,10 +74,7 @@ public class FotaUpdateTest {
 
     private void startBridgeAndConnect() {
         // the bridge follows the accessory the controller holds before the link comes up
-        mRig.headset.start();
-        mRig.storeAddress(HeadsetRig.ADDRESS);
-        AccessoryController<?> controller = TestFeatures.put(
-                AccessoryController.FEATURE_NAME, mRig.createController(action -> { }));
+        AccessoryController<?> controller = mRig.controller();
         new FotaFeatureBridge(mRig.app, mFota, controller).enable();
         controller.connect(HeadsetRig.ADDRESS);
     }
@@ -121,5 +115,31 @@ public class FotaUpdateTest {
         assertTrue(dialog.isShowing());
         assertEquals(mRig.app.getString(R.string.host_strings_low_battery_for_update_title_txt),
                 shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void updateTimesArePushedToAnalytics() {
+        List<String> timings = new CopyOnWriteArrayList<>();
+        AnalyticsController analytics = new AnalyticsController() {
+            @Override
+            public void pushAppView(Activity activity) {
+            }
+
+            @Override
+            public void pushTiming(String category, long value, String variable, String label) {
+                timings.add(category + "/" + variable + "/" + label);
+            }
+        };
+        FotaImageStorage storage = new FotaImageStorage();
+        storage.addFotaImage(mFota.getFotaImage(Xer10FotaImage.FOTA_IMAGE_TYPE));
+        FotaController fota = FotaControllerFactory.createInstance(mRig.app, storage, analytics);
+
+        fota.setPendingFotaUpdates(storage.getFotaImages(), true);
+        fota.setFotaState(FotaStateType.FOTA_PREPARING_TO_TRANSFER);
+        fota.completeCurrentPendingFotaUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(FotaStateType.FOTA_COMPLETE, fota.getFotaState().getType());
+        assertEquals(Arrays.asList("fota/startTime/", "fota/duration/complete"), timings);
     }
 }
