@@ -3,7 +3,6 @@ package jp.co.draratro.agent.kizi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -16,26 +15,20 @@ import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.draratro.csx.sagent.client.aidl.IClientManagerService;
-import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
-import jp.co.draratro.agent.client.R;
+import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.activities.BaseActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
-import platform.keystore.AndroidKeyStoreProvider;
 
 /**
- * What the phone gives the app before its screens open: the app is signed, the sound it plays in
- * a loop has media info, and the client-manager service it binds answers in process.
+ * What the phone gives the app before its screens open: the client as the agent client's test rig
+ * prepares it (its client-manager service bound in process), and the app signed.
  */
 public final class AgentUiTestSupport {
 
@@ -45,20 +38,22 @@ public final class AgentUiTestSupport {
     private AgentUiTestSupport() {
     }
 
-    /** Prepares the phone side; call before the first screen or service of the app starts. */
+    /**
+     * Prepares the phone side; call before the first screen or service of the app starts, and
+     * {@link #tearDown()} after the test.
+     */
     public static Application preparePhone() {
+        ClientRig.setUp();
         Application app = RuntimeEnvironment.getApplication();
         // an installed app carries its signing certificate (a test one here, no partner's)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(TEST_CERTIFICATE)};
-        AndroidKeyStoreProvider.install();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-                + R.raw.sagent_deep_sleep_volume_keys_activate), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SAgentClientService service = Robolectric.buildService(SAgentClientService.class).create().get();
-        Intent intent = new Intent(IClientManagerService.class.getName()).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SAgentClientService.class), service.onBind(intent));
         return app;
+    }
+
+    /** Drops what the test's app left in the process. */
+    public static void tearDown() {
+        ClientRig.tearDown();
     }
 
     /**

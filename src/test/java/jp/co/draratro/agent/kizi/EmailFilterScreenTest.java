@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class EmailFilterScreenTest {
     @Before
     public void setUp() {
         mApp = AgentUiTestSupport.preparePhone();
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private static String stored(Application app) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class LanguageScreenTest {
         AgentUiTestSupport.preparePhone();
         mMain = Robolectric.buildActivity(SAgentActivity.class).setup().get();
         AgentUiTestSupport.languageChosen(mMain, "en_US", "voice_en_us");
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class LocationScreenTest {
 
     @After
     public void tearDown() {
+        AgentUiTestSupport.tearDown();
         mWeather.stop();
     }
 

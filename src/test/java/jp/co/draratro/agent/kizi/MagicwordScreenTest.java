@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class MagicwordScreenTest {
         mApp = AgentUiTestSupport.preparePhone();
         AgentUiTestSupport.installLauncherApp("com.example.music", "Music");
         AgentUiTestSupport.installLauncherApp("com.example.radio", "Radio");
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     /** The list screen loads the launcher apps on a thread of its own. */

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class NewsCategoryScreenTest {
         AgentUiTestSupport.preparePhone();
         SAgentActivity main = Robolectric.buildActivity(SAgentActivity.class).setup().get();
         AgentUiTestSupport.languageChosen(main, "en_US", "voice_en_us");
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private static List<String> shown(ListView list) {

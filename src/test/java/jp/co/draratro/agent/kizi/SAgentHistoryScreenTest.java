@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class SAgentHistoryScreenTest {
         mActivity = Robolectric.buildActivity(SAgentActivity.class).setup().get();
         AgentUiTestSupport.idle();
         mModel = mActivity.getModel(ModelType.DIALOG);
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private static RecipeResult clockAnswer() {

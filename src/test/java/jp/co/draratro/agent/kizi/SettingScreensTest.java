@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.draratro.csx.sagent.util.common.TemperatureUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SettingScreensTest {
     @Before
     public void setUp() {
         AgentUiTestSupport.preparePhone();
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private static PreferenceFragment generalSettings(SettingActivity activity) {

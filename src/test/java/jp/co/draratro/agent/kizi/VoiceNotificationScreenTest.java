@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class VoiceNotificationScreenTest {
         // the user gave the app notification access in the system settings
         Settings.Secure.putString(mApp.getContentResolver(), "enabled_notification_listeners",
                 mApp.getPackageName() + "/jp.co.draratro.agent.client.apps.SAgentNotificationListenerService");
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private static int rowOf(ListView list, String label) {

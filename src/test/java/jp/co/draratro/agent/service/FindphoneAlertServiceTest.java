@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class FindphoneAlertServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         mVibrator = (Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private ServiceController<FindphoneAlertService> start() {

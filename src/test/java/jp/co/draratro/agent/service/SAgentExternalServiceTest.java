@@ -17,6 +17,7 @@ import android.os.Process;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class SAgentExternalServiceTest {
         }, Context.BIND_AUTO_CREATE);
         AgentUiTestSupport.idle();
         mService = ISAgentService.Stub.asInterface(bound[0]);
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     private static Bundle event(int type, String key, int value) {

@@ -18,6 +18,7 @@ import com.draratro.csx.sagent.util.common.ServiceStatus;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class AgentNotificationTest {
         mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         // the app binds it as it starts; Robolectric creates bound services only on request
         Robolectric.buildService(NotificationService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        AgentUiTestSupport.tearDown();
     }
 
     @Test
