@@ -10,8 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draratro.csx.sagent.recipe.batterycheck.presentation.p2.BatteryCheckPresentationImplement;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.StatePresentation;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
@@ -36,15 +38,25 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.RecipeResultWithS
 import jp.co.draratro.agent.client.model.dialog.user_act.UserActUtterance;
 import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
+import jp.co.draratro.agent.client.model.history.item.NotifyDialogItem;
+import jp.co.draratro.agent.kizi.fragments.recipe.BatteryView;
 import jp.co.draratro.agent.kizi.fragments.recipe.ClockView;
+import jp.co.draratro.agent.kizi.fragments.recipe.KnowledgeView;
+import jp.co.draratro.agent.kizi.fragments.recipe.NotifyView;
+import jp.co.draratro.agent.kizi.fragments.recipe.SystemUtteranceView;
+import jp.co.draratro.agent.kizi.fragments.recipe.TimeStampView;
 import jp.co.draratro.agent.kizi.fragments.recipe.UserUtteranceView;
+import jp.co.draratro.agent.kizi.fragments.recipe.ViewFactory;
 import jp.co.draratro.agent.kizi.model.dialog.KiziDialogModel;
+import jp.co.draratro.agent.kizi.model.history.DialogFlowImpl;
 import jp.co.draratro.agent.kizi.model.history.item.KiziSystemDialogItem;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
+import jp.co.draratro.agent.recipe.knowledge.presentation.p2.KnowledgePresentationImplement;
 
 /**
  * The chat screen shows a dialog turn as the dialog conductor reports it, the history survives a
- * new dialog model (a restart), and the text input puts its sentence into the dialog.
+ * new dialog model (a restart), and each presentation of an answer gets the card that
+ * ViewFactory selects for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SAgentHistoryScreenTest {
@@ -123,5 +135,43 @@ public class SAgentHistoryScreenTest {
         assertTrue(((KiziSystemDialogItem) items.get(1)).getPresentationSet().getPresentations().get(0)
                 instanceof ClockPresentationImplement);
         assertTrue(flows.get(1).getDialogItemList().isEmpty());
+    }
+
+    @Test
+    public void eachPresentationGetsItsCard() {
+        KnowledgePresentationImplement knowledge = new KnowledgePresentationImplement("https://en.wikipedia.org/wiki/Mozart");
+        knowledge.addMessage(new SpeechPresentationMessage("Mozart was a composer."));
+        BatteryCheckPresentationImplement battery = new BatteryCheckPresentationImplement();
+        battery.setSmartPhoneBatteryLevel(80);
+        battery.setAccessoryBatteryLevel(60);
+        SimplePresentation other = new SimplePresentation();
+        other.addMessage(new SpeechPresentationMessage("Here you are."));
+        RecipeResult answer = new RecipeResultWithSentence.Builder()
+                .appendPresentation(knowledge)
+                .appendPresentation(battery)
+                .appendPresentation(other)
+                .build();
+
+        DialogFlowImpl flow = new DialogFlowImpl();
+        flow.addDialogItem(new UserDialogItem("who was Mozart"));
+        flow.addDialogItem(new KiziSystemDialogItem(SAgentErrorCode.NO_ERROR, answer));
+        flow.addDialogItem(new NotifyDialogItem(9001, "New notice", "Read more", "https://notice.example/"));
+        View turn = ViewFactory.getInstance().getView(mActivity, flow);
+
+        assertEquals(1, find(turn, TimeStampView.class).size());
+        assertEquals(1, find(turn, UserUtteranceView.class).size());
+        List<KnowledgeView> cards = find(turn, KnowledgeView.class);
+        assertEquals(1, cards.size());
+        assertEquals("Mozart was a composer.",
+                ((TextView) cards.get(0).findViewById(R.id.knowledge_title)).getText().toString());
+        assertEquals(1, find(turn, BatteryView.class).size());
+        List<SystemUtteranceView> said = find(turn, SystemUtteranceView.class);
+        assertEquals(1, said.size());
+        assertEquals("Here you are.",
+                ((TextView) said.get(0).findViewById(R.id.textview_utterance_system)).getText().toString());
+        List<NotifyView> notices = find(turn, NotifyView.class);
+        assertEquals(1, notices.size());
+        assertEquals("New notice",
+                ((TextView) notices.get(0).findViewById(R.id.timeline_notify_caption_text)).getText().toString());
     }
 }
