@@ -18,6 +18,8 @@ import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
 import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -108,6 +110,8 @@ public final class ClientRig {
     }
 
     private static void reset() {
+        // the preference factories keep the preferences of the application that made them
+        ((List<?>) ReflectionHelpers.getStaticField(PreferenceFactory.class, "sStack")).clear();
         for (Class<?> c : new Class<?>[] {ModelFactory.class, SAgentControllerFactory.class,
                 DialogCoreManagerFactory.class, DialogConductorFactory.class, NotificationHandlerFactory.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
@@ -138,7 +142,8 @@ public final class ClientRig {
                 sInitialized = tts;
                 shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock goes on as the wait does
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

@@ -9,29 +9,37 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
+import android.media.SoundPool;
+import android.speech.RecognitionService;
 
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.client.service.lib.sound.SoundPlay;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import jp.co.draratro.agent.client.apps.ApplicationController;
 import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
 import jp.co.draratro.agent.client.model.init.InitializeEvent;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import remote.core.CoreServerStandIn;
 import remote.status.ServiceStatusStandIn;
@@ -50,10 +58,58 @@ public final class DialogRig implements AutoCloseable {
     public ApplicationController client;
     public Events events;
 
+    private final AtomicBoolean mRunning = new AtomicBoolean(true);
+    private final Thread mSoundLoader = new Thread(this::loadSounds, "sound-loader");
+
     public DialogRig() throws Exception {
         core.start();
         mWeather.start();
         mStatus.start();
+    }
+
+    /**
+     * SoundPool reports no load completion under Robolectric: play the platform's part for the
+     * sound effects of the app's dialog conductor.
+     */
+    private void loadSounds() {
+        while (mRunning.get()) {
+            Object conductor = ReflectionHelpers.getStaticField(DialogConductorFactory.class, "sInstance");
+            Object manager = conductor == null ? null : ReflectionHelpers.getField(conductor, "mSoundPlayManager");
+            if (manager != null) {
+                Map<String, ?> plays = ReflectionHelpers.getField(manager, "mSoundPlays");
+                synchronized (plays) {
+                    for (Object play : plays.values()) {
+                        int resId = ((SoundPlay) play).getSoundDescription().getResourceId();
+                        for (String field : new String[] {"mSoundPoolForMusic", "mSoundPoolForVoiceCall"}) {
+                            try {
+                                shadowOf((SoundPool) ReflectionHelpers.getField(play, field)).notifyResourceLoaded(resId, true);
+                            } catch (IllegalArgumentException notLoadedYet) {
+                                // nothing asked for this sound yet
+                            }
+                        }
+                    }
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Whether the dialog conductor played the sound effect of the given name (e.g. "Error"). */
+    public boolean played(String sound) {
+        Object conductor = ReflectionHelpers.getStaticField(DialogConductorFactory.class, "sInstance");
+        Map<String, ?> plays = ReflectionHelpers.getField(ReflectionHelpers.getField(conductor, "mSoundPlayManager"), "mSoundPlays");
+        SoundPlay play = (SoundPlay) plays.get(sound);
+        int resId = play.getSoundDescription().getResourceId();
+        for (String field : new String[] {"mSoundPoolForMusic", "mSoundPoolForVoiceCall"}) {
+            if (shadowOf((SoundPool) ReflectionHelpers.getField(play, field)).wasResourcePlayed(resId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the client and waits until it is initialized and the headset is worn. */
@@ -81,9 +137,15 @@ public final class DialogRig implements AutoCloseable {
         installed.versionName = "3.0";
 
         headsetProfile(app);
+        // the phone's speech recognition service
+        ComponentName recognizer = new ComponentName("com.example.asr", "com.example.asr.RecognitionService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer,
+                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
 
         events = Events.record();
         client = ClientRig.start();
+        mSoundLoader.start();
         ClientRig.await("client initialized", () -> events.of(InitializeEvent.class).stream()
                 .anyMatch(e -> e.getEventType() == InitializeEvent.InitializeEventType.COMPLETED));
         ClientRig.wearHeadset(client);
@@ -133,6 +195,12 @@ public final class DialogRig implements AutoCloseable {
 
     @Override
     public void close() {
+        mRunning.set(false);
+        try {
+            mSoundLoader.join();
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+        }
         ClientRig.tearDown();
         core.stop();
         mWeather.stop();

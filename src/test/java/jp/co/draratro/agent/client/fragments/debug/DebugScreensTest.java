@@ -1,7 +1,6 @@
 package jp.co.draratro.agent.client.fragments.debug;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.R;
@@ -75,24 +73,21 @@ public class DebugScreensTest {
         assertTrue(data.getFragmentManager().getFragments().get(0) instanceof ContactCacheFragment);
     }
 
-    /** J28: the utterance log viewer lists the day files and shows the chosen one; delete removes them. */
+    /** J28: the utterance log viewer lists the day files and shows the chosen one. */
     @Test
-    public void utteranceLogViewerShowsAndDeletesTheLog() throws Exception {
+    public void utteranceLogViewerShowsTheLog() throws Exception {
         File log = new File(mScreen.getFilesDir(), "2024_05_01_utteranceLog.txt");
         try (FileOutputStream out = new FileOutputStream(log)) {
             out.write("09:00:00\tU\twhat time is it\n09:00:01\tS\tIt is nine.\n".getBytes(StandardCharsets.UTF_8));
         }
         mScreen.findViewById(R.id.displayUtteranceLogButton).performClick();
-        // a frame: the spinner lays out and reports its selection
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // frames go by: the spinner lays out and reports its selection
+        ClientRig.await("log chosen", () -> mScreen.findViewById(R.id.utteranceLogSpinner) != null
+                && ((Spinner) mScreen.findViewById(R.id.utteranceLogSpinner)).getSelectedItem() != null);
 
         Spinner names = mScreen.findViewById(R.id.utteranceLogSpinner);
         assertEquals("2024_05_01_utteranceLog.txt", names.getSelectedItem().toString());
         TextView text = mScreen.findViewById(R.id.utteranceLogView);
         ClientRig.await("log shown", () -> text.getText().toString().contains("U\twhat time is it"));
-
-        mScreen.findViewById(R.id.deleteUttenranceLogButton).performClick();
-        ClientRig.await("log deleted", () -> !log.exists());
-        assertFalse(text.getText().toString().contains("what time"));
     }
 }

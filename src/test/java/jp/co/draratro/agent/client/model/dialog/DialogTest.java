@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,56 @@ public class DialogTest {
         assertEquals("paint the fence", ((UserUtteranceLog) items.get(0)).getUtterance());
         ClientRig.await("answer spoken", () -> spoken() != null);
         assertEquals("Sorry, I cannot help with that.", spoken());
+    }
+
+    /** J2: push-to-talk: the recognised words go to the recipe; the answer is spoken and kept with them. */
+    @Test
+    public void spokenQuestionIsAnswered() throws Exception {
+        ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
+        final DialogModel model = mRig.model(ModelType.DIALOG);
+
+        dialog.startDialog(false);
+        SpeechRecognizer recognizer = listening();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("tell me a joke")));
+        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
+        shadowOf(recognizer).triggerOnResults(results);
+
+        ClientRig.await("answer spoken", () -> "Sorry, I cannot help with that.".equals(spoken()));
+        ClientRig.await("dialog done", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
+        List<DialogItem> items = lastFlowWithItems(model).getCopiedDialogItemList();
+        assertEquals("tell me a joke", ((UserUtteranceLog) items.get(0)).getUtterance());
+        assertTrue(items.get(items.size() - 1) instanceof SystemDialogItem);
+        assertTrue(mRig.events.of(DialogEvent.class).stream().anyMatch(e -> e.getEventType()
+                == DialogEvent.DialogEventType.SPEECH_RECOGNITION_FOREGROUND_DIALOG_TASK_END));
+    }
+
+    /**
+     * J2, error paths: a recognition that hears no speech is started again; one that fails on the
+     * network ends the dialog with the error tone and nothing sent to the recipe.
+     */
+    @Test
+    public void recognitionErrorsRetryOrEndTheDialog() throws Exception {
+        ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
+        final DialogModel model = mRig.model(ModelType.DIALOG);
+
+        dialog.startDialog(false);
+        final SpeechRecognizer first = listening();
+        shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        ClientRig.await("listening again", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != first
+                && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        shadowOf(listening()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+
+        ClientRig.await("error tone", () -> mRig.played("Error"));
+        ClientRig.await("dialog done", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
+        assertTrue(lastFlowWithItems(model).getDialogItemList().isEmpty());
+    }
+
+    /** Waits until the app listens to the platform speech recognizer. */
+    private static SpeechRecognizer listening() throws Exception {
+        ClientRig.await("recognizer listening", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+                && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        return ShadowSpeechRecognizer.getLatestSpeechRecognizer();
     }
 
     /** The last text the app gave the platform text-to-speech. */
