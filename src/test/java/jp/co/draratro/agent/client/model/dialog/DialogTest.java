@@ -1,14 +1,25 @@
 package jp.co.draratro.agent.client.model.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
+import com.draratro.csx.sagent.recipe.common.presentation.p2.ConfirmPresentation;
+import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocItem;
+import com.draratro.csx.sagent.recipe.core.DialogState;
+import com.draratro.csx.sagent.util.common.SAgentErrorCode;
+import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,13 +28,18 @@ import java.util.List;
 
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.DialogRig;
+import jp.co.draratro.agent.client.controller.ClientAccessoryController;
 import jp.co.draratro.agent.client.controller.ClientDialogController;
 import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
 import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.RecipeResultWithSentence;
 import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.logger.UserUtteranceLog;
+import jp.co.draratro.agent.client.publicapi.tts.SAgentTts;
+import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
+import jp.co.draratro.agent.service.smartear.SmartEarBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +119,71 @@ public class DialogTest {
         ClientRig.await("error tone", () -> mRig.played("Error"));
         ClientRig.await("dialog done", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
         assertTrue(lastFlowWithItems(model).getDialogItemList().isEmpty());
+    }
+
+    /**
+     * J4: while the agent's last turn asks for a confirmation, the headset's answer is taken once:
+     * the chosen caption becomes the user's turn; a second answer is refused.
+     */
+    @Test
+    public void confirmationIsAnsweredOnce() throws Exception {
+        final DialogModel model = mRig.model(ModelType.DIALOG);
+        SmartEarBridge.ServiceSide headset = ((ClientAccessoryController) mRig.client.getController(
+                SAgentControllerFactory.ControllerType.ACCESSORY)).getSmartEarBridge().getServiceSide();
+        List<ConfirmUiDocItem> choices = Arrays.asList(
+                new ConfirmUiDocItem(ConfirmResponseCommand.Positive, "Yes, send it"),
+                new ConfirmUiDocItem(ConfirmResponseCommand.Negative, "No"));
+        // the agent's turn asking the question, as the dialog conductor reports it
+        model.onPresentationForegroundDialogTaskStart(SAgentErrorCode.NO_ERROR, new RecipeResultWithSentence.Builder()
+                .appendPresentation(new ConfirmPresentation(choices, true))
+                .appendDialogState(DialogState.WAIT_USER).build());
+        assertTrue(model.isUiDocAcceptable());
+
+        headset.respondToConfirmation(ConfirmResponseCommand.Positive);
+        ClientRig.await("answer taken", () -> lastFlowHas(model, UserUtteranceLog.class));
+        List<DialogItem> items = lastFlowWithItems(model).getCopiedDialogItemList();
+        assertEquals("Yes, send it", ((UserUtteranceLog) items.get(items.size() - 1)).getUtterance());
+        assertFalse(model.isUiDocAcceptable());
+
+        headset.respondToConfirmation(ConfirmResponseCommand.Negative);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(items.size(), lastFlowWithItems(model).getDialogItemList().size());
+    }
+
+    /** J10: an incoming call stops a running dialog; the recognizer is let go. */
+    @Test
+    public void incomingCallStopsTheDialog() throws Exception {
+        ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
+        final DialogModel model = mRig.model(ModelType.DIALOG);
+
+        dialog.startDialog(false);
+        final SpeechRecognizer recognizer = listening();
+        assertEquals(DialogModel.DialogContextState.DIALOG_CONTEXT_RECOGNIZING, model.getDialogContextState());
+        ring();
+        ClientRig.await("dialog stopped", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
+        ClientRig.await("recognizer released", () -> shadowOf(recognizer).isDestroyed());
+    }
+
+    private static void ring() {
+        shadowOf((TelephonyManager) ClientRig.app().getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ClientRig.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** J6: the public TTS API speaks a text; while a call is on, the request is refused with SPEECH_START_FAILED. */
+    @Test
+    public void publicTtsSpeaksAText() throws Exception {
+        SAgentTts tts = SAgentTtsFactory.createTts(ClientRig.app());
+
+        tts.speak("Your taxi is here.");
+        ClientRig.await("text spoken", () -> "Your taxi is here.".equals(spoken()));
+
+        ring();
+        tts.speak("Not now.");
+        ClientRig.await("refused", () -> mRig.events.of(DialogEvent.class).stream()
+                .anyMatch(e -> e.getEventType() == DialogEvent.DialogEventType.SPEECH_START_FAILED));
+        assertEquals("Your taxi is here.", spoken());
     }
 
     /** Waits until the app listens to the platform speech recognizer. */
