@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,10 +20,16 @@ public abstract class LocalHttpHost {
 
     private HttpServer mServer;
 
-    /** Starts listening on 127.0.0.1; returns this. */
-    public synchronized LocalHttpHost start() throws IOException {
+    /** Starts listening on 127.0.0.1 at a port the system picks; returns this. */
+    public LocalHttpHost start() throws IOException {
+        start(0);
+        return this;
+    }
+
+    /** Starts listening on 127.0.0.1 at the given port (0: one the system picks); returns the port. */
+    public synchronized int start(int port) throws IOException {
         if (mServer == null) {
-            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             mServer.createContext("/", exchange -> {
                 try {
                     handle(exchange);
@@ -34,7 +41,7 @@ public abstract class LocalHttpHost {
             });
             mServer.start();
         }
-        return this;
+        return port();
     }
 
     public synchronized void stop() {
@@ -54,6 +61,14 @@ public abstract class LocalHttpHost {
     }
 
     protected abstract void handle(HttpExchange exchange) throws IOException;
+
+    /**
+     * A data file of the stand-ins: stubs/host/&lt;relative&gt; under the working directory (the project),
+     * or under the folder the system property stubs.host.dir names.
+     */
+    public static File dataFile(String relative) {
+        return new File(System.getProperty("stubs.host.dir", "stubs/host"), relative);
+    }
 
     protected static void respond(HttpExchange exchange, int code, String type, String body) throws IOException {
         respond(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
