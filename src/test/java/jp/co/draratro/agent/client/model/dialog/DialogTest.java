@@ -18,7 +18,9 @@ import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
 import com.draratro.csx.sagent.recipe.common.presentation.p2.ConfirmPresentation;
 import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocItem;
 import com.draratro.csx.sagent.recipe.core.DialogState;
+import com.draratro.csx.sagent.util.common.SAgentClientUpdate;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
+import com.draratro.csx.sagent.util.common.ServiceNotice;
 import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.DialogRig;
 import jp.co.draratro.agent.client.controller.ClientAccessoryController;
 import jp.co.draratro.agent.client.controller.ClientDialogController;
+import jp.co.draratro.agent.client.controller.ClientServiceConditionCheckController;
 import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.RecipeResultWithSentence;
@@ -37,6 +40,7 @@ import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.logger.UserUtteranceLog;
+import jp.co.draratro.agent.client.model.service_info.ServiceInfoEvent;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTts;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
 import jp.co.draratro.agent.service.smartear.SmartEarBridge;
@@ -169,6 +173,25 @@ public class DialogTest {
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         ClientRig.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** J17: the service condition check brings the server's client update info and notices to the app's events. */
+    @Test
+    public void serviceConditionCheckReportsUpdateInfoAndNotices() throws Exception {
+        ClientServiceConditionCheckController check = mRig.client.getController(
+                SAgentControllerFactory.ControllerType.SERVICE_CONDITION_CHECK);
+
+        check.checkClientUpdateInfo();
+        ClientRig.await("update info", () -> mRig.events.of(ServiceInfoEvent.class).stream()
+                .anyMatch(e -> e.getServiceInfo() instanceof SAgentClientUpdate));
+        SAgentClientUpdate update = (SAgentClientUpdate) mRig.events.of(ServiceInfoEvent.class).stream()
+                .filter(e -> e.getServiceInfo() instanceof SAgentClientUpdate).findFirst().get().getServiceInfo();
+        assertTrue(update.hasUpdateInfo());
+        assertFalse(update.hasRquireUpdate());
+
+        check.checkServiceNotice();
+        ClientRig.await("notice", () -> mRig.events.of(ServiceInfoEvent.class).stream()
+                .anyMatch(e -> e.getServiceInfo() instanceof ServiceNotice));
     }
 
     /** J6: the public TTS API speaks a text; while a call is on, the request is refused with SPEECH_START_FAILED. */
