@@ -4,7 +4,7 @@ import com.draratro.csx.sagent.util.config.Config;
 
 /**
  * The app's configuration (server addresses, keys), loaded by SAgentConfigLoader. The AccuWeather host
- * and protocol can be overridden for debugging.
+ * and protocol can be overridden for debugging; the override holds for every config of the process.
  */
 public class SAgentConfig extends Config {
 
@@ -13,8 +13,8 @@ public class SAgentConfig extends Config {
     private static final String ACCUWEATHER_HOST = "ACCUWEATHER_HOST";
     private static final String ACCUWEATHER_PROTOCOL = "ACCUWEATHER_PROTOCOL";
 
-    private volatile String mDbgAccuWeatherHost = "";
-    private volatile String mDbgAccuWeatherProtocol = "";
+    private static volatile String sDbgAccuWeatherHost = "";
+    private static volatile String sDbgAccuWeatherProtocol = "";
 
     @Override
     public boolean valid() {
@@ -23,19 +23,19 @@ public class SAgentConfig extends Config {
 
     /** the debug host when set, otherwise the configured one */
     public String getAccuWeatherHost() {
-        return mDbgAccuWeatherHost.isEmpty() ? get(ACCUWEATHER_HOST) : mDbgAccuWeatherHost;
+        return sDbgAccuWeatherHost.isEmpty() ? get(ACCUWEATHER_HOST) : sDbgAccuWeatherHost;
     }
 
     /** the debug protocol when set, otherwise the configured one */
     public String getAccuWeatherProtocol() {
-        return mDbgAccuWeatherProtocol.isEmpty() ? get(ACCUWEATHER_PROTOCOL) : mDbgAccuWeatherProtocol;
+        return sDbgAccuWeatherProtocol.isEmpty() ? get(ACCUWEATHER_PROTOCOL) : sDbgAccuWeatherProtocol;
     }
 
     public void setDbgAccuWeatherHost(String host) {
-        mDbgAccuWeatherHost = host == null ? "" : host;
+        sDbgAccuWeatherHost = host == null ? "" : host;
     }
 
     public void setDbgAccuWeatherProtocol(String protocol) {
-        mDbgAccuWeatherProtocol = protocol == null ? "" : protocol;
+        sDbgAccuWeatherProtocol = protocol == null ? "" : protocol;
     }
 }

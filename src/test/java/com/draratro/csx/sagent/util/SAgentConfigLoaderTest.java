@@ -26,16 +26,18 @@ public class SAgentConfigLoaderTest {
     }
 
     @Test
-    public void debugAccuWeatherHostOverridesUntilCleared() {
+    public void debugAccuWeatherHostOverridesEveryConfigUntilCleared() {
         SAgentConfig config = SAgentConfigLoader.loadProperties(RuntimeEnvironment.getApplication());
         String configured = config.getAccuWeatherHost();
 
         config.setDbgAccuWeatherHost("127.0.0.1:8080");
         config.setDbgAccuWeatherProtocol("http");
-        assertEquals("127.0.0.1:8080", config.getAccuWeatherHost());
-        assertEquals("http", config.getAccuWeatherProtocol());
+        SAgentConfig later = SAgentConfigLoader.loadProperties(RuntimeEnvironment.getApplication());
+        assertEquals("127.0.0.1:8080", later.getAccuWeatherHost());
+        assertEquals("http", later.getAccuWeatherProtocol());
 
         config.setDbgAccuWeatherHost("");
-        assertEquals(configured, config.getAccuWeatherHost());
+        config.setDbgAccuWeatherProtocol("");
+        assertEquals(configured, later.getAccuWeatherHost());
     }
 }
