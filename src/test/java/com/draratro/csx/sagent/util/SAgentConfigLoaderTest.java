@@ -22,13 +22,13 @@ public class SAgentConfigLoaderTest {
         assertTrue(config.get("CORE_SERVER_URI").startsWith("https://"));
         assertTrue(config.containsKey("INFO_SERVER_TTS_DATA_URI"));
         assertTrue(config.containsKey("INFO_SERVER_CONFIG_BASE_URI"));
-        assertEquals("https", config.getAccuWeatherProtocol());
+        assertEquals("https", config.get("ACCUWEATHER_PROTOCOL"));
     }
 
     @Test
     public void debugAccuWeatherHostOverridesEveryConfigUntilCleared() {
         SAgentConfig config = SAgentConfigLoader.loadProperties(RuntimeEnvironment.getApplication());
-        String configured = config.getAccuWeatherHost();
+        String configured = config.get("ACCUWEATHER_HOST");
 
         config.setDbgAccuWeatherHost("127.0.0.1:8080");
         config.setDbgAccuWeatherProtocol("http");

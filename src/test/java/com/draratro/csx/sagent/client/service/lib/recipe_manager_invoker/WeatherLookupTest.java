@@ -17,6 +17,7 @@ import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerOutput;
+import com.draratro.csx.sagent.util.SAgentConfig;
 import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
@@ -38,6 +39,7 @@ public class WeatherLookupTest {
     private final WeatherStandIn mWeather;
     private Context mContext;
     private ReverseInvokerListenerImpl mListener;
+    private SAgentConfig mConfig;
 
     public WeatherLookupTest() throws Exception {
         mWeather = new WeatherStandIn();
@@ -49,7 +51,7 @@ public class WeatherLookupTest {
         mContext = RuntimeEnvironment.getApplication();
         RecipeComponentConfigItemId.initialize();
         ReverseInvokerTargetsTest.FakeHelper helper = new ReverseInvokerTargetsTest.FakeHelper();
-        helper.config = SAgentConfigLoader.loadProperties(mContext);
+        helper.config = mConfig = SAgentConfigLoader.loadProperties(mContext);
         helper.config.setDbgAccuWeatherHost(mWeather.hostAndPort());
         helper.config.setDbgAccuWeatherProtocol("http");
         mListener = new ReverseInvokerListenerImpl(mContext, helper);
@@ -58,6 +60,8 @@ public class WeatherLookupTest {
 
     @After
     public void tearDown() {
+        mConfig.setDbgAccuWeatherHost("");
+        mConfig.setDbgAccuWeatherProtocol("");
         mWeather.stop();
     }
 
