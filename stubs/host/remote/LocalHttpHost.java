@@ -4,10 +4,8 @@ package remote;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,15 +19,9 @@ public abstract class LocalHttpHost {
     private HttpServer mServer;
 
     /** Starts listening on 127.0.0.1 at a port the system picks; returns this. */
-    public LocalHttpHost start() throws IOException {
-        start(0);
-        return this;
-    }
-
-    /** Starts listening on 127.0.0.1 at the given port (0: one the system picks); returns the port. */
-    public synchronized int start(int port) throws IOException {
+    public synchronized LocalHttpHost start() throws IOException {
         if (mServer == null) {
-            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             mServer.createContext("/", exchange -> {
                 try {
                     handle(exchange);
@@ -41,7 +33,7 @@ public abstract class LocalHttpHost {
             });
             mServer.start();
         }
-        return port();
+        return this;
     }
 
     public synchronized void stop() {
@@ -82,17 +74,6 @@ public abstract class LocalHttpHost {
                 out.write(body);
             }
         }
-    }
-
-    protected static byte[] readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
     }
 
     protected static Map<String, String> query(HttpExchange exchange) {

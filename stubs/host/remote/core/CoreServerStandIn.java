@@ -1,8 +1,8 @@
 // Stand-in for the core (recipe) server. It answers POSTs to .../message carrying JSON_1
 // SAgentMessages: the tree's AbstractMessageReciever reads each MethodInvocationMessage and the
 // tree's ServiceDispatcherMessageAgent invokes RecipeService (StandInRecipeService), FeedbackService
-// or ClientLoggingService on this host and sends the return or exception message back. Logs and
-// feedback are kept so a run can show them. The app reaches it through its debug preferences
+// or ClientLoggingService on this host and sends the return or exception message back. Client logs
+// are kept so a run can show them; feedback is taken and dropped. The app reaches it through its debug preferences
 // core_server_url_key (debugUrl(), which names "sagent-core-server") and core_server_port_key (port()).
 package remote.core;
 
@@ -32,7 +32,6 @@ import remote.LocalHttpHost;
 public class CoreServerStandIn extends LocalHttpHost {
 
     private final List<SAgentClientLog> mLogs = Collections.synchronizedList(new ArrayList<SAgentClientLog>());
-    private final List<RecipeManagerFeedbackArg> mFeedback = Collections.synchronizedList(new ArrayList<RecipeManagerFeedbackArg>());
     private final StandInRecipeService mRecipeService = new StandInRecipeService();
     private final ServiceDispatcherMessageAgent mAgent = new ServiceDispatcherMessageAgent();
     private final Receiver mReceiver = new Receiver();
@@ -47,7 +46,6 @@ public class CoreServerStandIn extends LocalHttpHost {
         final FeedbackService feedback = new FeedbackService() {
             @Override
             public void outputLog(RecipeManagerFeedbackArg feedbackArg) {
-                mFeedback.add(feedbackArg);
             }
         };
         mAgent.setServiceFactory(new SAgentServiceFactory() {
@@ -70,21 +68,10 @@ public class CoreServerStandIn extends LocalHttpHost {
         return "127.0.0.1/sagent-core-server/algebra";
     }
 
-    public StandInRecipeService recipeService() {
-        return mRecipeService;
-    }
-
     /** The client logs received so far. */
     public List<SAgentClientLog> logs() {
         synchronized (mLogs) {
             return new ArrayList<>(mLogs);
-        }
-    }
-
-    /** The feedback received so far. */
-    public List<RecipeManagerFeedbackArg> feedback() {
-        synchronized (mFeedback) {
-            return new ArrayList<>(mFeedback);
         }
     }
 

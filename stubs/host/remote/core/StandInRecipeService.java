@@ -39,11 +39,6 @@ public class StandInRecipeService implements RecipeService {
                 "[TAG:en]The agent service is running locally.|[TAG:ja]エージェントはローカルで動いています。", ""));
     }
 
-    /** Adds a notice to the ones getRecipeServiceInfo reports. */
-    public void addNotice(ServiceNoticeItem notice) {
-        mNotices.add(notice);
-    }
-
     @Override
     public synchronized RecipeProcessorContext execute(RecipeProcessorContext context) {
         return mProcessor.run(context);

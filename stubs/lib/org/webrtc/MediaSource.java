@@ -3,13 +3,6 @@
 package org.webrtc;
 
 public class MediaSource {
-    private boolean mDisposed;
-
     public void dispose() {
-        mDisposed = true;
-    }
-
-    boolean isDisposed() {
-        return mDisposed;
     }
 }

@@ -337,8 +337,8 @@ public class PeerConnection {
         return true;
     }
 
-    public boolean removeIceCandidates(IceCandidate[] candidates) {
-        return true;
+    public synchronized boolean removeIceCandidates(IceCandidate[] candidates) {
+        return mSignalingState != SignalingState.CLOSED;
     }
 
     private void gather() {

@@ -4,11 +4,7 @@ package org.webrtc;
 
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
-
-        public String canonicalForm() {
-            return name().toLowerCase(java.util.Locale.US);
-        }
+        OFFER, PRANSWER, ANSWER
     }
 
     public final Type type;

@@ -7,9 +7,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Callbacks {
-    private RendererCommon.ScalingType mScalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-    private boolean mMirror;
-
     public SurfaceViewRenderer(Context context) {
         super(context);
     }
@@ -22,11 +19,9 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
     }
 
     public void setMirror(boolean mirror) {
-        mMirror = mirror;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        mScalingType = scalingType;
     }
 
     public void release() {

@@ -1,15 +1,13 @@
 // Stand-in for the Amazon S3 REST client library's object (com.amazon.s3, not served): the bytes to
-// store and their metadata.
+// store (the local store keeps no metadata).
 package com.amazon.s3;
 
 import java.util.Map;
 
 public class S3Object {
     public byte[] data;
-    public Map metadata;
 
     public S3Object(byte[] data, Map metadata) {
         this.data = data;
-        this.metadata = metadata;
     }
 }

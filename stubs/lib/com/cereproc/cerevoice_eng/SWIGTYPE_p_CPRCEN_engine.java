@@ -4,9 +4,4 @@ package com.cereproc.cerevoice_eng;
 
 public class SWIGTYPE_p_CPRCEN_engine {
 
-    final String mVoicePath;
-
-    SWIGTYPE_p_CPRCEN_engine(String voicePath) {
-        mVoicePath = voicePath;
-    }
 }

@@ -3,9 +3,6 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioEffects {
-    private boolean mAec;
-    private boolean mNs;
-
     public static WebRtcAudioEffects create() {
         return new WebRtcAudioEffects();
     }
@@ -14,13 +11,11 @@ public class WebRtcAudioEffects {
     }
 
     public boolean setAEC(boolean enable) {
-        mAec = enable && WebRtcAudioUtils.isAcousticEchoCancelerSupported();
-        return !enable || mAec;
+        return !enable || WebRtcAudioUtils.isAcousticEchoCancelerSupported();
     }
 
     public boolean setNS(boolean enable) {
-        mNs = enable && WebRtcAudioUtils.isNoiseSuppressorSupported();
-        return !enable || mNs;
+        return !enable || WebRtcAudioUtils.isNoiseSuppressorSupported();
     }
 
     public void release() {

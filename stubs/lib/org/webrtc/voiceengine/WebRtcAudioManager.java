@@ -1,15 +1,12 @@
 // Stand-in for org.webrtc.voiceengine.WebRtcAudioManager (WebRTC for Android, not runnable here).
+// There is no OpenSL ES and no stereo microphone here.
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioManager {
-    private static boolean sBlacklistDeviceForOpenSLESUsage;
-    private static boolean sStereoInput;
-
-    public static synchronized void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
-        sBlacklistDeviceForOpenSLESUsage = enable;
+    public static void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
     }
 
-    public static synchronized boolean getStereoInput() {
-        return sStereoInput;
+    public static boolean getStereoInput() {
+        return false;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for org.webrtc.voiceengine.WebRtcAudioTrack of a patched WebRTC for Android build (a
-// native engine that cannot run here). No remote audio is played here, so the listener is kept
-// but never called. Written from the callers.
+// native engine that cannot run here). No remote audio is played here, so the listener is never
+// called. Written from the callers.
 package org.webrtc.voiceengine;
 
 import android.media.AudioTrack;
@@ -17,14 +17,9 @@ public class WebRtcAudioTrack {
         void onTrackStop(WebRtcAudioTrack webRtcAudioTrack);
     }
 
-    private static WebRtcAudioTrackListener sListener;
-    private static boolean sSpeakerMute;
-
-    public static synchronized void setWebRtcAudioTrackListener(WebRtcAudioTrackListener listener) {
-        sListener = listener;
+    public static void setWebRtcAudioTrackListener(WebRtcAudioTrackListener listener) {
     }
 
-    public static synchronized void setSpeakerMute(boolean mute) {
-        sSpeakerMute = mute;
+    public static void setSpeakerMute(boolean mute) {
     }
 }

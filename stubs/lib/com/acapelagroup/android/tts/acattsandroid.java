@@ -16,19 +16,14 @@ public class acattsandroid {
 
     private static final int ERROR_NO_LICENSE = -1;
 
-    private boolean mLog;
-    private boolean mLicensed;
-
     public acattsandroid(Context context, iTTSEventsCallback callback, String libraryPath) {
     }
 
     public void setLog(boolean enabled) {
-        mLog = enabled;
     }
 
     /** refuses every licence */
     public int setLicense(long userId, long password, String license) {
-        mLicensed = false;
         return ERROR_NO_LICENSE;
     }
 
@@ -47,11 +42,11 @@ public class acattsandroid {
     }
 
     public int load(String voice, String options) {
-        return mLicensed ? 0 : ERROR_NO_LICENSE;
+        return ERROR_NO_LICENSE;
     }
 
     public int synthesizeToFile(String text, String path) {
-        return mLicensed ? 0 : ERROR_NO_LICENSE;
+        return ERROR_NO_LICENSE;
     }
 
     public int stop() {
@@ -59,6 +54,5 @@ public class acattsandroid {
     }
 
     public void shutdown() {
-        mLicensed = false;
     }
 }

@@ -51,7 +51,7 @@ public class FirebaseAuth {
                     "The supplied auth credential is malformed."));
             return source.getTask();
         }
-        final FirebaseUser user = new FirebaseUser(this, uid, credential.idToken());
+        final FirebaseUser user = new FirebaseUser(this, uid);
         synchronized (this) {
             mUser = user;
             notifyAll(mListeners);

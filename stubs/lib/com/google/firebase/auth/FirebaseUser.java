@@ -9,13 +9,11 @@ public class FirebaseUser {
 
     private final FirebaseAuth mAuth;
     private final String mUid;
-    private String mIdToken;
     private boolean mDeleted;
 
-    FirebaseUser(FirebaseAuth auth, String uid, String idToken) {
+    FirebaseUser(FirebaseAuth auth, String uid) {
         mAuth = auth;
         mUid = uid;
-        mIdToken = idToken;
     }
 
     public String getUid() {
@@ -28,7 +26,7 @@ public class FirebaseUser {
             source.setException(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
                     "There is no user record corresponding to this identifier."));
         } else {
-            source.setResult(new GetTokenResult(mIdToken));
+            source.setResult(new GetTokenResult());
         }
         return source.getTask();
     }
@@ -45,7 +43,6 @@ public class FirebaseUser {
             source.setException(new FirebaseAuthInvalidUserException("ERROR_USER_MISMATCH",
                     "The supplied credentials do not correspond to the previously signed in user."));
         } else {
-            mIdToken = credential.idToken();
             source.setResult(null);
         }
         return source.getTask();

@@ -19,8 +19,7 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
 
     private final Map<String, String> mDefaults = new HashMap<>();
-    private final Map<String, String> mFetched = new HashMap<>();
-    private final Map<String, String> mActive = new HashMap<>();
+    private boolean mFetched;
     private FirebaseRemoteConfigSettings mSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -73,22 +72,20 @@ public class FirebaseRemoteConfig {
     public Task<Void> fetch(long cacheExpirationSeconds) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         synchronized (this) {
-            mFetched.clear();
+            mFetched = true;
         }
         source.setResult(null);
         return source.getTask();
     }
 
+    /** True when a fetch waited to be activated (it brings no values: the defaults stay in force). */
     public synchronized boolean activateFetched() {
-        mActive.clear();
-        mActive.putAll(mFetched);
-        return true;
+        boolean activated = mFetched;
+        mFetched = false;
+        return activated;
     }
 
     public synchronized String getString(String key) {
-        if (mActive.containsKey(key)) {
-            return mActive.get(key);
-        }
         return mDefaults.containsKey(key) ? mDefaults.get(key) : "";
     }
 }

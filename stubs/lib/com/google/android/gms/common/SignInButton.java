@@ -7,9 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class SignInButton extends Button {
-    public static final int SIZE_STANDARD = 0;
     public static final int SIZE_WIDE = 1;
-    public static final int COLOR_DARK = 0;
     public static final int COLOR_LIGHT = 1;
 
     public SignInButton(Context context) {

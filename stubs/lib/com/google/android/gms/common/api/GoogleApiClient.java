@@ -25,13 +25,11 @@ public class GoogleApiClient {
         void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
-    private final Context mContext;
     private final Map<Api<?>, Object> mApis;
     private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
     private boolean mConnected;
 
-    GoogleApiClient(Context context, Map<Api<?>, Object> apis) {
-        mContext = context;
+    GoogleApiClient(Map<Api<?>, Object> apis) {
         mApis = apis;
     }
 
@@ -76,11 +74,9 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context mContext;
         private final Map<Api<?>, Object> mApis = new HashMap<>();
 
         public Builder(Context context) {
-            mContext = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -93,7 +89,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(mContext, mApis);
+            return new GoogleApiClient(mApis);
         }
     }
 }
