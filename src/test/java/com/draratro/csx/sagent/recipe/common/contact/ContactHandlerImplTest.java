@@ -1,5 +1,10 @@
 package com.draratro.csx.sagent.recipe.common.contact;
 
+import static com.draratro.csx.sagent.PhoneData.call;
+import static com.draratro.csx.sagent.PhoneData.contact;
+import static com.draratro.csx.sagent.PhoneData.data;
+import static com.draratro.csx.sagent.PhoneData.name;
+import static com.draratro.csx.sagent.PhoneData.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,19 +51,19 @@ public class ContactHandlerImplTest {
         CachedContactItem.deleteCache(mContext);
         mHandler = new ContactHandlerImpl(mContext, Locale.US);
 
-        contact(1, "Taro Yamada", true);
-        name(1, "Taro Yamada", "Taro", "Yamada");
-        phone(1, "090-1234-5678", CommonDataKinds.Phone.TYPE_MOBILE);
-        data(1, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "taro@example.com");
-        contact(2, "Hanako Suzuki", false);
-        name(2, "Hanako Suzuki", "Hanako", "Suzuki");
-        phone(2, "03-1111-2222", CommonDataKinds.Phone.TYPE_HOME);
+        contact(mContext, 1, "Taro Yamada", true);
+        name(mContext, 1, "Taro Yamada", "Taro", "Yamada");
+        phone(mContext, 1, "090-1234-5678", CommonDataKinds.Phone.TYPE_MOBILE);
+        data(mContext, 1, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "taro@example.com");
+        contact(mContext, 2, "Hanako Suzuki", false);
+        name(mContext, 2, "Hanako Suzuki", "Hanako", "Suzuki");
+        phone(mContext, 2, "03-1111-2222", CommonDataKinds.Phone.TYPE_HOME);
 
         long now = System.currentTimeMillis();
-        call("09012345678", now - HOUR, CallLog.Calls.OUTGOING_TYPE);
-        call("0311112222", now - 2 * HOUR, CallLog.Calls.MISSED_TYPE);
-        call("-2", now - 3 * HOUR, CallLog.Calls.INCOMING_TYPE);
-        call("0311112222", now + HOUR, CallLog.Calls.MISSED_TYPE);
+        call(mContext, "09012345678", now - HOUR, CallLog.Calls.OUTGOING_TYPE);
+        call(mContext, "0311112222", now - 2 * HOUR, CallLog.Calls.MISSED_TYPE);
+        call(mContext, "-2", now - 3 * HOUR, CallLog.Calls.INCOMING_TYPE);
+        call(mContext, "0311112222", now + HOUR, CallLog.Calls.MISSED_TYPE);
     }
 
     @Test
@@ -134,49 +139,5 @@ public class ContactHandlerImplTest {
         assertEquals(2, cached.size());
         assertTrue(CachedContactItem.hasKeyName("Taro Yamada"));
         assertTrue(CachedContactItem.hasKeyName("Hanako Suzuki"));
-    }
-
-    private void contact(long id, String displayName, boolean starred) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts._ID, id);
-        values.put(ContactsContract.Contacts.DISPLAY_NAME, displayName);
-        values.put(ContactsContract.Contacts.STARRED, starred ? 1 : 0);
-        mResolver.insert(ContactsContract.Contacts.CONTENT_URI, values);
-    }
-
-    private void name(long contactId, String display, String given, String family) {
-        ContentValues values = row(contactId, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        values.put(CommonDataKinds.StructuredName.DISPLAY_NAME, display);
-        values.put(CommonDataKinds.StructuredName.GIVEN_NAME, given);
-        values.put(CommonDataKinds.StructuredName.FAMILY_NAME, family);
-        mResolver.insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
-    private void phone(long contactId, String number, int type) {
-        ContentValues values = row(contactId, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        values.put(CommonDataKinds.Phone.NUMBER, number);
-        values.put(CommonDataKinds.Phone.TYPE, type);
-        mResolver.insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
-    private void data(long contactId, String mimeType, String data1) {
-        ContentValues values = row(contactId, mimeType);
-        values.put(ContactsContract.Data.DATA1, data1);
-        mResolver.insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
-    private static ContentValues row(long contactId, String mimeType) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.CONTACT_ID, contactId);
-        values.put(ContactsContract.Data.MIMETYPE, mimeType);
-        return values;
-    }
-
-    private void call(String number, long date, int type) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.TYPE, type);
-        mResolver.insert(CallLog.Calls.CONTENT_URI, values);
     }
 }

@@ -1,5 +1,9 @@
 package com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker;
 
+import static com.draratro.csx.sagent.PhoneData.call;
+import static com.draratro.csx.sagent.PhoneData.contact;
+import static com.draratro.csx.sagent.PhoneData.name;
+import static com.draratro.csx.sagent.PhoneData.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,17 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 
+import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.schedule.r2.ScheduleHandler;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerCommand;
@@ -191,14 +192,7 @@ public class ReverseInvokerTargetsTest {
 
     @Test
     public void mapReportsTheLastLocationAndTheMapApp() throws Exception {
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(35.69);
-        here.setLongitude(139.69);
-        here.setAccuracy(50);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
+        PhoneData.location(mContext, 35.69, 139.69, 50);
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(mContext.getPackageManager()).installPackage(maps);
@@ -265,11 +259,15 @@ public class ReverseInvokerTargetsTest {
     @Test
     public void communicationFindsTheCalleeAndTheMissedCalls() throws Exception {
         ContactsProviderStandIn.install();
-        contact(1, "Taro Yamada", "Taro", "Yamada", "090-1234-5678");
-        contact(2, "Hanako Suzuki", "Hanako", "Suzuki", "03-1111-2222");
+        contact(mContext, 1, "Taro Yamada", false);
+        name(mContext, 1, "Taro Yamada", "Taro", "Yamada");
+        phone(mContext, 1, "090-1234-5678", CommonDataKinds.Phone.TYPE_MOBILE);
+        contact(mContext, 2, "Hanako Suzuki", false);
+        name(mContext, 2, "Hanako Suzuki", "Hanako", "Suzuki");
+        phone(mContext, 2, "03-1111-2222", CommonDataKinds.Phone.TYPE_MOBILE);
         long now = System.currentTimeMillis();
-        call("090-1234-5678", now - 3600000L, CallLog.Calls.OUTGOING_TYPE);
-        call("03-1111-2222", now - 7200000L, CallLog.Calls.MISSED_TYPE);
+        call(mContext, "090-1234-5678", now - 3600000L, CallLog.Calls.OUTGOING_TYPE);
+        call(mContext, "03-1111-2222", now - 7200000L, CallLog.Calls.MISSED_TYPE);
 
         MessageContactReverseInvokerOutput callee = (MessageContactReverseInvokerOutput) invoke("sagent-recipe-communication-s1p2r2",
                 new MessageContactReverseInvokerInput.Builder(MessageContactReverseInvokerCommand.SEARCH_CONTACT)
@@ -295,36 +293,5 @@ public class ReverseInvokerTargetsTest {
             assertEquals(SAgentErrorCode.COMPONENT_CONFIG_ITEM_REVERSE_INVOKER_COODINATION_ERROR, e.getErrorcode());
         }
         assertNull(invoke("sagent-recipe-applaunch-s1p2r2", "not an app-launch input"));
-    }
-
-    private void contact(long id, String display, String given, String family, String number) {
-        ContentValues c = new ContentValues();
-        c.put(ContactsContract.Contacts._ID, id);
-        c.put(ContactsContract.Contacts.DISPLAY_NAME, display);
-        mContext.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, c);
-        ContentValues name = data(id, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        name.put(CommonDataKinds.StructuredName.DISPLAY_NAME, display);
-        name.put(CommonDataKinds.StructuredName.GIVEN_NAME, given);
-        name.put(CommonDataKinds.StructuredName.FAMILY_NAME, family);
-        mContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
-        ContentValues phone = data(id, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        phone.put(CommonDataKinds.Phone.NUMBER, number);
-        phone.put(CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.TYPE_MOBILE);
-        mContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
-    }
-
-    private static ContentValues data(long contactId, String mimeType) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.CONTACT_ID, contactId);
-        values.put(ContactsContract.Data.MIMETYPE, mimeType);
-        return values;
-    }
-
-    private void call(String number, long date, int type) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.TYPE, type);
-        mContext.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 }

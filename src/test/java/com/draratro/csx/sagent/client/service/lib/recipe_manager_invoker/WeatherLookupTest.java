@@ -2,13 +2,12 @@ package com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
+import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
+import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemId;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
@@ -63,14 +62,7 @@ public class WeatherLookupTest {
 
     @Test
     public void forecastForTheCurrentPosition() throws Exception {
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(34.70);
-        here.setLongitude(135.50);
-        here.setAccuracy(100);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
+        PhoneData.location(mContext, 34.70, 135.50, 100);
         WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION);
         input.setTemperatureType(WeatherTemperatureType.CELSIUS);
 
