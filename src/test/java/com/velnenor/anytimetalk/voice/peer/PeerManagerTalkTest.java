@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.velnenor.anytimetalk.voice.app.OnlineState;
 
 import org.junit.After;
@@ -18,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.AttSupport;
+import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.anytimetalk.voice.media.player.SoundPlayListener;
 
@@ -33,8 +33,7 @@ import java.util.UUID;
 public class PeerManagerTalkTest {
 
     @Before
-    public void emptyDatabase() {
-        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
+    public void grantTheMicrophone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // every sound plays for 200 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -42,13 +41,13 @@ public class PeerManagerTalkTest {
 
     @After
     public void releaseUsers() throws Exception {
-        TestUser.releaseAll();
+        User.releaseAll();
     }
 
     @Test
     public void onlineMembersSeeEachOtherAndTalkReachesTheOther() throws Exception {
-        TestUser alice = new TestUser("alice").signIn("token-alice");
-        TestUser bob = new TestUser("bob").signIn("token-bob");
+        User alice = new User("alice").signIn("token-alice");
+        User bob = new User("bob").signIn("token-bob");
         String group = UUID.randomUUID().toString();
         alice.createGroup(group, "Alice");
         bob.join(group, "Bob");
@@ -70,8 +69,8 @@ public class PeerManagerTalkTest {
 
     @Test
     public void customVoiceStampTravelsOverADataChannel() throws Exception {
-        TestUser alice = new TestUser("alice").signIn("token-alice");
-        TestUser bob = new TestUser("bob").signIn("token-bob");
+        User alice = new User("alice").signIn("token-alice");
+        User bob = new User("bob").signIn("token-bob");
         String group = UUID.randomUUID().toString();
         alice.createGroup(group, "Alice");
         bob.join(group, "Bob");
@@ -115,6 +114,6 @@ public class PeerManagerTalkTest {
                 played.add("error");
             }
         }));
-        Await.until("received stamp playing", () -> played.contains("started"));
+        AttSupport.until("received stamp playing", () -> played.contains("started"));
     }
 }

@@ -1,5 +1,7 @@
 package com.velnenor.hdl.features.anytimetalk.voice;
 
+import static com.velnenor.anytimetalk.AttSupport.shownDialog;
+import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +14,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
-import com.google.firebase.database.FirebaseDatabase;
-import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.AttSupport.Screens;
+import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGestureSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkIntroductionActivity;
@@ -25,76 +26,50 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInvi
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
 
-import com.velnenor.hdl.TestFeatures;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** The introduction, voice stamp and invite screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AnytimeTalkSoundAndInviteScreensTest {
 
-    private AttUser alice;
+    private User alice;
+    private final Screens screens = new Screens();
 
     @Before
-    public void registerTheFeature() throws Exception {
-        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
-        alice = new AttUser().init().signIn("alice@example.com", "Alice");
-        TestFeatures.put(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
-        TestFeatures.put("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
+    public void signIn() throws Exception {
+        alice = new User().init().signIn("alice@example.com", "Alice");
         shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS);
-    }
-
-    private final List<ActivityController<?>> mScreens = new CopyOnWriteArrayList<>();
-
-    /** Starts a screen as the system does; the test closes it before its users go. */
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mScreens.add(controller);
-        return controller.get();
     }
 
     @After
     public void releaseUsers() throws Exception {
-        for (ActivityController<?> screen : mScreens) {
-            screen.pause().stop().destroy();
-        }
-        // what the screens left running ends while the feature is still there
-        Await.settle();
-        AttUser.releaseAll();
+        screens.close();
+        User.releaseAll();
     }
 
     @Test
     public void introductionLeadsToSetupUntilSetupIsDone() {
-        Activity intro = start(AnytimeTalkIntroductionActivity.class, null);
+        Activity intro = screens.start(AnytimeTalkIntroductionActivity.class, null);
         intro.findViewById(R.id.go_to_settings_button).performClick();
         assertEquals(AnytimeTalkWelcomeActivity.class.getName(),
                 shadowOf(alice.app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private DialogFragment shownDialog(Activity screen, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void onlineSoundScreenOpensTheRecorderAndResetsTheRecording() throws Exception {
-        Activity screen = start(AnytimeTalkOnlineOfflineSoundActivity.class, null);
+        Activity screen = screens.start(AnytimeTalkOnlineOfflineSoundActivity.class, null);
         screen.findViewById(R.id.record_your_name_button).performClick();
         assertNotNull(shownDialog(screen, "anytime_talk_voice_rec_dialog"));
 
@@ -107,7 +82,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
 
     @Test
     public void gestureSoundScreenListsNodAndShake() {
-        Activity screen = start(AnytimeTalkGestureSoundActivity.class, null);
+        Activity screen = screens.start(AnytimeTalkGestureSoundActivity.class, null);
         ListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -117,8 +92,8 @@ public class AnytimeTalkSoundAndInviteScreensTest {
     @Test
     public void invitationSmsGoesToTheChosenNumberOfTheContact() throws Exception {
         String group = UUID.randomUUID().toString();
-        alice.createAndJoin(group, "Alice");
-        AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
+        alice.createGroup(group, "Alice");
+        AnytimeTalkInviteByAppsActivity screen = screens.start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
         // as the invite list starts the app chooser, and the contact picker answers
         screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
         screen.showPhoneNumberChooseDialog("Carol", new ArrayList<>(Arrays.asList("5550001", "5550002")));
@@ -129,7 +104,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
         DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        Await.until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
+        until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
                 && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
         assertEquals("5550002", sms.getLastSentTextMessageParams().getDestinationAddress());
     }

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.database.FirebaseDatabase;
-import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.AttSupport;
+import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.core.debug.CoreDebugOption;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,36 +23,31 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class AnytimeTalkVoiceControllerTest {
 
-    @Before
-    public void emptyDatabase() {
-        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
-    }
-
     @After
     public void releaseUsers() throws Exception {
-        AttUser.releaseAll();
+        User.releaseAll();
     }
 
     @Test
     public void signInThenSignOut() throws Exception {
-        AttUser user = new AttUser().init().signIn("alice@example.com", "Alice");
+        User user = new User().init().signIn("alice@example.com", "Alice");
         assertNotNull(user.uid);
         assertTrue(user.controller.isInitialized());
         final AtomicReference<SignInStateCallback.ResultType> state = new AtomicReference<>();
         user.controller.getSignInState(state::set);
-        Await.until("sign-in state", () -> state.get() != null);
+        AttSupport.until("sign-in state", () -> state.get() != null);
         assertEquals(SignInStateCallback.ResultType.ALREADY_SIGNED, state.get());
 
         assertEquals(SignOutCallback.ResultType.SIGN_OUT_SUCCEEDED, user.signOut(false));
         state.set(null);
         user.controller.getSignInState(state::set);
-        Await.until("sign-in state", () -> state.get() != null);
+        AttSupport.until("sign-in state", () -> state.get() != null);
         assertEquals(SignInStateCallback.ResultType.NOT_SIGNED, state.get());
     }
 
     @Test
     public void voiceStampRecordingNeverOverwritesARecordedStamp() throws Exception {
-        AttUser user = new AttUser().init();
+        User user = new User().init();
         AnytimeTalkVoiceController controller = user.controller;
         assertTrue(controller.startAvatarSoundRecord(AvatarSound.Type.GOOD, null, null));
         assertTrue(controller.stopAvatarSoundRecord());
@@ -71,7 +65,7 @@ public class AnytimeTalkVoiceControllerTest {
 
     @Test
     public void debugOptionsTakeEffectOnlyAfterInit() throws Exception {
-        AttUser user = new AttUser();
+        User user = new User();
         CoreDebugOption.getInstance().setTurnAllCountryEnabled(false);
         user.controller.setTurnAllCountryEnabled(true);
         assertFalse(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
