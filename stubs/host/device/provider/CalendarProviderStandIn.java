@@ -3,12 +3,7 @@
 // instances/when/<begin>/<end> query lists each event overlapping the window as one instance.
 package device.provider;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
@@ -16,49 +11,24 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-public class CalendarProviderStandIn extends ContentProvider {
-
-    private SQLiteDatabase mDb;
+public class CalendarProviderStandIn extends SqlProviderStandIn {
 
     public static CalendarProviderStandIn install() {
         return Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
     }
 
     @Override
-    public boolean onCreate() {
-        mDb = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT,"
-                        + " name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
-                        + " calendar_access_level INTEGER, ownerAccount TEXT, visible INTEGER, sync_events INTEGER)");
-                db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT,"
-                        + " description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER NOT NULL DEFAULT 0,"
-                        + " eventTimezone TEXT, eventEndTimezone TEXT, hasAlarm INTEGER NOT NULL DEFAULT 0)");
-                db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeName TEXT,"
-                        + " attendeeEmail TEXT)");
-                db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER,"
-                        + " minutes INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
-        return true;
-    }
-
-    private static String table(Uri uri) {
-        String first = uri.getPathSegments().get(0);
-        switch (first) {
-            case "calendars":
-            case "events":
-            case "attendees":
-            case "reminders":
-                return first;
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
-        }
+    protected String[] schema() {
+        return new String[] {
+            "CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT,"
+                    + " name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
+                    + " calendar_access_level INTEGER, ownerAccount TEXT, visible INTEGER, sync_events INTEGER)",
+            "CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT,"
+                    + " description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER NOT NULL DEFAULT 0,"
+                    + " eventTimezone TEXT, eventEndTimezone TEXT, hasAlarm INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeName TEXT, attendeeEmail TEXT)",
+            "CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER, minutes INTEGER)",
+        };
     }
 
     @Override
@@ -76,31 +46,6 @@ public class CalendarProviderStandIn extends ContentProvider {
             }
             return mDb.rawQuery(sql, args.toArray(new String[0]));
         }
-        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        long id = mDb.insertOrThrow(table(uri), null, values);
-        return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDb.update(table(uri), values, selection, selectionArgs);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        List<String> path = uri.getPathSegments();
-        if (path.size() == 2) {
-            return mDb.delete(table(uri), "_id = ?", new String[] { path.get(1) });
-        }
-        return mDb.delete(table(uri), selection, selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 }

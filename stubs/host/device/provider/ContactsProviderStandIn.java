@@ -3,14 +3,9 @@
 // them through the ContentResolver (insert on Data, Contacts, Groups, Profile or Calls URIs).
 package device.provider;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -18,9 +13,7 @@ import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 
-public class ContactsProviderStandIn extends ContentProvider {
-
-    private SQLiteDatabase mDb;
+public class ContactsProviderStandIn extends SqlProviderStandIn {
 
     /** Registers one instance for both authorities and returns it. */
     public static ContactsProviderStandIn install() {
@@ -30,43 +23,21 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        mDb = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT");
-                for (int i = 1; i <= 10; i++) {
-                    data.append(", data").append(i);
-                }
-                db.execSQL(data.append(")").toString());
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER DEFAULT 0)");
-                db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, title TEXT)");
-                db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT)");
-                db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, type INTEGER,"
-                        + " name TEXT, numbertype INTEGER, numberlabel TEXT)");
-                db.execSQL("CREATE VIEW data_view AS SELECT data.*, contacts.display_name AS display_name"
-                        + " FROM data LEFT JOIN contacts ON data.contact_id = contacts._id");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
-        return true;
-    }
-
-    private static String table(Uri uri) {
-        String first = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
-        switch (first) {
-            case "data":
-            case "contacts":
-            case "groups":
-            case "profile":
-            case "calls":
-                return first;
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
+    protected String[] schema() {
+        StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT");
+        for (int i = 1; i <= 10; i++) {
+            data.append(", data").append(i);
         }
+        return new String[] {
+            data.append(")").toString(),
+            "CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER DEFAULT 0)",
+            "CREATE TABLE groups (_id INTEGER PRIMARY KEY, title TEXT)",
+            "CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT)",
+            "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, type INTEGER,"
+                    + " name TEXT, numbertype INTEGER, numberlabel TEXT)",
+            "CREATE VIEW data_view AS SELECT data.*, contacts.display_name AS display_name"
+                    + " FROM data LEFT JOIN contacts ON data.contact_id = contacts._id",
+        };
     }
 
     @Override
@@ -115,26 +86,5 @@ public class ContactsProviderStandIn extends ContentProvider {
         }
         phones.close();
         return result;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        long id = mDb.insertOrThrow(table(uri), null, values);
-        return ContentUris.withAppendedId(uri, id);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDb.update(table(uri), values, selection, selectionArgs);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete(table(uri), selection, selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

@@ -317,18 +317,9 @@ public final class Recipes {
         protected Object reverseInvokerInput(DialogContext dc) {
             return new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA);
         }
-
-        @Override
-        protected Presentation answer(DialogContext dc, Object out) {
-            return say(new SimplePresentation(), dc, Text.answer);
-        }
     }
 
     public static final class Greeting extends StandInRecipe {
-        @Override
-        protected Presentation answer(DialogContext dc, Object out) {
-            return say(new SimplePresentation(), dc, Text.answer);
-        }
     }
 
     public static final class Findphone extends StandInRecipe {
@@ -366,11 +357,6 @@ public final class Recipes {
         @Override
         public AttachResult attach(DialogContext dc) {
             return new AttachResult(1, Step.START);
-        }
-
-        @Override
-        protected Presentation answer(DialogContext dc, Object out) {
-            return say(new SimplePresentation(), dc, Text.answer);
         }
     }
 }

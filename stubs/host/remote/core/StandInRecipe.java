@@ -6,6 +6,7 @@ package remote.core;
 
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
 import com.draratro.csx.sagent.recipe.core.AttachResult;
 import com.draratro.csx.sagent.recipe.core.DialogState;
@@ -66,8 +67,10 @@ public abstract class StandInRecipe extends EntryPointBase {
         return null;
     }
 
-    /** The answer; phoneOutput is the phone's reverse-invoker output, or null. */
-    protected abstract Presentation answer(DialogContext dc, Object phoneOutput);
+    /** The answer (plainest: the bundle's answer text); phoneOutput is the phone's reverse-invoker output, or null. */
+    protected Presentation answer(DialogContext dc, Object phoneOutput) {
+        return say(new SimplePresentation(), dc, Text.answer);
+    }
 
     /** Adds the bundle text of key, with {$n} filled by args, to the presentation's speech. */
     protected static <P extends BasePresentation> P say(P presentation, DialogContext dc, Text key, String... args) {

@@ -67,8 +67,8 @@ public class DataChannel {
             pending = new ArrayList<>(mPending);
             mPending.clear();
         }
-        for (final Buffer b : pending) {
-            deliver(b);
+        for (Buffer b : pending) {
+            receive(b);
         }
     }
 
@@ -133,21 +133,6 @@ public class DataChannel {
                     }
                 }
                 observer.onMessage(buffer);
-            }
-        });
-    }
-
-    private void deliver(final Buffer buffer) {
-        PeerConnectionFactory.post(new Runnable() {
-            @Override
-            public void run() {
-                Observer observer;
-                synchronized (DataChannel.this) {
-                    observer = mObserver;
-                }
-                if (observer != null) {
-                    observer.onMessage(buffer);
-                }
             }
         });
     }

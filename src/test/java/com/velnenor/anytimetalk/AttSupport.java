@@ -3,6 +3,7 @@ package com.velnenor.anytimetalk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -32,6 +33,8 @@ import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.BaseConnectionEventListener;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +46,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the AnytimeTalk tests share: the main looper, the database, link results, users and screens. */
+/** What the AnytimeTalk tests share: the main looper, the database, link results, users and screen tests. */
 public final class AttSupport {
     private AttSupport() {
     }
@@ -314,22 +317,35 @@ public final class AttSupport {
         }
     }
 
-    /** The screens a test starts, as the system starts them; close() ends them before the users go. */
-    public static final class Screens {
+    /**
+     * Base of the screen tests: this phone's user is signed in (microphone, camera and SMS allowed);
+     * the screens a test starts, as the system starts them, are closed before the users go.
+     */
+    public abstract static class ScreenTest {
+        protected User alice;
         private final List<ActivityController<?>> mStarted = new CopyOnWriteArrayList<>();
 
-        public <T extends Activity> T start(Class<T> screen, Intent intent) {
-            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-            mStarted.add(controller);
-            return controller.get();
+        @Before
+        public void signIn() throws Exception {
+            alice = new User().init().signIn("alice@example.com", "Alice");
+            shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                    Manifest.permission.SEND_SMS);
         }
 
-        public void close() throws InterruptedException {
+        @After
+        public void closeScreens() throws Exception {
             for (ActivityController<?> screen : mStarted) {
                 screen.pause().stop().destroy();
             }
             // what the screens left running ends while the feature is still there
             settle();
+            User.releaseAll();
+        }
+
+        protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            mStarted.add(controller);
+            return controller.get();
         }
     }
 

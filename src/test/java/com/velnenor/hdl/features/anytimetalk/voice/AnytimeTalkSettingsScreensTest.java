@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -16,7 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.velnenor.anytimetalk.AttSupport.Screens;
+import com.velnenor.anytimetalk.AttSupport.ScreenTest;
 import com.velnenor.anytimetalk.AttSupport.UrlResult;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
@@ -25,7 +24,6 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSett
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hostapp.xer10.activities.Xer10FirstPageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,22 +38,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The invitation and settings screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AnytimeTalkSettingsScreensTest {
-
-    private User alice;
-    private final Screens screens = new Screens();
+public class AnytimeTalkSettingsScreensTest extends ScreenTest {
 
     @Before
-    public void signIn() throws Exception {
-        alice = new User().init().signIn("alice@example.com", "Alice");
-        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    public void hasGoogleAccount() {
         new AnytimeTalkSettings(alice.app).setGoogleAccount("Alice");
-    }
-
-    @After
-    public void releaseUsers() throws Exception {
-        screens.close();
-        User.releaseAll();
     }
 
     /** A short invitation link to bob's group, as bob's app sends it. */
@@ -72,7 +59,7 @@ public class AnytimeTalkSettingsScreensTest {
     public void openedInvitationLinkLeadsToJoiningThatGroup() throws Exception {
         String group = UUID.randomUUID().toString();
         Uri link = invitationFromBob(group);
-        final Activity screen = screens.start(AnytimeTalkReceiveInvitationActivity.class, new Intent(Intent.ACTION_VIEW, link));
+        final Activity screen = start(AnytimeTalkReceiveInvitationActivity.class, new Intent(Intent.ACTION_VIEW, link));
         final AtomicReference<Intent> join = new AtomicReference<>();
         until("joining started", () -> {
             // Join does nothing until the link has been read
@@ -97,7 +84,7 @@ public class AnytimeTalkSettingsScreensTest {
         invitationFromBob(group);
         Uri expired = new Uri.Builder().scheme("https").authority("anytimetalk.invalid").appendQueryParameter("link",
                 "https://com.velnenor.feature.anytimetalk?action=invite&group_id=" + group + "&expires=1000").build();
-        final Activity screen = screens.start(AnytimeTalkReceiveInvitationActivity.class, new Intent(Intent.ACTION_VIEW, expired));
+        final Activity screen = start(AnytimeTalkReceiveInvitationActivity.class, new Intent(Intent.ACTION_VIEW, expired));
         until("screen closed", screen::isFinishing);
         assertEquals("This invitation has expired. Ask for a new one.", ShadowToast.getTextOfLatestToast());
     }
@@ -105,7 +92,7 @@ public class AnytimeTalkSettingsScreensTest {
     @Test
     public void settingsMenuOpensItsDialogsAndSignsOut() throws Exception {
         alice.createGroup(UUID.randomUUID().toString(), "Alice");
-        Activity settings = screens.start(AnytimeTalkSettingsActivity.class, null);
+        Activity settings = start(AnytimeTalkSettingsActivity.class, null);
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.about_anytime_talk));
         assertNotNull(shownDialog(settings, "about_anytimetalk_dialog"));
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.anytime_talk_personal_data));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.velnenor.anytimetalk.AttSupport.Screens;
+import com.velnenor.anytimetalk.AttSupport.ScreenTest;
 import com.velnenor.anytimetalk.AttSupport.UrlResult;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.voice.app.OnlineState;
@@ -41,8 +40,6 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelc
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hostapp.xer10.activities.Xer10FirstPageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,26 +48,11 @@ import java.util.UUID;
 
 /** The setup screens, each started as the previous one starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class AnytimeTalkSetupScreensTest {
-
-    private User alice;
-    private final Screens screens = new Screens();
-
-    @Before
-    public void signIn() throws Exception {
-        alice = new User().init().signIn("alice@example.com", "Alice");
-        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void releaseUsers() throws Exception {
-        screens.close();
-        User.releaseAll();
-    }
+public class AnytimeTalkSetupScreensTest extends ScreenTest {
 
     @Test
     public void welcomeGoesOnToGoogleSignIn() {
-        Activity welcome = screens.start(AnytimeTalkWelcomeActivity.class, null);
+        Activity welcome = start(AnytimeTalkWelcomeActivity.class, null);
         assertTrue(welcome.findViewById(R.id.next_button).performClick());
         Intent next = next(welcome);
         assertEquals(AnytimeTalkGoogleSignInActivity.class.getName(), next.getComponent().getClassName());
@@ -80,11 +62,11 @@ public class AnytimeTalkSetupScreensTest {
     @Test
     public void createOrJoinChoosesTheNextScreen() {
         Intent start = new Intent(alice.app, AnytimeTalkGroupCreateJoinActivity.class).putExtra("key_google_account", "Alice");
-        Activity screen = screens.start(AnytimeTalkGroupCreateJoinActivity.class, start);
+        Activity screen = start(AnytimeTalkGroupCreateJoinActivity.class, start);
         screen.findViewById(R.id.create_group).performClick();
         assertEquals(AnytimeTalkCreateGroupActivity.class.getName(), next(screen).getComponent().getClassName());
 
-        screen = screens.start(AnytimeTalkGroupCreateJoinActivity.class, start);
+        screen = start(AnytimeTalkGroupCreateJoinActivity.class, start);
         screen.findViewById(R.id.join_group).performClick();
         Intent join = next(screen);
         assertEquals(AnytimeTalkQrCodeScanActivity.class.getName(), join.getComponent().getClassName());
@@ -105,7 +87,7 @@ public class AnytimeTalkSetupScreensTest {
     public void createdGroupShowsItsQrCodeAndGoesOnToTheVoiceStamp() throws Exception {
         Intent start = new Intent(alice.app, AnytimeTalkCreateGroupActivity.class)
                 .putExtra("key_show_page_number", true).putExtra("key_google_account", "Alice");
-        Activity screen = screens.start(AnytimeTalkCreateGroupActivity.class, start);
+        Activity screen = start(AnytimeTalkCreateGroupActivity.class, start);
         Uri invitation = Uri.parse(readQrCode(screen));
         assertEquals("anytimetalk", invitation.getScheme());
         String group = invitation.getQueryParameter("group_id");
@@ -127,7 +109,7 @@ public class AnytimeTalkSetupScreensTest {
 
         Intent start = new Intent(alice.app, AnytimeTalkQrCodeScanActivity.class)
                 .putExtra("key_show_page_number", true).putExtra("key_google_account", "Alice");
-        Activity scan = screens.start(AnytimeTalkQrCodeScanActivity.class, start);
+        Activity scan = start(AnytimeTalkQrCodeScanActivity.class, start);
         scan.findViewById(R.id.scan_qr_code).performClick();
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -137,7 +119,7 @@ public class AnytimeTalkSetupScreensTest {
         Intent join = awaitStarted(scan, AnytimeTalkJoinGroupActivity.class);
         assertEquals(group, join.getStringExtra("key_group_id"));
 
-        Activity joining = screens.start(AnytimeTalkJoinGroupActivity.class, join);
+        Activity joining = start(AnytimeTalkJoinGroupActivity.class, join);
         final TextView myName = joining.findViewById(R.id.my_name);
         until("joined and listed", () -> "Alice".contentEquals(myName.getText()));
         joining.findViewById(R.id.stepper_next_button).performClick();
@@ -146,7 +128,7 @@ public class AnytimeTalkSetupScreensTest {
 
     @Test
     public void pictureWithoutAnInvitationStaysOnTheScanScreen() throws Exception {
-        Activity scan = screens.start(AnytimeTalkQrCodeScanActivity.class, null);
+        Activity scan = start(AnytimeTalkQrCodeScanActivity.class, null);
         scan.findViewById(R.id.scan_qr_code).performClick();
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         Bitmap other = BarcodeUtil.generateQRCodeImage("https://example.com/not-an-invitation", 300);
@@ -161,7 +143,7 @@ public class AnytimeTalkSetupScreensTest {
     @Test
     public void voiceStampStepGoesOnToTheLongPressTutorial() throws Exception {
         Intent start = new Intent(alice.app, AnytimeTalkOoBeVoiceStampActivity.class).putExtra("key_show_page_number", true);
-        Activity stamp = screens.start(AnytimeTalkOoBeVoiceStampActivity.class, start);
+        Activity stamp = start(AnytimeTalkOoBeVoiceStampActivity.class, start);
         stamp.findViewById(R.id.stepper_next_button).performClick();
         Intent tutorial = awaitStarted(stamp, AnytimeTalkLongPressTutorialActivity.class);
         assertTrue(tutorial.getBooleanExtra("key_show_page_number", false));
@@ -174,7 +156,7 @@ public class AnytimeTalkSetupScreensTest {
         new AnytimeTalkSettings(alice.app).setAnytimeTalkEnabled(true);
         alice.controller.setStateProvider(() -> true);
         Intent start = new Intent(alice.app, AnytimeTalkLongPressTutorialActivity.class).putExtra("key_show_page_number", true);
-        Activity press = screens.start(AnytimeTalkLongPressTutorialActivity.class, start);
+        Activity press = start(AnytimeTalkLongPressTutorialActivity.class, start);
 
         // nobody else is online: the press does not count
         alice.controller.notifyKeyPressDetected();
@@ -193,7 +175,7 @@ public class AnytimeTalkSetupScreensTest {
 
         press.findViewById(R.id.stepper_next_button).performClick();
         Intent finish = awaitStarted(press, AnytimeTalkSetupFinishActivity.class);
-        Activity done = screens.start(AnytimeTalkSetupFinishActivity.class, finish);
+        Activity done = start(AnytimeTalkSetupFinishActivity.class, finish);
         done.findViewById(R.id.finish_button).performClick();
         // the host opens its first page
         awaitStarted(done, Xer10FirstPageActivity.class);
@@ -201,7 +183,7 @@ public class AnytimeTalkSetupScreensTest {
 
     @Test
     public void googleSignInGoesOnToCreateOrJoin() throws Exception {
-        Activity screen = screens.start(AnytimeTalkGoogleSignInActivity.class, new Intent().putExtra("key_show_page_number", true));
+        Activity screen = start(AnytimeTalkGoogleSignInActivity.class, new Intent().putExtra("key_show_page_number", true));
         screen.findViewById(R.id.sign_in_button).performClick();
         // signs out of the account held, then in again with the one picked
         alice.answerGoogle(null, null);

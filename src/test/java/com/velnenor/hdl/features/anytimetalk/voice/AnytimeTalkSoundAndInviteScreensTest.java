@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -17,8 +16,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
-import com.velnenor.anytimetalk.AttSupport.Screens;
-import com.velnenor.anytimetalk.AttSupport.User;
+import com.velnenor.anytimetalk.AttSupport.ScreenTest;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGestureSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkIntroductionActivity;
@@ -26,8 +24,6 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInvi
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,26 +38,11 @@ import java.util.concurrent.TimeUnit;
 
 /** The introduction, voice stamp and invite screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AnytimeTalkSoundAndInviteScreensTest {
-
-    private User alice;
-    private final Screens screens = new Screens();
-
-    @Before
-    public void signIn() throws Exception {
-        alice = new User().init().signIn("alice@example.com", "Alice");
-        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS);
-    }
-
-    @After
-    public void releaseUsers() throws Exception {
-        screens.close();
-        User.releaseAll();
-    }
+public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
 
     @Test
     public void introductionLeadsToSetupUntilSetupIsDone() {
-        Activity intro = screens.start(AnytimeTalkIntroductionActivity.class, null);
+        Activity intro = start(AnytimeTalkIntroductionActivity.class, null);
         intro.findViewById(R.id.go_to_settings_button).performClick();
         assertEquals(AnytimeTalkWelcomeActivity.class.getName(),
                 shadowOf(alice.app).getNextStartedActivity().getComponent().getClassName());
@@ -69,7 +50,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
 
     @Test
     public void onlineSoundScreenOpensTheRecorderAndResetsTheRecording() throws Exception {
-        Activity screen = screens.start(AnytimeTalkOnlineOfflineSoundActivity.class, null);
+        Activity screen = start(AnytimeTalkOnlineOfflineSoundActivity.class, null);
         screen.findViewById(R.id.record_your_name_button).performClick();
         assertNotNull(shownDialog(screen, "anytime_talk_voice_rec_dialog"));
 
@@ -82,7 +63,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
 
     @Test
     public void gestureSoundScreenListsNodAndShake() {
-        Activity screen = screens.start(AnytimeTalkGestureSoundActivity.class, null);
+        Activity screen = start(AnytimeTalkGestureSoundActivity.class, null);
         ListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -93,7 +74,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
     public void invitationSmsGoesToTheChosenNumberOfTheContact() throws Exception {
         String group = UUID.randomUUID().toString();
         alice.createGroup(group, "Alice");
-        AnytimeTalkInviteByAppsActivity screen = screens.start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
+        AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
         // as the invite list starts the app chooser, and the contact picker answers
         screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
         screen.showPhoneNumberChooseDialog("Carol", new ArrayList<>(Arrays.asList("5550001", "5550002")));

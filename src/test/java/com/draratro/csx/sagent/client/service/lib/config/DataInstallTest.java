@@ -22,6 +22,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.draratro.agent.client.model.config.ConfigInstallerImpl;
+import jp.co.draratro.agent.client.model.config.ConfigUrlBuilder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import remote.LocalHttpHost;
 import remote.data.DataServerStandIn;
 
 /** Data install (check, download, update, remove) against the config and voice-data host stand-in. */
@@ -134,6 +138,33 @@ public class DataInstallTest {
         assertFalse(installed.exists());
         manager.startCheck(true, false);
         assertEquals(DataInstallState.NOT_INSTALLED_NO_DOWNLOAD, next());
+        manager.close();
+    }
+
+    @Test
+    public void publishedVoiceDataIsReachedThroughTheConfigInstallersUrl() throws Exception {
+        freeBlocks(100000);
+        // The installer keeps one executor per archive name for the whole process, on the config URL
+        // it first got; the app checks its own voice (voice_en_us) on its own config URL. So the
+        // host's voice data is published here under a name only this test uses.
+        String archive = "hosts_voice_en_us";
+        mHost.publish(archive, 1, 1, Collections.singletonMap("voice/voice.properties",
+                Files.readAllBytes(LocalHttpHost.dataFile("remote/data/archives/voice_en_us/voice/voice.properties").toPath())));
+        String configUrl = new ConfigUrlBuilder().appendConfigBaseUrl(mHost.configBaseUrl()).appendAppId("YOUR_APP_ID")
+                .appendDebugDir(ConfigInstallerImpl.DEBUG_NORMAL_CONFIG_DIR).appendArchiveName(archive).build();
+        ConfigDataInstallManager manager = new ConfigDataInstallManager(mContext, mContext, mContext.getPackageName(),
+                configUrl, archive, mListener, ConfigDataInstallExecutor.class);
+
+        manager.startCheck(true, true);
+        assertEquals(DataInstallState.NOT_INSTALLED_MUST_DOWNLOAD, next());
+        manager.startDownload();
+        assertEquals("downloaded", next());
+        // downloaded but not installed yet: the check offers the update
+        manager.startCheck(true, true);
+        assertEquals(DataInstallState.NOT_INSTALLED_MUST_UPDATE, next());
+        manager.startUpdate();
+        assertEquals("updated", next());
+        assertTrue(new File(mContext.getFilesDir(), archive + "/voice/voice.properties").isFile());
         manager.close();
     }
 

@@ -4,9 +4,12 @@ import static com.velnenor.anytimetalk.AttSupport.read;
 import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -14,37 +17,67 @@ import com.velnenor.anytimetalk.AttSupport.UrlResult;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.voice.app.JoinGroupCallback;
 import com.velnenor.anytimetalk.voice.app.LeaveGroupCallback;
+import com.velnenor.anytimetalk.voice.app.OnlineState;
 import com.velnenor.anytimetalk.voice.app.ProtectGroupCallback;
 import com.velnenor.anytimetalk.voice.app.ReservedMemberEventCallback;
 import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
+import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
+import com.velnenor.anytimetalk.voice.media.player.SoundPlayListener;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+/** Two phones' users of the voice SDK: alice has made a group, bob is signed in. */
 @RunWith(RobolectricTestRunner.class)
-public class PeerManagerGroupTest {
+public class PeerManagerTest {
+
+    private User alice;
+    private User bob;
+    private String group;
+
+    @Before
+    public void aliceHasAGroup() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // every sound plays for 200 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        alice = new User("alice").signIn("token-alice");
+        bob = new User("bob").signIn("token-bob");
+        group = UUID.randomUUID().toString();
+        alice.createGroup(group, "Alice");
+    }
 
     @After
     public void releaseUsers() throws Exception {
         User.releaseAll();
     }
 
+    /** Bob joins; both go online and see each other so. */
+    private void bothOnline() throws Exception {
+        bob.join(group, "Bob");
+        assertTrue(alice.manager.setOnlineState(group, OnlineState.ONLINE));
+        assertTrue(bob.manager.setOnlineState(group, OnlineState.ONLINE));
+        bob.awaitEvent("ONLINE " + alice.uid);
+        alice.awaitEvent("ONLINE " + bob.uid);
+    }
+
     @Test
     public void secondUserJoinsByGroupIdAndBothSeeEachOther() throws Exception {
-        User alice = new User("alice").signIn("token-alice");
-        User bob = new User("bob").signIn("token-bob");
         assertNotEquals(alice.uid, bob.uid);
-        String group = UUID.randomUUID().toString();
-        alice.createGroup(group, "Alice");
-
         assertEquals(JoinGroupCallback.ResultType.SUCCEEDED, bob.join(group, "Bob"));
         alice.awaitEvent("found " + bob.uid);
         bob.awaitEvent("found " + alice.uid);
@@ -52,10 +85,6 @@ public class PeerManagerGroupTest {
 
     @Test
     public void invitedUserJoinsByTheLinkAndCanLeaveAgain() throws Exception {
-        User alice = new User("alice").signIn("token-alice");
-        User bob = new User("bob").signIn("token-bob");
-        String group = UUID.randomUUID().toString();
-        alice.createGroup(group, "Alice");
         UrlResult link = new UrlResult();
         alice.manager.createMessagingUrl("anytimetalk.invalid", "key", group, 2,
                 Collections.singletonList("com.velnenor.hostapp.xea10"), TimeUnit.DAYS.toMillis(3), link);
@@ -91,10 +120,6 @@ public class PeerManagerGroupTest {
 
     @Test
     public void ownerKicksAMemberCancelsAnInviteAndProtectsTheGroup() throws Exception {
-        User alice = new User("alice").signIn("token-alice");
-        User bob = new User("bob").signIn("token-bob");
-        String group = UUID.randomUUID().toString();
-        alice.createGroup(group, "Alice");
         bob.join(group, "Bob");
         alice.awaitEvent("found " + bob.uid);
 
@@ -121,5 +146,62 @@ public class PeerManagerGroupTest {
         alice.manager.kickOutMemberFromRoom(group, bob.uid);
         alice.awaitEvent("left " + bob.uid);
         until("bob's access id removed", () -> !((Map<?, ?>) read("api2_0/rooms/" + group + "/access_ids")).containsValue(bob.uid));
+    }
+
+    @Test
+    public void onlineMembersSeeEachOtherAndTalkReachesTheOther() throws Exception {
+        bothOnline();
+        assertEquals(OnlineState.ONLINE, bob.manager.getOnlineState(group, alice.uid));
+
+        assertTrue(alice.manager.startCall(group, false));
+        alice.awaitEvent("my talk started");
+        bob.awaitEvent("talk started " + alice.uid);
+        assertEquals(Collections.singletonList(alice.uid), bob.manager.getTalkingMembers(group));
+
+        assertTrue(alice.manager.stopCall(group));
+        bob.awaitEvent("talk stopped " + alice.uid);
+    }
+
+    @Test
+    public void customVoiceStampTravelsOverADataChannel() throws Exception {
+        bothOnline();
+        // the recorded stamp, as the recorder leaves it
+        byte[] recorded = new byte[100000];
+        for (int i = 0; i < recorded.length; i++) {
+            recorded[i] = (byte) i;
+        }
+        Files.write(new File(AvatarSound.getCustomSoundPath(alice.context, AvatarSound.Type.GOOD)).toPath(), recorded);
+        AvatarSound.setSetting(alice.context, AvatarSound.Type.GOOD, AvatarSound.SettingEx.custom());
+
+        assertNotNull(alice.manager.sendAvatarSound(group, AvatarSound.Type.GOOD, "nod"));
+        bob.awaitEvent("stamp GOOD from " + alice.uid);
+        assertTrue(bob.manager.isAvatarSoundExist(alice.uid, AvatarSound.Type.GOOD.name()));
+
+        // bob plays what arrived
+        final List<String> played = new CopyOnWriteArrayList<>();
+        assertTrue(bob.manager.playReceivedSound(alice.uid, AvatarSound.Type.GOOD.name(), null, new SoundPlayListener() {
+            @Override
+            public void onPrepared(int id) {
+            }
+
+            @Override
+            public void onStarted(int id) {
+                played.add("started");
+            }
+
+            @Override
+            public void onCompletion(int id) {
+            }
+
+            @Override
+            public void onStopped(int id) {
+            }
+
+            @Override
+            public void onError(int id, int what, int extra) {
+                played.add("error");
+            }
+        }));
+        until("received stamp playing", () -> played.contains("started"));
     }
 }
