@@ -264,35 +264,21 @@ public class PeerConnection {
         return sb.toString();
     }
 
-    public void setLocalDescription(final SdpObserver observer, final SessionDescription sdp) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                SignalingState state;
-                synchronized (PeerConnection.this) {
-                    if (mSignalingState == SignalingState.CLOSED) {
-                        observer.onSetFailure("PeerConnection is closed");
-                        return;
-                    }
-                    mLocal = sdp;
-                    state = sdp.type == SessionDescription.Type.OFFER
-                            ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE;
-                    mSignalingState = state;
-                }
-                mObserver.onSignalingChange(state);
-                observer.onSetSuccess();
-                gather();
-                connectIfReady();
-            }
-        });
+    public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
+        setDescription(observer, sdp, null);
     }
 
-    public void setRemoteDescription(final SdpObserver observer, final SessionDescription sdp) {
+    public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
+        Matcher m = UFRAG.matcher(sdp.description);
+        setDescription(observer, sdp, m.find() ? m.group(1) : "");
+    }
+
+    /** Sets the local description (remoteId null) or the remote one, whose ice-ufrag is remoteId. */
+    private void setDescription(final SdpObserver observer, final SessionDescription sdp, final String remoteId) {
         post(new Runnable() {
             @Override
             public void run() {
-                Matcher m = UFRAG.matcher(sdp.description);
-                if (!m.find()) {
+                if ("".equals(remoteId)) {
                     observer.onSetFailure("Failed to parse the remote description: no ice-ufrag");
                     return;
                 }
@@ -302,14 +288,22 @@ public class PeerConnection {
                         observer.onSetFailure("PeerConnection is closed");
                         return;
                     }
-                    mRemote = sdp;
-                    mRemoteId = m.group(1);
-                    state = sdp.type == SessionDescription.Type.OFFER
-                            ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE;
+                    boolean offer = sdp.type == SessionDescription.Type.OFFER;
+                    if (remoteId == null) {
+                        mLocal = sdp;
+                        state = offer ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE;
+                    } else {
+                        mRemote = sdp;
+                        mRemoteId = remoteId;
+                        state = offer ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE;
+                    }
                     mSignalingState = state;
                 }
                 mObserver.onSignalingChange(state);
                 observer.onSetSuccess();
+                if (remoteId == null) {
+                    gather();
+                }
                 connectIfReady();
             }
         });

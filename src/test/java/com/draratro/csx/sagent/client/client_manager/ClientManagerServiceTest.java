@@ -58,6 +58,7 @@ public class ClientManagerServiceTest {
 
     private Application mApp;
     private IBinder mBinder;
+    private IClientManagerService mAidl;
     private final Listener mListener = new Listener();
     private final WeatherStandIn mWeather = new WeatherStandIn();
     private final CoreServerStandIn mCore = new CoreServerStandIn();
@@ -115,49 +116,58 @@ public class ClientManagerServiceTest {
                 new ComponentName(mApp, SAgentClientService.class), mBinder);
     }
 
-    @Test
-    public void sessionAttachesInitializesKeepsPreferencesAndDetaches() throws Exception {
+    /** Attaches the test's session, as the agent client does, and points it at the weather stand-in. */
+    private ClientManager attach() throws Exception {
         ClientManager manager = ClientManagerFactory.createClientManager(mApp, SESSION,
                 ComponentConfigId.fromName("default"), mListener);
         assertEquals("attached", mListener.next());
+        mAidl = IClientManagerService.Stub.asInterface(mBinder);
+        // the weather host that the initialize warm-up calls: the local stand-in
+        debug("accuweather_host_key", mWeather.hostAndPort());
+        debug("accuweather_protocol_key", "http");
+        return manager;
+    }
 
-        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
+    /** Sets a debug preference of the session (they point it at the local stand-ins). */
+    private void debug(String key, String value) throws Exception {
+        mAidl.setPrefStringValue(SESSION, "DebugPreference", key, value);
+    }
+
+    @Test
+    public void sessionAttachesInitializesKeepsPreferencesAndDetaches() throws Exception {
+        ClientManager manager = attach();
+
         StringParcelable userId = new StringParcelable();
-        aidl.getUserId(SESSION, userId);
+        mAidl.getUserId(SESSION, userId);
         assertTrue(userId.getString(), userId.getString().matches("[0-9a-f-]{36}_\\d+"));
 
         assertFalse(manager.isInitialized());
-        // the weather host that the initialize warm-up calls: the local stand-in
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_host_key", mWeather.hostAndPort());
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_protocol_key", "http");
         manager.initialize(new ClientManagerInitializeParam(Locale.US, Locale.US, Locale.US, "unknown", "unknown"));
         assertEquals("initialized", mListener.next());
         assertTrue(manager.isInitialized());
 
         assertEquals(SAgentErrorCode.NO_ERROR,
-                aidl.setPrefIntValue(SESSION, "DebugPreference", "confirm_type_key", 2).getErrorCode());
+                mAidl.setPrefIntValue(SESSION, "DebugPreference", "confirm_type_key", 2).getErrorCode());
         IntParcelable confirmType = new IntParcelable();
-        aidl.getPrefIntValue(SESSION, "DebugPreference", "confirm_type_key", confirmType);
+        mAidl.getPrefIntValue(SESSION, "DebugPreference", "confirm_type_key", confirmType);
         assertEquals(2, confirmType.getInt());
 
         ClientManagerFactory.disposeClientManager(SESSION);
         assertEquals(SAgentErrorCode.SERVICE_SESSION_NAME_INVALID,
-                aidl.isInitialized(SESSION, new BooleanParcelable()).getErrorCode());
+                mAidl.isInitialized(SESSION, new BooleanParcelable()).getErrorCode());
         assertFalse(manager.isInitialized());
     }
 
     @Test
     public void unknownPreferenceOrSessionIsRefused() throws Exception {
-        ClientManagerFactory.createClientManager(mApp, SESSION, ComponentConfigId.fromName("default"), mListener);
-        assertEquals("attached", mListener.next());
-        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
+        attach();
 
         StringParcelable value = new StringParcelable("kept");
         assertEquals(SAgentErrorCode.SERVICE_PREFERENCE_NAME_INVALID,
-                aidl.getPrefStringValue(SESSION, "NoSuchPreference", "core_server_url_key", value).getErrorCode());
+                mAidl.getPrefStringValue(SESSION, "NoSuchPreference", "core_server_url_key", value).getErrorCode());
         assertEquals("kept", value.getString());
         assertEquals(SAgentErrorCode.SERVICE_SESSION_NAME_INVALID,
-                aidl.getClientUpdateInfo("other-session").getErrorCode());
+                mAidl.getClientUpdateInfo("other-session").getErrorCode());
         ClientManagerFactory.disposeClientManager(SESSION);
     }
 
@@ -175,14 +185,9 @@ public class ClientManagerServiceTest {
 
     @Test
     public void serviceInfoReachesTheListenerAndLogsReachTheServer() throws Exception {
-        ClientManager manager = ClientManagerFactory.createClientManager(mApp, SESSION,
-                ComponentConfigId.fromName("default"), mListener);
-        assertEquals("attached", mListener.next());
-        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_url_key", mCore.debugUrl());
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_port_key", String.valueOf(mCore.port()));
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_host_key", mWeather.hostAndPort());
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_protocol_key", "http");
+        ClientManager manager = attach();
+        debug("core_server_url_key", mCore.debugUrl());
+        debug("core_server_port_key", String.valueOf(mCore.port()));
         // a crash on a thread of the client service, reported at the next initialize
         Thread crashing = new ClientServiceExceptionUtil(mApp, "crash", false).newThreadWithLogging(new Runnable() {
             @Override
@@ -223,15 +228,10 @@ public class ClientManagerServiceTest {
     @Test
     public void unreachableCoreServerGivesPlaceholdersAndTheStatusPage() throws Exception {
         mStatus.setStatus("en_US", new ServiceStatus(ServiceStatus.StatusType.SERVICE_OUTAGE, "Maintenance", "Back soon", ""));
-        ClientManager manager = ClientManagerFactory.createClientManager(mApp, SESSION,
-                ComponentConfigId.fromName("default"), mListener);
-        assertEquals("attached", mListener.next());
-        IClientManagerService aidl = IClientManagerService.Stub.asInterface(mBinder);
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_url_key", mCore.debugUrl());
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "core_server_port_key", String.valueOf(mCore.port()));
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "service_status_url_key", mStatus.statusUrl());
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_host_key", mWeather.hostAndPort());
-        aidl.setPrefStringValue(SESSION, "DebugPreference", "accuweather_protocol_key", "http");
+        ClientManager manager = attach();
+        debug("core_server_url_key", mCore.debugUrl());
+        debug("core_server_port_key", String.valueOf(mCore.port()));
+        debug("service_status_url_key", mStatus.statusUrl());
         manager.initialize(new ClientManagerInitializeParam(Locale.US, Locale.US, Locale.US, "unknown", "unknown"));
         assertEquals("initialized", mListener.next());
         mCore.stop();
