@@ -5,9 +5,6 @@ import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
-import com.velnenor.anytimetalk.AttSupport.UrlResult;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.voice.app.GetOfflineMessageCallback;
 import com.velnenor.anytimetalk.voice.app.OnlineState;
@@ -54,18 +51,6 @@ public class AnytimeTalkGroupLinkTest {
         assertTrue(me.get("time") instanceof Long);
         assertEquals(aid, read("api2_0/preset_info/" + group + "/preset_1"));
         assertEquals(group, alice.controller.getGroups().get(0).getId());
-    }
-
-    @Test
-    public void roomInvitationUriNamesAppGroupAndKey() throws Exception {
-        UrlResult created = new UrlResult();
-        alice.controller.createRoomInvitationUri(alice.app.getPackageName(), "the-key", group, created);
-        Uri uri = created.uri();
-        assertEquals("anytimetalk", uri.getScheme());
-        assertEquals(alice.app.getPackageName(), uri.getAuthority());
-        assertEquals("invite", uri.getQueryParameter("action"));
-        assertEquals("the-key", uri.getQueryParameter("key"));
-        assertEquals(group, uri.getQueryParameter("group_id"));
     }
 
     @Test

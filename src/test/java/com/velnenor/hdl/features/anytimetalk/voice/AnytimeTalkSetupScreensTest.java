@@ -90,6 +90,9 @@ public class AnytimeTalkSetupScreensTest extends ScreenTest {
         Activity screen = start(AnytimeTalkCreateGroupActivity.class, start);
         Uri invitation = Uri.parse(readQrCode(screen));
         assertEquals("anytimetalk", invitation.getScheme());
+        assertEquals(alice.app.getPackageName(), invitation.getAuthority());
+        assertEquals("invite", invitation.getQueryParameter("action"));
+        assertEquals(BarcodeUtil.getQueryKeyValue(alice.app, alice.controller), invitation.getQueryParameter("key"));
         String group = invitation.getQueryParameter("group_id");
         assertEquals(group, alice.controller.getGroups().get(0).getId());
 
