@@ -3,12 +3,7 @@
 package org.webrtc;
 
 public class MediaStreamTrack {
-    private final String mId;
     private volatile boolean mEnabled = true;
-
-    MediaStreamTrack(String id) {
-        mId = id;
-    }
 
     public boolean enabled() {
         return mEnabled;

@@ -386,7 +386,7 @@ public class PeerConnection {
         mObserver.onIceConnectionChange(IceConnectionState.CONNECTED);
         if (partner.sendsAudio()) {
             MediaStream remote = new MediaStream("remote-" + partner.mId);
-            remote.addTrack(new AudioTrack("remote-audio-" + partner.mId));
+            remote.addTrack(new AudioTrack());
             mObserver.onAddStream(remote);
         }
         startRecordingIfSending();

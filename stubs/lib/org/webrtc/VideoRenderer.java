@@ -6,10 +6,7 @@ public class VideoRenderer {
     public interface Callbacks {
     }
 
-    private final Callbacks mCallbacks;
-
     public VideoRenderer(Callbacks callbacks) {
-        mCallbacks = callbacks;
     }
 
     public void dispose() {

@@ -3,10 +3,6 @@
 package org.webrtc;
 
 public class VideoTrack extends MediaStreamTrack {
-    VideoTrack(String id) {
-        super(id);
-    }
-
     public void addRenderer(VideoRenderer renderer) {
     }
 
