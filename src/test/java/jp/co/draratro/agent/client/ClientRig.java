@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
+import jp.co.draratro.agent.client.R;
 import jp.co.draratro.agent.client.apps.ApplicationController;
 import jp.co.draratro.agent.client.apps.ClientApplication;
 import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.keystore.AndroidKeyStoreProvider;
@@ -97,8 +99,13 @@ public final class ClientRig {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, SAgentClientService.class), binder);
         PreferenceFactory.createFactory(app, app.getPackageName());
-        // every sound the app opens plays for a second
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // every sound the app opens plays for a second; the silent track that loops while the
+        // headset's audio is held lasts an hour (the shadow player schedules a looping player's
+        // next turn twice at each end, so a short loop would flood the looper)
+        DataSource keepAwake = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.sagent_deep_sleep_volume_keys_activate);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(keepAwake.equals(dataSource) ? 3600000 : 1000, 0));
     }
 
     /**

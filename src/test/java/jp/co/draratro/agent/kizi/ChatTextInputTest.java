@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.draratro.agent.client.ClientRig;
@@ -34,6 +35,7 @@ import jp.co.draratro.agent.kizi.model.history.item.KiziSystemDialogItem;
 public class ChatTextInputTest {
 
     private DialogRig mRig;
+    private ActivityController<SAgentActivity> mScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +44,8 @@ public class ChatTextInputTest {
 
     @After
     public void tearDown() {
+        // the user leaves the screen: its advice rotation stops
+        mScreen.pause().stop().destroy();
         mRig.close();
     }
 
@@ -66,7 +70,8 @@ public class ChatTextInputTest {
 
     @Test
     public void typedSentenceIsSentAndItsAnswerShownAsACard() throws Exception {
-        SAgentActivity screen = Robolectric.buildActivity(SAgentActivity.class).setup().get();
+        mScreen = Robolectric.buildActivity(SAgentActivity.class).setup();
+        SAgentActivity screen = mScreen.get();
         final DialogModel model = screen.getModel(ModelType.DIALOG);
 
         ((TextView) screen.findViewById(R.id.text_input_sentence)).setText("paint the fence");
