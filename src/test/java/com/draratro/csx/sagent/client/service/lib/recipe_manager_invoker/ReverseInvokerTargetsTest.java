@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.Telephony;
 
 import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
@@ -80,6 +82,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import device.provider.CalendarProviderStandIn;
 import device.provider.ContactsProviderStandIn;
+import device.provider.SmsProviderStandIn;
 import remote.news.NewsStandIn;
 
 /**
@@ -281,6 +284,33 @@ public class ReverseInvokerTargetsTest {
                         .appendHistoryTypeList(Arrays.asList(MessageContactReverseInvokerInput.HistoryType.MISSED_CALL)).build());
         assertEquals(1, missed.getMissedCallContactItemCount());
         assertEquals("Hanako Suzuki", missed.getMissedCallContactItem().getDispName());
+    }
+
+    /** For a message the callee among several of one name is the one most texted, not the one most called. */
+    @Test
+    public void messageCalleeIsRankedBySentMessages() throws Exception {
+        ContactsProviderStandIn.install();
+        SmsProviderStandIn.install();
+        contact(mContext, 1, "Taro Yamada", false);
+        name(mContext, 1, "Taro Yamada", "Taro", "Yamada");
+        phone(mContext, 1, "090-1234-5678", CommonDataKinds.Phone.TYPE_MOBILE);
+        contact(mContext, 2, "Taro Sato", false);
+        name(mContext, 2, "Taro Sato", "Taro", "Sato");
+        phone(mContext, 2, "080-2222-3333", CommonDataKinds.Phone.TYPE_MOBILE);
+        call(mContext, "090-1234-5678", System.currentTimeMillis() - 3600000L, CallLog.Calls.OUTGOING_TYPE);
+        for (String to : new String[] {"080-2222-3333", "080-2222-3333", "090-1234-5678"}) {
+            ContentValues sms = new ContentValues();
+            sms.put(Telephony.Sms.ADDRESS, to);
+            mContext.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, sms);
+        }
+
+        MessageContactReverseInvokerOutput out = (MessageContactReverseInvokerOutput) invoke("sagent-recipe-communication-s1p2r2",
+                new MessageContactReverseInvokerInput.Builder(MessageContactReverseInvokerCommand.SEARCH_CONTACT)
+                        .appendKeyword("taro")
+                        .appendHistoryTypeList(Arrays.asList(MessageContactReverseInvokerInput.HistoryType.OUTGOING_SMS)).build());
+        assertTrue(out.isOnlyOneCandidate());
+        assertEquals(2, out.getContactItems().size());
+        assertEquals("Taro Sato", out.getContactItems().get(0).getDispName());
     }
 
     @Test
