@@ -22,6 +22,7 @@ import android.provider.Telephony;
 
 import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r2.util.MusicPlayerAppType;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.schedule.r2.ScheduleHandler;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerInput;
@@ -214,6 +215,18 @@ public class ReverseInvokerTargetsTest {
                 new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0));
         assertEquals(1, out.getMplayerReverseInvokerContainerList().size());
         assertEquals("Blue Song", out.getMplayerReverseInvokerContainerList().get(0).getTitle());
+
+        // the player that takes the music command: the one known player installed
+        PackageInfo player = new PackageInfo();
+        player.packageName = "com.google.android.music";
+        player.applicationInfo = new android.content.pm.ApplicationInfo();
+        player.applicationInfo.packageName = player.packageName;
+        player.applicationInfo.enabled = true;
+        shadowOf(mContext.getPackageManager()).installPackage(player);
+        out = (MplayerReverseInvokerOutput) invoke("sagent-recipe-mplayer-s1p2r2",
+                new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.CHECK_CAPABILITY, null, 0));
+        assertEquals("com.google.android.music", out.getMusicPlayerPkgName());
+        assertEquals(MusicPlayerAppType.ONE_APPLICATION.toValue(), out.getRequestPlayerNum());
     }
 
     @Test
