@@ -209,7 +209,7 @@ public class ReverseInvokerTargetsTest {
     }
 
     @Test
-    public void musicPlayerTellsTheTrackPlaying() throws Exception {
+    public void musicPlayerTellsTheTrackPlayingAndPicksThePlayer() throws Exception {
         mHelper.musicInfo = new MusicInfo("Blue Song", "Some Band", "First Album", "ext");
         MplayerReverseInvokerOutput out = (MplayerReverseInvokerOutput) invoke("sagent-recipe-mplayer-s1p2r2",
                 new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0));
