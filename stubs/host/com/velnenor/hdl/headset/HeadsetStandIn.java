@@ -3,14 +3,23 @@
  * Robolectric. It makes itself a bonded, named device in Robolectric's Bluetooth shadows, takes the
  * device's end of the RFCOMM socket those shadows hand the app, answers the app's GAIA commands
  * from its own small state (battery voltage, firmware version, wearing, registered events, motion
- * sensing, caring charge, VM upgrade) and raises the events the app registers for.
+ * sensing, caring charge, VM upgrade) and raises the events the app registers for. Like a paired
+ * headset that is switched on, it connects its audio links (A2DP and headset profile) a moment after
+ * the phone's Bluetooth comes on and drops them when it goes off: the phone's profile proxies then
+ * report the device in that state and the phone announces each change.
  */
 package com.velnenor.hdl.headset;
 
 import android.Manifest;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calterex.gaia.library.Gaia;
 import com.calterex.gaia.library.GaiaLink;
@@ -19,6 +28,7 @@ import com.calterex.vmupgradelibrary.VMUPacket;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -33,8 +43,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +63,9 @@ public class HeadsetStandIn {
     public static final int ACTION_WEARING = 0x4076;
 
     private static final int CHUNK_LENGTH = 250;
+
+    /** How long after the phone's Bluetooth comes on the headset's audio links are up (ms). */
+    private static final long AUDIO_CONNECT_DELAY_MS = 1000;
 
     private final String mAddress;
     private final String mName;
@@ -76,6 +91,13 @@ public class HeadsetStandIn {
     private byte[] mImageId;
     private final ByteArrayOutputStream mImage = new ByteArrayOutputStream();
     private final List<GaiaPacket> mReceived = Collections.synchronizedList(new ArrayList<>());
+
+    // --- audio links (changed on the main thread, followed from the device thread) ---
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private volatile boolean mAudioConnected;
+    private boolean mBluetoothSeenOn;
+    private long mLastProxySync;
+    private final AtomicBoolean mProxySyncQueued = new AtomicBoolean();
 
     // --- link (used on the device thread) ---
     private final ConcurrentLinkedQueue<GaiaPacket> mOutgoing = new ConcurrentLinkedQueue<>();
@@ -122,9 +144,10 @@ public class HeadsetStandIn {
         mThread.start();
     }
 
-    /** Switches the headset off: the link drops and the device thread ends. */
+    /** Switches the headset off: the links drop and the device thread ends. */
     public void stop() {
         mRunning = false;
+        mMain.post(() -> setAudioConnected(false));
         Thread thread = mThread;
         if (thread != null) {
             thread.interrupt();
@@ -232,6 +255,68 @@ public class HeadsetStandIn {
         return socket != null && socket.isConnected();
     }
 
+    public boolean isAudioConnected() {
+        return mAudioConnected;
+    }
+
+    // ------------------------------------------------------------------ audio links
+
+    /** Follows the phone's Bluetooth (device thread): audio comes up a moment after it is on. */
+    private void followBluetooth() {
+        boolean on = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        if (on != mBluetoothSeenOn) {
+            mBluetoothSeenOn = on;
+            if (on) {
+                mMain.postDelayed(() -> setAudioConnected(mRunning
+                        && BluetoothAdapter.getDefaultAdapter().isEnabled()), AUDIO_CONNECT_DELAY_MS);
+            } else {
+                mMain.post(() -> setAudioConnected(false));
+            }
+        } else if (mAudioConnected && System.currentTimeMillis() - mLastProxySync > 100
+                && mProxySyncQueued.compareAndSet(false, true)) {
+            // Proxies apps open later learn the state from the phone's profile service too.
+            mLastProxySync = System.currentTimeMillis();
+            mMain.post(() -> {
+                mProxySyncQueued.set(false);
+                syncProxies();
+            });
+        }
+    }
+
+    /** Connects or drops both audio links (main thread) and announces the change as the phone does. */
+    private void setAudioConnected(boolean connected) {
+        if (connected == mAudioConnected) {
+            return;
+        }
+        mAudioConnected = connected;
+        int previous = connected ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED;
+        int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
+        syncProxies();
+        for (String action : new String[] {BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED,
+                BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
+                    .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, state)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, mDevice));
+        }
+    }
+
+    /** Sets this device's state in the adapter and in every profile proxy apps hold (main thread). */
+    private void syncProxies() {
+        int state = mAudioConnected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, state);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, state);
+        Map<BluetoothProfile, ?> proxies = ReflectionHelpers.getField(adapter, "mProfileConnections");
+        for (BluetoothProfile proxy : new ArrayList<>(proxies.keySet())) {
+            if (proxy instanceof BluetoothA2dp) {
+                shadowOf((BluetoothA2dp) proxy).addDevice(mDevice, state);
+            } else if (proxy instanceof BluetoothHeadset) {
+                shadowOf((BluetoothHeadset) proxy).addDevice(mDevice, state);
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ link
 
     private void attach() {
@@ -270,6 +355,7 @@ public class HeadsetStandIn {
     private void run() {
         while (mRunning) {
             try {
+                followBluetooth();
                 if (mSocket.isConnected()) {
                     mSeenConnected = true;
                 } else if (mSeenConnected) {

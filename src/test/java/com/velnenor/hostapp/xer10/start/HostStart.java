@@ -8,9 +8,11 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import com.velnenor.hdl.headset.HeadsetStandIn;
+import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 
 import platform.keystore.AndroidKeyStoreProvider;
+import remote.RemoteHosts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +65,18 @@ public class HostStart {
         // The phone's media player plays any sound the app opens (a second each).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
+
+        // The remote hosts the app talks to, on this machine; the app's own settings lead there.
+        RemoteHosts hosts = new RemoteHosts().start();
+        hosts.pointApp(app, app.getPackageName());
+        System.out.println("=== remote hosts started (core, weather, service status, data, news, search)");
         HeadsetStandIn headset = null;
         if (Boolean.getBoolean("headset")) {
             headset = new HeadsetStandIn(HEADSET_ADDRESS, HEADSET_NAME);
+            // The headset takes the firmware image made for it: its size and version.
+            String[] version = app.getString(R.string.bundled_firmware_app_version).split("\\.");
+            headset.expectUpgrade(size(app, R.raw.firmware), Integer.parseInt(version[0]),
+                    Integer.parseInt(version[1]), Integer.parseInt(version[2]));
             headset.start();
             System.out.println("=== headset " + HEADSET_NAME + " " + HEADSET_ADDRESS + " switched on");
         }
@@ -74,11 +87,29 @@ public class HostStart {
         phone.launch();
         int n = 0;
         phone.render(String.format("%02d-launch", n++));
-        for (String step : split(System.getProperty("steps", ""))) {
-            System.out.println(">>> " + step);
-            perform(phone, headset, step);
-            phone.render(String.format("%02d-%s", n++, step.split("\\s+")[0]));
+        try {
+            for (String step : split(System.getProperty("steps", ""))) {
+                System.out.println(">>> " + step);
+                perform(phone, headset, step);
+                phone.render(String.format("%02d-%s", n++, step.split("\\s+")[0]));
+            }
+        } finally {
+            if (headset != null) {
+                headset.stop();
+            }
+            hosts.stop();
         }
+    }
+
+    private static int size(Application app, int raw) throws IOException {
+        int size = 0;
+        try (InputStream in = app.getResources().openRawResource(raw)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                size += n;
+            }
+        }
+        return size;
     }
 
     private static HeadsetStandIn needs(HeadsetStandIn headset, String step) {

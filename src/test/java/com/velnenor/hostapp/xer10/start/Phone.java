@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * results back to the caller), runs the services it starts, finishes and resumes them as a phone
  * would, and renders the visible screen.
  */
-final class Phone {
+public final class Phone {
     private final Application mApp;
     private final File mOutDir;
     private final List<Entry> mStack = new ArrayList<>();
@@ -80,7 +80,7 @@ final class Phone {
         }
     }
 
-    Phone(Application app, File outDir) {
+    public Phone(Application app, File outDir) {
         mApp = app;
         mOutDir = outDir;
         mOutDir.mkdirs();
@@ -95,7 +95,7 @@ final class Phone {
             "BODY_SENSORS", "ACTIVITY_RECOGNITION", "BLUETOOTH_CONNECT", "BLUETOOTH_SCAN", "POST_NOTIFICATIONS"));
 
     /** Grants what installing the app grants: the requested permissions that are not runtime ones. */
-    void install() throws PackageManager.NameNotFoundException {
+    public void install() throws PackageManager.NameNotFoundException {
         String[] requested = mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         List<String> granted = new ArrayList<>();

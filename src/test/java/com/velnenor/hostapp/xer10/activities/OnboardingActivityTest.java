@@ -1,0 +1,71 @@
+package com.velnenor.hostapp.xer10.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+
+import com.velnenor.hostapp.xea10.R;
+import com.velnenor.hostapp.xer10.HostRig;
+import com.velnenor.hostapp.xer10.accessory.connection.Xer10AccessoryService;
+import com.velnenor.hostapp.xer10.activities.fragments.tutorial.ConnectedFragment;
+import com.velnenor.hostapp.xer10.activities.fragments.tutorial.ConnectionManualFragment;
+import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: onboarding finds the paired headset, connects it through the service and goes on to the tutorial. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingActivityTest {
+    private HostRig mRig;
+
+    @Before
+    public void setUp() {
+        mRig = new HostRig().allowPermissions();
+        // The voice data of the chosen language is already on the phone.
+        new TutorialSettingsManager(mRig.app).setTtsLanguageDataDownloadedState(true);
+    }
+
+    @After
+    public void tearDown() {
+        mRig.close();
+    }
+
+    private static Fragment shown(OnboardingActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fullscreen_content);
+    }
+
+    @Test
+    public void pairedHeadsetIsConnectedAndTheTutorialFollows() {
+        mRig.headset.start();
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+
+        Intent connect;
+        do {
+            connect = shadowOf(mRig.app).getNextStartedService();
+        } while (connect.getComponent() == null
+                || !Xer10AccessoryService.class.getName().equals(connect.getComponent().getClassName()));
+        assertEquals("com.velnenor.hostapp.xer10.CONNECTION_INTENT", connect.getAction());
+        assertEquals(HostRig.ADDRESS, connect.getStringExtra("extra_device_address"));
+        mRig.startService(connect);
+
+        HostRig.waitFor(() -> shown(activity) instanceof ConnectedFragment);
+        HostRig.waitFor(activity::isFinishing);
+        assertEquals(TutorialActivity.class.getName(),
+                shadowOf(mRig.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoHeadsetAroundTheHelpEndsAtPressingTheMainKey() {
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        HostRig.pass(10500);
+        assertTrue(shown(activity) instanceof ConnectionManualFragment);
+    }
+}
