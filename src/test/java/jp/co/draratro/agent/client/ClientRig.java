@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.client.aidl.IClientManagerService;
 import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
 import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -38,6 +41,7 @@ import jp.co.draratro.agent.service.smartear.SmartEarBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import platform.keystore.AndroidKeyStoreProvider;
@@ -106,6 +110,8 @@ public final class ClientRig {
     }
 
     private static void reset() {
+        // the preference factories keep the preferences of the application that made them
+        ((List<?>) ReflectionHelpers.getStaticField(PreferenceFactory.class, "sStack")).clear();
         for (Class<?> c : new Class<?>[] {ModelFactory.class, SAgentControllerFactory.class,
                 DialogCoreManagerFactory.class, DialogConductorFactory.class, NotificationHandlerFactory.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
@@ -119,14 +125,25 @@ public final class ClientRig {
         }
     }
 
-    /** Runs the main looper until the condition holds (or fails after the timeout). */
+    private static TextToSpeech sInitialized;
+
+    /**
+     * Runs the phone until the condition holds (or fails after the timeout): the main looper, and
+     * the platform text-to-speech service, which reports each new TextToSpeech initialized.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != sInitialized && shadowOf(tts).getOnInitListener() != null) {
+                sInitialized = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+            // the phone's clock goes on as the wait does
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

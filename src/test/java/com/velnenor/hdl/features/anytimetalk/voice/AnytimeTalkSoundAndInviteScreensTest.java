@@ -1,23 +1,22 @@
 package com.velnenor.hdl.features.anytimetalk.voice;
 
+import static com.velnenor.anytimetalk.AttSupport.shownDialog;
+import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
-import com.google.firebase.database.FirebaseDatabase;
-import com.velnenor.anytimetalk.Await;
+import com.velnenor.anytimetalk.AttSupport.ScreenTest;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGestureSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkIntroductionActivity;
@@ -25,58 +24,21 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInvi
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** The introduction, voice stamp and invite screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AnytimeTalkSoundAndInviteScreensTest {
-
-    private AttUser alice;
-
-    @Before
-    public void registerTheFeature() throws Exception {
-        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
-        alice = new AttUser().init().signIn("alice@example.com", "Alice");
-        ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
-        context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
-        context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
-        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.SEND_SMS);
-    }
-
-    private final List<ActivityController<?>> mScreens = new CopyOnWriteArrayList<>();
-
-    /** Starts a screen as the system does; the test closes it before its users go. */
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mScreens.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void releaseUsers() throws Exception {
-        for (ActivityController<?> screen : mScreens) {
-            screen.pause().stop().destroy();
-        }
-        AttUser.releaseAll();
-    }
+public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
 
     @Test
     public void introductionLeadsToSetupUntilSetupIsDone() {
@@ -84,11 +46,6 @@ public class AnytimeTalkSoundAndInviteScreensTest {
         intro.findViewById(R.id.go_to_settings_button).performClick();
         assertEquals(AnytimeTalkWelcomeActivity.class.getName(),
                 shadowOf(alice.app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private DialogFragment shownDialog(Activity screen, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
@@ -116,7 +73,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
     @Test
     public void invitationSmsGoesToTheChosenNumberOfTheContact() throws Exception {
         String group = UUID.randomUUID().toString();
-        alice.createAndJoin(group, "Alice");
+        alice.createGroup(group, "Alice");
         AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
         // as the invite list starts the app chooser, and the contact picker answers
         screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
@@ -128,7 +85,7 @@ public class AnytimeTalkSoundAndInviteScreensTest {
         DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        Await.until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
+        until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
                 && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
         assertEquals("5550002", sms.getLastSentTextMessageParams().getDestinationAddress());
     }
