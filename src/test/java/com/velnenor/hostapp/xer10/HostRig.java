@@ -70,7 +70,7 @@ public final class HostRig {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        hosts.pointApp(app, app.getPackageName());
+        Phone.pointApp(app, hosts);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -68,7 +68,7 @@ public class HostStart {
 
         // The remote hosts the app talks to, on this machine; the app's own settings lead there.
         RemoteHosts hosts = new RemoteHosts().start();
-        hosts.pointApp(app, app.getPackageName());
+        Phone.pointApp(app, hosts);
         System.out.println("=== remote hosts started (core, weather, service status, data, news, search)");
         HeadsetStandIn headset = null;
         if (Boolean.getBoolean("headset")) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +24,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
+import remote.RemoteHosts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +90,21 @@ public final class Phone {
         mApp = app;
         mOutDir = outDir;
         mOutDir.mkdirs();
+    }
+
+    /** Writes the app's own debug preferences (its session is its package name) that lead to the hosts. */
+    public static void pointApp(Context context, RemoteHosts hosts) {
+        final DebugPreference debug = (DebugPreference) PreferenceFactory.createFactory(context,
+                context.getPackageName()).getPreference(DebugPreference.class);
+        try {
+            debug.setStringValue(DebugPreference.CORE_SERVER_URL_KEY, hosts.core.debugUrl());
+            debug.setStringValue(DebugPreference.CORE_SERVER_PORT_KEY, String.valueOf(hosts.core.port()));
+            debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, hosts.status.statusUrl());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, hosts.weather.hostAndPort());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
+        } finally {
+            PreferenceFactory.destroyFactory();
+        }
     }
 
     /** Runtime ("dangerous") permissions: the user grants these in the system's dialog. */
