@@ -23,6 +23,7 @@ import com.velnenor.hdl.features.fota.storage.FotaImageStorage;
 import com.velnenor.hdl.features.sco.BluetoothHeadsetControllerFactory;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.analytics.Xea10AnalyticsController;
+import com.velnenor.hostapp.xer10.analytics.gagtm.GaGtmController;
 import com.velnenor.hostapp.xer10.api.AccessoryRemoteController;
 import com.velnenor.hostapp.xer10.audioprompt.AudioPromptLanguageController;
 import com.velnenor.hostapp.xer10.commands.Command;
@@ -212,6 +213,13 @@ public class Xer10HostappServiceRepository extends LazyHostappServiceRepository 
             @Override
             public Object create() {
                 return new Xea10AnalyticsController();
+            }
+        });
+
+        registerFactory("hostapp_feature_analytics", new HostappServiceFactory() {
+            @Override
+            public Object create() {
+                return new GaGtmController();
             }
         });
 

@@ -1,8 +1,10 @@
 package com.velnenor.hostapp.xer10.analytics.gagtm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.velnenor.hdl.core.analytics.AnalyticsController;
 import com.velnenor.hdl.core.utils.HostAppLog;
 import com.velnenor.hostapp.xer10.analytics.data.DailyReportData;
 
@@ -10,12 +12,23 @@ import java.util.List;
 
 /**
  * Entry point of the Google Analytics / Tag Manager reporting: initializes the wrapper and sends
- * the daily report, each entry by its kind (event, timing or forwarded event).
+ * the daily report, each entry by its kind (event, timing or forwarded event). An instance is the
+ * app's screen-view and timing sink ("hostapp_feature_analytics").
  */
-public class GaGtmController {
+public class GaGtmController implements AnalyticsController {
     private static final Class<GaGtmController> LOG_TAG = GaGtmController.class;
 
-    private GaGtmController() {
+    public GaGtmController() {
+    }
+
+    @Override
+    public void pushAppView(Activity activity) {
+        GaGtmUtilsWrapper.pushEvent("screen_view", activity.getClass().getSimpleName(), null, 0);
+    }
+
+    @Override
+    public void pushTiming(String category, long value, String variable, String label) {
+        GaGtmUtilsWrapper.pushTiming(category, variable, label, value);
     }
 
     public static void init(Context context) {
