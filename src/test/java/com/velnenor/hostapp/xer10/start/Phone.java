@@ -149,13 +149,21 @@ public final class Phone {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).activity();
     }
 
-    /** Runs the main looper for the given time in small slices, following what the app starts. */
+    /**
+     * Runs the main looper for the given time in small slices, following what the app starts; the
+     * same time passes for the app's own threads (links, downloads), as on a phone.
+     */
     void waitFor(long millis) {
         long left = millis;
         do {
             long slice = Math.min(left, 100);
             shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
             follow();
+            try {
+                Thread.sleep(slice);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             left -= slice;
         } while (left > 0);
     }
