@@ -3,6 +3,7 @@ package com.velnenor.hostapp.xer10;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -25,6 +26,7 @@ import remote.RemoteHosts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +54,7 @@ public final class HostRig {
     public final RemoteHosts hosts;
     public final PhoneDropBox dropBox = new PhoneDropBox();
     public ServiceController<Xer10AccessoryService> service;
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     public HostRig() {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -119,8 +124,18 @@ public final class HostRig {
         return Feature.get(name, app);
     }
 
-    /** Switches the headset off, stops the service and drops the process-wide link. */
+    /** Opens a screen (created, started, resumed); close() closes it before anything else. */
+    public <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        mScreens.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens, switches the headset off, stops the service and drops the process-wide link. */
     public void close() {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }

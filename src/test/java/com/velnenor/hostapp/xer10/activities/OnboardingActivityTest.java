@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J5: onboarding finds the paired headset, connects it through the service and goes on to the tutorial. */
@@ -45,7 +44,7 @@ public class OnboardingActivityTest {
     @Test
     public void pairedHeadsetIsConnectedAndTheTutorialFollows() {
         mRig.headset.start();
-        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        OnboardingActivity activity = mRig.open(OnboardingActivity.class);
 
         Intent connect;
         do {
@@ -64,7 +63,7 @@ public class OnboardingActivityTest {
 
     @Test
     public void withNoHeadsetAroundTheHelpEndsAtPressingTheMainKey() {
-        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        OnboardingActivity activity = mRig.open(OnboardingActivity.class);
         HostRig.pass(10500);
         assertTrue(shown(activity) instanceof ConnectionManualFragment);
     }

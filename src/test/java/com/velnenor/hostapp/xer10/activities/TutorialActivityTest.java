@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.draratro.agent.client.fragments.oobe.SAgentRecognitionFragment;
@@ -52,7 +51,7 @@ public class TutorialActivityTest {
     @Test
     public void stepsFollowTheHeadsetAndDoneOpensTheFirstPage() {
         mRig.connect();
-        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        TutorialActivity activity = mRig.open(TutorialActivity.class);
         assertTrue(shown(activity) instanceof WearingTutorialFragment);
 
         // The headset is worn: once the wearing guide has played, the greeting step follows.

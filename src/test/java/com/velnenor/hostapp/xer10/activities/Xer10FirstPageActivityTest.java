@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +56,7 @@ public class Xer10FirstPageActivityTest {
     }
 
     private Xer10FirstPageActivity open() {
-        Xer10FirstPageActivity activity = Robolectric.buildActivity(Xer10FirstPageActivity.class).setup().get();
+        Xer10FirstPageActivity activity = mRig.open(Xer10FirstPageActivity.class);
         // The page starts the accessory service, as a phone would run it.
         mRig.startService(shadowOf(mRig.app).getNextStartedService());
         HostRig.pass(200);
