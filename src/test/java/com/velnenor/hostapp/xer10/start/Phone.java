@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +24,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
+import remote.RemoteHosts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * results back to the caller), runs the services it starts, finishes and resumes them as a phone
  * would, and renders the visible screen.
  */
-final class Phone {
+public final class Phone {
     private final Application mApp;
     private final File mOutDir;
     private final List<Entry> mStack = new ArrayList<>();
@@ -80,10 +86,25 @@ final class Phone {
         }
     }
 
-    Phone(Application app, File outDir) {
+    public Phone(Application app, File outDir) {
         mApp = app;
         mOutDir = outDir;
         mOutDir.mkdirs();
+    }
+
+    /** Writes the app's own debug preferences (its session is its package name) that lead to the hosts. */
+    public static void pointApp(Context context, RemoteHosts hosts) {
+        final DebugPreference debug = (DebugPreference) PreferenceFactory.createFactory(context,
+                context.getPackageName()).getPreference(DebugPreference.class);
+        try {
+            debug.setStringValue(DebugPreference.CORE_SERVER_URL_KEY, hosts.core.debugUrl());
+            debug.setStringValue(DebugPreference.CORE_SERVER_PORT_KEY, String.valueOf(hosts.core.port()));
+            debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, hosts.status.statusUrl());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, hosts.weather.hostAndPort());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
+        } finally {
+            PreferenceFactory.destroyFactory();
+        }
     }
 
     /** Runtime ("dangerous") permissions: the user grants these in the system's dialog. */
@@ -95,7 +116,7 @@ final class Phone {
             "BODY_SENSORS", "ACTIVITY_RECOGNITION", "BLUETOOTH_CONNECT", "BLUETOOTH_SCAN", "POST_NOTIFICATIONS"));
 
     /** Grants what installing the app grants: the requested permissions that are not runtime ones. */
-    void install() throws PackageManager.NameNotFoundException {
+    public void install() throws PackageManager.NameNotFoundException {
         String[] requested = mApp.getPackageManager()
                 .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         List<String> granted = new ArrayList<>();
@@ -128,13 +149,21 @@ final class Phone {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).activity();
     }
 
-    /** Runs the main looper for the given time in small slices, following what the app starts. */
+    /**
+     * Runs the main looper for the given time in small slices, following what the app starts; the
+     * same time passes for the app's own threads (links, downloads), as on a phone.
+     */
     void waitFor(long millis) {
         long left = millis;
         do {
             long slice = Math.min(left, 100);
             shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
             follow();
+            try {
+                Thread.sleep(slice);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             left -= slice;
         } while (left > 0);
     }
