@@ -1,5 +1,6 @@
 package com.velnenor.hostapp.xer10;
 
+import jp.co.draratro.agent.client.ClientRig;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public final class HostRig {
         // Frames (and so animations) advance only while time passes, as on a phone's display.
         ShadowChoreographer.setPaused(true);
         // The phone's media player (plays any sound for a second) and DropBox.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ClientRig.playSounds(app);
         shadowOf(app).setSystemService(Context.DROPBOX_SERVICE, dropBox);
         try {
             hosts = new RemoteHosts().start();

@@ -1,5 +1,6 @@
 package com.velnenor.hostapp.xer10.start;
 
+import jp.co.draratro.agent.client.ClientRig;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
@@ -62,9 +62,9 @@ public class HostStart {
         AndroidKeyStoreProvider.install();
         // Frames (and so animations) advance only while time passes, as on a phone's display.
         ShadowChoreographer.setPaused(true);
-        // The phone's media player plays any sound the app opens (a second each).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's media player plays any sound the app opens (a second each).
+        ClientRig.playSounds(app);
 
         // The remote hosts the app talks to, on this machine; the app's own settings lead there.
         RemoteHosts hosts = new RemoteHosts().start();

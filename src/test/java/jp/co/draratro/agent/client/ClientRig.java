@@ -99,9 +99,15 @@ public final class ClientRig {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, SAgentClientService.class), binder);
         PreferenceFactory.createFactory(app, app.getPackageName());
-        // every sound the app opens plays for a second; the silent track that loops while the
-        // headset's audio is held lasts an hour (the shadow player schedules a looping player's
-        // next turn twice at each end, so a short loop would flood the looper)
+        playSounds(app);
+    }
+
+    /**
+     * The phone's media player plays every sound the app opens for a second; the silent track that
+     * loops while the headset's audio is held lasts an hour (the shadow player schedules a looping
+     * player's next turn twice at each end, so a short loop would flood the looper).
+     */
+    public static void playSounds(Application app) {
         DataSource keepAwake = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.sagent_deep_sleep_volume_keys_activate);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
