@@ -3,16 +3,7 @@
 package org.webrtc;
 
 public class MediaStreamTrack {
-    private final String mId;
     private volatile boolean mEnabled = true;
-
-    MediaStreamTrack(String id) {
-        mId = id;
-    }
-
-    public String id() {
-        return mId;
-    }
 
     public boolean enabled() {
         return mEnabled;
@@ -21,8 +12,5 @@ public class MediaStreamTrack {
     public boolean setEnabled(boolean enable) {
         mEnabled = enable;
         return true;
-    }
-
-    public void dispose() {
     }
 }

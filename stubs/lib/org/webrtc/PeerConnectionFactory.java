@@ -12,9 +12,6 @@ import java.util.concurrent.ThreadFactory;
 public class PeerConnectionFactory {
 
     public static class Options {
-        public int networkIgnoreMask;
-        public boolean disableEncryption;
-        public boolean disableNetworkMonitor;
     }
 
     private static final ExecutorService ENGINE = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -66,7 +63,7 @@ public class PeerConnectionFactory {
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
-        return new AudioTrack(id);
+        return new AudioTrack();
     }
 
     public VideoSource createVideoSource(VideoCapturer capturer) {
@@ -74,7 +71,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        return new VideoTrack(id);
+        return new VideoTrack();
     }
 
     public void dispose() {

@@ -1,98 +1,54 @@
 package com.velnenor.hdl.features.anytimetalk.voice;
 
+import static com.velnenor.anytimetalk.AttSupport.awaitStarted;
+import static com.velnenor.anytimetalk.AttSupport.next;
+import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-
-import com.google.firebase.database.FirebaseDatabase;
-import com.velnenor.anytimetalk.Await;
-import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkCreateGroupActivity;
-import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGoogleSignInActivity;
-import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGroupCreateJoinActivity;
-import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkQrCodeScanActivity;
-import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
-
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.velnenor.anytimetalk.AttSupport.ScreenTest;
+import com.velnenor.anytimetalk.AttSupport.UrlResult;
+import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.voice.app.OnlineState;
-import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
-import com.velnenor.anytimetalk.voice.peer.TestUser;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkCreateGroupActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGoogleSignInActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGroupCreateJoinActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkLongPressTutorialActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOoBeVoiceStampActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkQrCodeScanActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSetupFinishActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
+import com.velnenor.hostapp.xer10.activities.Xer10FirstPageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.UUID;
 
 /** The setup screens, each started as the previous one starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class AnytimeTalkSetupScreensTest {
-
-    private AttUser alice;
-    private final List<ActivityStarter.ActivityKind> hostScreens = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void registerTheFeature() throws Exception {
-        FirebaseDatabase.getInstance().getReference("api2_0").removeValue(null);
-        alice = new AttUser().init().signIn("alice@example.com", "Alice");
-        alice.controller.setActivityStarter(hostScreens::add);
-        // what the host's service repository answers for the feature names
-        ShadowContextImpl context = Shadow.extract(alice.app.getBaseContext());
-        context.setSystemService(AnytimeTalkVoiceController.FEATURE_NAME, alice.controller);
-        context.setSystemService("hostapp_feature_anytime_talk_voice", AnytimeTalkRequestControllerFactory.createInstance());
-        shadowOf(alice.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-    }
-
-    private final List<ActivityController<?>> mScreens = new CopyOnWriteArrayList<>();
-
-    /** Starts a screen as the system does; the test closes it before its users go. */
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mScreens.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void releaseUsers() throws Exception {
-        for (ActivityController<?> screen : mScreens) {
-            screen.pause().stop().destroy();
-        }
-        AttUser.releaseAll();
-        TestUser.releaseAll();
-    }
-
-    private Intent next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next != null ? next : shadowOf(alice.app).getNextStartedActivity();
-    }
+public class AnytimeTalkSetupScreensTest extends ScreenTest {
 
     @Test
     public void welcomeGoesOnToGoogleSignIn() {
@@ -119,25 +75,12 @@ public class AnytimeTalkSetupScreensTest {
 
     private String readQrCode(Activity screen) throws Exception {
         final ImageView qr = screen.findViewById(R.id.qr_code);
-        Await.until("QR code shown", () -> qr.getDrawable() instanceof BitmapDrawable);
+        until("QR code shown", () -> qr.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    private Intent awaitNext(final Activity from, final Class<?> screen) throws Exception {
-        final AtomicReference<Intent> found = new AtomicReference<>();
-        Await.until(screen.getSimpleName() + " started", () -> {
-            Intent next = next(from);
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(screen.getName())) {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        return found.get();
     }
 
     @Test
@@ -147,36 +90,25 @@ public class AnytimeTalkSetupScreensTest {
         Activity screen = start(AnytimeTalkCreateGroupActivity.class, start);
         Uri invitation = Uri.parse(readQrCode(screen));
         assertEquals("anytimetalk", invitation.getScheme());
+        assertEquals(alice.app.getPackageName(), invitation.getAuthority());
+        assertEquals("invite", invitation.getQueryParameter("action"));
+        assertEquals(BarcodeUtil.getQueryKeyValue(alice.app, alice.controller), invitation.getQueryParameter("key"));
         String group = invitation.getQueryParameter("group_id");
         assertEquals(group, alice.controller.getGroups().get(0).getId());
 
         screen.findViewById(R.id.stepper_next_button).performClick();
-        awaitNext(screen, AnytimeTalkOoBeVoiceStampActivity.class);
+        awaitStarted(screen, AnytimeTalkOoBeVoiceStampActivity.class);
         assertTrue(alice.controller.isProtectedRoom(group));
     }
 
     @Test
     public void scannedQrCodeJoinsItsGroup() throws Exception {
-        String group = java.util.UUID.randomUUID().toString();
-        AttUser bob = new AttUser().init().signIn("bob@example.com", "Bob");
-        bob.createAndJoin(group, "Bob");
-        final AtomicReference<Uri> qr = new AtomicReference<>();
-        bob.controller.createRoomInvitationUri(alice.app.getPackageName(),
-                BarcodeUtil.getQueryKeyValue(alice.app, alice.controller), group, new UrlEventCallback() {
-                    @Override
-                    public void onSuccess(ResultType type, Uri uri) {
-                        qr.set(uri);
-                    }
-
-                    @Override
-                    public void onSuccess(ResultType type, java.util.Map<String, Uri> uriMap) {
-                    }
-
-                    @Override
-                    public void onError(ResultType type) {
-                    }
-                });
-        Await.until("QR content", () -> qr.get() != null);
+        String group = UUID.randomUUID().toString();
+        User bob = new User("bob").signIn("token-bob");
+        bob.createGroup(group, "Bob");
+        UrlResult qr = new UrlResult();
+        bob.manager.createRoomInvitationUri(alice.app.getPackageName(),
+                BarcodeUtil.getQueryKeyValue(alice.app, alice.controller), group, qr);
 
         Intent start = new Intent(alice.app, AnytimeTalkQrCodeScanActivity.class)
                 .putExtra("key_show_page_number", true).putExtra("key_google_account", "Alice");
@@ -185,15 +117,16 @@ public class AnytimeTalkSetupScreensTest {
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app answers with its picture of the QR code
-        Bitmap picture = BarcodeUtil.generateQRCodeImage(qr.get().toString(), 300);
+        Bitmap picture = BarcodeUtil.generateQRCodeImage(qr.uri().toString(), 300);
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        Intent join = awaitNext(scan, AnytimeTalkJoinGroupActivity.class);
+        Intent join = awaitStarted(scan, AnytimeTalkJoinGroupActivity.class);
         assertEquals(group, join.getStringExtra("key_group_id"));
 
         Activity joining = start(AnytimeTalkJoinGroupActivity.class, join);
-        Await.until("joined", () -> !alice.controller.getGroups().isEmpty());
+        final TextView myName = joining.findViewById(R.id.my_name);
+        until("joined and listed", () -> "Alice".contentEquals(myName.getText()));
         joining.findViewById(R.id.stepper_next_button).performClick();
-        awaitNext(joining, AnytimeTalkOoBeVoiceStampActivity.class);
+        awaitStarted(joining, AnytimeTalkOoBeVoiceStampActivity.class);
     }
 
     @Test
@@ -203,7 +136,7 @@ public class AnytimeTalkSetupScreensTest {
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         Bitmap other = BarcodeUtil.generateQRCodeImage("https://example.com/not-an-invitation", 300);
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", other));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Intent started = next(scan); started != null; started = next(scan)) {
             assertNull(started.getComponent());
         }
@@ -215,14 +148,14 @@ public class AnytimeTalkSetupScreensTest {
         Intent start = new Intent(alice.app, AnytimeTalkOoBeVoiceStampActivity.class).putExtra("key_show_page_number", true);
         Activity stamp = start(AnytimeTalkOoBeVoiceStampActivity.class, start);
         stamp.findViewById(R.id.stepper_next_button).performClick();
-        Intent tutorial = awaitNext(stamp, AnytimeTalkLongPressTutorialActivity.class);
+        Intent tutorial = awaitStarted(stamp, AnytimeTalkLongPressTutorialActivity.class);
         assertTrue(tutorial.getBooleanExtra("key_show_page_number", false));
     }
 
     @Test
     public void longPressCountsOnlyWhileTalkIsPossibleAndSetupThenEnds() throws Exception {
-        String group = java.util.UUID.randomUUID().toString();
-        alice.createAndJoin(group, "Alice");
+        String group = UUID.randomUUID().toString();
+        alice.createGroup(group, "Alice");
         new AnytimeTalkSettings(alice.app).setAnytimeTalkEnabled(true);
         alice.controller.setStateProvider(() -> true);
         Intent start = new Intent(alice.app, AnytimeTalkLongPressTutorialActivity.class).putExtra("key_show_page_number", true);
@@ -230,24 +163,25 @@ public class AnytimeTalkSetupScreensTest {
 
         // nobody else is online: the press does not count
         alice.controller.notifyKeyPressDetected();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, press.findViewById(R.id.check_mark).getVisibility());
 
-        TestUser bob = new TestUser("bob").signIn("token-bob");
+        User bob = new User("bob").signIn("token-bob");
         bob.join(group, "Bob");
         alice.controller.setOnlineState(group, OnlineState.ONLINE);
         bob.manager.setOnlineState(group, OnlineState.ONLINE);
-        Await.until("bob online", () -> alice.controller.getOnlineState(group, bob.uid) == OnlineState.ONLINE
+        until("bob online", () -> alice.controller.getOnlineState(group, bob.uid) == OnlineState.ONLINE
                 && alice.controller.getOnlineState(group, alice.uid) == OnlineState.ONLINE);
         alice.controller.notifyKeyPressDetected();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, press.findViewById(R.id.check_mark).getVisibility());
 
         press.findViewById(R.id.stepper_next_button).performClick();
-        Intent finish = awaitNext(press, AnytimeTalkSetupFinishActivity.class);
+        Intent finish = awaitStarted(press, AnytimeTalkSetupFinishActivity.class);
         Activity done = start(AnytimeTalkSetupFinishActivity.class, finish);
         done.findViewById(R.id.finish_button).performClick();
-        assertEquals(java.util.Collections.singletonList(ActivityStarter.ActivityKind.FIRST_PAGE), hostScreens);
+        // the host opens its first page
+        awaitStarted(done, Xer10FirstPageActivity.class);
     }
 
     @Test
@@ -257,7 +191,7 @@ public class AnytimeTalkSetupScreensTest {
         // signs out of the account held, then in again with the one picked
         alice.answerGoogle(null, null);
         alice.answerGoogle("carol@example.com", "Carol");
-        Intent next = awaitNext(screen, AnytimeTalkGroupCreateJoinActivity.class);
+        Intent next = awaitStarted(screen, AnytimeTalkGroupCreateJoinActivity.class);
         assertEquals("Carol", next.getStringExtra("key_google_account"));
         assertEquals("Carol", new AnytimeTalkSettings(alice.app).getGoogleAccount());
     }
