@@ -1,10 +1,15 @@
 // Starts the remote-host stand-ins together (core server, weather, status page, config/voice data,
-// news feed, web search), each on 127.0.0.1 at a port the system picks; main() starts them and prints
-// where each listens and which of the app's own debug preferences leads there. Hosts the app has no
-// setting for are reached as their classes say (the data host's configBaseUrl() in place of
-// INFO_SERVER_CONFIG_BASE_URI, the news feed through the SAgentConfig the reverse-invoker helper hands
-// out, the web search through the knowledge target's factory methods).
+// news feed, web search), each on 127.0.0.1 at a port the system picks, and points the app at them
+// through its own debug preferences (main() starts them and prints where each listens). Hosts the app has no setting for are reached as their classes
+// say (the data host's configBaseUrl() in place of INFO_SERVER_CONFIG_BASE_URI, the news feed through
+// the SAgentConfig the reverse-invoker helper hands out, the web search through the knowledge
+// target's factory methods).
 package remote;
+
+import android.content.Context;
+
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
 import java.io.IOException;
 
@@ -61,5 +66,20 @@ public final class RemoteHosts {
         System.out.println("config/voice data: config base URL " + hosts.data.configBaseUrl());
         System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feedUrl());
         System.out.println("web search: port " + hosts.search.port() + " (WebSearchStandIn.aim)");
+    }
+
+    /** Writes the debug preferences of the session (the app's is its package name) that lead to these hosts. */
+    public void pointApp(Context context, String session) {
+        final DebugPreference debug = (DebugPreference) PreferenceFactory.createFactory(context, session)
+                .getPreference(DebugPreference.class);
+        try {
+            debug.setStringValue(DebugPreference.CORE_SERVER_URL_KEY, core.debugUrl());
+            debug.setStringValue(DebugPreference.CORE_SERVER_PORT_KEY, String.valueOf(core.port()));
+            debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, status.statusUrl());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, weather.hostAndPort());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
+        } finally {
+            PreferenceFactory.destroyFactory();
+        }
     }
 }
