@@ -3,6 +3,8 @@
 // recipe's resource bundle <code>/<version>/<code>[_ja].properties (src/test/resources).
 package remote.core;
 
+import com.draratro.csx.sagent.fw.serialize.DefaultSpec;
+import com.draratro.csx.sagent.fw.serialize.SAgentSerialization;
 import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
 import com.draratro.csx.sagent.recipe.alarmevent.presentation.p1.AlarmEventPresentationImplement;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
@@ -10,18 +12,21 @@ import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventRe
 import com.draratro.csx.sagent.recipe.applaunch.presentation.p2.AppLaunchPresentationImplement;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.batterycheck.api.a2.BatteryCheckEvents;
 import com.draratro.csx.sagent.recipe.batterycheck.presentation.p2.BatteryCheckPresentationImplement;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckSlotCheckResultStatus;
+import com.draratro.csx.sagent.recipe.clock.api.a2.ClockEvents;
+import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
-import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
+import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationEvents;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerInput;
@@ -29,6 +34,7 @@ import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageCo
 import com.draratro.csx.sagent.recipe.core.AttachResult;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
 import com.draratro.csx.sagent.recipe.findphone.presentation.p2.FindphonePresentation;
+import com.draratro.csx.sagent.recipe.greeting.api.a2.GreetingEvents;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.map.presentation.p2.MapDisplayType;
@@ -37,10 +43,12 @@ import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerCo
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerContainerItem;
+import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerEvents;
 import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerPresentationImplement;
 import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.news.api.a2.NewsEvents;
 import com.draratro.csx.sagent.recipe.news.api.a2.NewsItem;
 import com.draratro.csx.sagent.recipe.news.api.a2.NewsServiceType;
 import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsPresentationImplement;
@@ -48,11 +56,13 @@ import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvoker
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleApiBox;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleEvents;
 import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleItem;
 import com.draratro.csx.sagent.recipe.schedule.presentation.p2.SchedulePresentationImplement;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherEvents;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReport;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
@@ -60,8 +70,11 @@ import com.draratro.csx.sagent.recipe.weather.presentation.p2.WeatherPresentatio
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerOutput;
+import com.draratro.csx.sagent.util.communication.NotifiedMsgItem;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -71,6 +84,7 @@ import jp.co.draratro.agent.recipe.knowledge.presentation.p2.KnowledgePresentati
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerOutput;
+import jp.co.draratro.agent.recipe.notification.api.a2.NotificationEvents;
 import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentationImplement;
 
 public final class Recipes {
@@ -105,11 +119,36 @@ public final class Recipes {
         return items;
     }
 
+    /** The object an event option carries in the app's SIMPLEJSON_1 form. */
+    private static <T> T fromEvent(DialogContext dc, String key, Class<T> type) {
+        try {
+            return SAgentSerialization.createCharacterBasedSerializer(DefaultSpec.SIMPLEJSON_1)
+                    .deserialize(new StringReader(StandInRecipe.event(dc).getEventOption(key)), type);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Reads out the sender and text of the message (NotifiedMsgItem) the event carries. */
+    private static Presentation readOut(DialogContext dc, String key) {
+        NotifiedMsgItem message = fromEvent(dc, key, NotifiedMsgItem.class);
+        return StandInRecipe.say(new SimplePresentation(), dc, StandInRecipe.Text.read, message.getName(), message.getBody());
+    }
+
     private static String two(int value) {
         return String.format(Locale.ROOT, "%02d", value);
     }
 
+    /**
+     * Shows the time on a clock card (the summary's time, or date and time, for its events) and says
+     * it in a presentation of its own (the phone's clock presenter only sets alarms and timers).
+     */
     public static final class Clock extends StandInRecipe {
+        @Override
+        protected String[] events() {
+            return new String[] {ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE, ClockEvents.SUMMARY_INFO_CLOCK_TIME_TYPE};
+        }
+
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
             Calendar now = dc.getCurrentTime();
@@ -117,11 +156,20 @@ public final class Recipes {
             p.setHour(two(now.get(Calendar.HOUR_OF_DAY)));
             p.setMinute(two(now.get(Calendar.MINUTE)));
             p.setDateTimeCalendar(now);
-            return say(p, dc, Text.answer, two(now.get(Calendar.HOUR_OF_DAY)), two(now.get(Calendar.MINUTE)));
+            p.setRecipeFunction(event(dc) == null ? ClockFunction.CLOCK_TIME_24H
+                    : ClockEvents.SUMMARY_INFO_CLOCK_TIME_TYPE.equals(event(dc).getEventType())
+                    ? ClockFunction.SUMMARY_INFO_TIME : ClockFunction.SUMMARY_INFO_DATE_TIME);
+            dc.addPresentationOutput(p);
+            return say(new SimplePresentation(), dc, Text.answer, two(now.get(Calendar.HOUR_OF_DAY)), two(now.get(Calendar.MINUTE)));
         }
     }
 
     public static final class BatteryCheck extends StandInRecipe {
+        @Override
+        protected String[] events() {
+            return new String[] {BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE};
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             return new BatteryCheckReverseInvokerInput(BatteryCheckReverseInvokerCommand.BATTERY_CHECK);
@@ -141,6 +189,11 @@ public final class Recipes {
     }
 
     public static final class Weather extends StandInRecipe {
+        @Override
+        protected String[] events() {
+            return new String[] {WeatherEvents.WEATHER_CHECK_TYPE};
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(
@@ -166,6 +219,11 @@ public final class Recipes {
 
     public static final class News extends StandInRecipe {
         @Override
+        protected String[] events() {
+            return new String[] {NewsEvents.SUMMARY_INFO_NEWS_TYPE};
+        }
+
+        @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             return new NewsReverseInvokerInput(NewsReverseInvokerCommand.NEWS, NewsServiceType.KYODO_NEWS);
         }
@@ -184,6 +242,11 @@ public final class Recipes {
     }
 
     public static final class Schedule extends StandInRecipe {
+        @Override
+        protected String[] events() {
+            return new String[] {ScheduleEvents.SUMMARY_INFO_READ_TYPE};
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             ScheduleReverseInvokerInput input = new ScheduleReverseInvokerInput(ScheduleReverseInvokerCommand.READ);
@@ -206,15 +269,24 @@ public final class Recipes {
         }
     }
 
+    /** Looks up the contact to call; reads out a message the phone was notified of. */
     public static final class Communication extends StandInRecipe {
         @Override
+        protected String[] events() {
+            return new String[] {CommunicationEvents.NOTIFIED_MESSAGE_READ_TYPE};
+        }
+
+        @Override
         protected Object reverseInvokerInput(DialogContext dc) {
-            return new MessageContactReverseInvokerInput.Builder(MessageContactReverseInvokerCommand.SEARCH_CONTACT)
-                    .appendKeyword(rest(dc)).build();
+            return event(dc) != null ? null : new MessageContactReverseInvokerInput.Builder(
+                    MessageContactReverseInvokerCommand.SEARCH_CONTACT).appendKeyword(rest(dc)).build();
         }
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            if (event(dc) != null) {
+                return readOut(dc, CommunicationEvents.NOTIFIED_MESSAGE_READ_DATA_KEY);
+            }
             List<ContactItem> contacts = ((MessageContactReverseInvokerOutput) out).getContactItems();
             CommunicationPresentationImplement p = new CommunicationPresentationImplement();
             if (contacts == null || contacts.isEmpty()) {
@@ -224,14 +296,24 @@ public final class Recipes {
         }
     }
 
+    /** Tells the playing title (asking the phone); announces the new title the phone's event carries. */
     public static final class Mplayer extends StandInRecipe {
         @Override
+        protected String[] events() {
+            return new String[] {MplayerEvents.MPLAYER_READ_MUSIC_INFO_TYPE};
+        }
+
+        @Override
         protected Object reverseInvokerInput(DialogContext dc) {
-            return new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0);
+            return event(dc) != null ? null : new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0);
         }
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            if (event(dc) != null) {
+                MplayerContainerItem song = fromEvent(dc, MplayerEvents.MUSIC_INFO_DATA_KEY, MplayerContainerItem.class);
+                return say(new SimplePresentation(), dc, Text.answer, song.getTitle(), song.getArtist());
+            }
             List<MplayerContainerItem> tracks = ((MplayerReverseInvokerOutput) out).getMplayerReverseInvokerContainerList();
             MplayerPresentationImplement p = new MplayerPresentationImplement();
             if (tracks == null || tracks.isEmpty()) {
@@ -275,15 +357,8 @@ public final class Recipes {
     /** Answers the alarm's stop event with the day's weather and schedule from the phone. */
     public static final class AlarmEvent extends StandInRecipe {
         @Override
-        public AttachResult attach(DialogContext dc) {
-            return new AttachResult(0, null);
-        }
-
-        @Override
-        public AttachResult attachEvent(DialogContext dc) {
-            Event event = dc.getInput().getEvent();
-            boolean ours = event != null && Events.STOP_ALARM_TYPE.equals(event.getEventType());
-            return new AttachResult(ours ? 100 : 0, ours ? Step.START : null);
+        protected String[] events() {
+            return new String[] {Events.STOP_ALARM_TYPE};
         }
 
         @Override
@@ -296,7 +371,7 @@ public final class Recipes {
             input.setReadEndMillis(now + 24L * 60 * 60 * 1000);
             input.setReadLimit(5);
             input.setTemperatureUnit(WeatherTemperatureUnit.CELSIUS);
-            input.setWeatherLocationKey(dc.getInput().getEvent().getEventOption(Events.WEATHER_LOCATION_KEY));
+            input.setWeatherLocationKey(event(dc).getEventOption(Events.WEATHER_LOCATION_KEY));
             return input;
         }
 
@@ -320,6 +395,10 @@ public final class Recipes {
     }
 
     public static final class Greeting extends StandInRecipe {
+        @Override
+        protected String[] events() {
+            return new String[] {GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE};
+        }
     }
 
     public static final class Findphone extends StandInRecipe {
@@ -347,16 +426,34 @@ public final class Recipes {
 
     public static final class Notification extends StandInRecipe {
         @Override
+        protected String[] events() {
+            return new String[] {NotificationEvents.NOTIFIED_READ_NOTIFICATION};
+        }
+
+        @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            if (event(dc) != null) {
+                return readOut(dc, NotificationEvents.NOTIFIED_DATA_KEY);
+            }
             return say(new NotificationPresentationImplement(), dc, Text.answer);
         }
     }
 
-    /** Answers when no other recipe takes the utterance. */
+    /** Answers when no other recipe takes the utterance; takes any other event with nothing to say. */
     public static final class Default extends StandInRecipe {
         @Override
         public AttachResult attach(DialogContext dc) {
             return new AttachResult(1, Step.START);
+        }
+
+        @Override
+        public AttachResult attachEvent(DialogContext dc) {
+            return new AttachResult(1, Step.START);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            return event(dc) != null ? new SimplePresentation() : super.answer(dc, out);
         }
     }
 }

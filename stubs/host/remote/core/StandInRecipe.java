@@ -2,8 +2,11 @@
 // attaches when the utterance holds one of its keywords (the "keywords" text of its resource bundle
 // for the user's language), asks the phone with its reverse-invoker input if it has one (WAIT_CLIENT),
 // and answers with its presentation, whose speech text comes from its bundle and the phone's output.
+// A recipe takes the events of its event types (the client sends each event as one turn); the turn
+// then runs as a sentence's does, with the event at hand (event(dc)).
 package remote.core;
 
+import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
@@ -16,15 +19,17 @@ import com.draratro.csx.sagent.recipe.core.NodeBase;
 import com.draratro.csx.sagent.recipe.core.NodeMapper;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
+import com.draratro.csx.sagent.recipe.core.dialog.DialogSlot;
 import com.draratro.csx.sagent.util.common.DialogType;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public abstract class StandInRecipe extends EntryPointBase {
 
     /** Keys of a recipe's texts in its resource bundle. */
     public enum Text implements ResourceMapper {
-        keywords, answer, failed
+        keywords, answer, failed, read
     }
 
     /** The single dialog step of a stand-in recipe. */
@@ -35,6 +40,28 @@ public abstract class StandInRecipe extends EntryPointBase {
         public Class<? extends Node> getNodeClass(DialogType dialogType) {
             return StepNode.class;
         }
+    }
+
+    /** The slot that keeps the event of the turn from onEvent to onInvoke. */
+    enum Slot implements DialogSlot {
+        EVENT
+    }
+
+    /** The event types this recipe takes; none by default. */
+    protected String[] events() {
+        return new String[0];
+    }
+
+    @Override
+    public AttachResult attachEvent(DialogContext dc) {
+        Event event = dc.getInput().getEvent();
+        boolean ours = event != null && Arrays.asList(events()).contains(event.getEventType());
+        return new AttachResult(ours ? 100 : 0, ours ? Step.START : null);
+    }
+
+    /** The event of this turn, or null for a sentence. */
+    protected static Event event(DialogContext dc) {
+        return (Event) dc.getSlot(Slot.EVENT);
     }
 
     @Override
@@ -104,6 +131,7 @@ public abstract class StandInRecipe extends EntryPointBase {
         public DialogContext onInvoke(DialogContext dc) {
             Object input = mRecipe.reverseInvokerInput(dc);
             if (input != null) {
+                dc.removeSlot(Slot.EVENT);
                 dc.setReverseInvokerInput(input);
                 dc.setState(DialogState.WAIT_CLIENT);
                 return dc;
@@ -111,9 +139,15 @@ public abstract class StandInRecipe extends EntryPointBase {
             return answer(dc, null);
         }
 
+        /**
+         * The engine keeps a node that took an event NEW and lets only onInvoke ask the phone: keep the
+         * event and go on (CONTINUE) to onInvoke in the same turn.
+         */
         @Override
         public DialogContext onEvent(DialogContext dc) {
-            return onInvoke(dc);
+            dc.putSlot(Slot.EVENT, dc.getInput().getEvent());
+            dc.setState(DialogState.CONTINUE);
+            return dc;
         }
 
         @Override
@@ -128,6 +162,7 @@ public abstract class StandInRecipe extends EntryPointBase {
 
         private DialogContext answer(DialogContext dc, Object phoneOutput) {
             dc.addPresentationOutput(mRecipe.answer(dc, phoneOutput));
+            dc.removeSlot(Slot.EVENT);
             dc.setState(DialogState.DONE);
             return dc;
         }

@@ -16,6 +16,7 @@ import com.draratro.csx.sagent.client.service.lib.presentation_listener.Presenta
 import com.draratro.csx.sagent.client.service.lib.presentation_listener.PresentationListener;
 import com.draratro.csx.sagent.common.util.SystemContextAndroid;
 import com.draratro.csx.sagent.recipe.batterycheck.presentation.p2.BatteryCheckPresentationImplement;
+import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemId;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
@@ -142,7 +143,9 @@ public class RecipeDialogTest {
     public void recipeAnsweredAtOnce() throws Exception {
         BasePresentation clock = say("what time is it");
         assertTrue(clock instanceof ClockPresentationImplement);
-        assertTrue(clock.getMessages().get(0).getSentence(), clock.getMessages().get(0).getSentence().matches("It is \\d\\d:\\d\\d\\."));
+        assertEquals(ClockFunction.CLOCK_TIME_24H, clock.getRecipeFunction());
+        String said = ((BasePresentation) mResult.getPresentations().get(1)).getMessages().get(0).getSentence();
+        assertTrue(said, said.matches("It is \\d\\d:\\d\\d\\."));
     }
 
     @Test

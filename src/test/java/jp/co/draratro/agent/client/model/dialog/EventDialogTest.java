@@ -1,0 +1,75 @@
+package jp.co.draratro.agent.client.model.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.speech.tts.TextToSpeech;
+
+import com.draratro.csx.sagent.recipe.batterycheck.api.a2.BatteryCheckEvents;
+import com.draratro.csx.sagent.recipe.clock.api.a2.ClockEvents;
+import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
+import com.draratro.csx.sagent.recipe.greeting.api.a2.GreetingEvents;
+
+import java.util.Collections;
+import java.util.List;
+
+import jp.co.draratro.agent.client.ClientRig;
+import jp.co.draratro.agent.client.DialogRig;
+import jp.co.draratro.agent.client.controller.ClientDialogController;
+import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
+import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoEvents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDialogTest {
+
+    private DialogRig mRig;
+
+    @Before
+    public void setUp() throws Exception {
+        mRig = new DialogRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        mRig.close();
+    }
+
+    /**
+     * J5: a summary-info event is prepared by the recipes (the greeting and the time at once, the
+     * battery after asking the phone) and read out in the summary's order.
+     */
+    @Test
+    public void summaryInfoIsPreparedAndReadOut() throws Exception {
+        ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
+        ClientRig.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        dialog.startEvent(new EventBuilder(SummaryInfoEvents.SUMMARY_INFO_MAIN_TYPE)
+                .appendOption(SummaryInfoEvents.SUMMARY_INFO_FORCE_READ_TYPE, SummaryInfoEvents.SUMMARY_INFO_ON)
+                .appendOption(GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE, SummaryInfoEvents.SUMMARY_INFO_ON)
+                .appendOption(ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE, SummaryInfoEvents.SUMMARY_INFO_ON)
+                .appendOption(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE, SummaryInfoEvents.SUMMARY_INFO_ON)
+                .build());
+        ClientRig.await("summary info started", () -> mRig.events.has(SummaryInfoEvent.SUMMARY_INFO_STARTED));
+        ClientRig.await("greeting, time and battery spoken", () -> spoken().size() >= 3);
+        assertEquals("Hello.", spoken().get(0));
+        assertTrue(spoken().get(1), spoken().get(1).matches("It is \\d\\d:\\d\\d\\."));
+        assertEquals("The phone battery is at 40 percent.", spoken().get(2));
+        ClientRig.await("summary info finished", () -> mRig.events.has(SummaryInfoEvent.SUMMARY_INFO_FINISHED));
+    }
+
+    private static List<String> spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? Collections.<String>emptyList() : shadowOf(tts).getSpokenTextList();
+    }
+}
