@@ -1,10 +1,14 @@
 // Starts the remote-host stand-ins together (core server, weather, status page, config/voice data,
-// news feed, web search), each on 127.0.0.1 at a port the system picks; main() starts them and prints
-// where each listens and which of the app's own debug preferences leads there. Hosts the app has no
-// setting for are reached as their classes say (the data host's configBaseUrl() in place of
-// INFO_SERVER_CONFIG_BASE_URI, the news feed through the SAgentConfig the reverse-invoker helper hands
-// out, the web search through the knowledge target's factory methods).
+// news feed, web search), each on 127.0.0.1 at a port the system picks; pointApp() writes the app's
+// own debug preferences that lead to them, and main() starts them and prints where each listens and
+// which preference leads there. The news feed, which the app has no setting for, is reached through
+// the SAgentConfig the reverse-invoker helper hands out.
 package remote;
+
+import android.content.Context;
+
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
 import java.io.IOException;
 
@@ -50,6 +54,23 @@ public final class RemoteHosts {
         search.stop();
     }
 
+    /** Writes the debug preferences of the session (the app's is its package name) that lead to these hosts. */
+    public void pointApp(Context context, String session) {
+        final DebugPreference debug = (DebugPreference) PreferenceFactory.createFactory(context, session)
+                .getPreference(DebugPreference.class);
+        try {
+            debug.setStringValue(DebugPreference.CORE_SERVER_URL_KEY, core.debugUrl());
+            debug.setStringValue(DebugPreference.CORE_SERVER_PORT_KEY, String.valueOf(core.port()));
+            debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, status.statusUrl());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, weather.hostAndPort());
+            debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
+            debug.setStringValue(DebugPreference.CONFIG_BASE_URL_KEY, data.configBaseUrl());
+            debug.setStringValue(DebugPreference.KNOWLEDGE_HOST_KEY, search.hostAndPort());
+        } finally {
+            PreferenceFactory.destroyFactory();
+        }
+    }
+
     /** Starts the hosts and prints where each listens and which app setting leads there. */
     public static void main(String[] args) throws IOException {
         final RemoteHosts hosts = new RemoteHosts().start();
@@ -58,8 +79,8 @@ public final class RemoteHosts {
         System.out.println("weather: DebugPreference accuweather_host_key=" + hosts.weather.hostAndPort()
                 + " accuweather_protocol_key=http");
         System.out.println("service status: DebugPreference service_status_url_key=" + hosts.status.statusUrl());
-        System.out.println("config/voice data: config base URL " + hosts.data.configBaseUrl());
+        System.out.println("config/voice data: DebugPreference config_base_url_key=" + hosts.data.configBaseUrl());
         System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feedUrl());
-        System.out.println("web search: port " + hosts.search.port() + " (WebSearchStandIn.aim)");
+        System.out.println("web search: DebugPreference knowledge_host_key=" + hosts.search.hostAndPort());
     }
 }

@@ -3,10 +3,11 @@
 // its entry in the data-install config (sagent-client-data-install-config: archive name, version,
 // compatible version, url, length and MD5 of the zip, and each content's location, name, length and
 // MD5); the zip holds each file under <archive name>/<location>/<name>, the layout the installer
-// extracts. GET /config/<name>.xml answers the config, GET /data/<file> the archive (or the byte
-// range asked for, 206). The config installer's form is served too: with configBaseUrl() in place of
-// INFO_SERVER_CONFIG_BASE_URI, GET /config/<app id or debug folder>/<name>/config answers a zip
-// holding that config (the installer reads a config URL not ending in ".xml" as a zip).
+// extracts. GET /config/<name>.xml answers the config, GET /config/xea10/<file> (the config base URL
+// and app folder, as the app expects its data) the archive (or the byte range asked for, 206). The
+// config installer's form is served too: the app's debug preference config_base_url_key set to
+// configBaseUrl(), GET /config/<app id or debug folder>/<name>/config answers a zip holding that
+// config (the installer reads a config URL not ending in ".xml" as a zip).
 // publishFolders() publishes the voice data this host makes from its data files: each folder
 // stubs/host/remote/data/archives/<name> becomes archive <name>, version 1.
 package remote.data;
@@ -34,6 +35,9 @@ import java.util.zip.ZipOutputStream;
 import remote.LocalHttpHost;
 
 public class DataServerStandIn extends LocalHttpHost {
+
+    /** The app's folder on the host (the config installer's app id), where the archives lie. */
+    private static final String APP_ID = "xea10";
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
@@ -87,7 +91,7 @@ public class DataServerStandIn extends LocalHttpHost {
         String fileName = name + "-" + version + ".zip";
         mArchives.put(fileName, archive);
         mConfigs.put(name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<sagent-client-data-install-config version=\"1\" base-url=\"http://" + hostAndPort() + "/data/\">"
+                + "<sagent-client-data-install-config version=\"1\" base-url=\"" + configBaseUrl() + APP_ID + "/\">"
                 + "<archives><archive name=\"" + name + "\" version=\"" + version + "\" compatible-version=\""
                 + compatibleVersion + "\" url=\"" + fileName + "\" length=\"" + archive.length + "\" hash=\""
                 + md5(archive) + "\"><contents>" + contents + "</contents></archive></archives>"
@@ -116,8 +120,8 @@ public class DataServerStandIn extends LocalHttpHost {
                 respond(exchange, 200, "application/xml; charset=utf-8", config.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-        } else if (path.startsWith("/data/")) {
-            byte[] archive = mArchives.get(path.substring("/data/".length()));
+        } else {
+            byte[] archive = mArchives.get(path.substring(path.lastIndexOf('/') + 1));
             String range = exchange.getRequestHeaders().getFirst("Range");
             Matcher m = range == null ? null : RANGE.matcher(range);
             if (archive != null && m != null && m.matches()) {

@@ -4,10 +4,8 @@
 // line the title, then the lead paragraph): the search lists, best match first, the documents of
 // that language whose title or text holds the query's words, each linked by the encyclopedia
 // address the target accepts; GET /<language>/wiki/<title> answers that document as the page
-// (title, bold name leading the first paragraph). The knowledge target names both hosts in its
-// code and has no setting for them: aim(url) gives the address of this stand-in for a URL the
-// target built, for the target's own factory methods (getGoogleServiceBase, getWikipediaService)
-// to use.
+// (title, bold name leading the first paragraph). The app reaches it through its debug preference
+// knowledge_host_key (hostAndPort()), which has it ask http://<that host>/<address's host><path>.
 package remote.search;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,8 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,9 +29,6 @@ import org.json.JSONObject;
 import remote.LocalHttpHost;
 
 public class WebSearchStandIn extends LocalHttpHost {
-
-    private static final Pattern SEARCH_URL = Pattern.compile("^https?://[^/]+(/customsearch/v1\\?.*)$");
-    private static final Pattern PAGE_URL = Pattern.compile("^https?://([a-z]{2})\\.wikipedia\\.org(/wiki/.*)$");
 
     /** one local document */
     private static final class Doc {
@@ -61,22 +54,11 @@ public class WebSearchStandIn extends LocalHttpHost {
         }
     }
 
-    /** The address of this stand-in for a search or encyclopedia URL the knowledge target built. */
-    public String aim(String url) {
-        Matcher m = SEARCH_URL.matcher(url);
-        if (m.matches()) {
-            return "http://" + hostAndPort() + m.group(1);
-        }
-        m = PAGE_URL.matcher(url);
-        if (m.matches()) {
-            return "http://" + hostAndPort() + "/" + m.group(1) + m.group(2);
-        }
-        throw new IllegalArgumentException("not a search or encyclopedia address: " + url);
-    }
-
     @Override
     protected void handle(HttpExchange exchange) throws IOException {
-        final String path = exchange.getRequestURI().getPath();
+        // the app asks through this host with the address's host leading the path
+        final String path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]*googleapis\\.com/", "/")
+                .replaceFirst("^/([a-z]{2})\\.wikipedia\\.org/", "/$1/");
         try {
             if (path.equals("/customsearch/v1")) {
                 final Map<String, String> q = query(exchange);

@@ -4,7 +4,8 @@ import com.draratro.csx.sagent.util.config.Config;
 
 /**
  * The app's configuration (server addresses, keys), loaded by SAgentConfigLoader. The AccuWeather host
- * and protocol can be overridden for debugging; the override holds for every config of the process.
+ * and protocol and the knowledge lookup's host can be overridden for debugging; the override holds for
+ * every config of the process.
  */
 public class SAgentConfig extends Config {
 
@@ -15,6 +16,7 @@ public class SAgentConfig extends Config {
 
     private static volatile String sDbgAccuWeatherHost = "";
     private static volatile String sDbgAccuWeatherProtocol = "";
+    private static volatile String sDbgKnowledgeHost = "";
 
     @Override
     public boolean valid() {
@@ -37,5 +39,14 @@ public class SAgentConfig extends Config {
 
     public void setDbgAccuWeatherProtocol(String protocol) {
         sDbgAccuWeatherProtocol = protocol == null ? "" : protocol;
+    }
+
+    /** url, or when a debug knowledge host is set, url asked through it: http://<debug host>/<url's host and path> */
+    public static String getKnowledgeUrl(String url) {
+        return sDbgKnowledgeHost.isEmpty() ? url : "http://" + sDbgKnowledgeHost + "/" + url.replaceFirst("^https?://", "");
+    }
+
+    public void setDbgKnowledgeHost(String host) {
+        sDbgKnowledgeHost = host == null ? "" : host;
     }
 }

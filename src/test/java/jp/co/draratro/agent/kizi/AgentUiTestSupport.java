@@ -20,20 +20,28 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
+import java.io.IOException;
+
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.activities.BaseActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
+import remote.RemoteHosts;
+
 /**
  * What the phone gives the app before its screens open: the client as the agent client's test rig
- * prepares it (its client-manager service bound in process), and the app signed.
+ * prepares it (its client-manager service bound in process), the app signed, and the hosts it reaches
+ * (stand-ins the app's debug preferences point at).
  */
 public final class AgentUiTestSupport {
 
     /** Bytes standing for the app's signing certificate on the test phone. */
     private static final byte[] TEST_CERTIFICATE = "agent-ui test signing certificate".getBytes();
+
+    /** The hosts the app reaches, started for each test. */
+    private static RemoteHosts sHosts;
 
     private AgentUiTestSupport() {
     }
@@ -45,6 +53,12 @@ public final class AgentUiTestSupport {
     public static Application preparePhone() {
         ClientRig.setUp();
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            sHosts = new RemoteHosts().start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        sHosts.pointApp(app, app.getPackageName());
         // an installed app carries its signing certificate (a test one here, no partner's)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(TEST_CERTIFICATE)};
@@ -54,6 +68,10 @@ public final class AgentUiTestSupport {
     /** Drops what the test's app left in the process. */
     public static void tearDown() {
         ClientRig.tearDown();
+        if (sHosts != null) {
+            sHosts.stop();
+            sHosts = null;
+        }
     }
 
     /**

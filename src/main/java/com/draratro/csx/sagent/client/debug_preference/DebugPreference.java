@@ -16,6 +16,8 @@ public class DebugPreference extends Preference {
     public static final String CORE_SERVER_URL_KEY = "core_server_url_key";
 
     public static final String CONFIG_URL_KEY = "config_url_key";
+    /** The config base URL that leads in place of the config's INFO_SERVER_CONFIG_BASE_URI when set. */
+    public static final String CONFIG_BASE_URL_KEY = "config_base_url_key";
 
     public static final String SELECT_CORE_SERVER_URL_POS_KEY = "select_core_server_url_pos_key";
 
@@ -24,6 +26,8 @@ public class DebugPreference extends Preference {
     public static final String ACCUWEATHER_HOST_KEY = "accuweather_host_key";
 
     public static final String ACCUWEATHER_PROTOCOL_KEY = "accuweather_protocol_key";
+    /** host:port that the knowledge lookup's web addresses are asked through (SAgentConfig.getKnowledgeUrl) when set. */
+    public static final String KNOWLEDGE_HOST_KEY = "knowledge_host_key";
 
     public static final String SELECT_SPEECH_RECOGNIZER_TYPE_KEY = "select_speech_recognizer_type_key";
 
@@ -157,12 +161,14 @@ public class DebugPreference extends Preference {
 
         registerSetting(new PreferenceSetting<String>(CORE_SERVER_URL_KEY, ""));
         registerSetting(new PreferenceSetting<String>(CONFIG_URL_KEY, ""));
+        registerSetting(new PreferenceSetting<String>(CONFIG_BASE_URL_KEY, ""));
         registerSetting(new PreferenceSetting<Integer>(SELECT_CORE_SERVER_URL_POS_KEY, 0));
         // The port is stored as text with default "8080", not as an Integer like the other numeric
         // settings.
         registerSetting(new PreferenceSetting<String>(CORE_SERVER_PORT_KEY, "8080"));
         registerSetting(new PreferenceSetting<String>(ACCUWEATHER_HOST_KEY, ""));
         registerSetting(new PreferenceSetting<String>(ACCUWEATHER_PROTOCOL_KEY, ""));
+        registerSetting(new PreferenceSetting<String>(KNOWLEDGE_HOST_KEY, ""));
         registerSetting(new PreferenceSetting<Integer>(SELECT_SPEECH_RECOGNIZER_TYPE_KEY, 0));
         registerSetting(new PreferenceSetting<Boolean>(SPEECH_RECOGNIZER_USE_DEVELOPMENT_SERVER_KEY, false));
         registerSetting(new PreferenceSetting<Boolean>(BLUETOOTH_HEADSET_CONTROL_ENABLED_KEY, false));

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.draratro.agent.client.BuildConfig;
+import jp.co.draratro.agent.client.model.debug.DebugSettingModel;
 import jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder;
 
 import org.slf4j.Logger;
@@ -224,7 +225,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
             SAgentConfig sagentConfigProperties = SAgentConfigLoader.loadProperties(mAppContext);
             Preconditions.checkState(sagentConfigProperties.containsKey(CONFIG_BASE_URL_KEY),
                     "Must have config url property.");
-            mConfigBaseUrl = sagentConfigProperties.get(CONFIG_BASE_URL_KEY);
+            mConfigBaseUrl = new DebugSettingModel(mAppContext).getConfigBaseUrl(sagentConfigProperties.get(CONFIG_BASE_URL_KEY));
         }
         // The parts are appended in this order: base URL, app id, debug directory, archive name.
         // For example, passing DEBUG_TEST_CONFIG_DIR places test/content_test/ after the app id

@@ -289,7 +289,8 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
     private boolean isNecessaryToUpdateTTS() {
 
         // base uri from SAgent config.
-        final String sagentConfigBaseUrl = mSAgentConfig.get("INFO_SERVER_CONFIG_BASE_URI");
+        final String sagentConfigBaseUrl = ((DebugSettingModel) mModelProvider.getModel(ModelType.DEBUG_SETTING))
+                .getConfigBaseUrl(mSAgentConfig.get("INFO_SERVER_CONFIG_BASE_URI"));
         // Throws NullPointerException if the SAgent config has no INFO_SERVER_CONFIG_BASE_URI
         // entry.
         Preconditions.checkNotNull(sagentConfigBaseUrl);

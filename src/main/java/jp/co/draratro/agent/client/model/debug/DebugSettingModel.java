@@ -59,6 +59,12 @@ public class DebugSettingModel extends BaseModel {
         postEvent(new DebugSettingEvent(DebugSettingEvent.DebugSettingEventType.UPDATE_CORE_SERVER_PORT));
     }
 
+    /** The debug config base URL when set, otherwise configured (the config's INFO_SERVER_CONFIG_BASE_URI). */
+    public String getConfigBaseUrl(String configured) {
+        final String debugUrl = mDebugPref.getStringValue("config_base_url_key");
+        return debugUrl.isEmpty() ? configured : debugUrl;
+    }
+
     public String getConfigUrl() {
         return mDebugPref.getStringValue("config_url_key");
     }

@@ -785,6 +785,7 @@ public class ClientManagerService extends IClientManagerService.Stub {
         sc.mDialogType = dialogType != null ? dialogType : DialogType.FULL_DISP;
         mSAgentConfig.setDbgAccuWeatherHost(sc.mDebugPreference.getStringValue("accuweather_host_key"));
         mSAgentConfig.setDbgAccuWeatherProtocol(sc.mDebugPreference.getStringValue("accuweather_protocol_key"));
+        mSAgentConfig.setDbgKnowledgeHost(sc.mDebugPreference.getStringValue("knowledge_host_key"));
     }
 
     /**

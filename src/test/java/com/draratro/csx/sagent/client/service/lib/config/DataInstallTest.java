@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.draratro.csx.sagent.client.data_install.data_install_executor.checker.DataInstallCheckerResult;
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 import com.draratro.csx.sagent.util.data_install.DataInstallError;
 import com.draratro.csx.sagent.util.data_install.DataInstallState;
 
@@ -23,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.draratro.agent.client.model.config.ConfigInstallerImpl;
-import jp.co.draratro.agent.client.model.config.ConfigUrlBuilder;
+import jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,7 +144,7 @@ public class DataInstallTest {
     }
 
     @Test
-    public void publishedVoiceDataIsReachedThroughTheConfigInstallersUrl() throws Exception {
+    public void publishedVoiceDataIsInstalledByTheAppsConfigInstaller() throws Exception {
         freeBlocks(100000);
         // The installer keeps one executor per archive name for the whole process, on the config URL
         // it first got; the app checks its own voice (voice_en_us) on its own config URL. So the
@@ -150,22 +152,29 @@ public class DataInstallTest {
         String archive = "hosts_voice_en_us";
         mHost.publish(archive, 1, 1, Collections.singletonMap("voice/voice.properties",
                 Files.readAllBytes(LocalHttpHost.dataFile("remote/data/archives/voice_en_us/voice/voice.properties").toPath())));
-        String configUrl = new ConfigUrlBuilder().appendConfigBaseUrl(mHost.configBaseUrl()).appendAppId("YOUR_APP_ID")
-                .appendDebugDir(ConfigInstallerImpl.DEBUG_NORMAL_CONFIG_DIR).appendArchiveName(archive).build();
-        ConfigDataInstallManager manager = new ConfigDataInstallManager(mContext, mContext, mContext.getPackageName(),
-                configUrl, archive, mListener, ConfigDataInstallExecutor.class);
+        ((DebugPreference) PreferenceFactory.createFactory(mContext, mContext.getPackageName()).getPreference(DebugPreference.class))
+                .setStringValue(DebugPreference.CONFIG_BASE_URL_KEY, mHost.configBaseUrl());
+        ConfigInstallerImpl installer = new ConfigInstallerImpl(mContext, new ConfigUpdateResponder() {
+            @Override public void onCheckCompleted(boolean own, DataInstallState state, DataInstallCheckerResult result) { mEvents.add(state); }
+            @Override public void onCheckFailed(boolean own, DataInstallError error) { mEvents.add(error); }
+            @Override public void onDownloadCompleted(boolean own) { mEvents.add("downloaded"); }
+            @Override public void onDownloadFailed(boolean own, DataInstallError error) { mEvents.add(error); }
+            @Override public void onUpdateCompleted(boolean own) { mEvents.add("updated"); }
+            @Override public void onUpdateFailed(boolean own, DataInstallError error) { mEvents.add(error); }
+        });
+        installer.setArchiveName(archive, ConfigInstallerImpl.DEBUG_NORMAL_CONFIG_DIR);
 
-        manager.startCheck(true, true);
+        installer.configDataInstallCheck(true, true);
         assertEquals(DataInstallState.NOT_INSTALLED_MUST_DOWNLOAD, next());
-        manager.startDownload();
+        installer.configDataInstallDownload();
         assertEquals("downloaded", next());
         // downloaded but not installed yet: the check offers the update
-        manager.startCheck(true, true);
+        installer.configDataInstallCheck(true, true);
         assertEquals(DataInstallState.NOT_INSTALLED_MUST_UPDATE, next());
-        manager.startUpdate();
+        installer.configDataInstallUpdate();
         assertEquals("updated", next());
         assertTrue(new File(mContext.getFilesDir(), archive + "/voice/voice.properties").isFile());
-        manager.close();
+        PreferenceFactory.destroyFactory();
     }
 
     @Test

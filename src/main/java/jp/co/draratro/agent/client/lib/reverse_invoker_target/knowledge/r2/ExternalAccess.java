@@ -1,6 +1,7 @@
 package jp.co.draratro.agent.client.lib.reverse_invoker_target.knowledge.r2;
 
 import com.draratro.csx.sagent.common.util.common.StringUtil;
+import com.draratro.csx.sagent.util.SAgentConfig;
 import com.draratro.csx.sagent.util.net.NetworkHelper;
 
 import java.io.BufferedInputStream;
@@ -56,7 +57,7 @@ public abstract class ExternalAccess {
             // Authenticator.setDefault is process-wide, so credentials installed here apply to
             // every later HttpURLConnection in the process, not just this one.
             setAdvancePreparation(url);
-            URL cUrl = new URL(url.getUrl());
+            URL cUrl = new URL(SAgentConfig.getKnowledgeUrl(url.getUrl()));
             HttpURLConnection cHttpCon = (HttpURLConnection) cUrl.openConnection();
             cHttpCon.setRequestProperty("User-Agent", "Agent");
             cHttpCon.setRequestMethod("GET");

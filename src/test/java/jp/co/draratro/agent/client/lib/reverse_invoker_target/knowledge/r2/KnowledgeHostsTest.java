@@ -13,7 +13,6 @@ import com.draratro.csx.sagent.util.battery.BatteryStatus;
 import com.draratro.csx.sagent.util.communication.NotifiedMsgItem;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import com.draratro.csx.sagent.util.mplayer.MusicInfo;
-import com.draratro.csx.sagent.util.net.NetworkHelper;
 import com.draratro.csx.sagent.util.smart_alarm.SmartAlarmSetResult;
 
 import java.util.Collections;
@@ -34,9 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import remote.search.WebSearchStandIn;
 
 /**
- * A knowledge lookup by the phone's knowledge target against the web search stand-in. The target names
- * the search and encyclopedia hosts in its code; its own factory methods hand it services aimed at the
- * stand-in.
+ * A knowledge lookup by the phone's knowledge target against the web search stand-in, which the debug
+ * knowledge host setting leads the target's search and encyclopedia addresses to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeHostsTest {
@@ -44,6 +42,7 @@ public class KnowledgeHostsTest {
     private final WebSearchStandIn mSearch = new WebSearchStandIn();
     private Application mApp;
     private KnowledgeReverseInvokerTarget mTarget;
+    private SAgentConfig mConfig;
 
     public KnowledgeHostsTest() throws Exception {
     }
@@ -52,35 +51,15 @@ public class KnowledgeHostsTest {
     public void setUp() throws Exception {
         mSearch.start();
         mApp = RuntimeEnvironment.getApplication();
-        final SAgentConfig config = SAgentConfigLoader.loadProperties(mApp);
-        mTarget = new KnowledgeReverseInvokerTarget() {
-            @Override
-            protected ExternalGoogleServiceBase getGoogleServiceBase(NetworkHelper networkHelper, String queryString,
-                    WikipediaSearchUrlInfo info) {
-                return new ExternalGoogleServiceBase(networkHelper, getHelper().getConfig(), queryString, info) {
-                    @Override
-                    protected KnowledgeUrl getKnowledgeForecastURLInfo() {
-                        final KnowledgeUrl url = super.getKnowledgeForecastURLInfo();
-                        return new KnowledgeUrl(mSearch.aim(url.getUrl()), url.getId(), url.getPass());
-                    }
-                };
-            }
-
-            @Override
-            protected WikipediaService getWikipediaService(NetworkHelper networkHelper) {
-                return new WikipediaService(networkHelper) {
-                    @Override
-                    protected String access(KnowledgeUrl url) throws InterruptedException {
-                        return super.access(new KnowledgeUrl(mSearch.aim(url.getUrl()), url.getId(), url.getPass()));
-                    }
-                };
-            }
-        };
-        mTarget.init(new Phone(config), null, ComponentConfigItem.parse("sagent-recipe-knowledge-s1p2r2"));
+        mConfig = SAgentConfigLoader.loadProperties(mApp);
+        mConfig.setDbgKnowledgeHost(mSearch.hostAndPort());
+        mTarget = new KnowledgeReverseInvokerTarget();
+        mTarget.init(new Phone(mConfig), null, ComponentConfigItem.parse("sagent-recipe-knowledge-s1p2r2"));
     }
 
     @After
     public void tearDown() {
+        mConfig.setDbgKnowledgeHost("");
         mSearch.stop();
     }
 
