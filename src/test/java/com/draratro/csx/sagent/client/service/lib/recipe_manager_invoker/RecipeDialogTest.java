@@ -143,7 +143,9 @@ public class RecipeDialogTest {
     public void recipeAnsweredAtOnce() throws Exception {
         BasePresentation clock = say("what time is it");
         assertTrue(clock instanceof ClockPresentationImplement);
+        // what the timeline's clock card shows
         assertEquals(ClockFunction.CLOCK_TIME_24H, clock.getRecipeFunction());
+        assertNotNull(((ClockPresentationImplement) clock).getDateTimeCalendar());
         String said = ((BasePresentation) mResult.getPresentations().get(1)).getMessages().get(0).getSentence();
         assertTrue(said, said.matches("It is \\d\\d:\\d\\d\\."));
     }
