@@ -1,9 +1,8 @@
 // Starts the remote-host stand-ins together (core server, weather, status page, config/voice data,
-// news feed, web search), each on 127.0.0.1 at a port the system picks, and points the app at them
-// through its own debug preferences (main() starts them and prints where each listens). Hosts the app has no setting for are reached as their classes
-// say (the data host's configBaseUrl() in place of INFO_SERVER_CONFIG_BASE_URI, the news feed through
-// the SAgentConfig the reverse-invoker helper hands out, the web search through the knowledge
-// target's factory methods).
+// news feed, web search, speech recognition), each on 127.0.0.1 at a port the system picks; pointApp() writes the app's
+// own debug preferences that lead to them, and main() starts them and prints where each listens and
+// which preference leads there. The news feed, which the app has no setting for, is reached through
+// the SAgentConfig the reverse-invoker helper hands out.
 package remote;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
 import java.io.IOException;
 
+import remote.asr.SpeechRecognitionStandIn;
 import remote.core.CoreServerStandIn;
 import remote.data.DataServerStandIn;
 import remote.news.NewsStandIn;
@@ -28,6 +28,7 @@ public final class RemoteHosts {
     public final DataServerStandIn data = new DataServerStandIn();
     public final NewsStandIn news = new NewsStandIn();
     public final WebSearchStandIn search;
+    public final SpeechRecognitionStandIn asr = new SpeechRecognitionStandIn();
 
     public RemoteHosts() throws IOException {
         weather = new WeatherStandIn();
@@ -43,6 +44,7 @@ public final class RemoteHosts {
         data.publishFolders();
         news.start();
         search.start();
+        asr.start();
         return this;
     }
 
@@ -53,19 +55,7 @@ public final class RemoteHosts {
         data.stop();
         news.stop();
         search.stop();
-    }
-
-    /** Starts the hosts and prints where each listens and which app setting leads there. */
-    public static void main(String[] args) throws IOException {
-        final RemoteHosts hosts = new RemoteHosts().start();
-        System.out.println("core server: DebugPreference core_server_url_key=" + hosts.core.debugUrl()
-                + " core_server_port_key=" + hosts.core.port());
-        System.out.println("weather: DebugPreference accuweather_host_key=" + hosts.weather.hostAndPort()
-                + " accuweather_protocol_key=http");
-        System.out.println("service status: DebugPreference service_status_url_key=" + hosts.status.statusUrl());
-        System.out.println("config/voice data: config base URL " + hosts.data.configBaseUrl());
-        System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feedUrl());
-        System.out.println("web search: port " + hosts.search.port() + " (WebSearchStandIn.aim)");
+        asr.stop();
     }
 
     /** Writes the debug preferences of the session (the app's is its package name) that lead to these hosts. */
@@ -78,8 +68,26 @@ public final class RemoteHosts {
             debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, status.statusUrl());
             debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, weather.hostAndPort());
             debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
+            debug.setStringValue(DebugPreference.CONFIG_BASE_URL_KEY, data.configBaseUrl());
+            debug.setStringValue(DebugPreference.KNOWLEDGE_HOST_KEY, search.hostAndPort());
         } finally {
             PreferenceFactory.destroyFactory();
         }
+        context.getSharedPreferences("speech_recognizer_ex", Context.MODE_PRIVATE).edit()
+                .putString("asr_url", asr.recognizeUrl()).apply();
+    }
+
+    /** Starts the hosts and prints where each listens and which app setting leads there. */
+    public static void main(String[] args) throws IOException {
+        final RemoteHosts hosts = new RemoteHosts().start();
+        System.out.println("core server: DebugPreference core_server_url_key=" + hosts.core.debugUrl()
+                + " core_server_port_key=" + hosts.core.port());
+        System.out.println("weather: DebugPreference accuweather_host_key=" + hosts.weather.hostAndPort()
+                + " accuweather_protocol_key=http");
+        System.out.println("service status: DebugPreference service_status_url_key=" + hosts.status.statusUrl());
+        System.out.println("config/voice data: DebugPreference config_base_url_key=" + hosts.data.configBaseUrl());
+        System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feedUrl());
+        System.out.println("web search: DebugPreference knowledge_host_key=" + hosts.search.hostAndPort());
+        System.out.println("speech recognition: SharedPreferences speech_recognizer_ex asr_url=" + hosts.asr.recognizeUrl());
     }
 }

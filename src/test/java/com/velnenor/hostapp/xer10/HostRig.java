@@ -75,7 +75,7 @@ public final class HostRig {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        Phone.pointApp(app, hosts);
+        hosts.pointApp(app, app.getPackageName());
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
