@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 import remote.data.DataServerStandIn;
 
@@ -54,9 +56,9 @@ public class TutorialHelperTest {
         files.put("tts-factory", zip("tts-factory", "engine=google\n"));
         files.put("tts-engine", zip("tts-engine", "locale=it_IT\n"));
         mData.publish("voice_it_it", 1, 1, files);
-        // the config base URL the installer takes from the app's SAgentConfig: the data host
-        Object installer = ReflectionHelpers.getField(mRig.model(ModelType.CONFIG), "mConfigInstaller");
-        ReflectionHelpers.setField(installer, "mConfigBaseUrl", mData.configBaseUrl());
+        // the app's debug setting for the config base URL leads to the data host
+        ((DebugPreference) PreferenceFactory.getFactory().getPreference(DebugPreference.class))
+                .setStringValue(DebugPreference.CONFIG_BASE_URL_KEY, mData.configBaseUrl());
         ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
         // the phone's free storage
         for (File dir : new File[] {ClientRig.app().getFilesDir(), ClientRig.app().getCacheDir()}) {
