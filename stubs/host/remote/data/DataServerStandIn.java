@@ -9,7 +9,9 @@
 // configBaseUrl(), GET /config/<app id or debug folder>/<name>/config answers a zip holding that
 // config (the installer reads a config URL not ending in ".xml" as a zip).
 // publishFolders() publishes the voice data this host makes from its data files: each folder
-// stubs/host/remote/data/archives/<name> becomes archive <name>, version 1.
+// stubs/host/remote/data/archives/<name> becomes archive <name>, version 1; a file NAME.properties at
+// the folder's top (character, tts-factory, tts-engine) goes in as NAME, a zip holding one entry NAME,
+// the form in which the app reads its voice property files.
 package remote.data;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,7 +63,14 @@ public class DataServerStandIn extends LocalHttpHost {
             final Map<String, byte[]> files = new TreeMap<>();
             try (Stream<Path> paths = Files.walk(folder.toPath())) {
                 for (Path file : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
-                    files.put(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file));
+                    String path = folder.toPath().relativize(file).toString().replace(File.separatorChar, '/');
+                    if (!path.contains("/") && path.endsWith(".properties")) {
+                        // a property file the app reads: a zip named after it, holding one entry of that name
+                        String name = path.substring(0, path.length() - ".properties".length());
+                        files.put(name, zipOf(name, Files.readAllBytes(file)));
+                    } else {
+                        files.put(path, Files.readAllBytes(file));
+                    }
                 }
             }
             publish(folder.getName(), 1, 1, files);
@@ -138,6 +147,16 @@ public class DataServerStandIn extends LocalHttpHost {
             }
         }
         respond(exchange, 404, "text/plain", "not found");
+    }
+
+    private static byte[] zipOf(String entry, byte[] content) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     private static String md5(byte[] data) {

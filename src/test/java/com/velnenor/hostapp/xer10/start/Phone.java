@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +112,10 @@ public final class Phone {
         // against the maker's certificates keep refusing.
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).signatures =
                 new Signature[] {new Signature("start run signing certificate".getBytes(StandardCharsets.UTF_8))};
+        // The phone's storage has room (400 MB free) for the app's files and cache.
+        for (File dir : new File[] {mApp.getFilesDir(), mApp.getCacheDir()}) {
+            ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
+        }
     }
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
