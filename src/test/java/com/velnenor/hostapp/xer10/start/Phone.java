@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +62,7 @@ public final class Phone {
     /** The permission request the system's dialog shows now, and the activity that asked. */
     private Intent mPermissionRequest;
     private Entry mPermissionCaller;
+    private TextToSpeech mInitializedTts;
 
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -115,6 +119,10 @@ public final class Phone {
         // The phone's storage has room (400 MB free) for the app's files and cache.
         for (File dir : new File[] {mApp.getFilesDir(), mApp.getCacheDir()}) {
             ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
+        }
+        // The phone's text-to-speech speaks the languages of the voices the data host publishes.
+        for (Locale locale : new Locale[] {Locale.UK, Locale.US, Locale.JAPAN}) {
+            ShadowTextToSpeech.addLanguageAvailability(locale);
         }
     }
 
@@ -323,6 +331,12 @@ public final class Phone {
     /** Starts the activities and services the app asked for since the last call; true if any. */
     private boolean follow() {
         boolean changed = false;
+        // The platform's text-to-speech service reports each new TextToSpeech initialized.
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && tts != mInitializedTts && shadowOf(tts).getOnInitListener() != null) {
+            mInitializedTts = tts;
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
             runService(intent);
