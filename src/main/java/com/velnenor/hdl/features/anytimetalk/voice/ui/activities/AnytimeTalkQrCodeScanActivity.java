@@ -1,9 +1,7 @@
 package com.velnenor.hdl.features.anytimetalk.voice.ui.activities;
 
-import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +30,6 @@ public class AnytimeTalkQrCodeScanActivity extends AnytimeTalkSetupStepperBaseAc
     private static final Class<AnytimeTalkQrCodeScanActivity> LOG_TAG = AnytimeTalkQrCodeScanActivity.class;
     private static final int PAGE_NUMBER = 1;
     private static final int REQUEST_QR_CODE_PICTURE = 1;
-    private static final int REQUEST_CAMERA_PERMISSION = 2;
 
     private boolean mShowPageNumber;
     private String mGoogleAccount;
@@ -59,28 +56,12 @@ public class AnytimeTalkQrCodeScanActivity extends AnytimeTalkSetupStepperBaseAc
         });
     }
 
-    /**
-     * The app holds the CAMERA permission, so the camera app may be asked for a picture only once
-     * it is granted.
-     */
     private void takeQrCodePicture() {
-        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-            return;
-        }
         try {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_QR_CODE_PICTURE);
         } catch (ActivityNotFoundException e) {
             HostAppLog.d(LOG_TAG, "no camera app", e);
             showErrorToast();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            takeQrCodePicture();
         }
     }
 
