@@ -2,6 +2,7 @@ package com.velnenor.hostapp.xer10.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.activities.fragments.tutorial.AgreementFragment;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 
@@ -22,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: the launcher routes by Bluetooth state, tutorial progress and the stored headset. */
+/** J2: the launcher routes by Bluetooth state, tutorial progress and the stored headset; the chosen language shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private Application mApp;
@@ -77,5 +83,17 @@ public class WelcomeActivityTest {
         new TutorialSettingsManager(mApp).setTtsLanguageDataDownloadedState(true);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(OnboardingActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theChosenLanguageIsReadableInItsBox() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Spinner languages = activity.findViewById(R.id.language_selector);
+        languages.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView chosen = (TextView) languages.getSelectedView();
+        assertEquals(mApp.getString(R.string.sagent_item_lang_de), chosen.getText().toString());
+        assertNotEquals(((ColorDrawable) languages.getBackground()).getColor(), chosen.getCurrentTextColor());
     }
 }
