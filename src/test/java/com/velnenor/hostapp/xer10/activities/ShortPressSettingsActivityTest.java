@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: choosing a companion app for the short press asks first, then stores it. */
+/** J11: choosing a companion app for the short press asks first, then stores it; the app lists not itself. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortPressSettingsActivityTest {
     private static final String COMPANION = "com.example.companion";
@@ -49,8 +49,9 @@ public class ShortPressSettingsActivityTest {
 
         ShortPressSettingsActivity activity = Robolectric.buildActivity(ShortPressSettingsActivity.class).setup().get();
         ListView engines = activity.findViewById(R.id.voice_engines);
-        HostRig.waitFor(() -> position(engines) >= 0);
-        engines.performItemClick(null, position(engines), 0);
+        HostRig.waitFor(() -> position(engines, COMPANION) >= 0);
+        assertEquals(-1, position(engines, mRig.app.getPackageName()));
+        engines.performItemClick(null, position(engines, COMPANION), 0);
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.confirmation_message)).getText().toString()
@@ -61,10 +62,10 @@ public class ShortPressSettingsActivityTest {
         assertEquals(COMPANION, prefs.getString("short_press_package_pref_key", null));
     }
 
-    private static int position(ListView engines) {
+    private static int position(ListView engines, String packageName) {
         for (int i = 0; i < engines.getAdapter().getCount(); i++) {
             VoiceEngine engine = (VoiceEngine) engines.getAdapter().getItem(i);
-            if (COMPANION.equals(engine.getPackageName())) {
+            if (packageName.equals(engine.getPackageName())) {
                 return i;
             }
         }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.velnenor.hostapp.xea10.R;
@@ -23,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the settings list leads to each screen; with the primary connection off only multi-point does. */
+/**
+ * J9: the settings list leads to each screen, titled as its row; with the primary connection off
+ * only multi-point does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Xer10SettingsListActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -62,6 +67,24 @@ public class Xer10SettingsListActivityTest {
         assertTrue(list.findPreference(getString(R.string.preference_key_multi_point)).isEnabled());
         assertEquals(ConnectionSettingsActivity.class.getName(),
                 click(list, R.string.preference_key_multi_point).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachSwitchScreenIsTitledAsItsRow() throws Exception {
+        Xer10SettingsListActivity activity = Robolectric.buildActivity(Xer10SettingsListActivity.class).setup().get();
+        PreferenceFragment list =
+                (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.host_fragment_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[] {R.string.preference_key_short_press, R.string.preference_key_long_press,
+                R.string.preference_key_head_gesture, R.string.pref_key_caring_charge_mode,
+                R.string.preference_key_multi_point}) {
+            Intent started = click(list, key);
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
+                    .setup().get();
+            assertEquals(list.findPreference(getString(key)).getTitle().toString(),
+                    ((Toolbar) screen.findViewById(R.id.toolbar_actionbar)).getTitle().toString());
+        }
     }
 
     private String getString(int id) {
