@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.preference.PreferenceManager;
 
 import com.velnenor.hostapp.xea10.api.IAccessoryRemoteControlService;
+import com.velnenor.hostapp.xer10.HostRig;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowBinder;
 public class AccessoryRemoteControlServiceTest {
     private static final int COMPANION_UID = 10123;
     private static final int OTHER_UID = 10124;
+    private final HostRig mRig = new HostRig();
     private IAccessoryRemoteControlService mApi;
 
     @Before
@@ -39,6 +44,13 @@ public class AccessoryRemoteControlServiceTest {
         mApi = IAccessoryRemoteControlService.Stub.asInterface(
                 Robolectric.buildService(AccessoryRemoteControlService.class).create().get()
                         .onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        // The binder thread's call ends; the app closes as itself.
+        ShadowBinder.setCallingIdentityForCurrentThread(null);
+        mRig.close();
     }
 
     @Test
@@ -57,5 +69,30 @@ public class AccessoryRemoteControlServiceTest {
         ShadowBinder.setCallingUid(OTHER_UID);
         assertFalse(mApi.startAccessoryControl(new Binder()));
         assertFalse(mApi.stopAccessoryControl());
+    }
+
+    @Test
+    public void theChosenCompanionTakesControlAndGivesItBack() throws Exception {
+        // The chosen companion is installed and holds the remote-service permission.
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.example.companion";
+        companion.applicationInfo = new ApplicationInfo();
+        companion.applicationInfo.packageName = companion.packageName;
+        companion.applicationInfo.uid = COMPANION_UID;
+        companion.requestedPermissions = new String[] {ApiConstants.PERMISSION_REMOTE_SERVICE};
+        companion.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(mRig.app.getPackageManager()).installPackage(companion);
+        mRig.allowPermissions().tutorialDone().connect();
+        AccessoryRemoteController controller = mRig.feature("hostapp_feature_remote_control");
+        // Served on a binder thread that carries the caller's identity; the app then tells its
+        // agent service (same process) as itself.
+        ShadowBinder.setCallingIdentityForCurrentThread(
+                ShadowBinder.CallingIdentity.newBuilder().setUid(COMPANION_UID).build());
+        assertTrue(mApi.startAccessoryControl(new Binder()));
+        assertTrue(controller.isAccessoryRemoteControlMode());
+        assertEquals(COMPANION_UID, Binder.getCallingUid());
+
+        assertTrue(mApi.stopAccessoryControl());
+        assertFalse(controller.isAccessoryRemoteControlMode());
     }
 }

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -656,6 +657,8 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     private void sendEventToSagentService(Bundle event) {
         synchronized (mSagentLock) {
             if (mSagentService != null) {
+                // Sent as this app, also while serving a companion's call to the remote control API.
+                long identity = Binder.clearCallingIdentity();
                 try {
                     int type = event.getInt("event_type");
                     Bundle lastAccessoryStatus = mLastEventMap.get(2);
@@ -669,6 +672,8 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                     mLastEventMap.put(type, event);
                 } catch (RemoteException e) {
                     HostAppLog.w(LOG_TAG, "Notify failed", e);
+                } finally {
+                    Binder.restoreCallingIdentity(identity);
                 }
             }
         }
