@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import com.calterex.gaia.library.Gaia;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 /** J18: the accessory service with the stand-in headset; the bridges it enables and their effects. */
 @RunWith(RobolectricTestRunner.class)
 public class Xer10AccessoryServiceTest {
+    private static final String COMPANION = "com.example.companion";
     private HostRig mRig;
 
     @Before
@@ -47,11 +50,17 @@ public class Xer10AccessoryServiceTest {
 
     @Test
     public void connectedHeadsetFeedsTheBridgesAndItsKeyReachesTheCompanion() {
+        // The companion app chosen for the short press: one holding the remote-service permission.
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = COMPANION;
+        companion.applicationInfo = new ApplicationInfo();
+        companion.applicationInfo.packageName = COMPANION;
+        companion.requestedPermissions = new String[] {"com.velnenor.hostapp.xea10.permission.REMOTE_SERVICE"};
+        companion.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(mRig.app.getPackageManager()).installPackage(companion);
         PreferenceManager.getDefaultSharedPreferences(mRig.app).edit()
                 .putString("short_press_type_pref_key", "COMPANION")
-                // The companion app chosen for the short press: one holding the remote-service
-                // permission (this app itself declares and holds it).
-                .putString("short_press_package_pref_key", mRig.app.getPackageName()).commit();
+                .putString("short_press_package_pref_key", COMPANION).commit();
         mRig.connect();
 
         BatteryController battery = mRig.feature(BatteryController.FEATURE_NAME);
@@ -71,7 +80,7 @@ public class Xer10AccessoryServiceTest {
         HostRig.waitFor(() -> {
             for (Intent i : shadowOf(mRig.app).getBroadcastIntents()) {
                 if (Intent.ACTION_VOICE_COMMAND.equals(i.getAction())
-                        && mRig.app.getPackageName().equals(i.getPackage())) {
+                        && COMPANION.equals(i.getPackage())) {
                     return true;
                 }
             }
