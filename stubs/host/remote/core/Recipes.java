@@ -9,6 +9,7 @@ import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
 import com.draratro.csx.sagent.recipe.alarmevent.presentation.p1.AlarmEventPresentationImplement;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.applaunch.presentation.p2.AppLaunchFunction;
 import com.draratro.csx.sagent.recipe.applaunch.presentation.p2.AppLaunchPresentationImplement;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerInput;
@@ -22,23 +23,31 @@ import com.draratro.csx.sagent.recipe.clock.api.a2.ClockEvents;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
+import com.draratro.csx.sagent.recipe.common.api.contact.PhoneNumberItem;
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationEvents;
+import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationType;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunction;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunctionState;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationUiDocImplement;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.core.AttachResult;
+import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
 import com.draratro.csx.sagent.recipe.findphone.presentation.p2.FindphonePresentation;
 import com.draratro.csx.sagent.recipe.greeting.api.a2.GreetingEvents;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.map.presentation.p2.MapDisplayType;
+import com.draratro.csx.sagent.recipe.map.presentation.p2.MapFunction;
 import com.draratro.csx.sagent.recipe.map.presentation.p2.MapPresentationImplement;
+import com.draratro.csx.sagent.recipe.map.presentation.p2.MapRouteType;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerOutput;
@@ -55,10 +64,13 @@ import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsPresentationImple
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.PresentationScheduleType;
 import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleApiBox;
 import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleEvents;
 import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleItem;
+import com.draratro.csx.sagent.recipe.schedule.presentation.p2.ScheduleFunction;
 import com.draratro.csx.sagent.recipe.schedule.presentation.p2.SchedulePresentationImplement;
+import com.draratro.csx.sagent.recipe.schedule.presentation.p2.ScheduleUiDocImplement;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerOutput;
@@ -75,10 +87,15 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.draratro.agent.recipe.knowledge.presentation.p2.KnowledgePresentationImplement;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
@@ -241,14 +258,63 @@ public final class Recipes {
         }
     }
 
+    /**
+     * Reads the day's events; adds an event (title, day and time from the words of the bundle's add
+     * rule) once the user confirms it, asking the phone to write it to its calendar.
+     */
     public static final class Schedule extends StandInRecipe {
+        /**
+         * The add rule (a pattern with the groups title, day, half, hour, minute), the day words by
+         * offset from today, the afternoon word, and the add texts.
+         */
+        enum Texts implements ResourceMapper {
+            create, days, pm, confirm, added, notAdded
+        }
+
         @Override
         protected String[] events() {
             return new String[] {ScheduleEvents.SUMMARY_INFO_READ_TYPE};
         }
 
+        /** The event the sentence asks to add, or null when it does not match the add rule. */
+        private static ScheduleItem newItem(DialogContext dc) {
+            Matcher m = Pattern.compile(dc.getResource(Texts.create), Pattern.CASE_INSENSITIVE).matcher(dc.getInput().getSentence());
+            if (event(dc) != null || !m.matches()) {
+                return null;
+            }
+            Calendar start = dc.getCurrentTime();
+            start.add(Calendar.DAY_OF_MONTH, m.group("day") == null ? 0
+                    : Math.max(0, Arrays.asList(dc.getResource(Texts.days).toLowerCase(Locale.ROOT).split(","))
+                            .indexOf(m.group("day").toLowerCase(Locale.ROOT))));
+            int hour = Integer.parseInt(m.group("hour"));
+            // an hour said with the afternoon word, or below 8 with no half of the day, is in the afternoon
+            if (hour < 12 && (dc.getResource(Texts.pm).equalsIgnoreCase(m.group("half")) || m.group("half") == null && hour < 8)) {
+                hour += 12;
+            }
+            start.set(Calendar.HOUR_OF_DAY, hour);
+            start.set(Calendar.MINUTE, m.group("minute") == null ? 0 : Integer.parseInt(m.group("minute")));
+            start.set(Calendar.SECOND, 0);
+            start.set(Calendar.MILLISECOND, 0);
+            ScheduleItem item = new ScheduleItem();
+            item.setTitle(m.group("title").trim());
+            item.setStartDateInMillis(start.getTimeInMillis());
+            item.setEndDateInMillis(start.getTimeInMillis() + 60L * 60 * 1000);
+            return item;
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
+            if (asked(dc) != null) {
+                if (!agreed(dc)) {
+                    return null;
+                }
+                ScheduleReverseInvokerInput input = new ScheduleReverseInvokerInput(ScheduleReverseInvokerCommand.NEW);
+                input.setScheduleApiBox(fromJson(asked(dc), ScheduleApiBox.class));
+                return input;
+            }
+            if (newItem(dc) != null) {
+                return null;
+            }
             ScheduleReverseInvokerInput input = new ScheduleReverseInvokerInput(ScheduleReverseInvokerCommand.READ);
             long now = dc.getCurrentTimeInMillis();
             input.setReadStartMillis(now);
@@ -259,6 +325,23 @@ public final class Recipes {
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            if (asked(dc) != null) {
+                if (out == null) {
+                    return say(new SimplePresentation(), dc, ConfirmText.cancelled);
+                }
+                ScheduleApiBox added = ((ScheduleReverseInvokerOutput) out).getScheduleApiBox();
+                ScheduleItem item = added.getScheduleNormalItems().get(0);
+                return say(card(dc, added), dc, item.getEventId() > 0 ? Texts.added : Texts.notAdded, item.getTitle());
+            }
+            ScheduleItem item = newItem(dc);
+            if (item != null) {
+                ScheduleApiBox box = new ScheduleApiBox(true, PresentationScheduleType.NEW_SCHEDULE);
+                box.addScheduleNormalItem(item);
+                Calendar start = Calendar.getInstance(dc.getCurrentTime().getTimeZone());
+                start.setTimeInMillis(item.getStartDateInMillis());
+                return confirm(say(card(dc, box), dc, Texts.confirm, item.getTitle(),
+                        String.format(Locale.ROOT, "%1$tF %1$tH:%1$tM", start)), dc, toJson(box));
+            }
             ScheduleApiBox box = ((ScheduleReverseInvokerOutput) out).getScheduleApiBox();
             SchedulePresentationImplement p = new SchedulePresentationImplement();
             List<ScheduleItem> items = box == null ? new ArrayList<ScheduleItem>() : box.getScheduleNormalItems();
@@ -267,32 +350,141 @@ public final class Recipes {
             }
             return say(p, dc, Text.answer, String.valueOf(items.size()), items.get(0).getTitle());
         }
+
+        /** The card of a new event. */
+        private static SchedulePresentationImplement card(DialogContext dc, ScheduleApiBox box) {
+            dc.setRecipeFunction(ScheduleFunction.NEW_SCHEDULE);
+            SchedulePresentationImplement p = new SchedulePresentationImplement();
+            p.setScheduleUiDoc(new ScheduleUiDocImplement(box));
+            return p;
+        }
     }
 
-    /** Looks up the contact to call; reads out a message the phone was notified of. */
+    /** The object in the app's SIMPLEJSON_1 form, as a question keeps it. */
+    private static String toJson(Object object) {
+        return SAgentSerialization.createCharacterBasedSerializer(DefaultSpec.SIMPLEJSON_1).serializeToString(object);
+    }
+
+    private static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return SAgentSerialization.createCharacterBasedSerializer(DefaultSpec.SIMPLEJSON_1).deserialize(new StringReader(json), type);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Calls a contact; sends an SMS to a contact (asks for its text, then for a yes); tells the
+     * missed calls the phone has not shown yet; reads out a message the phone was notified of and
+     * keeps it, to read it again ("my messages") and to reply to it through its notification
+     * (asks for the text, then for a yes) when the user or the phone's reply event asks.
+     */
     public static final class Communication extends StandInRecipe {
+        /** The command words (message, missed calls, my messages, reply) and their texts. */
+        enum Texts implements ResourceMapper {
+            message, missed, body, send, sending, noMissed, someMissed, myMessages, replyTo, noMessage, replyBody
+        }
+
         @Override
         protected String[] events() {
-            return new String[] {CommunicationEvents.NOTIFIED_MESSAGE_READ_TYPE};
+            return new String[] {CommunicationEvents.NOTIFIED_MESSAGE_READ_TYPE, CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE};
+        }
+
+        private static boolean says(DialogContext dc, Texts command) {
+            return score(dc.getInput().getSentence(), dc.getResource(command)) > 0;
         }
 
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
-            return event(dc) != null ? null : new MessageContactReverseInvokerInput.Builder(
-                    MessageContactReverseInvokerCommand.SEARCH_CONTACT).appendKeyword(rest(dc)).build();
+            if (event(dc) != null || asked(dc) != null || says(dc, Texts.myMessages) || says(dc, Texts.replyTo)) {
+                return null;
+            }
+            MessageContactReverseInvokerInput.Builder search = new MessageContactReverseInvokerInput.Builder(
+                    MessageContactReverseInvokerCommand.SEARCH_CONTACT);
+            if (says(dc, Texts.missed)) {
+                return search.appendHistoryTypeList(Collections.singletonList(MessageContactReverseInvokerInput.HistoryType.MISSED_CALL)).build();
+            }
+            if (says(dc, Texts.message)) {
+                search.appendHistoryTypeList(Collections.singletonList(MessageContactReverseInvokerInput.HistoryType.OUTGOING_SMS));
+            }
+            return search.appendKeyword(rest(dc)).build();
         }
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
-            if (event(dc) != null) {
+            boolean replyEvent = event(dc) != null && CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE.equals(event(dc).getEventType());
+            if (event(dc) != null && !replyEvent) {
+                keep("message", event(dc).getEventOption(CommunicationEvents.NOTIFIED_MESSAGE_READ_DATA_KEY));
+                keep("messageId", event(dc).getEventOption(com.draratro.csx.sagent.recipe.common.api.event.Events.NOTIFICATION_ID_KEY));
                 return readOut(dc, CommunicationEvents.NOTIFIED_MESSAGE_READ_DATA_KEY);
             }
-            List<ContactItem> contacts = ((MessageContactReverseInvokerOutput) out).getContactItems();
-            CommunicationPresentationImplement p = new CommunicationPresentationImplement();
-            if (contacts == null || contacts.isEmpty()) {
-                return say(p, dc, Text.failed, rest(dc));
+            if (asked(dc) != null) {
+                return replied(dc, fromJson(asked(dc), CommunicationUiDocImplement.class));
             }
-            return say(p, dc, Text.answer, contacts.get(0).getDispName());
+            if (replyEvent || says(dc, Texts.replyTo) || says(dc, Texts.myMessages)) {
+                NotifiedMsgItem last = kept("message") == null ? null : fromJson(kept("message"), NotifiedMsgItem.class);
+                if (last == null) {
+                    return say(new SimplePresentation(), dc, Texts.noMessage);
+                }
+                if (!replyEvent && !says(dc, Texts.replyTo)) {
+                    dc.setRecipeFunction(CommunicationFunction.MESSAGE_CHECK_EVENT);
+                    return say(new SimplePresentation(), dc, Text.read, last.getName(), last.getBody());
+                }
+                CommunicationUiDocImplement message = new CommunicationUiDocImplement(true, CommunicationType.SEND_MESSAGE);
+                message.setContactItems(Collections.singletonList(new ContactItem(0, last.getName(), null, null, null, null,
+                        new ArrayList<String>(), new ArrayList<PhoneNumberItem>(), null, null, 0)));
+                message.setNotificationId(kept("messageId"));
+                return ask(say(new SimplePresentation(), dc, Texts.replyBody, last.getName()), dc, toJson(message));
+            }
+            MessageContactReverseInvokerOutput found = (MessageContactReverseInvokerOutput) out;
+            if (says(dc, Texts.missed)) {
+                dc.setRecipeFunction(CommunicationFunction.PHONE_CHECK_MISSED_CALL);
+                ContactItem last = found.getMissedCallContactItem();
+                return last == null ? say(new SimplePresentation(), dc, Texts.noMissed) : say(new SimplePresentation(), dc,
+                        Texts.someMissed, String.valueOf(found.getMissedCallContactItemCount()), name(last));
+            }
+            List<ContactItem> contacts = found.getContactItems();
+            if (contacts == null || contacts.isEmpty()) {
+                return say(new SimplePresentation(), dc, Text.failed, rest(dc));
+            }
+            ContactItem contact = contacts.get(0);
+            if (says(dc, Texts.message)) {
+                CommunicationUiDocImplement message = new CommunicationUiDocImplement(true, CommunicationType.SEND_MESSAGE);
+                message.setContactItems(Collections.singletonList(contact));
+                return ask(say(new SimplePresentation(), dc, Texts.body, name(contact)), dc, toJson(message));
+            }
+            CommunicationUiDocImplement call = new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
+            call.setContactItems(Collections.singletonList(contact));
+            return say(act(dc, call, CommunicationFunction.PHONE_CALL, CommunicationFunctionState.CALLING), dc, Text.answer, name(contact));
+        }
+
+        /** The user's reply about the message: its text (then asks for a yes), or the yes or no to send it. */
+        private static Presentation replied(DialogContext dc, CommunicationUiDocImplement message) {
+            String to = name(message.getContactItems().get(0));
+            if (message.getMessageBody() == null) {
+                message.setMessageBody(reply(dc));
+                return confirm(say(new SimplePresentation(), dc, Texts.send, message.getMessageBody(), to), dc, toJson(message));
+            }
+            if (!agreed(dc)) {
+                return say(new SimplePresentation(), dc, ConfirmText.cancelled);
+            }
+            return say(act(dc, message, message.getNotificationId() != null ? CommunicationFunction.MESSAGE_REPLY
+                    : CommunicationFunction.MESSAGE_SEND_SMS, CommunicationFunctionState.SENDING_SMS), dc, Texts.sending, to);
+        }
+
+        /** The presentation that has the phone place the call or send the message of doc. */
+        private static CommunicationPresentationImplement act(DialogContext dc, CommunicationUiDocImplement doc,
+                CommunicationFunction function, CommunicationFunctionState state) {
+            dc.setRecipeFunction(function);
+            dc.getAttributes().setRecipeFunctionState(state);
+            CommunicationPresentationImplement p = new CommunicationPresentationImplement();
+            p.setCommunicationUiDoc(doc);
+            return p;
+        }
+
+        private static String name(ContactItem contact) {
+            return contact.getDispName() != null && !contact.getDispName().isEmpty() ? contact.getDispName()
+                    : contact.getPhoneNumbers().isEmpty() ? "" : contact.getPhoneNumbers().get(0).getNumber();
         }
     }
 
@@ -323,7 +515,16 @@ public final class Recipes {
         }
     }
 
+    /**
+     * Shows and says where the phone is (its position from the phone); starts navigation to the
+     * place the sentence names (the bundle's navigate rule, a pattern with the group place), by the
+     * phone's last transit mode.
+     */
     public static final class Map extends StandInRecipe {
+        enum Texts implements ResourceMapper {
+            navigate, navigating
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             return new MapReverseInvokerInput(MapReverseInvokerCommand.GET_LATITUDE_LONGITUDE, "0");
@@ -331,14 +532,55 @@ public final class Recipes {
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            MapReverseInvokerOutput phone = (MapReverseInvokerOutput) out;
             MapPresentationImplement p = new MapPresentationImplement();
+            p.setMapApp(phone.getUseLaunchMapApp());
+            Matcher goal = Pattern.compile(dc.getResource(Texts.navigate), Pattern.CASE_INSENSITIVE).matcher(dc.getInput().getSentence());
+            if (goal.matches()) {
+                String place = goal.group("place").trim();
+                dc.setRecipeFunction(MapFunction.MAP_START_NAVIGATION);
+                p.setDisplayType("1".equals(phone.getUseLaunchMapApp()) ? MapDisplayType.SHOW_NAVI : MapDisplayType.START_NAVI);
+                p.setGoalLocation(place);
+                p.setLocation(place);
+                p.setRouteType(MapRouteType.getEnum(phone.getTransitMode()));
+                if (phone.getLocationInfo() != null) {
+                    p.setStartLocation(degrees(phone, "mLatitude") + "," + degrees(phone, "mLongitude"));
+                }
+                dc.addPresentationOutput(say(new SimplePresentation(), dc, Texts.navigating, place));
+                return p;
+            }
+            if (phone.getLocationInfo() == null) {
+                return say(new SimplePresentation(), dc, Text.failed);
+            }
+            dc.setRecipeFunction(MapFunction.MAP_SHOW);
             p.setDisplayType(MapDisplayType.SHOW_MAP_CURRENT_POSITION);
-            p.setMapApp(((MapReverseInvokerOutput) out).getUseLaunchMapApp());
-            return say(p, dc, ((MapReverseInvokerOutput) out).getLocationInfo() == null ? Text.failed : Text.answer);
+            p.setLatitude(Double.parseDouble(degrees(phone, "mLatitude")));
+            p.setLongitude(Double.parseDouble(degrees(phone, "mLongitude")));
+            dc.addPresentationOutput(say(new SimplePresentation(), dc, Text.answer, degrees(phone, "mLatitude"), degrees(phone, "mLongitude")));
+            return p;
+        }
+
+        /** A coordinate of the phone's position to four places (MapLocationInfo carries its fields without getters). */
+        private static String degrees(MapReverseInvokerOutput phone, String field) {
+            try {
+                Field f = phone.getLocationInfo().getClass().getDeclaredField(field);
+                f.setAccessible(true);
+                return String.format(Locale.ROOT, "%.4f", f.getDouble(phone.getLocationInfo()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
+    /**
+     * Launches the app the sentence names: the phone looks the name up among its apps and says the
+     * found, not found or start error text, each filled with the name.
+     */
     public static final class AppLaunch extends StandInRecipe {
+        enum Texts implements ResourceMapper {
+            notFound, startError
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             AppLaunchReverseInvokerInput input = new AppLaunchReverseInvokerInput(AppLaunchReverseInvokerCommand.LAUNCH_APP);
@@ -348,9 +590,22 @@ public final class Recipes {
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            String app = rest(dc);
+            dc.setRecipeFunction(AppLaunchFunction.APP_LAUNCH);
             AppLaunchPresentationImplement p = new AppLaunchPresentationImplement();
-            p.setAppName(rest(dc));
-            return say(p, dc, Text.answer, rest(dc));
+            p.setAppName(app);
+            p.setFoundAppMessage(text(dc, Text.answer, app));
+            p.setFoundAppMessageDisp(p.getFoundAppMessage());
+            p.setNotFoundAppMessage(text(dc, Texts.notFound, app));
+            p.setNotFoundAppMessageDisp(p.getNotFoundAppMessage());
+            p.setmAppStartErrorMessage(text(dc, Texts.startError, app));
+            p.setmAppStartErrorMessageDisp(p.getAppStartErrorMessage());
+            return p;
+        }
+
+        /** The bundle text of key with {$1} filled by the app's name (the phone speaks the one that fits). */
+        private static String text(DialogContext dc, ResourceMapper key, String app) {
+            return dc.getResource(key).replace("{$1}", app);
         }
     }
 

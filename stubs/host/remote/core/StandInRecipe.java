@@ -4,6 +4,9 @@
 // and answers with its presentation, whose speech text comes from its bundle and the phone's output.
 // A recipe takes the events of its event types (the client sends each event as one turn); the turn
 // then runs as a sentence's does, with the event at hand (event(dc)).
+// A recipe may end its answer with a question (ask, or confirm with the bundle's yes/no captions):
+// the turn then waits for the user, whose reply (a sentence, or the confirmation card's UiDoc) comes
+// back to the same recipe in the next turn, with what the question kept (asked(dc), reply(dc), agreed(dc)).
 package remote.core;
 
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
@@ -11,6 +14,9 @@ import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
+import com.draratro.csx.sagent.recipe.common.presentation.p2.ConfirmPresentation;
+import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocImplement;
+import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocItem;
 import com.draratro.csx.sagent.recipe.core.AttachResult;
 import com.draratro.csx.sagent.recipe.core.DialogState;
 import com.draratro.csx.sagent.recipe.core.EntryPointBase;
@@ -21,6 +27,7 @@ import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogSlot;
 import com.draratro.csx.sagent.util.common.DialogType;
+import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -42,9 +49,18 @@ public abstract class StandInRecipe extends EntryPointBase {
         }
     }
 
-    /** The slot that keeps the event of the turn from onEvent to onInvoke. */
+    /** Keys of a confirmation's texts in a confirming recipe's bundle: the captions (first word) and answer words, and what is said when the user declines. */
+    public enum ConfirmText implements ResourceMapper {
+        yes, no, cancelled
+    }
+
+    /**
+     * The slot that keeps the event of the turn from onEvent to onInvoke; what an open question
+     * kept (ASKED) and the user's reply to it (REPLY, AGREED for the card's answer); a question
+     * the current answer asks (NEXT).
+     */
     enum Slot implements DialogSlot {
-        EVENT
+        EVENT, ASKED, REPLY, AGREED, NEXT
     }
 
     /** The event types this recipe takes; none by default. */
@@ -105,6 +121,56 @@ public abstract class StandInRecipe extends EntryPointBase {
         return presentation;
     }
 
+    /** Adds the bundle text of key (any of the recipe's texts), with {$n} filled by args, to the presentation's speech. */
+    protected static <P extends BasePresentation> P say(P presentation, DialogContext dc, ResourceMapper key, String... args) {
+        presentation.addMessage(new SpeechPresentationMessage(dc.getResource(key), args));
+        return presentation;
+    }
+
+    /** Makes the answer a question: the turn waits for the user's reply, which comes back with kept (asked(dc)). */
+    protected static <P extends BasePresentation> P ask(P question, DialogContext dc, String kept) {
+        dc.putSlot(Slot.NEXT, kept);
+        return question;
+    }
+
+    /** Asks for a yes or no: as ask, with the confirmation card (the bundle's yes and no captions). */
+    protected static <P extends BasePresentation> P confirm(P question, DialogContext dc, String kept) {
+        dc.addPresentationOutput(new ConfirmPresentation(Arrays.asList(
+                new ConfirmUiDocItem(ConfirmResponseCommand.Positive, caption(dc, ConfirmText.yes)),
+                new ConfirmUiDocItem(ConfirmResponseCommand.Negative, caption(dc, ConfirmText.no))), true));
+        return ask(question, dc, kept);
+    }
+
+    private static String caption(DialogContext dc, ConfirmText key) {
+        return dc.getResource(key).split(",")[0].trim();
+    }
+
+    /** What the question this turn replies to kept, or null when the turn replies to none. */
+    protected static String asked(DialogContext dc) {
+        return (String) dc.getSlot(Slot.ASKED);
+    }
+
+    /** The user's reply to the question: the sentence, or the caption chosen on the card. */
+    protected static String reply(DialogContext dc) {
+        return (String) dc.getSlot(Slot.REPLY);
+    }
+
+    /** Whether the user said yes: the card's positive answer, or a reply holding one of the bundle's yes words. */
+    protected static boolean agreed(DialogContext dc) {
+        Object card = dc.getSlot(Slot.AGREED);
+        return card != null ? Boolean.parseBoolean(card.toString()) : score(reply(dc), dc.getResource(ConfirmText.yes)) > 0;
+    }
+
+    /** Remembers value under key for this host's later dialogs with the phone (as a server keeps what its user reported). */
+    protected static void keep(String key, String value) {
+        StandInRecipeProcessor.memory().put(key, value);
+    }
+
+    /** What keep stored under key, or null. */
+    protected static String kept(String key) {
+        return StandInRecipeProcessor.memory().get(key);
+    }
+
     /** The part of the sentence after the first keyword found, e.g. "open Maps" gives "Maps". */
     protected static String rest(DialogContext dc) {
         String sentence = dc.getInput().getSentence();
@@ -129,6 +195,10 @@ public abstract class StandInRecipe extends EntryPointBase {
 
         @Override
         public DialogContext onInvoke(DialogContext dc) {
+            if (dc.getSlot(Slot.ASKED) != null && dc.getSlot(Slot.REPLY) == null) {
+                String sentence = dc.getInput().getSentence();
+                dc.putSlot(Slot.REPLY, sentence == null ? "" : sentence);
+            }
             Object input = mRecipe.reverseInvokerInput(dc);
             if (input != null) {
                 dc.removeSlot(Slot.EVENT);
@@ -152,7 +222,23 @@ public abstract class StandInRecipe extends EntryPointBase {
 
         @Override
         public DialogContext onAnalyze(DialogContext dc) {
-            return answer(dc, null);
+            return onInvoke(dc);
+        }
+
+        /**
+         * The answer on the confirmation card (the app's putUiDoc): keep it as the reply and go on
+         * (CONTINUE) to onInvoke in the same turn, where the phone may be asked.
+         */
+        @Override
+        public DialogContext onPresentationUpdate(DialogContext dc) {
+            if (dc.getInput().getUiDoc() instanceof ConfirmUiDocImplement) {
+                ConfirmUiDocImplement card = (ConfirmUiDocImplement) dc.getInput().getUiDoc();
+                ConfirmUiDocItem chosen = card.getConfirmUiDocItems().get(card.getSelectedItemIndex());
+                dc.putSlot(Slot.REPLY, chosen.getCaption());
+                dc.putSlot(Slot.AGREED, String.valueOf(chosen.getDialogResponseCommand() == ConfirmResponseCommand.Positive));
+            }
+            dc.setState(DialogState.CONTINUE);
+            return dc;
         }
 
         @Override
@@ -163,7 +249,15 @@ public abstract class StandInRecipe extends EntryPointBase {
         private DialogContext answer(DialogContext dc, Object phoneOutput) {
             dc.addPresentationOutput(mRecipe.answer(dc, phoneOutput));
             dc.removeSlot(Slot.EVENT);
-            dc.setState(DialogState.DONE);
+            dc.removeSlot(Slot.ASKED);
+            dc.removeSlot(Slot.REPLY);
+            dc.removeSlot(Slot.AGREED);
+            Object next = dc.getSlot(Slot.NEXT);
+            dc.removeSlot(Slot.NEXT);
+            if (next != null) {
+                dc.putSlot(Slot.ASKED, next);
+            }
+            dc.setState(next != null ? DialogState.WAIT_USER : DialogState.DONE);
             return dc;
         }
     }

@@ -16,7 +16,9 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInRecipeProcessor extends RecipeProcessorBase {
 
@@ -25,6 +27,25 @@ public class StandInRecipeProcessor extends RecipeProcessorBase {
 
     static StandInRecipe currentRecipe() {
         return CURRENT.get();
+    }
+
+    /** The processor running a turn on this thread, and what it remembers of its phone between dialogs. */
+    private static final ThreadLocal<StandInRecipeProcessor> RUNNING = new ThreadLocal<>();
+
+    private final Map<String, String> mMemory = new ConcurrentHashMap<>();
+
+    static Map<String, String> memory() {
+        return RUNNING.get().mMemory;
+    }
+
+    @Override
+    public RecipeProcessorContext run(RecipeProcessorContext context) {
+        RUNNING.set(this);
+        try {
+            return super.run(context);
+        } finally {
+            RUNNING.remove();
+        }
     }
 
     @Override

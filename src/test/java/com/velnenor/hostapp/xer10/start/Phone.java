@@ -124,6 +124,10 @@ public final class Phone {
         for (Locale locale : new Locale[] {Locale.UK, Locale.US, Locale.JAPAN}) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
         }
+        // The phone's contacts and call log, calendar and SMS providers.
+        device.provider.ContactsProviderStandIn.install();
+        device.provider.CalendarProviderStandIn.install();
+        device.provider.SmsProviderStandIn.install();
     }
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
