@@ -75,7 +75,7 @@ public class PhoneActionDialogTest {
         mRig.close();
     }
 
-    /** The event is written to the calendar only after the user says yes to the question. */
+    /** The event is written to the calendar only after the user says yes to the question; a no leaves it out. */
     @Test
     public void scheduleEventIsAddedOnceConfirmed() throws Exception {
         new ScheduleHandler(ClientRig.app().getContentResolver()).createLocalCalendar();
@@ -86,9 +86,11 @@ public class PhoneActionDialogTest {
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
 
-        say("add dentist to my calendar tomorrow at 3",
-                String.format("Add dentist on %1$tF %1$tH:%1$tM to your calendar?", start));
+        String question = String.format("Add dentist on %1$tF %1$tH:%1$tM to your calendar?", start);
+        say("add dentist to my calendar tomorrow at 3", question);
+        say("no", "All right, I did nothing.");
         assertEquals(0, events().getCount());
+        say("add dentist to my calendar tomorrow at 3", question);
         say("yes", "I added dentist to your calendar.");
         Cursor events = events();
         assertTrue(events.moveToFirst());
@@ -118,9 +120,9 @@ public class PhoneActionDialogTest {
         say("I am running late", "Send \"I am running late\" to Hanako Suzuki?");
         ((ClientAccessoryController) mRig.client.getController(SAgentControllerFactory.ControllerType.ACCESSORY))
                 .getSmartEarBridge().getServiceSide().respondToConfirmation(ConfirmResponseCommand.Positive);
-        ClientRig.await("sent", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        ClientRig.await("sent", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
+                && "I am running late".equals(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()));
         assertEquals("03-1111-2222", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("I am running late", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("Sending your message to Hanako Suzuki.", spoken());
     }
 
