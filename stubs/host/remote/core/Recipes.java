@@ -278,8 +278,11 @@ public final class Recipes {
 
         /** The event the sentence asks to add, or null when it does not match the add rule. */
         private static ScheduleItem newItem(DialogContext dc) {
+            if (event(dc) != null) {
+                return null;
+            }
             Matcher m = Pattern.compile(dc.getResource(Texts.create), Pattern.CASE_INSENSITIVE).matcher(dc.getInput().getSentence());
-            if (event(dc) != null || !m.matches()) {
+            if (!m.matches()) {
                 return null;
             }
             Calendar start = dc.getCurrentTime();
