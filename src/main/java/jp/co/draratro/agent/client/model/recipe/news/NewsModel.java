@@ -48,8 +48,8 @@ public class NewsModel extends BaseModel {
         List<String> categoryIDList = new ArrayList<>();
         List<String> category = getCategoryIDList(locale);
         List<String> categoryName = getCategoryNameList(locale);
-        //If the resource file doesn't have every requested category, send request for all categories.
-        if (!getCategoryNameList(locale).containsAll(categoryNameList)) {
+        //If none is requested or the resource file doesn't have every requested category, send request for all categories.
+        if (categoryNameList.isEmpty() || !getCategoryNameList(locale).containsAll(categoryNameList)) {
             categoryIDList = category;
         } else {
             for (int i = 0; i < categoryNameList.size(); i++) {
