@@ -22,7 +22,10 @@ import com.draratro.csx.sagent.recipe.clock.api.a2.ClockEvents;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
+import com.draratro.csx.sagent.recipe.common.api.impl.CommonDialogSettings;
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
+import com.draratro.csx.sagent.recipe.common.api.weather.ForecastItem;
+import com.draratro.csx.sagent.recipe.common.api.weather.WeatherReportItem;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
@@ -32,6 +35,7 @@ import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageCo
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.core.AttachResult;
+import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
 import com.draratro.csx.sagent.recipe.findphone.presentation.p2.FindphonePresentation;
 import com.draratro.csx.sagent.recipe.greeting.api.a2.GreetingEvents;
@@ -44,13 +48,19 @@ import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerIn
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerContainerItem;
 import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerEvents;
+import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerType;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerFunction;
 import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerPresentationImplement;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerUiDocImplement;
 import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r2.MplayerReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.news.api.a2.NewsEvents;
 import com.draratro.csx.sagent.recipe.news.api.a2.NewsItem;
+import com.draratro.csx.sagent.recipe.news.api.a2.NewsReadingItem;
 import com.draratro.csx.sagent.recipe.news.api.a2.NewsServiceType;
+import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsEmptyPresentation;
+import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsOpeningPresentation;
 import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsPresentationImplement;
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.news.reverse_invoker.r2.NewsReverseInvokerInput;
@@ -62,10 +72,12 @@ import com.draratro.csx.sagent.recipe.schedule.presentation.p2.SchedulePresentat
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherDateState;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherEvents;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReport;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
+import com.draratro.csx.sagent.recipe.weather.presentation.p2.WeatherPresentationCommandType;
 import com.draratro.csx.sagent.recipe.weather.presentation.p2.WeatherPresentationImplement;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerInput;
@@ -75,10 +87,13 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.draratro.agent.recipe.knowledge.presentation.p2.KnowledgePresentationImplement;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
@@ -139,9 +154,35 @@ public final class Recipes {
         return String.format(Locale.ROOT, "%02d", value);
     }
 
+    /** Keyword lists (comma-separated) and formats of single commands in a recipe's bundle. */
+    enum Words implements ResourceMapper {
+        date_words, date_format, alarm_words, pm_words, timer_words, hour_words, minute_words, second_words,
+        today, tomorrow, place, info_words, pause_words, next_words, morning, afternoon, evening
+    }
+
+    /** Whether the sentence holds one of the words of the bundle text key. */
+    private static boolean has(DialogContext dc, ResourceMapper key) {
+        return StandInRecipe.score(dc.getInput().getSentence(), dc.getResource(key)) > 0;
+    }
+
+    /** The first of the words of the bundle text key, as it is said. */
+    private static String first(DialogContext dc, ResourceMapper key) {
+        return dc.getResource(key).split(",")[0].trim();
+    }
+
+    /** A pattern of the numbers followed by one of the words of the bundle text key ("5 minutes"). */
+    private static Pattern counted(DialogContext dc, ResourceMapper key) {
+        StringBuilder words = new StringBuilder();
+        for (String word : dc.getResource(key).split(",")) {
+            words.append(words.length() == 0 ? "" : "|").append(Pattern.quote(word.trim()));
+        }
+        return Pattern.compile("(\\d+)\\s*(?:" + words + ")\\w*", Pattern.CASE_INSENSITIVE);
+    }
+
     /**
      * Shows the time on a clock card (the summary's time, or date and time, for its events) and says
-     * it in a presentation of its own (the phone's clock presenter only sets alarms and timers).
+     * it in a presentation of its own (the phone's clock presenter only sets alarms and timers). The
+     * date, an alarm at the spoken time or a timer for the spoken length when the words ask for it.
      */
     public static final class Clock extends StandInRecipe {
         @Override
@@ -153,14 +194,76 @@ public final class Recipes {
         protected Presentation answer(DialogContext dc, Object out) {
             Calendar now = dc.getCurrentTime();
             ClockPresentationImplement p = new ClockPresentationImplement();
+            p.setDateTimeCalendar(now);
+            if (has(dc, Words.alarm_words)) {
+                return alarm(dc, p, now);
+            } else if (has(dc, Words.timer_words)) {
+                return timer(dc, p);
+            } else if (has(dc, Words.date_words)) {
+                p.setRecipeFunction(ClockFunction.CLOCK_DATE);
+                dc.addPresentationOutput(p);
+                SimpleDateFormat format = dc.getSimpleDateFormat(dc.getResource(Words.date_format));
+                format.setTimeZone(now.getTimeZone());
+                return say(new SimplePresentation(), dc, Text.date, format.format(now.getTime()));
+            }
             p.setHour(two(now.get(Calendar.HOUR_OF_DAY)));
             p.setMinute(two(now.get(Calendar.MINUTE)));
-            p.setDateTimeCalendar(now);
             p.setRecipeFunction(event(dc) == null ? ClockFunction.CLOCK_TIME_24H
                     : ClockEvents.SUMMARY_INFO_CLOCK_TIME_TYPE.equals(event(dc).getEventType())
                     ? ClockFunction.SUMMARY_INFO_TIME : ClockFunction.SUMMARY_INFO_DATE_TIME);
             dc.addPresentationOutput(p);
             return say(new SimplePresentation(), dc, Text.answer, two(now.get(Calendar.HOUR_OF_DAY)), two(now.get(Calendar.MINUTE)));
+        }
+
+        /** The alarm at the first number said (hour, then minutes after a separator), in the afternoon after a pm word. */
+        private static Presentation alarm(DialogContext dc, ClockPresentationImplement p, Calendar now) {
+            Matcher m = Pattern.compile("(\\d{1,2})(?:\\D(\\d{2}))?").matcher(dc.getInput().getSentence());
+            int hour = m.find() ? Integer.parseInt(m.group(1)) : 24;
+            int minute = hour < 24 && m.group(2) != null ? Integer.parseInt(m.group(2)) : 0;
+            hour += has(dc, Words.pm_words) && hour < 12 ? 12 : 0;
+            if (hour > 23 || minute > 59) {
+                return say(new SimplePresentation(), dc, Text.failed);
+            }
+            Calendar at = (Calendar) now.clone();
+            at.set(Calendar.HOUR_OF_DAY, hour);
+            at.set(Calendar.MINUTE, minute);
+            at.set(Calendar.SECOND, 0);
+            if (at.before(now)) {
+                at.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            p.setAlarmType("ALARM_SET");
+            p.setHour(String.valueOf(hour));
+            p.setMinute(two(minute));
+            p.setAlarmCalendar(at);
+            p.setAlarmTime(two(hour) + ":" + two(minute));
+            p.setRecipeFunction(ClockFunction.CLOCK_SET_ALARM);
+            dc.addPresentationOutput(p);
+            return say(new SimplePresentation(), dc, Text.alarm, two(hour), two(minute));
+        }
+
+        /** The timer for the hours, minutes and seconds said; the length is said back as it was spoken. */
+        private static Presentation timer(DialogContext dc, ClockPresentationImplement p) {
+            String sentence = dc.getInput().getSentence();
+            long seconds = 0;
+            int from = -1;
+            int to = -1;
+            Words[] units = {Words.hour_words, Words.minute_words, Words.second_words};
+            for (int i = 0; i < units.length; i++) {
+                Matcher m = counted(dc, units[i]).matcher(sentence);
+                if (m.find()) {
+                    seconds += Long.parseLong(m.group(1)) * new long[] {3600, 60, 1}[i];
+                    from = from < 0 ? m.start() : Math.min(from, m.start());
+                    to = Math.max(to, m.end());
+                }
+            }
+            if (seconds == 0) {
+                return say(new SimplePresentation(), dc, Text.failed);
+            }
+            p.setTimerType("TIMER_SET");
+            p.setDurationSecond(String.valueOf(seconds));
+            p.setRecipeFunction(ClockFunction.CLOCK_SET_TIMER);
+            dc.addPresentationOutput(p);
+            return say(new SimplePresentation(), dc, Text.timer, sentence.substring(from, to));
         }
     }
 
@@ -184,10 +287,18 @@ public final class Recipes {
             if (battery.getSmartphoneBatteryCheckResult() != BatteryCheckSlotCheckResultStatus.CHECK_RESULT_SUCCESS) {
                 return say(p, dc, Text.failed);
             }
+            if (battery.getAccessoryBatteryCheckResult() == BatteryCheckSlotCheckResultStatus.CHECK_RESULT_SUCCESS) {
+                return say(p, dc, Text.both, String.valueOf(battery.getSmartphoneBatteryLevel()),
+                        String.valueOf(battery.getAccessoryBatteryLevel()));
+            }
             return say(p, dc, Text.answer, String.valueOf(battery.getSmartphoneBatteryLevel()));
         }
     }
 
+    /**
+     * The forecast of the day asked (today, or tomorrow after its words) for the place named after
+     * the bundle's place pattern, or for the phone's own place.
+     */
     public static final class Weather extends StandInRecipe {
         @Override
         protected String[] events() {
@@ -196,27 +307,47 @@ public final class Recipes {
 
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
-            WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(
-                    WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION);
+            String place = place(dc);
+            WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(place == null
+                    ? WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION
+                    : WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_LOCATION);
+            input.setLocationName(place);
             input.setTemperatureType(WeatherTemperatureType.CELSIUS);
             input.setAllowGpsUpdate(false);
             return input;
+        }
+
+        /** The place named in the sentence (the first group of the bundle's place pattern), or null. */
+        private static String place(DialogContext dc) {
+            String sentence = dc.getInput().getSentence();
+            Matcher m = Pattern.compile(dc.getResource(Words.place)).matcher(sentence == null ? "" : sentence);
+            return m.find() ? m.group(1).trim() : null;
         }
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
             WeatherReport report = ((WeatherReverseInvokerOutput) out).getReport();
             WeatherPresentationImplement p = new WeatherPresentationImplement();
-            if (report == null || report.getForecastItemList().isEmpty()) {
+            int day = has(dc, Words.tomorrow) ? 1 : 0;
+            if (report == null || report.getForecastItemList().size() <= day) {
                 return say(p, dc, Text.failed);
             }
+            WeatherForecastItem forecast = report.getForecastItemList().get(day);
             p.setWeatherReport(report);
-            WeatherForecastItem today = report.getForecastItemList().get(0);
-            return say(p, dc, Text.answer, report.getLocationItem().getCityName(),
-                    String.valueOf(today.getMaxTemperature()), String.valueOf(today.getMinTemperature()));
+            p.setCommandType(WeatherPresentationCommandType.WEATHER_REPORT);
+            p.setDateState(WeatherDateState.DAILY_1DAY);
+            p.setDateStart(forecast.getDate());
+            p.setDateEnd(forecast.getDate());
+            String condition = forecast.getWeatherConditionType() == null ? ""
+                    : forecast.getWeatherConditionType().name().replaceFirst("^WEATHER_(DAY_|NIGHT_)?", "")
+                    .replace('_', ' ').toLowerCase(Locale.ROOT);
+            return say(p, dc, Text.answer, first(dc, day == 1 ? Words.tomorrow : Words.today),
+                    report.getLocationItem().getCityName(), condition,
+                    String.valueOf(forecast.getMaxTemperature()), String.valueOf(forecast.getMinTemperature()));
         }
     }
 
+    /** Opens with the number of stories, then the news presenter reads each one (title and text) the news host gave the phone. */
     public static final class News extends StandInRecipe {
         @Override
         protected String[] events() {
@@ -231,13 +362,20 @@ public final class Recipes {
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
             NewsReverseInvokerOutput news = (NewsReverseInvokerOutput) out;
+            List<NewsItem> items = news.getNewsInfo() == null ? null : news.getNewsInfo().getNewsItems();
+            if (items == null || items.isEmpty()) {
+                return say(new NewsEmptyPresentation(), dc, Text.failed);
+            }
+            dc.addPresentationOutput(say(new NewsOpeningPresentation(), dc, Text.answer, String.valueOf(items.size())));
+            List<NewsReadingItem> reading = new ArrayList<>();
+            for (NewsItem item : items) {
+                String sentences = item.getSentences() == null ? null : String.join(" ", item.getSentences());
+                reading.add(new NewsReadingItem(item.getId(), item.getTitle(), sentences, item.getName(), item.getURL()));
+            }
             NewsPresentationImplement p = new NewsPresentationImplement();
             p.setNewsInfo(news.getNewsInfo());
-            List<NewsItem> items = news.getNewsInfo().getNewsItems();
-            if (items.isEmpty()) {
-                return say(p, dc, Text.failed);
-            }
-            return say(p, dc, Text.answer, String.valueOf(items.size()), items.get(0).getTitle());
+            p.setReadingItemList(reading);
+            return p;
         }
     }
 
@@ -296,16 +434,29 @@ public final class Recipes {
         }
     }
 
-    /** Tells the playing title (asking the phone); announces the new title the phone's event carries. */
+    /**
+     * Tells the playing title (asking the phone), pauses or skips after those words, or plays a song
+     * of the phone's library; announces the new title the phone's event carries.
+     */
     public static final class Mplayer extends StandInRecipe {
         @Override
         protected String[] events() {
             return new String[] {MplayerEvents.MPLAYER_READ_MUSIC_INFO_TYPE};
         }
 
+        /** The command of the sentence: tell-info, pause and next after their words, play otherwise. */
+        private static MplayerType type(DialogContext dc) {
+            return has(dc, Words.info_words) ? MplayerType.TELL_MUSIC_INFO : has(dc, Words.pause_words)
+                    ? MplayerType.CONTROL_PAUSE : has(dc, Words.next_words) ? MplayerType.CONTROL_SKIP : MplayerType.PLAY_MUSIC;
+        }
+
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
-            return event(dc) != null ? null : new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0);
+            if (event(dc) != null || type(dc) == MplayerType.CONTROL_PAUSE || type(dc) == MplayerType.CONTROL_SKIP) {
+                return null;
+            }
+            return new MplayerReverseInvokerInput(type(dc) == MplayerType.TELL_MUSIC_INFO
+                    ? MplayerReverseInvokerCommand.TELL_TITLE : MplayerReverseInvokerCommand.ANY_MUSIC, null, 0);
         }
 
         @Override
@@ -314,12 +465,21 @@ public final class Recipes {
                 MplayerContainerItem song = fromEvent(dc, MplayerEvents.MUSIC_INFO_DATA_KEY, MplayerContainerItem.class);
                 return say(new SimplePresentation(), dc, Text.answer, song.getTitle(), song.getArtist());
             }
-            List<MplayerContainerItem> tracks = ((MplayerReverseInvokerOutput) out).getMplayerReverseInvokerContainerList();
+            MplayerType type = type(dc);
+            MplayerUiDocImplement doc = new MplayerUiDocImplement(false, type, 0);
             MplayerPresentationImplement p = new MplayerPresentationImplement();
-            if (tracks == null || tracks.isEmpty()) {
+            p.setMplayerUiDoc(doc);
+            if (type == MplayerType.CONTROL_PAUSE || type == MplayerType.CONTROL_SKIP) {
+                p.setRecipeFunction(MplayerFunction.CONTROL_MUSIC);
+                return say(p, dc, type == MplayerType.CONTROL_PAUSE ? Text.pause : Text.next);
+            }
+            List<MplayerContainerItem> tracks = ((MplayerReverseInvokerOutput) out).getMplayerReverseInvokerContainerList();
+            doc.setMplayerContainerItemList(tracks);
+            p.setRecipeFunction(type == MplayerType.PLAY_MUSIC ? MplayerFunction.PLAY_MUSIC : MplayerFunction.TELL_MUSIC_INFO);
+            if (tracks == null || tracks.isEmpty() || tracks.get(0).getTitle() == null || tracks.get(0).getTitle().isEmpty()) {
                 return say(p, dc, Text.failed);
             }
-            return say(p, dc, Text.answer, tracks.get(0).getTitle(), tracks.get(0).getArtist());
+            return say(p, dc, type == MplayerType.PLAY_MUSIC ? Text.play : Text.answer, tracks.get(0).getTitle(), tracks.get(0).getArtist());
         }
     }
 
@@ -365,7 +525,8 @@ public final class Recipes {
         protected Object reverseInvokerInput(DialogContext dc) {
             AlarmEventReverseInvokerInput input = new AlarmEventReverseInvokerInput();
             long now = dc.getCurrentTimeInMillis();
-            input.setEnabledWeather(true);
+            // the weather of the alarm's place only when the event names one
+            input.setEnabledWeather(event(dc).getEventOption(Events.WEATHER_LOCATION_KEY) != null);
             input.setEnabledSchedule(true);
             input.setReadStartMillis(now);
             input.setReadEndMillis(now + 24L * 60 * 60 * 1000);
@@ -383,7 +544,14 @@ public final class Recipes {
             p.setWeatherReportItem(alarm.getWeatherItem());
             List<ScheduleItemCommon> items = alarm.getScheduleItems();
             p.setScheduleItemList(items);
-            return say(p, dc, Text.answer, String.valueOf(items == null ? 0 : items.size()));
+            String count = String.valueOf(items == null ? 0 : items.size());
+            WeatherReportItem weather = alarm.getWeatherItem();
+            if (weather == null || weather.getForecastItemList() == null || weather.getForecastItemList().isEmpty()) {
+                return say(p, dc, Text.answer, count);
+            }
+            ForecastItem today = weather.getForecastItemList().get(0);
+            return say(p, dc, Text.both, count, weather.getLocationItem().getPlaceName(),
+                    String.valueOf(today.getMaxTemp()), String.valueOf(today.getMinTemp()));
         }
     }
 
@@ -394,17 +562,29 @@ public final class Recipes {
         }
     }
 
+    /** Greets by the time of day on the phone's clock, with the user's nickname when one is set. */
     public static final class Greeting extends StandInRecipe {
         @Override
         protected String[] events() {
             return new String[] {GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE};
         }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            int hour = dc.getCurrentTime().get(Calendar.HOUR_OF_DAY);
+            String greeting = first(dc, hour >= 4 && hour < 12 ? Words.morning : hour >= 4 && hour < 18 ? Words.afternoon : Words.evening);
+            String name = dc.getClientCapabilities().getCommonDialogSetting(CommonDialogSettings.PHONE_OWNER_NAME);
+            return name == null || name.trim().isEmpty() ? say(new SimplePresentation(), dc, Text.answer, greeting)
+                    : say(new SimplePresentation(), dc, Text.named, greeting, name.trim());
+        }
     }
 
+    /** Says that the phone rings, then the phone's find-phone presenter starts its alert. */
     public static final class Findphone extends StandInRecipe {
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
-            return say(new FindphonePresentation(), dc, Text.answer);
+            dc.addPresentationOutput(say(new SimplePresentation(), dc, Text.answer));
+            return new FindphonePresentation();
         }
     }
 

@@ -29,7 +29,9 @@ public abstract class StandInRecipe extends EntryPointBase {
 
     /** Keys of a recipe's texts in its resource bundle. */
     public enum Text implements ResourceMapper {
-        keywords, answer, failed, read
+        keywords, answer, failed, read,
+        // texts of single commands (clock, battery, mplayer, greeting, alarm event)
+        date, alarm, timer, both, play, pause, next, named
     }
 
     /** The single dialog step of a stand-in recipe. */

@@ -62,7 +62,7 @@ public class EventDialogTest {
                 .build());
         ClientRig.await("summary info started", () -> mRig.events.has(SummaryInfoEvent.SUMMARY_INFO_STARTED));
         ClientRig.await("greeting, time and battery spoken", () -> spoken().size() >= 3);
-        assertEquals("Hello.", spoken().get(0));
+        assertTrue(spoken().get(0), spoken().get(0).matches("Good (morning|afternoon|evening)\\."));
         assertTrue(spoken().get(1), spoken().get(1).matches("It is \\d\\d:\\d\\d\\."));
         assertEquals("The phone battery is at 40 percent.", spoken().get(2));
         ClientRig.await("summary info finished", () -> mRig.events.has(SummaryInfoEvent.SUMMARY_INFO_FINISHED));

@@ -7,5 +7,7 @@ import com.draratro.csx.sagent.common.util.common.Transportable;
  */
 public enum WeatherReverseInvokerCommand implements Transportable {
 
-    GET_WEATHER_REPORT_OF_CURRENT_LOCATION;
+    GET_WEATHER_REPORT_OF_CURRENT_LOCATION,
+    /** The report of the input's location (name, position or key), whatever the phone's own place. */
+    GET_WEATHER_REPORT_OF_LOCATION;
 }

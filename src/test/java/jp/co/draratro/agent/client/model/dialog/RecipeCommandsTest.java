@@ -1,0 +1,213 @@
+package jp.co.draratro.agent.client.model.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.provider.AlarmClock;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+
+import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
+import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
+import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
+import com.draratro.csx.sagent.util.battery.BatteryStatus;
+
+import java.util.Collections;
+import java.util.List;
+
+import jp.co.draratro.agent.client.ClientRig;
+import jp.co.draratro.agent.client.DialogRig;
+import jp.co.draratro.agent.client.activities.FindphoneAlertActivity;
+import jp.co.draratro.agent.client.controller.ClientAccessoryController;
+import jp.co.draratro.agent.client.controller.ClientDialogController;
+import jp.co.draratro.agent.client.controller.ClientSettingController;
+import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
+import jp.co.draratro.agent.service.smartear.SmartEarBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import device.provider.CalendarProviderStandIn;
+import remote.news.NewsStandIn;
+
+/** The recipes' commands, typed as the history screen's send button does, and what each does on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeCommandsTest {
+
+    private DialogRig mRig;
+    private ClientDialogController mDialog;
+
+    @Before
+    public void setUp() throws Exception {
+        mRig = new DialogRig().start();
+        mDialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
+    }
+
+    @After
+    public void tearDown() {
+        mRig.close();
+    }
+
+    /** Clock: the date is said; an alarm at the spoken time and a timer for the spoken length are set on the phone. */
+    @Test
+    public void clockSaysTheDateAndSetsAlarmAndTimer() throws Exception {
+        assertTrue(say("what is the date today").matches("Today is \\w+, \\w+ \\d+\\."));
+
+        assertEquals("The alarm is set for 19:30.", say("set an alarm for 7:30 pm"));
+        Intent alarm = started(AlarmClock.ACTION_SET_ALARM);
+        assertEquals(19, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+        assertEquals(30, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+
+        assertEquals("The timer is set for 5 minutes.", say("set a timer for 5 minutes"));
+        assertEquals(300, started(AlarmClock.ACTION_SET_TIMER).getIntExtra(AlarmClock.EXTRA_LENGTH, -1));
+    }
+
+    /** Battery: the phone's level and the headset's, which the headset's host reports when the app asks. */
+    @Test
+    public void batteryTellsPhoneAndHeadsetLevels() throws Exception {
+        ClientRig.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        final SmartEarBridge.ServiceSide headset = ((ClientAccessoryController) mRig.client.getController(
+                SAgentControllerFactory.ControllerType.ACCESSORY)).getSmartEarBridge().getServiceSide();
+        headset.setSAgentEventListener(new SmartEarBridge.ServiceSide.SAgentEventListener() {
+            @Override
+            public void onQueryBatteryStatus() {
+                headset.notifyBatteryStatus(new BatteryStatus(80, 100, BatteryStatus.Charging.UNKNOWN, BatteryStatus.Plugged.UNKNOWN));
+            }
+
+            @Override
+            public void onDialogStateChanged(boolean dialogActive) {
+            }
+
+            @Override
+            public void onConfirmationStateChanged(boolean confirming) {
+            }
+        });
+
+        assertEquals("The phone battery is at 40 percent and the headset battery at 80 percent.",
+                say("how much battery is left"));
+    }
+
+    /** Weather: the day asked at the phone's place, and a named place, from the weather host. */
+    @Test
+    public void weatherOfTheDayAndPlaceAsked() throws Exception {
+        LocationManager locations = (LocationManager) ClientRig.app().getSystemService(Context.LOCATION_SERVICE);
+        Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
+        tokyo.setLatitude(35.69);
+        tokyo.setLongitude(139.69);
+        tokyo.setAccuracy(100);
+        tokyo.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
+
+        assertEquals("Weather in Tokyo tomorrow: sunny, high 14, low 5 degrees.", say("will it rain tomorrow"));
+        assertEquals("Weather in Osaka today: cloudy, high 12, low 6 degrees.", say("forecast for Osaka"));
+    }
+
+    /** News: the stories of the news host are read out, each title with its text. */
+    @Test
+    public void newsReadsTheHostsStories() throws Exception {
+        NewsStandIn news = new NewsStandIn();
+        news.start();
+        try {
+            ReverseInvokerHelper helper = ReflectionHelpers.getField(
+                    ReflectionHelpers.getStaticField(DialogConductorFactory.class, "sInstance"), "mReverseInvokerHelper");
+            helper.getConfig().put("KYODO_NEWS_INFO_URL", news.feedUrl());
+
+            mDialog.putSentence("read the news", new DialogParam());
+            ClientRig.await("stories read", () -> spoken().contains("Forecasters expect rain from the morning on."));
+            List<String> spoken = spoken();
+            assertTrue(spoken.contains("Here are 3 stories."));
+            assertEquals("Rain expected across the region tomorrow",
+                    spoken.get(spoken.indexOf("Forecasters expect rain from the morning on.") - 1));
+        } finally {
+            news.stop();
+        }
+    }
+
+    /** Music: tell-info with nothing playing; pause and next press the player's media keys. */
+    @Test
+    public void musicControlsThePlayer() throws Exception {
+        assertEquals("I found no music.", say("what song is playing"));
+        assertEquals("Paused.", say("pause the music"));
+        ClientRig.await("pause key", () -> lastMediaKey() == KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertEquals("Next song.", say("next song"));
+        ClientRig.await("next key", () -> lastMediaKey() == KeyEvent.KEYCODE_MEDIA_NEXT);
+    }
+
+    /** Find my phone starts the alert screen; the greeting follows the time of day and the user's nickname. */
+    @Test
+    public void findPhoneAndGreeting() throws Exception {
+        assertEquals("Ringing your phone.", say("find my phone"));
+        ClientRig.await("alert shown", () -> {
+            Intent next = shadowOf(ClientRig.app()).peekNextStartedActivity();
+            return next != null && FindphoneAlertActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+
+        ((ClientSettingController) mRig.client.getController(SAgentControllerFactory.ControllerType.SETTING))
+                .setPhoneOwnerName("Taro");
+        assertTrue(say("hello").matches("Good (morning|afternoon|evening), Taro\\."));
+    }
+
+    /** The alarm's stop event: the day's events, with the weather of the alarm's place when the event names one. */
+    @Test
+    public void alarmStopReadsTheDay() throws Exception {
+        CalendarProviderStandIn.install();
+        mDialog.startEvent(new EventBuilder(Events.STOP_ALARM_TYPE).build());
+        ClientRig.await("morning read", () -> spoken().contains("Good morning. You have 0 events today."));
+
+        mDialog.startEvent(new EventBuilder(Events.STOP_ALARM_TYPE).appendOption(Events.WEATHER_LOCATION_KEY, "106770").build());
+        ClientRig.await("weather read", () -> spoken().contains(
+                "Good morning. Osaka: high 12, low 6 degrees. You have 0 events today."));
+    }
+
+    /** Types the sentence and returns what the agent says to it. */
+    private String say(String sentence) throws Exception {
+        final int before = spoken().size();
+        mDialog.putSentence(sentence, new DialogParam());
+        ClientRig.await("answer to " + sentence, () -> spoken().size() > before);
+        final DialogModel model = mRig.model(ModelType.DIALOG);
+        ClientRig.await("dialog done", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
+        return spoken().get(before);
+    }
+
+    /** The last activity the app started with the action, e.g. the clock app's. */
+    private static Intent started(String action) {
+        for (Intent intent; (intent = shadowOf(ClientRig.app()).getNextStartedActivity()) != null; ) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + action);
+    }
+
+    /** The key of the last media-button broadcast the app sent to the player. */
+    private static int lastMediaKey() {
+        List<Intent> sent = shadowOf(ClientRig.app()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (Intent.ACTION_MEDIA_BUTTON.equals(sent.get(i).getAction())) {
+                return ((KeyEvent) sent.get(i).getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode();
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? Collections.<String>emptyList() : shadowOf(tts).getSpokenTextList();
+    }
+}
