@@ -21,6 +21,7 @@ import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryChe
 import com.draratro.csx.sagent.recipe.clock.api.a2.ClockEvents;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
+import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
 import com.draratro.csx.sagent.recipe.common.api.impl.CommonDialogSettings;
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
@@ -37,10 +38,13 @@ import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageCo
 import com.draratro.csx.sagent.recipe.core.AttachResult;
 import com.draratro.csx.sagent.recipe.core.ResourceMapper;
 import com.draratro.csx.sagent.recipe.core.dialog.DialogContext;
+import com.draratro.csx.sagent.recipe.core.history.HistoryObject;
 import com.draratro.csx.sagent.recipe.findphone.presentation.p2.FindphonePresentation;
 import com.draratro.csx.sagent.recipe.greeting.api.a2.GreetingEvents;
+import com.draratro.csx.sagent.recipe.help.presentation.p2.HelpFunction;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.map.presentation.p2.MapDisplayType;
 import com.draratro.csx.sagent.recipe.map.presentation.p2.MapPresentationImplement;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerCommand;
@@ -100,6 +104,7 @@ import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverse
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerOutput;
 import jp.co.draratro.agent.recipe.notification.api.a2.NotificationEvents;
+import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentationCommandType;
 import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentationImplement;
 
 public final class Recipes {
@@ -157,7 +162,7 @@ public final class Recipes {
     /** Keyword lists (comma-separated) and formats of single commands in a recipe's bundle. */
     enum Words implements ResourceMapper {
         date_words, date_format, alarm_words, pm_words, timer_words, hour_words, minute_words, second_words,
-        today, tomorrow, place, info_words, pause_words, next_words, morning, afternoon, evening
+        today, tomorrow, place, info_words, pause_words, next_words, morning, afternoon, evening, tips
     }
 
     /** Whether the sentence holds one of the words of the bundle text key. */
@@ -555,10 +560,41 @@ public final class Recipes {
         }
     }
 
+    /**
+     * Gives one of the bundle's tips (separated by "|") each time: the one after the tip the phone's
+     * help data (the help's last history item on the phone) names, and leaves the new one there.
+     */
     public static final class Help extends StandInRecipe {
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             return new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA);
+        }
+
+        @Override
+        protected Presentation answer(DialogContext dc, Object out) {
+            String data = out == null ? null : ((HelpReverseInvokerOutput) out).getData();
+            int last = -1;
+            for (HistoryItem item : data == null ? new ArrayList<HistoryItem>() : HistoryObject.fromJson(data).getHistoryItemList()) {
+                last = item instanceof HelpHistoryItem ? ((HelpHistoryItem) item).mTip : last;
+            }
+            String[] tips = dc.getResource(Words.tips).split("\\|");
+            int tip = (last + 1) % tips.length;
+            dc.addHistoryItem(new HelpHistoryItem(tip));
+            SimplePresentation p = new SimplePresentation();
+            p.setRecipeFunction(HelpFunction.HELP_LIST);
+            return say(p, dc, Text.answer, tips[tip].trim());
+        }
+    }
+
+    /** The help's history item on the phone: the tip it gave last. */
+    public static final class HelpHistoryItem extends HistoryItem {
+        private int mTip;
+
+        public HelpHistoryItem() {
+        }
+
+        HelpHistoryItem(int tip) {
+            mTip = tip;
         }
     }
 
@@ -610,12 +646,21 @@ public final class Recipes {
             return new String[] {NotificationEvents.NOTIFIED_READ_NOTIFICATION};
         }
 
+        /**
+         * A reported notification is read out after its notification presentation (which names it,
+         * so the phone's presenter finds it); a sentence gets the plain answer, with no notification to name.
+         */
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
             if (event(dc) != null) {
+                NotificationPresentationImplement p = new NotificationPresentationImplement();
+                p.setCommandType(NotificationPresentationCommandType.READ_NOTIFICATION);
+                p.setEventId(event(dc).getEventOption(com.draratro.csx.sagent.recipe.common.api.event.Events.NOTIFICATION_ID_KEY));
+                p.setNotifiedItem(event(dc).getEventOption(NotificationEvents.NOTIFIED_DATA_KEY));
+                dc.addPresentationOutput(p);
                 return readOut(dc, NotificationEvents.NOTIFIED_DATA_KEY);
             }
-            return say(new NotificationPresentationImplement(), dc, Text.answer);
+            return say(new SimplePresentation(), dc, Text.answer);
         }
     }
 

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Process;
 import android.provider.AlarmClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
@@ -20,11 +25,14 @@ import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
 import com.draratro.csx.sagent.util.battery.BatteryStatus;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.DialogRig;
 import jp.co.draratro.agent.client.activities.FindphoneAlertActivity;
+import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService;
 import jp.co.draratro.agent.client.controller.ClientAccessoryController;
 import jp.co.draratro.agent.client.controller.ClientDialogController;
 import jp.co.draratro.agent.client.controller.ClientSettingController;
@@ -37,11 +45,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.provider.CalendarProviderStandIn;
+import device.provider.MediaProviderStandIn;
 import remote.news.NewsStandIn;
 
 /** The recipes' commands, typed as the history screen's send button does, and what each does on the phone. */
@@ -139,19 +149,36 @@ public class RecipeCommandsTest {
         }
     }
 
-    /** Music: tell-info with nothing playing; pause and next press the player's media keys. */
+    /** Music: tell-info with nothing playing; a song of the phone's library is played; pause and next press the player's media keys. */
     @Test
     public void musicControlsThePlayer() throws Exception {
         assertEquals("I found no music.", say("what song is playing"));
+
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.TITLE, "Blue Train");
+        song.put(MediaStore.Audio.Media.ARTIST, "John Coltrane");
+        song.put(MediaStore.Audio.Media.ALBUM, "Blue Train");
+        song.put(MediaStore.Audio.Media.ARTIST_ID, 1);
+        song.put(MediaStore.Audio.Media.ALBUM_ID, 1);
+        MediaProviderStandIn.install().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        assertEquals("Playing Blue Train by John Coltrane.", say("play some music"));
+        ClientRig.await("player started", () -> {
+            Intent next = shadowOf(ClientRig.app()).peekNextStartedActivity();
+            return next != null && "Blue Train".equals(next.getStringExtra("query"));
+        });
+
         assertEquals("Paused.", say("pause the music"));
         ClientRig.await("pause key", () -> lastMediaKey() == KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertEquals("Next song.", say("next song"));
         ClientRig.await("next key", () -> lastMediaKey() == KeyEvent.KEYCODE_MEDIA_NEXT);
     }
 
-    /** Find my phone starts the alert screen; the greeting follows the time of day and the user's nickname. */
+    /**
+     * Find my phone starts the alert screen; the greeting follows the time of day and the user's
+     * nickname; help gives the tip after the one the phone's help data names.
+     */
     @Test
-    public void findPhoneAndGreeting() throws Exception {
+    public void findPhoneGreetingAndHelp() throws Exception {
         assertEquals("Ringing your phone.", say("find my phone"));
         ClientRig.await("alert shown", () -> {
             Intent next = shadowOf(ClientRig.app()).peekNextStartedActivity();
@@ -161,6 +188,9 @@ public class RecipeCommandsTest {
         ((ClientSettingController) mRig.client.getController(SAgentControllerFactory.ControllerType.SETTING))
                 .setPhoneOwnerName("Taro");
         assertTrue(say("hello").matches("Good (morning|afternoon|evening), Taro\\."));
+
+        assertEquals("You can ask me the time or the date.", say("help"));
+        assertEquals("You can ask me the weather in a city.", say("what can you do"));
     }
 
     /** The alarm's stop event: the day's events, with the weather of the alarm's place when the event names one. */
@@ -173,6 +203,34 @@ public class RecipeCommandsTest {
         mDialog.startEvent(new EventBuilder(Events.STOP_ALARM_TYPE).appendOption(Events.WEATHER_LOCATION_KEY, "106770").build());
         ClientRig.await("weather read", () -> spoken().contains(
                 "Good morning. Osaka: high 12, low 6 degrees. You have 0 events today."));
+    }
+
+    /**
+     * Notifications posted on the phone of the apps the user chose to hear reach the app's listener
+     * and are read out: a WhatsApp message (communication), another app's notice (notification).
+     */
+    @Test
+    public void postedNotificationsAreReadOut() throws Exception {
+        Map<String, String> apps = new HashMap<>();
+        apps.put("com.whatsapp", "WhatsApp");
+        apps.put("com.example.shop", "Shop");
+        ((ClientSettingController) mRig.client.getController(SAgentControllerFactory.ControllerType.SETTING))
+                .setNotificationAppList(apps);
+        SAgentNotificationListenerService listener = Robolectric.buildService(SAgentNotificationListenerService.class).create().get();
+
+        post(listener, "com.whatsapp", 7, "Hanako", "See you at six");
+        ClientRig.await("message read", () -> spoken().contains("Message from Hanako: See you at six"));
+        post(listener, "com.example.shop", 8, "Parcel", "Your parcel has shipped");
+        ClientRig.await("notice read", () -> spoken().contains("Parcel: Your parcel has shipped"));
+    }
+
+    /** Posts a notification of the app on the phone, as the system hands it to the app's listener. */
+    private static void post(SAgentNotificationListenerService listener, String app, int id, String title, String text) {
+        long now = System.currentTimeMillis();
+        Notification notification = new Notification.Builder(ClientRig.app(), "messages").setContentTitle(title)
+                .setContentText(text).setSortKey("1").setWhen(now).build();
+        listener.onNotificationPosted(new StatusBarNotification(app, app, id, null, 10000 + id, 0, 0, notification,
+                Process.myUserHandle(), now));
     }
 
     /** Types the sentence and returns what the agent says to it. */

@@ -12,4 +12,8 @@ public class HelpReverseInvokerOutput implements Transportable {
     public HelpReverseInvokerOutput(String data) {
         mData = data;
     }
+
+    public String getData() {
+        return mData;
+    }
 }
