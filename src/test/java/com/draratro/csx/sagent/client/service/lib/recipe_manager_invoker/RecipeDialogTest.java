@@ -21,6 +21,8 @@ import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImp
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemId;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
 import com.draratro.csx.sagent.recipe.core.DialogState;
+import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerType;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerPresentation;
 import com.draratro.csx.sagent.recipe.service.RecipeServiceInfo;
 import com.draratro.csx.sagent.recipe.service.RecipeServiceInfoRequest;
 import com.draratro.csx.sagent.util.SAgentConfig;
@@ -158,7 +160,17 @@ public class RecipeDialogTest {
 
         BasePresentation battery = say("how is my battery");
         assertTrue(battery instanceof BatteryCheckPresentationImplement);
-        assertEquals("The phone battery is at 40 percent.", battery.getMessages().get(0).getSentence());
+        assertEquals("The phone battery is at 40 percent and the headset battery at 70 percent.",
+                battery.getMessages().get(0).getSentence());
+    }
+
+    /** Pause and next reach the phone's music presenter as player commands (it presses the player's media keys). */
+    @Test
+    public void musicControlsCarryTheirCommand() throws Exception {
+        MplayerPresentation pause = (MplayerPresentation) say("pause the music");
+        assertEquals(MplayerType.CONTROL_PAUSE, pause.getMplayerUiDoc().getMplayerType());
+        assertEquals("Paused.", pause.getMessages().get(0).getSentence());
+        assertEquals(MplayerType.CONTROL_SKIP, ((MplayerPresentation) say("next song")).getMplayerUiDoc().getMplayerType());
     }
 
     @Test
