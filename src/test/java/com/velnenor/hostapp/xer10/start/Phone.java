@@ -128,6 +128,7 @@ public final class Phone {
         device.provider.ContactsProviderStandIn.install();
         device.provider.CalendarProviderStandIn.install();
         device.provider.SmsProviderStandIn.install();
+        device.provider.MediaProviderStandIn.install();
     }
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
