@@ -11,7 +11,9 @@
 // publishFolders() publishes the voice data this host makes from its data files: each folder
 // stubs/host/remote/data/archives/<name> becomes archive <name>, version 1; a file NAME.properties at
 // the folder's top (character, tts-factory, tts-engine) goes in as NAME, a zip holding one entry NAME,
-// the form in which the app reads its voice property files.
+// the form in which the app reads its voice property files; a file sys-res-content.json there (the
+// voice's sys-res: what it plays for each message key, e.g. the sound/ file that starts listening)
+// goes in as sys-res, a zip holding it as one entry sys-res-content, where the app reads it.
 package remote.data;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +70,8 @@ public class DataServerStandIn extends LocalHttpHost {
                         // a property file the app reads: a zip named after it, holding one entry of that name
                         String name = path.substring(0, path.length() - ".properties".length());
                         files.put(name, zipOf(name, Files.readAllBytes(file)));
+                    } else if (path.equals("sys-res-content.json")) {
+                        files.put("sys-res", zipOf("sys-res-content", Files.readAllBytes(file)));
                     } else {
                         files.put(path, Files.readAllBytes(file));
                     }

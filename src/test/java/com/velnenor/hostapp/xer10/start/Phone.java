@@ -121,7 +121,8 @@ public final class Phone {
             ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         }
         // The phone's text-to-speech speaks the languages of the voices the data host publishes.
-        for (Locale locale : new Locale[] {Locale.UK, Locale.US, Locale.JAPAN}) {
+        for (Locale locale : new Locale[] {Locale.UK, Locale.US, Locale.JAPAN, Locale.GERMANY, Locale.FRANCE,
+                Locale.ITALY, new Locale("es", "ES"), new Locale("ru", "RU")}) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
         }
     }

@@ -23,13 +23,14 @@ import com.draratro.csx.sagent.client.service.lib.sound.SoundPlay;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.ZipInputStream;
 
 import jp.co.draratro.agent.client.apps.ApplicationController;
 import jp.co.draratro.agent.client.model.ModelType;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import remote.core.CoreServerStandIn;
+import remote.data.DataServerStandIn;
 import remote.status.ServiceStatusStandIn;
 import remote.weather.WeatherStandIn;
 
@@ -126,7 +128,7 @@ public final class DialogRig implements AutoCloseable {
         UserPreference user = (UserPreference) factory.getPreference(UserPreference.class);
         user.setStringValue("locale_key", "en_US");
         user.setStringValue("archive_key", "voice_en_us");
-        installVoiceData("voice_en_us", "google", "en_US");
+        installVoiceData("voice_en_us");
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         Application app = ClientRig.app();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT,
@@ -173,19 +175,21 @@ public final class DialogRig implements AutoCloseable {
         }, new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED), Context.RECEIVER_EXPORTED);
     }
 
-    /** The voice data files the data installer leaves for an archive: the TTS engine it uses and its locale. */
-    private static void installVoiceData(String archive, String engine, String locale) throws Exception {
-        File dir = new File(ClientRig.app().getFilesDir(), archive);
-        dir.mkdirs();
-        zip(new File(dir, "tts-factory"), "tts-factory", "engine=" + engine + "\n");
-        zip(new File(dir, "tts-engine"), "tts-engine", "locale=" + locale + "\n");
-    }
-
-    private static void zip(File file, String entry, String content) throws Exception {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            out.putNextEntry(new ZipEntry(entry));
-            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
-            out.closeEntry();
+    /** The voice data as the data installer leaves it: the data host's archive unpacked under the app's files. */
+    private static void installVoiceData(String archive) throws Exception {
+        DataServerStandIn data = new DataServerStandIn();
+        data.start();
+        try {
+            data.publishFolders();
+            try (ZipInputStream zip = new ZipInputStream(new URL(data.configBaseUrl() + "xea10/" + archive + "-1.zip").openStream())) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                    File file = new File(ClientRig.app().getFilesDir(), entry.getName());
+                    file.getParentFile().mkdirs();
+                    Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } finally {
+            data.stop();
         }
     }
 

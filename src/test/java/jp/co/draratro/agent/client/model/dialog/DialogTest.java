@@ -106,18 +106,24 @@ public class DialogTest {
 
     /**
      * J2, error paths: a recognition that hears no speech is started again; one that fails on the
-     * network ends the dialog with the error tone and nothing sent to the recipe.
+     * network ends the dialog with the error tone and nothing sent to the recipe. Each start listens
+     * right after the voice data's start sound (a second on this phone), not after the 10 s the app
+     * waits for it at most.
      */
     @Test
     public void recognitionErrorsRetryOrEndTheDialog() throws Exception {
         ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
         final DialogModel model = mRig.model(ModelType.DIALOG);
 
+        long asked = System.currentTimeMillis();
         dialog.startDialog(false);
         final SpeechRecognizer first = listening();
+        assertTrue(System.currentTimeMillis() - asked < 6000);
+        asked = System.currentTimeMillis();
         shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
         ClientRig.await("listening again", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != first
                 && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        assertTrue(System.currentTimeMillis() - asked < 6000);
         shadowOf(listening()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
 
         ClientRig.await("error tone", () -> mRig.played("Error"));
