@@ -6,7 +6,8 @@
  * sensing, caring charge, VM upgrade) and raises the events the app registers for. Like a paired
  * headset that is switched on, it connects its audio links (A2DP and headset profile) a moment after
  * the phone's Bluetooth comes on and drops them when it goes off: the phone's profile proxies then
- * report the device in that state and the phone announces each change.
+ * report the device in that state and the phone announces each change. It follows the phone's
+ * profile requests: a disconnect drops both links until the phone asks a connect.
  */
 package com.velnenor.hdl.headset;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -98,6 +100,10 @@ public class HeadsetStandIn {
     private boolean mBluetoothSeenOn;
     private long mLastProxySync;
     private final AtomicBoolean mProxySyncQueued = new AtomicBoolean();
+    private final Runnable mConnectOnBluetoothOn = () -> setAudioConnected(this.mRunning
+            && BluetoothAdapter.getDefaultAdapter().isEnabled());
+    /** The proxies this device was last shown connected in (main thread). */
+    private final Set<BluetoothProfile> mShownIn = Collections.newSetFromMap(new IdentityHashMap<>());
 
     // --- link (used on the device thread) ---
     private final ConcurrentLinkedQueue<GaiaPacket> mOutgoing = new ConcurrentLinkedQueue<>();
@@ -267,19 +273,38 @@ public class HeadsetStandIn {
         if (on != mBluetoothSeenOn) {
             mBluetoothSeenOn = on;
             if (on) {
-                mMain.postDelayed(() -> setAudioConnected(mRunning
-                        && BluetoothAdapter.getDefaultAdapter().isEnabled()), AUDIO_CONNECT_DELAY_MS);
+                mMain.postDelayed(mConnectOnBluetoothOn, AUDIO_CONNECT_DELAY_MS);
             } else {
                 mMain.post(() -> setAudioConnected(false));
             }
-        } else if (mAudioConnected && System.currentTimeMillis() - mLastProxySync > 100
+        } else if (on && System.currentTimeMillis() - mLastProxySync > 100
                 && mProxySyncQueued.compareAndSet(false, true)) {
-            // Proxies apps open later learn the state from the phone's profile service too.
             mLastProxySync = System.currentTimeMillis();
             mMain.post(() -> {
                 mProxySyncQueued.set(false);
-                syncProxies();
+                followPhone();
             });
+        }
+    }
+
+    /**
+     * Follows the phone's profile requests (main thread): a proxy that no longer lists this device
+     * connected was asked to disconnect it, so both audio links drop; while they are down, a proxy
+     * listing it connected was asked to connect it, so both come up. Otherwise proxies apps open
+     * later learn the state from the phone's profile service too.
+     */
+    private void followPhone() {
+        Map<BluetoothProfile, ?> proxies = ReflectionHelpers.getField(BluetoothAdapter.getDefaultAdapter(), "mProfileConnections");
+        for (BluetoothProfile proxy : new ArrayList<>(proxies.keySet())) {
+            boolean listed = proxy.getConnectionState(mDevice) == BluetoothProfile.STATE_CONNECTED;
+            if (mAudioConnected ? !listed && mShownIn.contains(proxy) : listed) {
+                mMain.removeCallbacks(mConnectOnBluetoothOn);
+                setAudioConnected(!mAudioConnected);
+                return;
+            }
+        }
+        if (mAudioConnected) {
+            syncProxies();
         }
     }
 
@@ -308,7 +333,11 @@ public class HeadsetStandIn {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, state);
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, state);
         Map<BluetoothProfile, ?> proxies = ReflectionHelpers.getField(adapter, "mProfileConnections");
+        mShownIn.clear();
         for (BluetoothProfile proxy : new ArrayList<>(proxies.keySet())) {
+            if (mAudioConnected) {
+                mShownIn.add(proxy);
+            }
             if (proxy instanceof BluetoothA2dp) {
                 shadowOf((BluetoothA2dp) proxy).addDevice(mDevice, state);
             } else if (proxy instanceof BluetoothHeadset) {

@@ -2,7 +2,6 @@ package com.velnenor.hostapp.xer10.accessory.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 
-import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hostapp.xer10.HostRig;
 import com.velnenor.hostapp.xer10.connection.ConnectionController;
 
 import org.junit.Before;
@@ -40,20 +39,29 @@ public class NfcActivityTest {
         return Robolectric.buildActivity(NfcActivity.class, intent).create().get();
     }
 
+    /**
+     * J19 as the tag dispatch runs it, with the headset connected: a touch disconnects it (the link
+     * and both audio profiles), the next touch connects it again.
+     */
     @Test
-    public void tagOfTheHeadsetConnectsThenDisconnects() {
-        assertTrue(touch("xea10://XEA10/00:11:22:33:44:55").isFinishing());
-        Intent connect = shadowOf(mApp).getNextStartedService();
-        assertEquals("com.velnenor.hostapp.xer10.CONNECT_BY_NFC", connect.getAction());
-        assertEquals("00:11:22:33:44:55", connect.getStringExtra("extra_device_address"));
-        assertEquals("XEA10", connect.getStringExtra("extra_device_name"));
-        assertEquals(Xer10AccessoryService.class.getName(), connect.getComponent().getClassName());
-
-        ConnectionController connection = Feature.get("hostapp_feature_connection", mApp);
-        connection.setConnectionState(ConnectionController.ConnectionState.CONNECTED);
-        touch("xea10://XEA10/00:11:22:33:44:55");
-        assertEquals("com.velnenor.hostapp.xer10.DISCONNECT_BY_NFC",
-                shadowOf(mApp).getNextStartedService().getAction());
+    public void touchesDisconnectAndReconnectTheHeadset() {
+        HostRig rig = new HostRig().allowPermissions().tutorialDone().connect();
+        try {
+            for (ConnectionController.ConnectionState expected : new ConnectionController.ConnectionState[] {
+                    ConnectionController.ConnectionState.DISCONNECTED, ConnectionController.ConnectionState.CONNECTED}) {
+                while (shadowOf(mApp).getNextStartedService() != null) {
+                    // the starts before this touch
+                }
+                touch("xea10://XEA10/" + HostRig.ADDRESS);
+                rig.startService(shadowOf(mApp).getNextStartedService());
+                HostRig.waitFor(() -> rig.connection().getConnectionState() == expected);
+                HostRig.pass(4000);
+                assertEquals(expected, rig.connection().getConnectionState());
+                assertEquals(expected == ConnectionController.ConnectionState.CONNECTED, rig.headset.isAudioConnected());
+            }
+        } finally {
+            rig.close();
+        }
     }
 
     @Test
