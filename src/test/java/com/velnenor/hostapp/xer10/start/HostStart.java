@@ -3,10 +3,12 @@ package com.velnenor.hostapp.xer10.start;
 import jp.co.draratro.agent.client.ClientRig;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.widget.AdapterView;
 
 import com.velnenor.hdl.headset.HeadsetStandIn;
 import com.velnenor.hostapp.xea10.R;
@@ -38,6 +40,7 @@ import java.util.List;
  *   click ID          click the view with that id name (a dialog's first, then the screen's)
  *   menu ID           select the options menu item with that id name
  *   type ID TEXT      type TEXT into the text field ID
+ *   select ID TEXT    choose the row TEXT of the spinner ID, as picked from its dropdown
  *   back              press Back
  *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on)
  *   wait MS           let MS milliseconds pass
@@ -146,6 +149,18 @@ public class HostStart {
         shadowOf(recognizer).triggerOnResults(results);
     }
 
+    /** Chooses the row with that text in the spinner of that id name, as a user picks it from its dropdown. */
+    private static void select(Activity screen, String idName, String text) {
+        AdapterView<?> spinner = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+        for (int i = 0; spinner != null && i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new IllegalStateException("no spinner " + idName + " with a row " + text + " on the screen");
+    }
+
     private static List<String> split(String steps) {
         List<String> out = new ArrayList<>();
         for (String s : steps.split(";")) {
@@ -167,6 +182,10 @@ public class HostStart {
                 break;
             case "type":
                 phone.type(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "select":
+                select(phone.top(), p[1], p.length > 2 ? p[2] : "");
+                phone.settle();
                 break;
             case "allow":
                 phone.answerPermissions(true);
