@@ -100,10 +100,14 @@ public class HeadsetStandIn {
     private boolean mBluetoothSeenOn;
     private long mLastProxySync;
     private final AtomicBoolean mProxySyncQueued = new AtomicBoolean();
-    private final Runnable mConnectOnBluetoothOn = () -> setAudioConnected(this.mRunning
-            && BluetoothAdapter.getDefaultAdapter().isEnabled());
+    private final Runnable mConnectOnBluetoothOn = () -> {
+        mDroppedByPhone = false;
+        setAudioConnected(this.mRunning && BluetoothAdapter.getDefaultAdapter().isEnabled());
+    };
     /** The proxies this device was last shown connected in (main thread). */
     private final Set<BluetoothProfile> mShownIn = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The phone disconnected the audio links: they stay down until it asks a connect (main thread). */
+    private boolean mDroppedByPhone;
 
     // --- link (used on the device thread) ---
     private final ConcurrentLinkedQueue<GaiaPacket> mOutgoing = new ConcurrentLinkedQueue<>();
@@ -289,15 +293,16 @@ public class HeadsetStandIn {
 
     /**
      * Follows the phone's profile requests (main thread): a proxy that no longer lists this device
-     * connected was asked to disconnect it, so both audio links drop; while they are down, a proxy
-     * listing it connected was asked to connect it, so both come up. Otherwise proxies apps open
-     * later learn the state from the phone's profile service too.
+     * connected was asked to disconnect it, so both audio links drop; while they are down after
+     * that, a proxy listing it connected was asked to connect it, so both come up. Otherwise proxies
+     * apps open later learn the state from the phone's profile service too.
      */
     private void followPhone() {
         Map<BluetoothProfile, ?> proxies = ReflectionHelpers.getField(BluetoothAdapter.getDefaultAdapter(), "mProfileConnections");
         for (BluetoothProfile proxy : new ArrayList<>(proxies.keySet())) {
             boolean listed = proxy.getConnectionState(mDevice) == BluetoothProfile.STATE_CONNECTED;
-            if (mAudioConnected ? !listed && mShownIn.contains(proxy) : listed) {
+            if (mAudioConnected ? !listed && mShownIn.contains(proxy) : listed && mDroppedByPhone) {
+                mDroppedByPhone = mAudioConnected;
                 mMain.removeCallbacks(mConnectOnBluetoothOn);
                 setAudioConnected(!mAudioConnected);
                 return;
