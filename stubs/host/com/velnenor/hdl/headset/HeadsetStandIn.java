@@ -313,6 +313,8 @@ public class HeadsetStandIn {
                 shadowOf((BluetoothA2dp) proxy).addDevice(mDevice, state);
             } else if (proxy instanceof BluetoothHeadset) {
                 shadowOf((BluetoothHeadset) proxy).addDevice(mDevice, state);
+                // The headset takes voice recognition (its audio opens for the phone's recognizer).
+                shadowOf((BluetoothHeadset) proxy).setVoiceRecognitionSupported(true);
             }
         }
     }

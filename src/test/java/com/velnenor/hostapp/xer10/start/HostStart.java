@@ -94,6 +94,7 @@ public class HostStart {
                 phone.render(String.format("%02d-%s", n++, step.split("\\s+")[0]));
             }
         } finally {
+            phone.close();
             if (headset != null) {
                 headset.stop();
             }
@@ -161,6 +162,12 @@ public class HostStart {
         switch (p[0]) {
             case "click":
                 phone.click(p[1]);
+                break;
+            case "scroll":
+                phone.scroll(p[1]);
+                break;
+            case "account":
+                phone.chooseAccount(p[1], p.length > 2 ? p[2] : p[1]);
                 break;
             case "menu":
                 phone.menu(p[1]);

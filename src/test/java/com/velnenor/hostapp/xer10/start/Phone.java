@@ -15,11 +15,16 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RenderNode;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +68,16 @@ public final class Phone {
     /** The permission request the system's dialog shows now, and the activity that asked. */
     private Intent mPermissionRequest;
     private Entry mPermissionCaller;
-    private TextToSpeech mInitializedTts;
+    /** The phone's system parts (Bluetooth manager, audio routing, recognizer, sound loads, TTS). */
+    private PhoneSystem mSystem;
+    /** Render nodes with render-thread animations, and when each was first seen animating. */
+    private final Map<RenderNode, Long> mRenderAnimations = new HashMap<>();
 
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** Google sign-in's account picker, a screen of Play services (not of the app). */
+    private static final String ACTION_GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     /** One activity on the stack and, if it was started for a result, whom to answer. */
     private static final class Entry {
@@ -128,6 +139,7 @@ public final class Phone {
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
     void launch() {
+        mSystem = PhoneSystem.start(mApp);
         Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
@@ -135,6 +147,15 @@ public final class Phone {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         open(intent, null, -1);
         settle();
+        // The launch screen comes up as on a phone: its opening fades run to their end.
+        waitFor(mApp.getResources().getInteger(android.R.integer.config_longAnimTime));
+    }
+
+    /** Stops the phone's system parts. */
+    void close() {
+        if (mSystem != null) {
+            mSystem.close();
+        }
     }
 
     Activity top() {
@@ -150,6 +171,7 @@ public final class Phone {
         do {
             long slice = Math.min(left, 100);
             shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
+            endRenderAnimations();
             follow();
             try {
                 Thread.sleep(slice);
@@ -158,6 +180,31 @@ public final class Phone {
             }
             left -= slice;
         } while (left > 0);
+    }
+
+    /**
+     * Animations that run on the render thread (circular reveals) get no frames of their own here:
+     * each ends once the platform's medium animation time has passed since it started.
+     */
+    private void endRenderAnimations() {
+        long now = SystemClock.uptimeMillis();
+        long duration = mApp.getResources().getInteger(android.R.integer.config_mediumAnimTime);
+        for (View root : roots()) {
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            List<RenderNode> animating = attachInfo == null ? null
+                    : ReflectionHelpers.getField(attachInfo, "mPendingAnimatingRenderNodes");
+            if (animating == null) {
+                continue;
+            }
+            for (RenderNode node : new ArrayList<>(animating)) {
+                Long since = mRenderAnimations.putIfAbsent(node, now);
+                if (since != null && now - since >= duration) {
+                    animating.remove(node);
+                    mRenderAnimations.remove(node);
+                    node.endAllAnimators();
+                }
+            }
+        }
     }
 
     /** Lets everything due now run and follows the app's starts until nothing new happens. */
@@ -170,9 +217,13 @@ public final class Phone {
         }
     }
 
+    /** Presses Back: an open dialog closes first, as on a phone; else the top activity takes it. */
     void back() {
+        List<Dialog> dialogs = shownDialogs();
         Activity top = top();
-        if (top != null) {
+        if (!dialogs.isEmpty()) {
+            dialogs.get(dialogs.size() - 1).onBackPressed();
+        } else if (top != null) {
             top.onBackPressed();
         }
         settle();
@@ -203,8 +254,30 @@ public final class Phone {
     }
 
     private static String describe(Intent request) {
+        if (ACTION_GOOGLE_SIGN_IN.equals(request.getAction())) {
+            return "choose a Google account (account EMAIL NAME, or deny)";
+        }
         return BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction()) ? "turn Bluetooth on?"
                 : "permissions " + Arrays.toString(request.getStringArrayExtra(EXTRA_PERMISSION_NAMES));
+    }
+
+    /** Answers the system's account picker of Google sign-in with an account of the phone. */
+    void chooseAccount(String email, String displayName) {
+        if (mPermissionRequest == null || !ACTION_GOOGLE_SIGN_IN.equals(mPermissionRequest.getAction())) {
+            throw new IllegalStateException("no account picker is showing");
+        }
+        answer(Activity.RESULT_OK, new Intent().putExtra("email", email).putExtra("display_name", displayName));
+    }
+
+    /** Hands the system dialog's answer to the activity that asked and resumes the top one. */
+    private void answer(int resultCode, Intent data) {
+        Intent request = mPermissionRequest;
+        mPermissionRequest = null;
+        if (mStack.contains(mPermissionCaller)) {
+            shadowOf(mPermissionCaller.activity()).receiveResult(request, resultCode, data);
+        }
+        resumeTop();
+        settle();
     }
 
     /** Answers the system's dialog (permissions, Bluetooth on) as the user would: allow or deny. */
@@ -212,21 +285,18 @@ public final class Phone {
         if (mPermissionRequest == null) {
             throw new IllegalStateException("no system dialog is showing");
         }
+        if (ACTION_GOOGLE_SIGN_IN.equals(mPermissionRequest.getAction())) {
+            if (allow) {
+                throw new IllegalArgumentException("choose an account: account EMAIL NAME");
+            }
+            answer(Activity.RESULT_CANCELED, null);
+            return;
+        }
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(mPermissionRequest.getAction())) {
             if (allow) {
-                BluetoothAdapter.getDefaultAdapter().enable();
-                mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF)
-                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+                PhoneSystem.bluetoothOn(mApp);
             }
-            Intent request = mPermissionRequest;
-            mPermissionRequest = null;
-            if (mStack.contains(mPermissionCaller)) {
-                shadowOf(mPermissionCaller.activity()).receiveResult(request,
-                        allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-            }
-            resumeTop();
-            settle();
+            answer(allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             return;
         }
         String[] names = mPermissionRequest.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
@@ -235,14 +305,8 @@ public final class Phone {
         if (allow) {
             shadowOf(mApp).grantPermissions(names);
         }
-        Intent data = new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results);
-        Intent request = mPermissionRequest;
-        mPermissionRequest = null;
-        if (mStack.contains(mPermissionCaller)) {
-            shadowOf(mPermissionCaller.activity()).receiveResult(request, Activity.RESULT_OK, data);
-        }
-        resumeTop();
-        settle();
+        answer(Activity.RESULT_OK,
+                new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results));
     }
 
     private void resumeTop() {
@@ -253,10 +317,34 @@ public final class Phone {
 
     /** Selects an options menu item of the top activity by its id name. */
     void menu(String idName) {
-        Activity top = top();
         int id = idOf(idName);
-        shadowOf(top).clickMenuItem(id);
+        List<View> toolbars = new ArrayList<>();
+        for (View root : roots()) {
+            collectToolbars(root, toolbars);
+        }
+        for (View toolbar : toolbars) {
+            Menu menu = toolbar instanceof android.support.v7.widget.Toolbar
+                    ? ((android.support.v7.widget.Toolbar) toolbar).getMenu() : ((android.widget.Toolbar) toolbar).getMenu();
+            if (menu.findItem(id) != null) {
+                menu.performIdentifierAction(id, 0);
+                settle();
+                return;
+            }
+        }
+        shadowOf(top()).clickMenuItem(id);
         settle();
+    }
+
+    private static void collectToolbars(View view, List<View> found) {
+        if (view instanceof android.support.v7.widget.Toolbar || view instanceof android.widget.Toolbar) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectToolbars(group.getChildAt(i), found);
+            }
+        }
     }
 
     void type(String idName, String text) {
@@ -303,14 +391,59 @@ public final class Phone {
             nth = Integer.parseInt(spec.substring(hash + 1));
         }
         int[] ids = idsOf(idName);
-        List<View> found = new ArrayList<>();
+        // What lies below the screen is reached as a user does: by scrolling the lists down.
+        for (int swipes = 0; ; swipes++) {
+            List<View> found = new ArrayList<>();
+            for (View root : roots()) {
+                collect(root, ids, found);
+            }
+            if (found.size() >= nth) {
+                return found.get(nth - 1);
+            }
+            if (swipes == 30 || !scrollDown()) {
+                throw new IllegalArgumentException("no view " + spec + " on the screen");
+            }
+        }
+    }
+
+    /** Brings the view with that id name onto the screen, scrolling what holds it. */
+    void scroll(String idName) {
+        View view = findView(idName);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
+
+    /** Swipes every list and scroll view on the screen that can go further down; false if none can. */
+    private boolean scrollDown() {
+        boolean scrolled = false;
         for (View root : roots()) {
-            collect(root, ids, found);
+            scrolled |= scrollDown(root);
         }
-        if (found.size() < nth) {
-            throw new IllegalArgumentException("no view " + spec + " on the screen");
+        settle();
+        return scrolled;
+    }
+
+    private static boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
         }
-        return found.get(nth - 1);
+        if (view.canScrollVertically(1)) {
+            int dy = Math.max(1, view.getHeight() * 2 / 3);
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(dy);
+            } else {
+                view.scrollBy(0, dy);
+            }
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrolled |= scrollDown(group.getChildAt(i));
+            }
+        }
+        return scrolled;
     }
 
     private static void collect(View view, int[] ids, List<View> found) {
@@ -331,12 +464,7 @@ public final class Phone {
     /** Starts the activities and services the app asked for since the last call; true if any. */
     private boolean follow() {
         boolean changed = false;
-        // The platform's text-to-speech service reports each new TextToSpeech initialized.
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && tts != mInitializedTts && shadowOf(tts).getOnInitListener() != null) {
-            mInitializedTts = tts;
-            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        }
+        mSystem.follow();
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
             runService(intent);
@@ -355,7 +483,8 @@ public final class Phone {
                 }
             }
             if (ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
-                    || BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                    || BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())
+                    || ACTION_GOOGLE_SIGN_IN.equals(intent.getAction())) {
                 mPermissionRequest = intent;
                 mPermissionCaller = caller != null ? caller : mStack.get(mStack.size() - 1);
                 // The system's dialog covers the screen: the activity below pauses until it is answered.
@@ -482,6 +611,9 @@ public final class Phone {
         if (mPermissionRequest != null) {
             System.out.println("  [system dialog] " + describe(mPermissionRequest));
         }
+        for (String spoken : mSystem.spokenSinceLastCall()) {
+            System.out.println("  [spoken] " + spoken.replace('\n', ' '));
+        }
         if (top == null) {
             return;
         }
@@ -530,6 +662,9 @@ public final class Phone {
     private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println(indent + "  [web page] " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.client.aidl.IClientManagerService;
 import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
@@ -42,9 +41,10 @@ import jp.co.draratro.agent.service.smartear.SmartEarBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.velnenor.hostapp.xer10.start.PhoneSystem;
 
 import platform.keystore.AndroidKeyStoreProvider;
 
@@ -138,8 +138,6 @@ public final class ClientRig {
         }
     }
 
-    private static TextToSpeech sInitialized;
-
     /**
      * Runs the phone until the condition holds (or fails after the timeout): the main looper, and
      * the platform text-to-speech service, which reports each new TextToSpeech initialized.
@@ -150,11 +148,7 @@ public final class ClientRig {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            if (tts != null && tts != sInitialized && shadowOf(tts).getOnInitListener() != null) {
-                sInitialized = tts;
-                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            }
+            PhoneSystem.reportTtsInit();
             // the phone's clock goes on as the wait does
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

@@ -4,30 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.media.AudioManager;
 import android.media.SoundPool;
-import android.speech.RecognitionService;
 
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.client.service.lib.sound.SoundPlay;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+import com.velnenor.hdl.headset.HeadsetStandIn;
+import com.velnenor.hostapp.xer10.start.PhoneSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,7 +27,6 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFa
 import jp.co.draratro.agent.client.model.init.InitializeEvent;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
 
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,44 +47,13 @@ public final class DialogRig implements AutoCloseable {
     public ApplicationController client;
     public Events events;
 
-    private final AtomicBoolean mRunning = new AtomicBoolean(true);
-    private final Thread mSoundLoader = new Thread(this::loadSounds, "sound-loader");
+    private HeadsetStandIn mHeadset;
+    private PhoneSystem mSystem;
 
     public DialogRig() throws Exception {
         core.start();
         mWeather.start();
         mStatus.start();
-    }
-
-    /**
-     * SoundPool reports no load completion under Robolectric: play the platform's part for the
-     * sound effects of the app's dialog conductor.
-     */
-    private void loadSounds() {
-        while (mRunning.get()) {
-            Object conductor = ReflectionHelpers.getStaticField(DialogConductorFactory.class, "sInstance");
-            Object manager = conductor == null ? null : ReflectionHelpers.getField(conductor, "mSoundPlayManager");
-            if (manager != null) {
-                Map<String, ?> plays = ReflectionHelpers.getField(manager, "mSoundPlays");
-                synchronized (plays) {
-                    for (Object play : plays.values()) {
-                        int resId = ((SoundPlay) play).getSoundDescription().getResourceId();
-                        for (String field : new String[] {"mSoundPoolForMusic", "mSoundPoolForVoiceCall"}) {
-                            try {
-                                shadowOf((SoundPool) ReflectionHelpers.getField(play, field)).notifyResourceLoaded(resId, true);
-                            } catch (IllegalArgumentException notLoadedYet) {
-                                // nothing asked for this sound yet
-                            }
-                        }
-                    }
-                }
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 
     /** Whether the dialog conductor played the sound effect of the given name (e.g. "Error"). */
@@ -136,41 +94,19 @@ public final class DialogRig implements AutoCloseable {
         installed.versionCode = 3000000;
         installed.versionName = "3.0";
 
-        headsetProfile(app);
-        // the phone's speech recognition service
-        ComponentName recognizer = new ComponentName("com.example.asr", "com.example.asr.RecognitionService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer,
-                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        // the phone with Bluetooth on and the test headset's audio links up, as the start plays it
+        mSystem = PhoneSystem.start(app);
+        mHeadset = new HeadsetStandIn(ClientRig.HEADSET_ADDRESS, "XEA10");
+        mHeadset.start();
+        PhoneSystem.bluetoothOn(app);
 
         events = Events.record();
         client = ClientRig.start();
-        mSoundLoader.start();
         ClientRig.await("client initialized", () -> events.of(InitializeEvent.class).stream()
                 .anyMatch(e -> e.getEventType() == InitializeEvent.InitializeEventType.COMPLETED));
+        ClientRig.await("headset audio links up", mHeadset::isAudioConnected);
         ClientRig.wearHeadset(client);
         return this;
-    }
-
-    /**
-     * The phone's headset profile with the test headset connected and able to take voice
-     * recognition: when the headset's audio comes up the phone routes audio over SCO, as the
-     * platform does.
-     */
-    private static void headsetProfile(final Application app) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ClientRig.HEADSET_ADDRESS);
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(headset).addConnectedDevice(device);
-        shadowOf(headset).setVoiceRecognitionSupported(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
-                ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
-                        .setBluetoothScoOn(state == BluetoothHeadset.STATE_AUDIO_CONNECTED);
-            }
-        }, new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED), Context.RECEIVER_EXPORTED);
     }
 
     /** The voice data files the data installer leaves for an archive: the TTS engine it uses and its locale. */
@@ -195,12 +131,8 @@ public final class DialogRig implements AutoCloseable {
 
     @Override
     public void close() {
-        mRunning.set(false);
-        try {
-            mSoundLoader.join();
-        } catch (InterruptedException ignored) {
-            Thread.currentThread().interrupt();
-        }
+        mSystem.close();
+        mHeadset.stop();
         ClientRig.tearDown();
         core.stop();
         mWeather.stop();
