@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 import com.velnenor.hdl.headset.HeadsetStandIn;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -50,6 +53,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneRenderThread.class)
 public class HostStart {
     private static final String HEADSET_ADDRESS = "00:1D:43:A0:10:01";
     private static final String HEADSET_NAME = "XEA10";
@@ -69,6 +73,13 @@ public class HostStart {
         // The remote hosts the app talks to, on this machine; the app's own settings lead there.
         RemoteHosts hosts = new RemoteHosts().start();
         hosts.pointApp(app, app.getPackageName());
+        if (Boolean.getBoolean("debugwidget")) {
+            // The agent's debug setting that shows the history screen's text field.
+            DebugPreference debug = (DebugPreference) PreferenceFactory.createFactory(app, app.getPackageName())
+                    .getPreference(DebugPreference.class);
+            debug.setBooleanValue(DebugPreference.DISPLAY_DEBUG_WIDGET_KEY, true);
+            PreferenceFactory.destroyFactory();
+        }
         System.out.println("=== remote hosts started (core, weather, service status, data, news, search)");
         HeadsetStandIn headset = null;
         if (Boolean.getBoolean("headset")) {

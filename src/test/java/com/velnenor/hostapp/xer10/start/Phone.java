@@ -16,9 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.RenderNode;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +67,6 @@ public final class Phone {
     private Entry mPermissionCaller;
     /** The phone's system parts (Bluetooth manager, audio routing, recognizer, sound loads, TTS). */
     private PhoneSystem mSystem;
-    /** Render nodes with render-thread animations, and when each was first seen animating. */
-    private final Map<RenderNode, Long> mRenderAnimations = new HashMap<>();
 
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -171,7 +166,8 @@ public final class Phone {
         do {
             long slice = Math.min(left, 100);
             shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
-            endRenderAnimations();
+            // Animations that run on the render thread (circular reveals) end as their time passes.
+            PhoneRenderThread.finishDue();
             follow();
             try {
                 Thread.sleep(slice);
@@ -180,31 +176,6 @@ public final class Phone {
             }
             left -= slice;
         } while (left > 0);
-    }
-
-    /**
-     * Animations that run on the render thread (circular reveals) get no frames of their own here:
-     * each ends once the platform's medium animation time has passed since it started.
-     */
-    private void endRenderAnimations() {
-        long now = SystemClock.uptimeMillis();
-        long duration = mApp.getResources().getInteger(android.R.integer.config_mediumAnimTime);
-        for (View root : roots()) {
-            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
-            List<RenderNode> animating = attachInfo == null ? null
-                    : ReflectionHelpers.getField(attachInfo, "mPendingAnimatingRenderNodes");
-            if (animating == null) {
-                continue;
-            }
-            for (RenderNode node : new ArrayList<>(animating)) {
-                Long since = mRenderAnimations.putIfAbsent(node, now);
-                if (since != null && now - since >= duration) {
-                    animating.remove(node);
-                    mRenderAnimations.remove(node);
-                    node.endAllAnimators();
-                }
-            }
-        }
     }
 
     /** Lets everything due now run and follows the app's starts until nothing new happens. */
