@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -71,6 +73,8 @@ public final class Phone {
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** How long a touch (click, Back, menu) takes, in ms. */
+    private static final long TOUCH_MS = 100;
     /** Google sign-in's account picker, a screen of Play services (not of the app). */
     private static final String ACTION_GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
@@ -197,7 +201,13 @@ public final class Phone {
         } else if (top != null) {
             top.onBackPressed();
         }
+        touched();
+    }
+
+    /** A touch takes a moment: the frames after it come (a dialog's dismissal, a ripple). */
+    private void touched() {
         settle();
+        waitFor(TOUCH_MS);
     }
 
     /** Clicks the view with that id name ("ID#N": the N-th such view); a list row is clicked as a row. */
@@ -209,7 +219,7 @@ public final class Phone {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                settle();
+                touched();
                 return;
             }
             child = (View) p;
@@ -221,7 +231,7 @@ public final class Phone {
         if (!target.performClick()) {
             System.out.println("(the view " + idName + " took no click)");
         }
-        settle();
+        touched();
     }
 
     private static String describe(Intent request) {
@@ -298,12 +308,12 @@ public final class Phone {
                     ? ((android.support.v7.widget.Toolbar) toolbar).getMenu() : ((android.widget.Toolbar) toolbar).getMenu();
             if (menu.findItem(id) != null) {
                 menu.performIdentifierAction(id, 0);
-                settle();
+                touched();
                 return;
             }
         }
         shadowOf(top()).clickMenuItem(id);
-        settle();
+        touched();
     }
 
     private static void collectToolbars(View view, List<View> found) {
@@ -565,14 +575,25 @@ public final class Phone {
         }
     }
 
-    private static List<Dialog> shownDialogs() {
+    /** The dialogs showing over the top activity (those of activities below it are hidden by it). */
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            Activity owner = activityOf(d.getContext());
+            if (d.isShowing() && (owner == null || owner == top()) && !shown.contains(d)) {
                 shown.add(d);
             }
         }
         return shown;
+    }
+
+    private static Activity activityOf(Context context) {
+        for (Context c = context; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+        }
+        return null;
     }
 
     /** Draws the top activity and any dialog over it into a PNG and prints the texts on it. */
