@@ -38,17 +38,22 @@ import java.util.List;
  * manifest, opens the launcher activity, renders each screen to target/start/NN-step.png and prints
  * its texts, and performs the steps given in the system property "steps", separated by ";":
  * <pre>
- *   click ID          click the view with that id name (a dialog's first, then the screen's)
- *   menu ID           select the options menu item with that id name
+ *   click ID          click the view with that id name (a dialog's first, then the screen's;
+ *                     lists are scrolled down until it is there)
+ *   scroll ID         bring the view with that id name onto the screen
+ *   menu ID           select the toolbar's (else the options) menu item with that id name
  *   type ID TEXT      type TEXT into the text field ID
- *   back              press Back
- *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on)
+ *   back              press Back (an open dialog closes first)
+ *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on; deny cancels
+ *                     the account picker)
+ *   account EMAIL NAME  choose that Google account in the sign-in account picker
  *   wait MS           let MS milliseconds pass
  *   speech TEXT       deliver TEXT as the recognised speech
  *   key short|long|verylong|double   press the headset key
  *   wear on|off       put the headset on or take it off
  * </pre>
- * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first.
+ * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first;
+ * {@code -Ddebugwidget=true} sets the agent's debug setting that shows the history screen's text field.
  * Run: {@code mvn -q test -Dtest=HostStart -Dheadset=true -Dsteps="click agreement_button; wait 1000"}.
  */
 @RunWith(RobolectricTestRunner.class)
