@@ -43,6 +43,7 @@ import java.util.List;
  *   scroll ID         bring the view with that id name onto the screen
  *   menu ID           select the toolbar's (else the options) menu item with that id name
  *   type ID TEXT      type TEXT into the text field ID
+ *   enter ID          press the keyboard's action key (Done, Search) in the text field ID
  *   back              press Back (an open dialog closes first)
  *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on; deny cancels
  *                     the account picker)
@@ -190,6 +191,9 @@ public class HostStart {
                 break;
             case "type":
                 phone.type(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "enter":
+                phone.enter(p[1]);
                 break;
             case "allow":
                 phone.answerPermissions(true);

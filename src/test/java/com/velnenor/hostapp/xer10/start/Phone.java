@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -335,6 +336,18 @@ public final class Phone {
         }
         ((EditText) view).setText(text);
         settle();
+    }
+
+    /** Presses the keyboard's action key (Done, Search, Go...) in the text field ID. */
+    void enter(String idName) {
+        View view = findView(idName);
+        if (!(view instanceof TextView)) {
+            throw new IllegalArgumentException(idName + " is no text field");
+        }
+        int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((TextView) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED
+                || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_DONE : action);
+        touched();
     }
 
     private int[] idsOf(String idName) {
