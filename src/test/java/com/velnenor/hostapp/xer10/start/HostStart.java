@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.AdapterView;
 
+import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 import com.velnenor.hdl.headset.HeadsetStandIn;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -37,22 +40,29 @@ import java.util.List;
  * manifest, opens the launcher activity, renders each screen to target/start/NN-step.png and prints
  * its texts, and performs the steps given in the system property "steps", separated by ";":
  * <pre>
- *   click ID          click the view with that id name (a dialog's first, then the screen's)
- *   menu ID           select the options menu item with that id name
+ *   click ID          click the view with that id name (a dialog's first, then the screen's;
+ *                     lists are scrolled down until it is there)
+ *   scroll ID         bring the view with that id name onto the screen
+ *   menu ID           select the toolbar's (else the options) menu item with that id name
  *   type ID TEXT      type TEXT into the text field ID
  *   select ID TEXT    choose the row TEXT of the spinner ID, as picked from its dropdown
- *   back              press Back
- *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on)
+ *   enter ID          press the keyboard's action key (Done, Search) in the text field ID
+ *   back              press Back (an open dialog closes first)
+ *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on; deny cancels
+ *                     the account picker)
+ *   account EMAIL NAME  choose that Google account in the sign-in account picker
  *   wait MS           let MS milliseconds pass
  *   speech TEXT       deliver TEXT as the recognised speech
  *   key short|long|verylong|double   press the headset key
  *   wear on|off       put the headset on or take it off
  * </pre>
- * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first.
+ * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first;
+ * {@code -Ddebugwidget=true} sets the agent's debug setting that shows the history screen's text field.
  * Run: {@code mvn -q test -Dtest=HostStart -Dheadset=true -Dsteps="click agreement_button; wait 1000"}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneRenderThread.class)
 public class HostStart {
     private static final String HEADSET_ADDRESS = "00:1D:43:A0:10:01";
     private static final String HEADSET_NAME = "XEA10";
@@ -72,6 +82,13 @@ public class HostStart {
         // The remote hosts the app talks to, on this machine; the app's own settings lead there.
         RemoteHosts hosts = new RemoteHosts().start();
         hosts.pointApp(app, app.getPackageName());
+        if (Boolean.getBoolean("debugwidget")) {
+            // The agent's debug setting that shows the history screen's text field.
+            DebugPreference debug = (DebugPreference) PreferenceFactory.createFactory(app, app.getPackageName())
+                    .getPreference(DebugPreference.class);
+            debug.setBooleanValue(DebugPreference.DISPLAY_DEBUG_WIDGET_KEY, true);
+            PreferenceFactory.destroyFactory();
+        }
         System.out.println("=== remote hosts started (core, weather, service status, data, news, search)");
         HeadsetStandIn headset = null;
         if (Boolean.getBoolean("headset")) {
@@ -97,6 +114,7 @@ public class HostStart {
                 phone.render(String.format("%02d-%s", n++, step.split("\\s+")[0]));
             }
         } finally {
+            phone.close();
             if (headset != null) {
                 headset.stop();
             }
@@ -177,6 +195,12 @@ public class HostStart {
             case "click":
                 phone.click(p[1]);
                 break;
+            case "scroll":
+                phone.scroll(p[1]);
+                break;
+            case "account":
+                phone.chooseAccount(p[1], p.length > 2 ? p[2] : p[1]);
+                break;
             case "menu":
                 phone.menu(p[1]);
                 break;
@@ -186,6 +210,9 @@ public class HostStart {
             case "select":
                 select(phone.top(), p[1], p.length > 2 ? p[2] : "");
                 phone.settle();
+                break;
+            case "enter":
+                phone.enter(p[1]);
                 break;
             case "allow":
                 phone.answerPermissions(true);

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,11 +17,15 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,11 +68,16 @@ public final class Phone {
     /** The permission request the system's dialog shows now, and the activity that asked. */
     private Intent mPermissionRequest;
     private Entry mPermissionCaller;
-    private TextToSpeech mInitializedTts;
+    /** The phone's system parts (Bluetooth manager, audio routing, recognizer, sound loads, TTS). */
+    private PhoneSystem mSystem;
 
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** How long a touch (click, Back, menu) takes, in ms. */
+    private static final long TOUCH_MS = 100;
+    /** Google sign-in's account picker, a screen of Play services (not of the app). */
+    private static final String ACTION_GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     /** One activity on the stack and, if it was started for a result, whom to answer. */
     private static final class Entry {
@@ -134,6 +145,7 @@ public final class Phone {
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
     void launch() {
+        mSystem = PhoneSystem.start(mApp);
         Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
@@ -141,6 +153,15 @@ public final class Phone {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         open(intent, null, -1);
         settle();
+        // The launch screen comes up as on a phone: its opening fades run to their end.
+        waitFor(mApp.getResources().getInteger(android.R.integer.config_longAnimTime));
+    }
+
+    /** Stops the phone's system parts. */
+    void close() {
+        if (mSystem != null) {
+            mSystem.close();
+        }
     }
 
     Activity top() {
@@ -156,6 +177,8 @@ public final class Phone {
         do {
             long slice = Math.min(left, 100);
             shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
+            // Animations that run on the render thread (circular reveals) end as their time passes.
+            PhoneRenderThread.finishDue();
             follow();
             try {
                 Thread.sleep(slice);
@@ -176,12 +199,22 @@ public final class Phone {
         }
     }
 
+    /** Presses Back: an open dialog closes first, as on a phone; else the top activity takes it. */
     void back() {
+        List<Dialog> dialogs = shownDialogs();
         Activity top = top();
-        if (top != null) {
+        if (!dialogs.isEmpty()) {
+            dialogs.get(dialogs.size() - 1).onBackPressed();
+        } else if (top != null) {
             top.onBackPressed();
         }
+        touched();
+    }
+
+    /** A touch takes a moment: the frames after it come (a dialog's dismissal, a ripple). */
+    private void touched() {
         settle();
+        waitFor(TOUCH_MS);
     }
 
     /** Clicks the view with that id name ("ID#N": the N-th such view); a list row is clicked as a row. */
@@ -193,7 +226,7 @@ public final class Phone {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                settle();
+                touched();
                 return;
             }
             child = (View) p;
@@ -205,12 +238,34 @@ public final class Phone {
         if (!target.performClick()) {
             System.out.println("(the view " + idName + " took no click)");
         }
-        settle();
+        touched();
     }
 
     private static String describe(Intent request) {
+        if (ACTION_GOOGLE_SIGN_IN.equals(request.getAction())) {
+            return "choose a Google account (account EMAIL NAME, or deny)";
+        }
         return BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction()) ? "turn Bluetooth on?"
                 : "permissions " + Arrays.toString(request.getStringArrayExtra(EXTRA_PERMISSION_NAMES));
+    }
+
+    /** Answers the system's account picker of Google sign-in with an account of the phone. */
+    void chooseAccount(String email, String displayName) {
+        if (mPermissionRequest == null || !ACTION_GOOGLE_SIGN_IN.equals(mPermissionRequest.getAction())) {
+            throw new IllegalStateException("no account picker is showing");
+        }
+        answer(Activity.RESULT_OK, new Intent().putExtra("email", email).putExtra("display_name", displayName));
+    }
+
+    /** Hands the system dialog's answer to the activity that asked and resumes the top one. */
+    private void answer(int resultCode, Intent data) {
+        Intent request = mPermissionRequest;
+        mPermissionRequest = null;
+        if (mStack.contains(mPermissionCaller)) {
+            shadowOf(mPermissionCaller.activity()).receiveResult(request, resultCode, data);
+        }
+        resumeTop();
+        settle();
     }
 
     /** Answers the system's dialog (permissions, Bluetooth on) as the user would: allow or deny. */
@@ -218,21 +273,18 @@ public final class Phone {
         if (mPermissionRequest == null) {
             throw new IllegalStateException("no system dialog is showing");
         }
+        if (ACTION_GOOGLE_SIGN_IN.equals(mPermissionRequest.getAction())) {
+            if (allow) {
+                throw new IllegalArgumentException("choose an account: account EMAIL NAME");
+            }
+            answer(Activity.RESULT_CANCELED, null);
+            return;
+        }
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(mPermissionRequest.getAction())) {
             if (allow) {
-                BluetoothAdapter.getDefaultAdapter().enable();
-                mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF)
-                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+                PhoneSystem.bluetoothOn(mApp);
             }
-            Intent request = mPermissionRequest;
-            mPermissionRequest = null;
-            if (mStack.contains(mPermissionCaller)) {
-                shadowOf(mPermissionCaller.activity()).receiveResult(request,
-                        allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-            }
-            resumeTop();
-            settle();
+            answer(allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             return;
         }
         String[] names = mPermissionRequest.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
@@ -241,14 +293,8 @@ public final class Phone {
         if (allow) {
             shadowOf(mApp).grantPermissions(names);
         }
-        Intent data = new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results);
-        Intent request = mPermissionRequest;
-        mPermissionRequest = null;
-        if (mStack.contains(mPermissionCaller)) {
-            shadowOf(mPermissionCaller.activity()).receiveResult(request, Activity.RESULT_OK, data);
-        }
-        resumeTop();
-        settle();
+        answer(Activity.RESULT_OK,
+                new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results));
     }
 
     private void resumeTop() {
@@ -259,10 +305,34 @@ public final class Phone {
 
     /** Selects an options menu item of the top activity by its id name. */
     void menu(String idName) {
-        Activity top = top();
         int id = idOf(idName);
-        shadowOf(top).clickMenuItem(id);
-        settle();
+        List<View> toolbars = new ArrayList<>();
+        for (View root : roots()) {
+            collectToolbars(root, toolbars);
+        }
+        for (View toolbar : toolbars) {
+            Menu menu = toolbar instanceof android.support.v7.widget.Toolbar
+                    ? ((android.support.v7.widget.Toolbar) toolbar).getMenu() : ((android.widget.Toolbar) toolbar).getMenu();
+            if (menu.findItem(id) != null) {
+                menu.performIdentifierAction(id, 0);
+                touched();
+                return;
+            }
+        }
+        shadowOf(top()).clickMenuItem(id);
+        touched();
+    }
+
+    private static void collectToolbars(View view, List<View> found) {
+        if (view instanceof android.support.v7.widget.Toolbar || view instanceof android.widget.Toolbar) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectToolbars(group.getChildAt(i), found);
+            }
+        }
     }
 
     void type(String idName, String text) {
@@ -272,6 +342,18 @@ public final class Phone {
         }
         ((EditText) view).setText(text);
         settle();
+    }
+
+    /** Presses the keyboard's action key (Done, Search, Go...) in the text field ID. */
+    void enter(String idName) {
+        View view = findView(idName);
+        if (!(view instanceof TextView)) {
+            throw new IllegalArgumentException(idName + " is no text field");
+        }
+        int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((TextView) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED
+                || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_DONE : action);
+        touched();
     }
 
     private int[] idsOf(String idName) {
@@ -309,14 +391,59 @@ public final class Phone {
             nth = Integer.parseInt(spec.substring(hash + 1));
         }
         int[] ids = idsOf(idName);
-        List<View> found = new ArrayList<>();
+        // What lies below the screen is reached as a user does: by scrolling the lists down.
+        for (int swipes = 0; ; swipes++) {
+            List<View> found = new ArrayList<>();
+            for (View root : roots()) {
+                collect(root, ids, found);
+            }
+            if (found.size() >= nth) {
+                return found.get(nth - 1);
+            }
+            if (swipes == 30 || !scrollDown()) {
+                throw new IllegalArgumentException("no view " + spec + " on the screen");
+            }
+        }
+    }
+
+    /** Brings the view with that id name onto the screen, scrolling what holds it. */
+    void scroll(String idName) {
+        View view = findView(idName);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
+
+    /** Swipes every list and scroll view on the screen that can go further down; false if none can. */
+    private boolean scrollDown() {
+        boolean scrolled = false;
         for (View root : roots()) {
-            collect(root, ids, found);
+            scrolled |= scrollDown(root);
         }
-        if (found.size() < nth) {
-            throw new IllegalArgumentException("no view " + spec + " on the screen");
+        settle();
+        return scrolled;
+    }
+
+    private static boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
         }
-        return found.get(nth - 1);
+        if (view.canScrollVertically(1)) {
+            int dy = Math.max(1, view.getHeight() * 2 / 3);
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(dy);
+            } else {
+                view.scrollBy(0, dy);
+            }
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrolled |= scrollDown(group.getChildAt(i));
+            }
+        }
+        return scrolled;
     }
 
     private static void collect(View view, int[] ids, List<View> found) {
@@ -337,12 +464,7 @@ public final class Phone {
     /** Starts the activities and services the app asked for since the last call; true if any. */
     private boolean follow() {
         boolean changed = false;
-        // The platform's text-to-speech service reports each new TextToSpeech initialized.
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && tts != mInitializedTts && shadowOf(tts).getOnInitListener() != null) {
-            mInitializedTts = tts;
-            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        }
+        mSystem.follow();
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
             runService(intent);
@@ -361,7 +483,8 @@ public final class Phone {
                 }
             }
             if (ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
-                    || BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                    || BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())
+                    || ACTION_GOOGLE_SIGN_IN.equals(intent.getAction())) {
                 mPermissionRequest = intent;
                 mPermissionCaller = caller != null ? caller : mStack.get(mStack.size() - 1);
                 // The system's dialog covers the screen: the activity below pauses until it is answered.
@@ -471,14 +594,25 @@ public final class Phone {
         }
     }
 
-    private static List<Dialog> shownDialogs() {
+    /** The dialogs showing over the top activity (those of activities below it are hidden by it). */
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            Activity owner = activityOf(d.getContext());
+            if (d.isShowing() && (owner == null || owner == top()) && !shown.contains(d)) {
                 shown.add(d);
             }
         }
         return shown;
+    }
+
+    private static Activity activityOf(Context context) {
+        for (Context c = context; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+        }
+        return null;
     }
 
     /** Draws the top activity and any dialog over it into a PNG and prints the texts on it. */
@@ -487,6 +621,9 @@ public final class Phone {
         System.out.println("=== " + name + ": " + (top == null ? "(no screen)" : top.getClass().getSimpleName()));
         if (mPermissionRequest != null) {
             System.out.println("  [system dialog] " + describe(mPermissionRequest));
+        }
+        for (String spoken : mSystem.spokenSinceLastCall()) {
+            System.out.println("  [spoken] " + spoken.replace('\n', ' '));
         }
         if (top == null) {
             return;
@@ -536,6 +673,9 @@ public final class Phone {
     private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println(indent + "  [web page] " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
