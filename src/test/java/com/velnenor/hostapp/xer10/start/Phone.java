@@ -397,7 +397,7 @@ public final class Phone {
             for (View root : roots()) {
                 collect(root, ids, found);
             }
-            if (found.size() >= nth) {
+            if (found.size() >= nth && found.get(nth - 1) != null) {
                 return found.get(nth - 1);
             }
             if (swipes == 30 || !scrollDown()) {
@@ -419,7 +419,8 @@ public final class Phone {
         for (View root : roots()) {
             scrolled |= scrollDown(root);
         }
-        settle();
+        // a swipe is a touch: the frames after it lay out the rows it brings in
+        touched();
         return scrolled;
     }
 
@@ -455,9 +456,15 @@ public final class Phone {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            List<View> inGroup = new ArrayList<>();
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), ids, found);
+                collect(group.getChildAt(i), ids, inGroup);
             }
+            // A list's rows count from its first row, also once the rows above are scrolled away.
+            if (view instanceof AdapterView && !inGroup.isEmpty()) {
+                found.addAll(java.util.Collections.nCopies(((AdapterView<?>) view).getFirstVisiblePosition(), (View) null));
+            }
+            found.addAll(inGroup);
         }
     }
 
