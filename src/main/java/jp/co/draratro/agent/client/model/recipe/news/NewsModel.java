@@ -44,7 +44,7 @@ public class NewsModel extends BaseModel {
     public NewsData createNewsData(@NonNull Locale locale, @NonNull String text,
                                    @NonNull List<String> categoryNameList) {
         // With names "a,b,c" and IDs "1,2,3", a request for [c, a] yields [3, 1]; an empty request
-        // yields an empty ID list.
+        // yields all the IDs.
         List<String> categoryIDList = new ArrayList<>();
         List<String> category = getCategoryIDList(locale);
         List<String> categoryName = getCategoryNameList(locale);
