@@ -486,8 +486,13 @@ public final class Recipes {
                         String.format(Locale.ROOT, "%1$tF %1$tH:%1$tM", start)), dc, toJson(box));
             }
             ScheduleApiBox box = ((ScheduleReverseInvokerOutput) out).getScheduleApiBox();
+            if (box == null) {
+                box = new ScheduleApiBox(false, PresentationScheduleType.READ_SCHEDULE);
+            }
+            // the day's events, listed on the card
             SchedulePresentationImplement p = new SchedulePresentationImplement();
-            List<ScheduleItem> items = box == null ? new ArrayList<ScheduleItem>() : box.getScheduleNormalItems();
+            p.setScheduleUiDoc(new ScheduleUiDocImplement(box));
+            List<ScheduleItem> items = box.getScheduleNormalItems();
             if (items == null || items.isEmpty()) {
                 return say(p, dc, Text.failed);
             }

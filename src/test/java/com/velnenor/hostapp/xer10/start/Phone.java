@@ -136,11 +136,8 @@ public final class Phone {
                 Locale.ITALY, new Locale("es", "ES"), new Locale("ru", "RU")}) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
         }
-        // The phone's contacts and call log, calendar and SMS providers.
-        device.provider.ContactsProviderStandIn.install();
-        device.provider.CalendarProviderStandIn.install();
-        device.provider.SmsProviderStandIn.install();
-        device.provider.MediaProviderStandIn.install();
+        // The phone's providers and its owner's data (contacts, calendar, music, apps, position).
+        PhoneSystem.install(mApp);
     }
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
@@ -502,7 +499,9 @@ public final class Phone {
     private void open(Intent intent, Entry caller, int requestCode) {
         Class<? extends Activity> cls = resolve(intent, Activity.class);
         if (cls == null) {
-            System.out.println("(leaves the app: " + intent + ")");
+            android.os.Bundle extras = intent.getExtras();
+            System.out.println("(leaves the app: " + intent + (intent.getData() == null ? "" : " " + intent.getDataString())
+                    + (extras == null || extras.isEmpty() ? "" : " " + extras) + ")");
             return;
         }
         Activity below = top();
@@ -624,6 +623,9 @@ public final class Phone {
         }
         for (String spoken : mSystem.spokenSinceLastCall()) {
             System.out.println("  [spoken] " + spoken.replace('\n', ' '));
+        }
+        for (String done : mSystem.doneSinceLastCall()) {
+            System.out.println("  [phone] " + done);
         }
         if (top == null) {
             return;

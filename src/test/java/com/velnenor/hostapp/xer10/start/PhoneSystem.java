@@ -8,18 +8,31 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.BatteryManager;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.MediaStore;
 import android.speech.RecognitionService;
 import android.speech.tts.TextToSpeech;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
 
+import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.client.service.lib.sound.SoundPlay;
 
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
 
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +55,10 @@ public final class PhoneSystem implements AutoCloseable {
     private static TextToSpeech sInitializedTts;
     /** Every TextToSpeech the app made, and how many of its utterances were already reported. */
     private final Map<TextToSpeech, Integer> mSpoken = new java.util.LinkedHashMap<>();
+    /** The last calendar event and SMS that doneSinceLastCall() reported. */
+    private long mLastEventId;
+    private int mBroadcasts;
+    private ShadowSmsManager.TextSmsParams mLastSms;
 
     private PhoneSystem(Application app) {
         mApp = app;
@@ -63,6 +80,59 @@ public final class PhoneSystem implements AutoCloseable {
                 Context.RECEIVER_EXPORTED);
         mSoundLoader.setDaemon(true);
         mSoundLoader.start();
+    }
+
+    /**
+     * Installs the phone's contacts and call log, calendar, SMS and media providers and the owner's
+     * data on the phone: a calendar, two contacts and a missed call, a song, two apps (Calculator,
+     * Maps), the phone's position and its battery.
+     */
+    public static void install(Application app) {
+        device.provider.ContactsProviderStandIn.install();
+        device.provider.CalendarProviderStandIn.install();
+        device.provider.SmsProviderStandIn.install();
+        device.provider.MediaProviderStandIn.install();
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "owner@example.com");
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "owner@example.com");
+        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
+        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        PhoneData.contact(app, 1, "Taro Yamada", false);
+        PhoneData.name(app, 1, "Taro Yamada", "Taro", "Yamada");
+        PhoneData.phone(app, 1, "090-1234-5678", CommonDataKinds.Phone.TYPE_MOBILE);
+        PhoneData.contact(app, 2, "Hanako Suzuki", false);
+        PhoneData.name(app, 2, "Hanako Suzuki", "Hanako", "Suzuki");
+        PhoneData.phone(app, 2, "03-1111-2222", CommonDataKinds.Phone.TYPE_MOBILE);
+        PhoneData.call(app, "03-1111-2222", System.currentTimeMillis() - 3600000L, CallLog.Calls.MISSED_TYPE);
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.TITLE, "Blue Train");
+        song.put(MediaStore.Audio.Media.ARTIST, "John Coltrane");
+        song.put(MediaStore.Audio.Media.ALBUM, "Blue Train");
+        song.put(MediaStore.Audio.Media.ARTIST_ID, 1);
+        song.put(MediaStore.Audio.Media.ALBUM_ID, 1);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        installApp(app, "com.android.calculator2", "Calculator");
+        installApp(app, "com.google.android.apps.maps", "Maps");
+        PhoneData.location(app, 35.6812, 139.7671, 20f);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 65).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** An installed app with a launcher activity and the given label. */
+    private static void installApp(Application app, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     /** Starts the phone's system parts for the app; close() stops them. */
@@ -109,6 +179,37 @@ public final class PhoneSystem implements AutoCloseable {
             List<String> spoken = shadowOf(e.getKey()).getSpokenTextList();
             out.addAll(spoken.subList(e.getValue(), spoken.size()));
             e.setValue(spoken.size());
+        }
+        return out;
+    }
+
+    /** What landed on the phone since the last call: new calendar events, media keys and the SMS sent. */
+    List<String> doneSinceLastCall() {
+        List<String> out = new ArrayList<>();
+        try (Cursor events = mApp.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[] {CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART},
+                CalendarContract.Events._ID + " > ?", new String[] {String.valueOf(mLastEventId)}, CalendarContract.Events._ID)) {
+            while (events != null && events.moveToNext()) {
+                mLastEventId = events.getLong(0);
+                out.add(String.format("calendar event \"%s\" at %tF %<tH:%<tM", events.getString(1), events.getLong(2)));
+            }
+        }
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        Intent previous = null;
+        for (Intent sent : broadcasts.subList(Math.min(mBroadcasts, broadcasts.size()), broadcasts.size())) {
+            KeyEvent key = sent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            // a press is the key down, then up (one intent may be sent for both, holding the up)
+            if (Intent.ACTION_MEDIA_BUTTON.equals(sent.getAction()) && key != null
+                    && key.getAction() == KeyEvent.ACTION_UP && sent != previous) {
+                out.add("media key " + KeyEvent.keyCodeToString(key.getKeyCode()) + " to the music player");
+            }
+            previous = sent;
+        }
+        mBroadcasts = broadcasts.size();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        if (sms != null && sms != mLastSms) {
+            mLastSms = sms;
+            out.add("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
         }
         return out;
     }

@@ -96,7 +96,8 @@ public final class DialogRig implements AutoCloseable {
         installed.versionCode = 3000000;
         installed.versionName = "3.0";
 
-        // the phone with Bluetooth on and the test headset's audio links up, as the start plays it
+        // the phone with its data, Bluetooth on and the test headset's audio links up, as the start plays it
+        PhoneSystem.install(app);
         mSystem = PhoneSystem.start(app);
         mHeadset = new HeadsetStandIn(ClientRig.HEADSET_ADDRESS, "XEA10");
         mHeadset.start();

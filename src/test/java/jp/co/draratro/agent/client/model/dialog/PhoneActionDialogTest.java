@@ -1,10 +1,5 @@
 package jp.co.draratro.agent.client.model.dialog;
 
-import static com.draratro.csx.sagent.PhoneData.call;
-import static com.draratro.csx.sagent.PhoneData.contact;
-import static com.draratro.csx.sagent.PhoneData.location;
-import static com.draratro.csx.sagent.PhoneData.name;
-import static com.draratro.csx.sagent.PhoneData.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,22 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.CalendarContract;
-import android.provider.CallLog;
 import android.os.Process;
-import android.provider.ContactsContract.CommonDataKinds;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.schedule.r2.ScheduleHandler;
 import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
 
 import java.util.Calendar;
@@ -50,10 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import device.provider.CalendarProviderStandIn;
-import device.provider.ContactsProviderStandIn;
-import device.provider.SmsProviderStandIn;
-
 /** Commands that act on the phone (calendar, calls, messages, map, apps), typed as the history screen sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneActionDialogTest {
@@ -63,9 +47,6 @@ public class PhoneActionDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        CalendarProviderStandIn.install();
-        ContactsProviderStandIn.install();
-        SmsProviderStandIn.install();
         mRig = new DialogRig().start();
         mDialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
     }
@@ -78,7 +59,6 @@ public class PhoneActionDialogTest {
     /** The event is written to the calendar only after the user says yes to the question; a no leaves it out. */
     @Test
     public void scheduleEventIsAddedOnceConfirmed() throws Exception {
-        new ScheduleHandler(ClientRig.app().getContentResolver()).createLocalCalendar();
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 1);
         start.set(Calendar.HOUR_OF_DAY, 15);
@@ -98,12 +78,9 @@ public class PhoneActionDialogTest {
         assertEquals(start.getTimeInMillis(), events.getLong(1));
     }
 
-    /** A contact is called; an unknown name is said; the missed calls are told. */
+    /** A contact of the phone is called; an unknown name is said; the phone's missed calls are told. */
     @Test
     public void callsAContactAndTellsMissedCalls() throws Exception {
-        contacts();
-        call(ClientRig.app(), "03-1111-2222", System.currentTimeMillis() - 3600000L, CallLog.Calls.MISSED_TYPE);
-
         say("call Taro", "Calling Taro Yamada.");
         assertEquals("tel:090-1234-5678", started(Intent.ACTION_CALL).getDataString());
 
@@ -114,8 +91,6 @@ public class PhoneActionDialogTest {
     /** The message's text is asked for, then a yes from the headset's confirmation sends it. */
     @Test
     public void messageIsSentOnceConfirmedOnTheCard() throws Exception {
-        contacts();
-
         say("send a message to Hanako", "What should the message to Hanako Suzuki say?");
         say("I am running late", "Send \"I am running late\" to Hanako Suzuki?");
         ((ClientAccessoryController) mRig.client.getController(SAgentControllerFactory.ControllerType.ACCESSORY))
@@ -161,9 +136,6 @@ public class PhoneActionDialogTest {
     /** The phone's position is said and shown; navigation goes to the place named. */
     @Test
     public void mapShowsThePositionAndNavigates() throws Exception {
-        location(ClientRig.app(), 35.6812, 139.7671, 20f);
-        installApp("com.google.android.apps.maps", "Maps");
-
         say("where am i", "You are at latitude 35.6812, longitude 139.7671.");
         assertEquals("geo:35.6812,139.7671", started(Intent.ACTION_VIEW).getDataString());
 
@@ -171,14 +143,11 @@ public class PhoneActionDialogTest {
         assertEquals("google.navigation:q=Tokyo station&mode=d", started(Intent.ACTION_VIEW).getDataString());
     }
 
-    /** The app named is launched and its name said; "open" names an installed app before the map. */
+    /** The phone's app named is launched and its name said; "open" names an installed app before the map. */
     @Test
     public void namedAppIsLaunched() throws Exception {
-        installApp("com.example.calculator", "Calculator");
-        installApp("com.google.android.apps.maps", "Maps");
-
         say("launch Calculator", "Opening Calculator.");
-        assertEquals("com.example.calculator", started(Intent.ACTION_MAIN).getComponent().getPackageName());
+        assertEquals("com.android.calculator2", started(Intent.ACTION_MAIN).getComponent().getPackageName());
 
         say("open Maps", "Opening Maps.");
         assertEquals("com.google.android.apps.maps", started(Intent.ACTION_MAIN).getComponent().getPackageName());
@@ -225,29 +194,5 @@ public class PhoneActionDialogTest {
     private static Cursor events() {
         return ClientRig.app().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[] {CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART}, null, null, null);
-    }
-
-    private static void contacts() {
-        contact(ClientRig.app(), 1, "Taro Yamada", false);
-        name(ClientRig.app(), 1, "Taro Yamada", "Taro", "Yamada");
-        phone(ClientRig.app(), 1, "090-1234-5678", CommonDataKinds.Phone.TYPE_MOBILE);
-        contact(ClientRig.app(), 2, "Hanako Suzuki", false);
-        name(ClientRig.app(), 2, "Hanako Suzuki", "Hanako", "Suzuki");
-        phone(ClientRig.app(), 2, "03-1111-2222", CommonDataKinds.Phone.TYPE_MOBILE);
-    }
-
-    /** An app with a launcher activity and the given label. */
-    private static void installApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(ClientRig.app().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(ClientRig.app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(ClientRig.app().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 }

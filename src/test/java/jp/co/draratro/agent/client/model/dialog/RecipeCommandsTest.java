@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.AlarmClock;
-import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 
@@ -49,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-import device.provider.CalendarProviderStandIn;
-import device.provider.MediaProviderStandIn;
 import remote.news.NewsStandIn;
 
 /** The recipes' commands, typed as the history screen's send button does, and what each does on the phone. */
@@ -111,18 +104,9 @@ public class RecipeCommandsTest {
                 say("how much battery is left"));
     }
 
-    /** Weather: the day asked at the phone's place, and a named place, from the weather host. */
+    /** Weather: the day asked at the phone's place (Tokyo), and a named place, from the weather host. */
     @Test
     public void weatherOfTheDayAndPlaceAsked() throws Exception {
-        LocationManager locations = (LocationManager) ClientRig.app().getSystemService(Context.LOCATION_SERVICE);
-        Location tokyo = new Location(LocationManager.NETWORK_PROVIDER);
-        tokyo.setLatitude(35.69);
-        tokyo.setLongitude(139.69);
-        tokyo.setAccuracy(100);
-        tokyo.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tokyo);
-
         assertEquals("Weather in Tokyo tomorrow: sunny, high 14, low 5 degrees.", say("will it rain tomorrow"));
         assertEquals("Weather in Osaka today: cloudy, high 12, low 6 degrees.", say("forecast for Osaka"));
     }
@@ -149,21 +133,13 @@ public class RecipeCommandsTest {
     }
 
     /**
-     * Music: tell-info with nothing playing; a song of the phone's library is played. (Pause and next
+     * Music: tell-info with nothing playing; the song of the phone's library is played. (Pause and next
      * press media keys, whose two quick ordered broadcasts race in Robolectric's delivery to the app's
      * own receiver on its handler thread: RecipeDialogTest checks their commands.)
      */
     @Test
     public void musicTellsAndPlays() throws Exception {
         assertEquals("I found no music.", say("what song is playing"));
-
-        ContentValues song = new ContentValues();
-        song.put(MediaStore.Audio.Media.TITLE, "Blue Train");
-        song.put(MediaStore.Audio.Media.ARTIST, "John Coltrane");
-        song.put(MediaStore.Audio.Media.ALBUM, "Blue Train");
-        song.put(MediaStore.Audio.Media.ARTIST_ID, 1);
-        song.put(MediaStore.Audio.Media.ALBUM_ID, 1);
-        MediaProviderStandIn.install().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         assertEquals("Playing Blue Train by John Coltrane.", say("play some music"));
         ClientRig.await("player started", () -> {
             Intent next = shadowOf(ClientRig.app()).peekNextStartedActivity();
@@ -194,7 +170,6 @@ public class RecipeCommandsTest {
     /** The alarm's stop event: the day's events, with the weather of the alarm's place when the event names one. */
     @Test
     public void alarmStopReadsTheDay() throws Exception {
-        CalendarProviderStandIn.install();
         mDialog.startEvent(new EventBuilder(Events.STOP_ALARM_TYPE).build());
         ClientRig.await("morning read", () -> spoken().contains("Good morning. You have 0 events today."));
 
