@@ -201,7 +201,7 @@ public final class PhoneSystem implements AutoCloseable {
             // a press is the key down, then up (one intent may be sent for both, holding the up)
             if (Intent.ACTION_MEDIA_BUTTON.equals(sent.getAction()) && key != null
                     && key.getAction() == KeyEvent.ACTION_UP && sent != previous) {
-                out.add("media key " + KeyEvent.keyCodeToString(key.getKeyCode()) + " to the music player");
+                out.add("media key " + keyName(key.getKeyCode()) + " to the music player");
             }
             previous = sent;
         }
@@ -212,6 +212,17 @@ public final class PhoneSystem implements AutoCloseable {
             out.add("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
         }
         return out;
+    }
+
+    /** The name of the key code's KeyEvent constant. */
+    private static String keyName(int code) {
+        for (java.lang.reflect.Field field : KeyEvent.class.getFields()) {
+            if (field.getName().startsWith("KEYCODE_") && field.getType() == int.class
+                    && code == (int) ReflectionHelpers.getStaticField(KeyEvent.class, field.getName())) {
+                return field.getName();
+            }
+        }
+        return String.valueOf(code);
     }
 
     /**
