@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.provider.Settings;
 import android.speech.RecognitionService;
 import android.speech.tts.TextToSpeech;
 
@@ -31,7 +32,7 @@ import java.util.Map;
  * The parts of the phone's system that the app relies on and Robolectric does not play: the
  * Bluetooth manager turning the adapter on (the profile proxies connect), SCO audio routing while
  * the headset profile's audio is connected, a speech recognition service, load-complete reports of
- * SoundPool and the text-to-speech service's init report. The start (Phone) and the test rigs play
+ * SoundPool, the text-to-speech engine and its init report. The start (Phone) and the test rigs play
  * the phone with these.
  */
 public final class PhoneSystem implements AutoCloseable {
@@ -50,6 +51,13 @@ public final class PhoneSystem implements AutoCloseable {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
         shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer,
                 new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        // The phone's text-to-speech engine, its default one (TextToSpeech.getDefaultEngine names it).
+        ComponentName tts = new ComponentName("com.example.tts", "com.example.tts.TtsService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(tts);
+        IntentFilter ttsFilter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        ttsFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(tts, ttsFilter);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH, tts.getPackageName());
         // While the headset profile's audio is connected the platform routes audio over SCO.
         mScoRouting = new BroadcastReceiver() {
             @Override

@@ -150,6 +150,9 @@ public class AnytimeTalkSetupScreensTest extends ScreenTest {
         stamp.findViewById(R.id.stepper_next_button).performClick();
         Intent tutorial = awaitStarted(stamp, AnytimeTalkLongPressTutorialActivity.class);
         assertTrue(tutorial.getBooleanExtra("key_show_page_number", false));
+        // setup is completed and talk enabled (else the first page signs the user out again)
+        AnytimeTalkSettings settings = new AnytimeTalkSettings(alice.app);
+        assertTrue(settings.isAnytimeTalkSetupCompleted() && settings.isAnytimeTalkEnabled());
     }
 
     @Test

@@ -65,6 +65,9 @@ public class AnytimeTalkOoBeVoiceStampActivity extends AnytimeTalkSetupStepperBa
     @Override
     public void onNextButtonClick(View view) {
         mVoiceStampUIBehavior.close();
+        // The group is made or joined by now: setup counts as completed from here, so the user
+        // goes online (with the stamp just recorded) for the long-press tutorial that follows.
+        enableAnytimeTalk();
         gotoLongPressTutorialActivity(this, mShowPageNumber);
         finish();
     }
