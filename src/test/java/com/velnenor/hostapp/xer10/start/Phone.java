@@ -34,11 +34,14 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -564,11 +567,31 @@ public final class Phone {
             return;
         }
         ServiceController<? extends Service> controller = mServices.get(cls.getName());
+        // Robolectric lists each bind among the started services. On a phone a bind starts
+        // nothing, and a service a bind created is the one instance a later start reaches.
+        Object bound = controller == null ? boundRecord(new ComponentName(mApp, cls)) : null;
+        if (bound != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Map<?, ?> binders = ReflectionHelpers.getField(bound, "binders");
+            Service service = ReflectionHelpers.getField(bound, "service");
+            if (service != null && !binders.containsKey(new Intent.FilterComparison(intent))) {
+                service.onStartCommand(intent, 0, ++mStartId);
+            }
+            return;
+        }
         if (controller == null) {
             controller = Robolectric.buildService(cls, intent).create();
             mServices.put(cls.getName(), controller);
         }
         controller.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** Robolectric's record of the real service that a bind created for this component, or null. */
+    private static Object boundRecord(ComponentName component) {
+        Object bound = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Map<?, ?> records = ReflectionHelpers.getField(bound, "records");
+        return records.get(component);
     }
 
     @SuppressWarnings("unchecked")
