@@ -48,13 +48,14 @@ import java.util.List;
  *   select ID TEXT    choose the row TEXT of the spinner ID, as picked from its dropdown
  *   enter ID          press the keyboard's action key (Done, Search) in the text field ID
  *   back              press Back (an open dialog closes first)
- *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on; deny cancels
- *                     the account picker)
+ *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on, notification
+ *                     access; deny cancels the account picker)
  *   account EMAIL NAME  choose that Google account in the sign-in account picker
  *   wait MS           let MS milliseconds pass
  *   speech TEXT       deliver TEXT as the recognised speech
  *   key short|long|verylong|double   press the headset key
  *   wear on|off       put the headset on or take it off
+ *   notify PACKAGE SENDER: TEXT   the installed app PACKAGE posts a message notification from SENDER
  * </pre>
  * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first;
  * {@code -Ddebugwidget=true} sets the agent's debug setting that shows the history screen's text field.
@@ -189,7 +190,7 @@ public class HostStart {
         return out;
     }
 
-    private static void perform(Phone phone, HeadsetStandIn headset, String step) {
+    private static void perform(Phone phone, HeadsetStandIn headset, String step) throws Exception {
         String[] p = step.split("\\s+", 3);
         switch (p[0]) {
             case "click":
@@ -237,6 +238,13 @@ public class HostStart {
             case "wear":
                 needs(headset, step).setWearing("on".equals(p[1]));
                 phone.waitFor(500);
+                break;
+            case "notify":
+                String[] message = p.length > 2 ? p[2].split(":\\s*", 2) : new String[0];
+                if (message.length < 2) {
+                    throw new IllegalArgumentException("notify PACKAGE SENDER: TEXT, not " + step);
+                }
+                phone.postNotification(p[1], message[0], message[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
@@ -242,6 +243,9 @@ public final class Phone {
         if (ACTION_GOOGLE_SIGN_IN.equals(request.getAction())) {
             return "choose a Google account (account EMAIL NAME, or deny)";
         }
+        if (Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(request.getAction())) {
+            return "give the app notification access?";
+        }
         return BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction()) ? "turn Bluetooth on?"
                 : "permissions " + Arrays.toString(request.getStringArrayExtra(EXTRA_PERMISSION_NAMES));
     }
@@ -277,6 +281,14 @@ public final class Phone {
             answer(Activity.RESULT_CANCELED, null);
             return;
         }
+        if (Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(mPermissionRequest.getAction())) {
+            if (allow) {
+                mSystem.grantNotificationAccess();
+            }
+            // the user leaves the settings screen with Back
+            answer(Activity.RESULT_CANCELED, null);
+            return;
+        }
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(mPermissionRequest.getAction())) {
             if (allow) {
                 PhoneSystem.bluetoothOn(mApp);
@@ -292,6 +304,12 @@ public final class Phone {
         }
         answer(Activity.RESULT_OK,
                 new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results));
+    }
+
+    /** Another installed app posts a message notification from the sender on the phone. */
+    void postNotification(String pkg, String sender, String text) throws PackageManager.NameNotFoundException {
+        mSystem.postNotification(pkg, sender, text);
+        settle();
     }
 
     private void resumeTop() {
@@ -488,6 +506,7 @@ public final class Phone {
             }
             if (ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
                     || BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())
+                    || Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(intent.getAction())
                     || ACTION_GOOGLE_SIGN_IN.equals(intent.getAction())) {
                 mPermissionRequest = intent;
                 mPermissionCaller = caller != null ? caller : mStack.get(mStack.size() - 1);

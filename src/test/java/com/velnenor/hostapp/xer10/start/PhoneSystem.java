@@ -3,6 +3,10 @@ package com.velnenor.hostapp.xer10.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -14,14 +18,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.BatteryManager;
+import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.speech.RecognitionService;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
@@ -32,6 +42,7 @@ import com.draratro.csx.sagent.client.service.lib.sound.SoundPlay;
 
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +55,8 @@ import java.util.Map;
  * The parts of the phone's system that the app relies on and Robolectric does not play: the
  * Bluetooth manager turning the adapter on (the profile proxies connect), SCO audio routing while
  * the headset profile's audio is connected, a speech recognition service, load-complete reports of
- * SoundPool and the text-to-speech service's init report. The start (Phone) and the test rigs play
+ * SoundPool, the text-to-speech service's init report, and the notification listener the user
+ * gave notification access, bound, with the notifications that other apps post. The start (Phone) and the test rigs play
  * the phone with these.
  */
 public final class PhoneSystem implements AutoCloseable {
@@ -59,6 +71,9 @@ public final class PhoneSystem implements AutoCloseable {
     private long mLastEventId;
     private int mBroadcasts;
     private ShadowSmsManager.TextSmsParams mLastSms;
+    /** The app's notification listener, bound once the user gave it notification access. */
+    private NotificationListenerService mListener;
+    private int mNotificationId;
 
     private PhoneSystem(Application app) {
         mApp = app;
@@ -84,8 +99,8 @@ public final class PhoneSystem implements AutoCloseable {
 
     /**
      * Installs the phone's contacts and call log, calendar, SMS and media providers and the owner's
-     * data on the phone: a calendar, two contacts and a missed call, a song, two apps (Calculator,
-     * Maps), the phone's position and its battery.
+     * data on the phone: a calendar, two contacts and a missed call, a song, three apps (Calculator,
+     * Maps, WhatsApp), the phone's position and its battery.
      */
     public static void install(Application app) {
         device.provider.ContactsProviderStandIn.install();
@@ -115,6 +130,7 @@ public final class PhoneSystem implements AutoCloseable {
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         installApp(app, "com.android.calculator2", "Calculator");
         installApp(app, "com.google.android.apps.maps", "Maps");
+        installApp(app, "com.whatsapp", "WhatsApp");
         PhoneData.location(app, 35.6812, 139.7671, 20f);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 65).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -153,6 +169,52 @@ public final class PhoneSystem implements AutoCloseable {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
     }
 
+    /**
+     * The user gives the app notification access in the system's settings: the system records the
+     * app's notification listener as enabled and binds it (created, then connected).
+     */
+    public void grantNotificationAccess() {
+        Intent bind = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(mApp.getPackageName());
+        for (ResolveInfo info : mApp.getPackageManager().queryIntentServices(bind, 0)) {
+            ComponentName listener = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            Settings.Secure.putString(mApp.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
+            shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .setNotificationListenerAccessGranted(listener, true);
+            if (mListener == null) {
+                try {
+                    mListener = Robolectric.buildService(Class.forName(listener.getClassName())
+                            .asSubclass(NotificationListenerService.class)).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                mListener.onListenerConnected();
+            }
+        }
+    }
+
+    /**
+     * The installed app posts a message notification (title: the sender) with a reply action, as
+     * messaging apps do; the system hands it to the bound notification listener.
+     */
+    public void postNotification(String pkg, String sender, String text) throws PackageManager.NameNotFoundException {
+        int uid = mApp.getPackageManager().getApplicationInfo(pkg, 0).uid;
+        PendingIntent reply = PendingIntent.getBroadcast(mApp, ++mNotificationId,
+                new Intent(pkg + ".REPLY").setPackage(pkg), PendingIntent.FLAG_MUTABLE);
+        long now = System.currentTimeMillis();
+        Notification message = new Notification.Builder(mApp, "messages").setSmallIcon(android.R.drawable.sym_action_chat)
+                .setContentTitle(sender).setContentText(text).setWhen(now).setSortKey("1")
+                .addAction(new Notification.Action.Builder(null, "Reply", reply)
+                        .addRemoteInput(new RemoteInput.Builder("reply").build()).build()).build();
+        StatusBarNotification posted = new StatusBarNotification(pkg, pkg, mNotificationId, null, uid, 0, 0, message,
+                Process.myUserHandle(), now);
+        if (mListener == null) {
+            System.out.println("(no notification listener has access: the notification is only shown)");
+            return;
+        }
+        shadowOf(mListener).addActiveNotification(posted);
+        mListener.onNotificationPosted(posted);
+    }
+
     /** The text-to-speech service reports each new TextToSpeech initialized (call on the main thread). */
     public static void reportTtsInit() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -183,7 +245,10 @@ public final class PhoneSystem implements AutoCloseable {
         return out;
     }
 
-    /** What landed on the phone since the last call: new calendar events, media keys and the SMS sent. */
+    /**
+     * What landed on the phone since the last call: new calendar events, media keys, replies sent
+     * through a notification's reply action and the SMS sent.
+     */
     List<String> doneSinceLastCall() {
         List<String> out = new ArrayList<>();
         try (Cursor events = mApp.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
@@ -202,6 +267,12 @@ public final class PhoneSystem implements AutoCloseable {
             if (Intent.ACTION_MEDIA_BUTTON.equals(sent.getAction()) && key != null
                     && key.getAction() == KeyEvent.ACTION_UP && sent != previous) {
                 out.add("media key " + keyName(key.getKeyCode()) + " to the music player");
+            }
+            android.os.Bundle reply = RemoteInput.getResultsFromIntent(sent);
+            if (reply != null) {
+                for (String input : reply.keySet()) {
+                    out.add("reply to " + sent.getPackage() + ": " + reply.getCharSequence(input));
+                }
             }
             previous = sent;
         }
