@@ -57,8 +57,7 @@ import java.util.Map;
  * the headset profile's audio is connected, a speech recognition service, load-complete reports of
  * SoundPool, the text-to-speech engine and its init report, and the notification listener the user
  * gave notification access, bound, with the notifications that other apps post. The start (Phone)
- * and the test rigs play
- * the phone with these.
+ * and the test rigs play the phone with these.
  */
 public final class PhoneSystem implements AutoCloseable {
     private final Application mApp;
