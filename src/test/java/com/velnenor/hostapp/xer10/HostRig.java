@@ -9,6 +9,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,6 +19,7 @@ import com.velnenor.hdl.core.accessory.PersistentAccessoryAddressStorage;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.headset.HeadsetStandIn;
 import com.velnenor.hostapp.xer10.accessory.connection.Xer10AccessoryService;
+import com.velnenor.hostapp.xer10.api.ApiConstants;
 import com.velnenor.hostapp.xer10.connection.ConnectionController;
 import com.velnenor.hostapp.xer10.start.Phone;
 import com.velnenor.hostapp.xer10.start.PhoneDropBox;
@@ -92,6 +95,19 @@ public final class HostRig {
     public HostRig tutorialDone() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("tutorial_progress_preference_key", true).commit();
+        return this;
+    }
+
+    /** Installs a companion assistant app: one holding the app's remote-service permission. */
+    public HostRig installCompanion(String packageName, int uid) {
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = packageName;
+        companion.applicationInfo = new ApplicationInfo();
+        companion.applicationInfo.packageName = packageName;
+        companion.applicationInfo.uid = uid;
+        companion.requestedPermissions = new String[] {ApiConstants.PERMISSION_REMOTE_SERVICE};
+        companion.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(companion);
         return this;
     }
 

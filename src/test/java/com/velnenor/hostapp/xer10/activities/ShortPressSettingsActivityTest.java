@@ -2,13 +2,10 @@ package com.velnenor.hostapp.xer10.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,13 +35,7 @@ public class ShortPressSettingsActivityTest {
     @Test
     public void companionIsStoredAfterTheConfirmation() {
         // An installed companion assistant: it holds the remote-service permission.
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = COMPANION;
-        companion.applicationInfo = new ApplicationInfo();
-        companion.applicationInfo.packageName = COMPANION;
-        companion.requestedPermissions = new String[] {"com.velnenor.hostapp.xea10.permission.REMOTE_SERVICE"};
-        companion.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(mRig.app.getPackageManager()).installPackage(companion);
+        mRig.installCompanion(COMPANION, 10123);
         mRig.connect();
 
         ShortPressSettingsActivity activity = Robolectric.buildActivity(ShortPressSettingsActivity.class).setup().get();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.preference.PreferenceManager;
 
@@ -74,14 +72,7 @@ public class AccessoryRemoteControlServiceTest {
     @Test
     public void theChosenCompanionTakesControlAndGivesItBack() throws Exception {
         // The chosen companion is installed and holds the remote-service permission.
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = "com.example.companion";
-        companion.applicationInfo = new ApplicationInfo();
-        companion.applicationInfo.packageName = companion.packageName;
-        companion.applicationInfo.uid = COMPANION_UID;
-        companion.requestedPermissions = new String[] {ApiConstants.PERMISSION_REMOTE_SERVICE};
-        companion.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(mRig.app.getPackageManager()).installPackage(companion);
+        mRig.installCompanion("com.example.companion", COMPANION_UID);
         mRig.allowPermissions().tutorialDone().connect();
         AccessoryRemoteController controller = mRig.feature("hostapp_feature_remote_control");
         // Served on a binder thread that carries the caller's identity; the app then tells its

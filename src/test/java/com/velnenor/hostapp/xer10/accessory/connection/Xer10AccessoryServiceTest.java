@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import com.calterex.gaia.library.Gaia;
@@ -51,13 +49,7 @@ public class Xer10AccessoryServiceTest {
     @Test
     public void connectedHeadsetFeedsTheBridgesAndItsKeyReachesTheCompanion() {
         // The companion app chosen for the short press: one holding the remote-service permission.
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = COMPANION;
-        companion.applicationInfo = new ApplicationInfo();
-        companion.applicationInfo.packageName = COMPANION;
-        companion.requestedPermissions = new String[] {"com.velnenor.hostapp.xea10.permission.REMOTE_SERVICE"};
-        companion.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(mRig.app.getPackageManager()).installPackage(companion);
+        mRig.installCompanion(COMPANION, 10123);
         PreferenceManager.getDefaultSharedPreferences(mRig.app).edit()
                 .putString("short_press_type_pref_key", "COMPANION")
                 .putString("short_press_package_pref_key", COMPANION).commit();
