@@ -14,11 +14,14 @@ import android.os.Looper;
 
 import com.draratro.csx.sagent.client.aidl.IClientManagerService;
 import com.draratro.csx.sagent.client.client_manager.ClientManagerFactory;
+import com.draratro.csx.sagent.client.data_install.data_install_manager.DataInstallManager;
 import com.draratro.csx.sagent.client.service.lib.SAgentClientService;
+import com.draratro.csx.sagent.client.service.lib.config.ConfigBaseDataInstallManager;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -125,6 +128,14 @@ public final class ClientRig {
     private static void reset() {
         // the preference factories keep the preferences of the application that made them
         ((List<?>) ReflectionHelpers.getStaticField(PreferenceFactory.class, "sStack")).clear();
+        // and the data installers keep the first application's files and host, and tell every earlier model their results
+        for (Class<?> c : new Class<?>[] {DataInstallManager.class, ConfigBaseDataInstallManager.class}) {
+            Map<?, ?> executors = ReflectionHelpers.getStaticField(c, "EXECUTOR_MAP");
+            for (Object executor : executors.values()) {
+                ((List<?>) ReflectionHelpers.getField(executor, "mNotifyListeners")).clear();
+            }
+            executors.clear();
+        }
         for (Class<?> c : new Class<?>[] {ModelFactory.class, SAgentControllerFactory.class,
                 DialogCoreManagerFactory.class, DialogConductorFactory.class, NotificationHandlerFactory.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);

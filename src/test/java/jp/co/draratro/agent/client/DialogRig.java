@@ -38,7 +38,7 @@ import remote.weather.WeatherStandIn;
 
 /**
  * The agent client ready for dialogs, as on a phone after the language was chosen: the app's debug
- * settings point it at the core-server (and weather, service status) stand-ins on 127.0.0.1, the
+ * settings point it at the core-server (and weather, service status, config and voice data) stand-ins on 127.0.0.1, the
  * English (US) voice is selected, the client is initialized and the headset is worn.
  */
 public final class DialogRig implements AutoCloseable {
@@ -46,6 +46,7 @@ public final class DialogRig implements AutoCloseable {
     public final CoreServerStandIn core = new CoreServerStandIn();
     private final WeatherStandIn mWeather = new WeatherStandIn();
     private final ServiceStatusStandIn mStatus = new ServiceStatusStandIn();
+    public final DataServerStandIn data = new DataServerStandIn();
     public ApplicationController client;
     public Events events;
 
@@ -56,6 +57,8 @@ public final class DialogRig implements AutoCloseable {
         core.start();
         mWeather.start();
         mStatus.start();
+        data.start();
+        data.publishFolders();
     }
 
     /** Whether the dialog conductor played the sound effect of the given name (e.g. "Error"). */
@@ -83,6 +86,7 @@ public final class DialogRig implements AutoCloseable {
         debug.setStringValue(DebugPreference.ACCUWEATHER_HOST_KEY, mWeather.hostAndPort());
         debug.setStringValue(DebugPreference.ACCUWEATHER_PROTOCOL_KEY, "http");
         debug.setStringValue(DebugPreference.SERVICE_STATUS_URL_KEY, mStatus.statusUrl());
+        debug.setStringValue(DebugPreference.CONFIG_BASE_URL_KEY, data.configBaseUrl());
         UserPreference user = (UserPreference) factory.getPreference(UserPreference.class);
         user.setStringValue("locale_key", "en_US");
         user.setStringValue("archive_key", "voice_en_us");
@@ -113,20 +117,13 @@ public final class DialogRig implements AutoCloseable {
     }
 
     /** The voice data as the data installer leaves it: the data host's archive unpacked under the app's files. */
-    private static void installVoiceData(String archive) throws Exception {
-        DataServerStandIn data = new DataServerStandIn();
-        data.start();
-        try {
-            data.publishFolders();
-            try (ZipInputStream zip = new ZipInputStream(new URL(data.configBaseUrl() + "xea10/" + archive + "-1.zip").openStream())) {
-                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                    File file = new File(ClientRig.app().getFilesDir(), entry.getName());
-                    file.getParentFile().mkdirs();
-                    Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
+    private void installVoiceData(String archive) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new URL(data.configBaseUrl() + "xea10/" + archive + "-1.zip").openStream())) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File file = new File(ClientRig.app().getFilesDir(), entry.getName());
+                file.getParentFile().mkdirs();
+                Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-        } finally {
-            data.stop();
         }
     }
 
@@ -142,5 +139,6 @@ public final class DialogRig implements AutoCloseable {
         core.stop();
         mWeather.stop();
         mStatus.stop();
+        data.stop();
     }
 }

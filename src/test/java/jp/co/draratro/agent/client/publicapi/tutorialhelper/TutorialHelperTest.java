@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
-import com.draratro.csx.sagent.util.preference.PreferenceFactory;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,28 +34,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import remote.data.DataServerStandIn;
-
 /** J14: a host's tutorial selects a language through the public tutorial helper; its voice data is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialHelperTest {
 
     private DialogRig mRig;
-    private final DataServerStandIn mData = new DataServerStandIn();
 
     @Before
     public void setUp() throws Exception {
         mRig = new DialogRig().start();
-        mData.start();
         // the voice data the Italian voice needs: its locale, the TTS engine it uses and the engine's locale
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("character", zip("character", "locale=it_IT\n"));
         files.put("tts-factory", zip("tts-factory", "engine=google\n"));
         files.put("tts-engine", zip("tts-engine", "locale=it_IT\n"));
-        mData.publish("voice_it_it", 1, 1, files);
-        // the app's debug setting for the config base URL leads to the data host
-        ((DebugPreference) PreferenceFactory.getFactory().getPreference(DebugPreference.class))
-                .setStringValue(DebugPreference.CONFIG_BASE_URL_KEY, mData.configBaseUrl());
+        mRig.data.publish("voice_it_it", 1, 1, files);
         ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
         // the phone's free storage
         for (File dir : new File[] {ClientRig.app().getFilesDir(), ClientRig.app().getCacheDir()}) {
@@ -68,7 +58,6 @@ public class TutorialHelperTest {
 
     @After
     public void tearDown() {
-        mData.stop();
         mRig.close();
         ShadowStatFs.reset();
     }
