@@ -154,7 +154,8 @@ public final class ClientRig {
      * the platform text-to-speech service, which reports each new TextToSpeech initialized.
      */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        // a minute of wall time: on a loaded machine the phone's clock, moved 10 ms a turn, falls behind it
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for " + what);
