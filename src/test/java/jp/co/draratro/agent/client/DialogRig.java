@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.media.SoundPool;
+import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.client.service.lib.sound.SoundPlay;
@@ -17,6 +18,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -125,6 +128,12 @@ public final class DialogRig implements AutoCloseable {
                 Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** What the app handed to text-to-speech so far, in order. */
+    public static List<String> spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? Collections.<String>emptyList() : shadowOf(tts).getSpokenTextList();
     }
 
     public <T extends jp.co.draratro.agent.client.model.BaseModel> T model(ModelType type) {

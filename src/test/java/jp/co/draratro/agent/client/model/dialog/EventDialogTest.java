@@ -2,19 +2,15 @@ package jp.co.draratro.agent.client.model.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.recipe.batterycheck.api.a2.BatteryCheckEvents;
 import com.draratro.csx.sagent.recipe.clock.api.a2.ClockEvents;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
 import com.draratro.csx.sagent.recipe.greeting.api.a2.GreetingEvents;
 
-import java.util.Collections;
-import java.util.List;
 
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.DialogRig;
@@ -27,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDialogTest {
@@ -61,15 +56,10 @@ public class EventDialogTest {
                 .appendOption(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE, SummaryInfoEvents.SUMMARY_INFO_ON)
                 .build());
         ClientRig.await("summary info started", () -> mRig.events.has(SummaryInfoEvent.SUMMARY_INFO_STARTED));
-        ClientRig.await("greeting, time and battery spoken", () -> spoken().size() >= 3);
-        assertTrue(spoken().get(0), spoken().get(0).matches("Good (morning|afternoon|evening)\\."));
-        assertTrue(spoken().get(1), spoken().get(1).matches("It is \\d\\d:\\d\\d\\."));
-        assertEquals("The phone battery is at 40 percent.", spoken().get(2));
+        ClientRig.await("greeting, time and battery spoken", () -> DialogRig.spoken().size() >= 3);
+        assertTrue(DialogRig.spoken().get(0), DialogRig.spoken().get(0).matches("Good (morning|afternoon|evening)\\."));
+        assertTrue(DialogRig.spoken().get(1), DialogRig.spoken().get(1).matches("It is \\d\\d:\\d\\d\\."));
+        assertEquals("The phone battery is at 40 percent.", DialogRig.spoken().get(2));
         ClientRig.await("summary info finished", () -> mRig.events.has(SummaryInfoEvent.SUMMARY_INFO_FINISHED));
-    }
-
-    private static List<String> spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? Collections.<String>emptyList() : shadowOf(tts).getSpokenTextList();
     }
 }

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
@@ -20,6 +19,7 @@ import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseComman
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.DialogRig;
@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Commands that act on the phone (calendar, calls, messages, map, apps), typed as the history screen sends them. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,13 +168,12 @@ public class PhoneActionDialogTest {
     }
 
     private static int spokenCount() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? 0 : shadowOf(tts).getSpokenTextList().size();
+        return DialogRig.spoken().size();
     }
 
     private static String spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+        List<String> spoken = DialogRig.spoken();
+        return spoken.isEmpty() ? null : spoken.get(spoken.size() - 1);
     }
 
     /** Waits for the next activity the app starts with the action; others are passed over. */

@@ -10,7 +10,6 @@ import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.AlarmClock;
 import android.service.notification.StatusBarNotification;
-import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
@@ -18,7 +17,6 @@ import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
 import com.draratro.csx.sagent.util.battery.BatteryStatus;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import remote.news.NewsStandIn;
@@ -122,8 +119,8 @@ public class RecipeCommandsTest {
             helper.getConfig().put("KYODO_NEWS_INFO_URL", news.feedUrl());
 
             mDialog.putSentence("read the news", new DialogParam());
-            ClientRig.await("stories read", () -> spoken().contains("Forecasters expect rain from the morning on."));
-            List<String> spoken = spoken();
+            ClientRig.await("stories read", () -> DialogRig.spoken().contains("Forecasters expect rain from the morning on."));
+            List<String> spoken = DialogRig.spoken();
             assertTrue(spoken.contains("Here are 3 stories."));
             assertEquals("Rain expected across the region tomorrow",
                     spoken.get(spoken.indexOf("Forecasters expect rain from the morning on.") - 1));
@@ -171,10 +168,10 @@ public class RecipeCommandsTest {
     @Test
     public void alarmStopReadsTheDay() throws Exception {
         mDialog.startEvent(new EventBuilder(Events.STOP_ALARM_TYPE).build());
-        ClientRig.await("morning read", () -> spoken().contains("Good morning. You have 0 events today."));
+        ClientRig.await("morning read", () -> DialogRig.spoken().contains("Good morning. You have 0 events today."));
 
         mDialog.startEvent(new EventBuilder(Events.STOP_ALARM_TYPE).appendOption(Events.WEATHER_LOCATION_KEY, "106770").build());
-        ClientRig.await("weather read", () -> spoken().contains(
+        ClientRig.await("weather read", () -> DialogRig.spoken().contains(
                 "Good morning. Osaka: high 12, low 6 degrees. You have 0 events today."));
     }
 
@@ -192,9 +189,9 @@ public class RecipeCommandsTest {
         SAgentNotificationListenerService listener = Robolectric.buildService(SAgentNotificationListenerService.class).create().get();
 
         post(listener, "com.whatsapp", 7, "Hanako", "See you at six");
-        ClientRig.await("message read", () -> spoken().contains("Message from Hanako: See you at six"));
+        ClientRig.await("message read", () -> DialogRig.spoken().contains("Message from Hanako: See you at six"));
         post(listener, "com.example.shop", 8, "Parcel", "Your parcel has shipped");
-        ClientRig.await("notice read", () -> spoken().contains("Parcel: Your parcel has shipped"));
+        ClientRig.await("notice read", () -> DialogRig.spoken().contains("Parcel: Your parcel has shipped"));
     }
 
     /** Posts a notification of the app on the phone, as the system hands it to the app's listener. */
@@ -208,12 +205,12 @@ public class RecipeCommandsTest {
 
     /** Types the sentence and returns what the agent says to it. */
     private String say(String sentence) throws Exception {
-        final int before = spoken().size();
+        final int before = DialogRig.spoken().size();
         mDialog.putSentence(sentence, new DialogParam());
-        ClientRig.await("answer to " + sentence, () -> spoken().size() > before);
+        ClientRig.await("answer to " + sentence, () -> DialogRig.spoken().size() > before);
         final DialogModel model = mRig.model(ModelType.DIALOG);
         ClientRig.await("dialog done", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
-        return spoken().get(before);
+        return DialogRig.spoken().get(before);
     }
 
     /** The last activity the app started with the action, e.g. the clock app's. */
@@ -224,10 +221,5 @@ public class RecipeCommandsTest {
             }
         }
         throw new AssertionError("no " + action);
-    }
-
-    private static List<String> spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? Collections.<String>emptyList() : shadowOf(tts).getSpokenTextList();
     }
 }
