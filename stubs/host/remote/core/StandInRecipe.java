@@ -117,14 +117,6 @@ public abstract class StandInRecipe extends EntryPointBase {
         return say(new SimplePresentation(), dc, Text.answer);
     }
 
-    /** Adds the bundle text of key, with {$n} filled by args, to the presentation's speech. */
-    protected static <P extends BasePresentation> P say(P presentation, DialogContext dc, Text key, String... args) {
-        SpeechPresentationMessage message = new SpeechPresentationMessage(dc.getResource(key), args);
-        message.setDispText(dc.getResource(key), args);
-        presentation.addMessage(message);
-        return presentation;
-    }
-
     /** Adds the bundle text of key (any of the recipe's texts), with {$n} filled by args, to the presentation's speech. */
     protected static <P extends BasePresentation> P say(P presentation, DialogContext dc, ResourceMapper key, String... args) {
         SpeechPresentationMessage message = new SpeechPresentationMessage(dc.getResource(key), args);
