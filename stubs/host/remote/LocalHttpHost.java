@@ -21,7 +21,7 @@ public abstract class LocalHttpHost {
     /** Starts listening on 127.0.0.1 at a port the system picks; returns this. */
     public synchronized LocalHttpHost start() throws IOException {
         if (mServer == null) {
-            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            mServer = create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             mServer.createContext("/", exchange -> {
                 try {
                     handle(exchange);
@@ -41,6 +41,11 @@ public abstract class LocalHttpHost {
             mServer.stop(0);
             mServer = null;
         }
+    }
+
+    /** The server listening at the address (plain HTTP; an HTTPS host gives an HttpsServer). */
+    protected HttpServer create(InetSocketAddress address) throws IOException {
+        return HttpServer.create(address, 0);
     }
 
     public int port() {

@@ -1,8 +1,8 @@
 // Starts the remote-host stand-ins together (core server, weather, status page, config/voice data,
 // news feed, web search, speech recognition), each on 127.0.0.1 at a port the system picks; pointApp() writes the app's
 // own debug preferences that lead to them, and main() starts them and prints where each listens and
-// which preference leads there. The news feed, which the app has no setting for, is reached through
-// the SAgentConfig the reverse-invoker helper hands out.
+// which preference leads there. The news hosts, which the app has no setting for, are reached at the
+// addresses of its config asset through the phone's proxy setting and the proxy that tunnels them.
 package remote;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import java.io.IOException;
 import remote.asr.SpeechRecognitionStandIn;
 import remote.core.CoreServerStandIn;
 import remote.data.DataServerStandIn;
+import remote.news.NewsProxy;
 import remote.news.NewsStandIn;
 import remote.search.WebSearchStandIn;
 import remote.status.ServiceStatusStandIn;
@@ -27,6 +28,7 @@ public final class RemoteHosts {
     public final ServiceStatusStandIn status = new ServiceStatusStandIn();
     public final DataServerStandIn data = new DataServerStandIn();
     public final NewsStandIn news = new NewsStandIn();
+    public final NewsProxy proxy = new NewsProxy(news);
     public final WebSearchStandIn search;
     public final SpeechRecognitionStandIn asr = new SpeechRecognitionStandIn();
 
@@ -43,6 +45,7 @@ public final class RemoteHosts {
         data.start();
         data.publishFolders();
         news.start();
+        proxy.start();
         search.start();
         asr.start();
         return this;
@@ -53,6 +56,7 @@ public final class RemoteHosts {
         weather.stop();
         status.stop();
         data.stop();
+        proxy.stop();
         news.stop();
         search.stop();
         asr.stop();
@@ -86,7 +90,9 @@ public final class RemoteHosts {
                 + " accuweather_protocol_key=http");
         System.out.println("service status: DebugPreference service_status_url_key=" + hosts.status.statusUrl());
         System.out.println("config/voice data: DebugPreference config_base_url_key=" + hosts.data.configBaseUrl());
-        System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feedUrl());
+        System.out.println("news feed: KYODO_NEWS_INFO_URL=" + hosts.news.feed() + " (hosts " + hosts.news.hosts()
+                + ", port " + hosts.news.port() + ") through the phone's proxy https.proxyHost=" + hosts.proxy.host()
+                + " https.proxyPort=" + hosts.proxy.port());
         System.out.println("web search: DebugPreference knowledge_host_key=" + hosts.search.hostAndPort());
         System.out.println("speech recognition: SharedPreferences speech_recognizer_ex asr_url=" + hosts.asr.recognizeUrl());
     }

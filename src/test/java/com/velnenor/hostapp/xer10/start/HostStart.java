@@ -91,6 +91,10 @@ public class HostStart {
             PreferenceFactory.destroyFactory();
         }
         System.out.println("=== remote hosts started (core, weather, service status, data, news, search)");
+        // The phone's Wi-Fi proxy leads to the news hosts the app's config names; its owner installed their certificate.
+        PhoneSystem.wifiProxy(hosts.proxy.host(), hosts.proxy.port(), hosts.news.certificate());
+        System.out.println("=== phone's Wi-Fi proxy " + hosts.proxy.host() + ":" + hosts.proxy.port() + " (news hosts "
+                + hosts.news.hosts() + ")");
         HeadsetStandIn headset = null;
         if (Boolean.getBoolean("headset")) {
             headset = new HeadsetStandIn(HEADSET_ADDRESS, HEADSET_NAME);
@@ -120,6 +124,7 @@ public class HostStart {
                 headset.stop();
             }
             hosts.stop();
+            PhoneSystem.wifiProxyOff();
         }
     }
 

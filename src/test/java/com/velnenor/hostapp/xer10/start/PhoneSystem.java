@@ -47,9 +47,18 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The parts of the phone's system that the app relies on and Robolectric does not play: the
@@ -65,6 +74,8 @@ public final class PhoneSystem implements AutoCloseable {
     private final Thread mSoundLoader = new Thread(this::loadSounds, "phone-sound-loader");
     private volatile boolean mRunning = true;
     private static TextToSpeech sInitializedTts;
+    /** The phone's TLS before its owner installed a certificate. */
+    private static SSLSocketFactory sSystemTls;
     /** Every TextToSpeech the app made, and how many of its utterances were already reported. */
     private final Map<TextToSpeech, Integer> mSpoken = new java.util.LinkedHashMap<>();
     /** The last calendar event and SMS that doneSinceLastCall() reported. */
@@ -174,6 +185,37 @@ public final class PhoneSystem implements AutoCloseable {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+    }
+
+    /**
+     * The owner sets the Wi-Fi proxy (the JVM's https.proxyHost/https.proxyPort; local addresses stay
+     * direct) and installs the certificate a host there presents, trusted besides the system's.
+     */
+    public static void wifiProxy(String host, int port, Certificate installed) throws Exception {
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
+            trusted.load(in, null);
+        }
+        trusted.setCertificateEntry("user-installed", installed);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        if (sSystemTls == null) {
+            sSystemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", host);
+        System.setProperty("https.proxyPort", String.valueOf(port));
+    }
+
+    /** The owner clears the Wi-Fi proxy and the installed certificate. */
+    public static void wifiProxyOff() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        if (sSystemTls != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(sSystemTls);
+        }
     }
 
     /**

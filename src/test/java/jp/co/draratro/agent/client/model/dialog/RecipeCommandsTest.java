@@ -12,10 +12,10 @@ import android.provider.AlarmClock;
 import android.service.notification.StatusBarNotification;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
 import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
 import com.draratro.csx.sagent.util.battery.BatteryStatus;
+import com.velnenor.hostapp.xer10.start.PhoneSystem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,6 @@ import jp.co.draratro.agent.client.controller.ClientDialogController;
 import jp.co.draratro.agent.client.controller.ClientSettingController;
 import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
 import jp.co.draratro.agent.client.model.ModelType;
-import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
 import jp.co.draratro.agent.service.smartear.SmartEarBridge;
 
 import org.junit.After;
@@ -39,8 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
+import remote.news.NewsProxy;
 import remote.news.NewsStandIn;
 
 /** The recipes' commands, typed as the history screen's send button does, and what each does on the phone. */
@@ -108,23 +107,25 @@ public class RecipeCommandsTest {
         assertEquals("Weather in Osaka today: cloudy, high 12, low 6 degrees.", say("forecast for Osaka"));
     }
 
-    /** News: the stories of the news host are read out, each title with its text. */
+    /**
+     * News: through the phone's proxy (as the start sets it) the stories of the news host at the app's
+     * own feed address are read out, each title with its text.
+     */
     @Test
-    public void newsReadsTheHostsStories() throws Exception {
+    public void newsReadsTheHostsStoriesThroughThePhonesProxy() throws Exception {
         NewsStandIn news = new NewsStandIn();
         news.start();
+        NewsProxy proxy = new NewsProxy(news).start();
+        PhoneSystem.wifiProxy(proxy.host(), proxy.port(), news.certificate());
         try {
-            ReverseInvokerHelper helper = ReflectionHelpers.getField(
-                    ReflectionHelpers.getStaticField(DialogConductorFactory.class, "sInstance"), "mReverseInvokerHelper");
-            helper.getConfig().put("KYODO_NEWS_INFO_URL", news.feedUrl());
-
-            mDialog.putSentence("read the news", new DialogParam());
-            ClientRig.await("stories read", () -> DialogRig.spoken().contains("Forecasters expect rain from the morning on."));
+            assertEquals("Here are 3 stories.", say("read the news"));
+            ClientRig.await("stories read", () -> DialogRig.spoken().contains("The home team won the final two to one."));
             List<String> spoken = DialogRig.spoken();
-            assertTrue(spoken.contains("Here are 3 stories."));
             assertEquals("Rain expected across the region tomorrow",
                     spoken.get(spoken.indexOf("Forecasters expect rain from the morning on.") - 1));
         } finally {
+            PhoneSystem.wifiProxyOff();
+            proxy.stop();
             news.stop();
         }
     }

@@ -67,6 +67,7 @@ import com.draratro.csx.sagent.util.communication.NotifiedMsgItem;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import com.draratro.csx.sagent.util.mplayer.MusicInfo;
 import com.draratro.csx.sagent.util.smart_alarm.SmartAlarmSetResult;
+import com.velnenor.hostapp.xer10.start.PhoneSystem;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,6 +85,7 @@ import org.robolectric.util.ReflectionHelpers;
 import device.provider.CalendarProviderStandIn;
 import device.provider.ContactsProviderStandIn;
 import device.provider.SmsProviderStandIn;
+import remote.news.NewsProxy;
 import remote.news.NewsStandIn;
 
 /**
@@ -233,8 +235,9 @@ public class ReverseInvokerTargetsTest {
     public void newsListsTheFeedArticles() throws Exception {
         NewsStandIn news = new NewsStandIn();
         news.start();
+        NewsProxy proxy = new NewsProxy(news).start();
+        PhoneSystem.wifiProxy(proxy.host(), proxy.port(), news.certificate());
         try {
-            mHelper.config.put("KYODO_NEWS_INFO_URL", news.feedUrl());
             NewsReverseInvokerOutput out = (NewsReverseInvokerOutput) invoke("sagent-recipe-news-s1p2r2",
                     new NewsReverseInvokerInput(NewsReverseInvokerCommand.NEWS, NewsServiceType.KYODO_NEWS));
             assertEquals(NewsResultStatus.SUCCESS_GET_NEWS, out.getNewsResultStatus());
@@ -242,6 +245,8 @@ public class ReverseInvokerTargetsTest {
             assertEquals(3, items.size());
             assertEquals("Rain expected across the region tomorrow", items.get(0).getTitle());
         } finally {
+            PhoneSystem.wifiProxyOff();
+            proxy.stop();
             news.stop();
         }
     }
