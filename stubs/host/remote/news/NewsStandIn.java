@@ -1,6 +1,6 @@
 // Stand-in for the news hosts the news reverse-invoker target reads (the addresses of the app's config
 // asset SAgentConfig.json, KYODO_NEWS_INFO_URL with basic authentication with the app's news
-// credentials): HTTPS with a certificate made at start (the JDK's keytool) that names those hosts;
+// credentials): HTTPS with a certificate naming those hosts, made by the JDK's keytool at the first start;
 // GET at the path of KYODO_NEWS_INFO_URL answers an Atom feed of the articles in the data file
 // stubs/host/remote/news/news.tsv. A request without credentials gets the 401 challenge.
 // The phone reaches it through its proxy setting (remote.news.NewsProxy).
@@ -39,10 +39,11 @@ public class NewsStandIn extends LocalHttpHost {
     private static final String[] URL_KEYS = {"KYODO_NEWS_INFO_URL", "SOCIALIFE_INFO_URL"};
     private static final char[] PASS = "changeit".toCharArray();
 
-    /** The feed's address, the news hosts' names (from the app's config asset) and the key store naming them. */
+    /** The feed's address and the news hosts' names, from the app's config asset. */
     private final URI mFeed;
     private final List<String> mHosts = new ArrayList<>();
-    private KeyStore mKeys;
+    /** The key pair and certificate naming the news hosts, made once in the process. */
+    private static KeyStore sKeys;
 
     private final List<String[]> mArticles = new ArrayList<>();
 
@@ -77,47 +78,59 @@ public class NewsStandIn extends LocalHttpHost {
     }
 
     /** The certificate naming the news hosts, which the phone's owner installs. */
-    public Certificate certificate() throws GeneralSecurityException {
-        return mKeys.getCertificate("news");
+    public Certificate certificate() throws IOException, GeneralSecurityException {
+        return keys(mHosts).getCertificate("news");
     }
 
-    /** HTTPS with a key pair made now, its certificate naming the news hosts. */
+    /** HTTPS with the key pair whose certificate names the news hosts. */
     @Override
     protected HttpServer create(InetSocketAddress address) throws IOException {
-        File dir = Files.createTempDirectory("news-keys").toFile();
-        File store = new File(dir, "news.p12");
-        StringBuilder names = new StringBuilder();
-        for (String host : mHosts) {
-            names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-        }
         try {
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "news", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                    "-dname", "CN=" + mHosts.get(0), "-ext", names.toString(), "-storetype", "PKCS12",
-                    "-keystore", store.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS))
-                    .redirectErrorStream(true).redirectOutput(new File(dir, "keytool.log")).start();
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed: " + new String(Files.readAllBytes(new File(dir, "keytool.log").toPath())));
-            }
-            mKeys = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(store)) {
-                mKeys.load(in, PASS);
-            }
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(mKeys, PASS);
+            keys.init(keys(mHosts), PASS);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
             HttpsServer server = HttpsServer.create(address, 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             return server;
-        } catch (InterruptedException | GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
-        } finally {
-            for (File f : dir.listFiles()) {
-                f.delete();
-            }
-            dir.delete();
         }
+    }
+
+    /** The key pair and certificate naming the hosts, made by the JDK's keytool at the first start of the process. */
+    private static synchronized KeyStore keys(List<String> hosts) throws IOException, GeneralSecurityException {
+        if (sKeys == null) {
+            File dir = Files.createTempDirectory("news-keys").toFile();
+            File store = new File(dir, "news.p12");
+            File log = new File(dir, "keytool.log");
+            StringBuilder names = new StringBuilder();
+            for (String host : hosts) {
+                names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
+            }
+            try {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "news", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                        "-dname", "CN=" + hosts.get(0), "-ext", names.toString(), "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS))
+                        .redirectErrorStream(true).redirectOutput(log).start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + new String(Files.readAllBytes(log.toPath())));
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (FileInputStream in = new FileInputStream(store)) {
+                    keys.load(in, PASS);
+                }
+                sKeys = keys;
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                store.delete();
+                log.delete();
+                dir.delete();
+            }
+        }
+        return sKeys;
     }
 
     @Override
