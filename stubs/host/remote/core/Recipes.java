@@ -90,6 +90,7 @@ import com.draratro.csx.sagent.recipe.schedule.reverse_invoker.r2.ScheduleRevers
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherDateState;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherEvents;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherRecipeSettings;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReport;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
 import com.draratro.csx.sagent.recipe.weather.presentation.p2.WeatherPresentationCommandType;
@@ -316,7 +317,8 @@ public final class Recipes {
 
     /**
      * The forecast of the day asked (today, or tomorrow after its words) for the place named after
-     * the bundle's place pattern, or for the phone's own place.
+     * the bundle's place pattern, else for the area chosen in the app's location setting, else for
+     * the phone's own place; in the app's temperature unit.
      */
     public static final class Weather extends StandInRecipe {
         @Override
@@ -327,11 +329,15 @@ public final class Recipes {
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
             String place = place(dc);
-            WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(place == null
+            // the chosen area's key; empty while the setting uses the current location
+            String area = place != null ? null : dc.getClientCapabilities().getRecipeDialogSetting(WeatherRecipeSettings.WEATHER_LOCATION_ID_PARAM);
+            WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(place == null && (area == null || area.isEmpty())
                     ? WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION
                     : WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_LOCATION);
             input.setLocationName(place);
-            input.setTemperatureType(WeatherTemperatureType.CELSIUS);
+            input.setLocationKey(area);
+            input.setTemperatureType(WeatherTemperatureType.getEnum(
+                    dc.getClientCapabilities().getRecipeDialogSetting(WeatherRecipeSettings.WEATHER_TEMPERATURE_TYPE_PARAM)));
             input.setAllowGpsUpdate(false);
             return input;
         }
@@ -525,7 +531,8 @@ public final class Recipes {
      * Calls a contact; sends an SMS to a contact (asks for its text, then for a yes); tells the
      * missed calls the phone has not shown yet; reads out a message the phone was notified of and
      * keeps it, to read it again ("my messages") and to reply to it through its notification
-     * (asks for the text, then for a yes) when the user or the phone's reply event asks.
+     * (asks for the text, then for a yes) when the user or the phone's reply event asks. The
+     * summary's missed-call and message events are answered as those words are.
      */
     public static final class Communication extends StandInRecipe {
         /** The command words (message, missed calls, my messages, reply) and their texts. */
@@ -535,16 +542,20 @@ public final class Recipes {
 
         @Override
         protected String[] events() {
-            return new String[] {CommunicationEvents.NOTIFIED_MESSAGE_READ_TYPE, CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE};
+            return new String[] {CommunicationEvents.NOTIFIED_MESSAGE_READ_TYPE, CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE,
+                CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE, CommunicationEvents.SUMMARY_INFO_READ_SMS_TYPE};
         }
 
+        /** Whether the sentence holds the command's words, or the turn's event is the summary's event of that command. */
         private static boolean says(DialogContext dc, Texts command) {
-            return score(dc.getInput().getSentence(), dc.getResource(command)) > 0;
+            String summary = command == Texts.missed ? CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE
+                    : command == Texts.myMessages ? CommunicationEvents.SUMMARY_INFO_READ_SMS_TYPE : null;
+            return score(dc.getInput().getSentence(), dc.getResource(command)) > 0 || summary != null && summary.equals(eventType(dc));
         }
 
         @Override
         protected Object reverseInvokerInput(DialogContext dc) {
-            if (event(dc) != null || asked(dc) != null || says(dc, Texts.myMessages) || says(dc, Texts.replyTo)) {
+            if (event(dc) != null && !says(dc, Texts.missed) || asked(dc) != null || says(dc, Texts.myMessages) || says(dc, Texts.replyTo)) {
                 return null;
             }
             MessageContactReverseInvokerInput.Builder search = new MessageContactReverseInvokerInput.Builder(
@@ -560,8 +571,8 @@ public final class Recipes {
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
-            boolean replyEvent = event(dc) != null && CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE.equals(event(dc).getEventType());
-            if (event(dc) != null && !replyEvent) {
+            boolean replyEvent = CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE.equals(eventType(dc));
+            if (CommunicationEvents.NOTIFIED_MESSAGE_READ_TYPE.equals(eventType(dc))) {
                 keep("message", event(dc).getEventOption(CommunicationEvents.NOTIFIED_MESSAGE_READ_DATA_KEY));
                 keep("messageId", event(dc).getEventOption(com.draratro.csx.sagent.recipe.common.api.event.Events.NOTIFICATION_ID_KEY));
                 return readOut(dc, CommunicationEvents.NOTIFIED_MESSAGE_READ_DATA_KEY);
@@ -858,15 +869,25 @@ public final class Recipes {
         }
     }
 
-    /** Greets by the time of day on the phone's clock, with the user's nickname when one is set. */
+    /**
+     * Greets by the time of day on the phone's clock, with the user's nickname when one is set;
+     * closes the summary with the bundle's closing words.
+     */
     public static final class Greeting extends StandInRecipe {
+        enum Texts implements ResourceMapper {
+            closing
+        }
+
         @Override
         protected String[] events() {
-            return new String[] {GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE};
+            return new String[] {GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE, GreetingEvents.SUMMARY_INFO_GREETING_END_TYPE};
         }
 
         @Override
         protected Presentation answer(DialogContext dc, Object out) {
+            if (GreetingEvents.SUMMARY_INFO_GREETING_END_TYPE.equals(eventType(dc))) {
+                return say(new SimplePresentation(), dc, Texts.closing);
+            }
             int hour = dc.getCurrentTime().get(Calendar.HOUR_OF_DAY);
             String greeting = first(dc, hour >= 4 && hour < 12 ? Words.morning : hour >= 4 && hour < 18 ? Words.afternoon : Words.evening);
             String name = dc.getClientCapabilities().getCommonDialogSetting(CommonDialogSettings.PHONE_OWNER_NAME);

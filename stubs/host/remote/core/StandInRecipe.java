@@ -59,10 +59,10 @@ public abstract class StandInRecipe extends EntryPointBase {
     /**
      * The slot that keeps the event of the turn from onEvent to onInvoke; what an open question
      * kept (ASKED) and the user's reply to it (REPLY, AGREED for the card's answer); a question
-     * the current answer asks (NEXT).
+     * the current answer asks (NEXT); the event's type while the phone is asked (EVENT_TYPE).
      */
     enum Slot implements DialogSlot {
-        EVENT, ASKED, REPLY, AGREED, NEXT
+        EVENT, ASKED, REPLY, AGREED, NEXT, EVENT_TYPE
     }
 
     /** The event types this recipe takes; none by default. */
@@ -80,6 +80,11 @@ public abstract class StandInRecipe extends EntryPointBase {
     /** The event of this turn, or null for a sentence. */
     protected static Event event(DialogContext dc) {
         return (Event) dc.getSlot(Slot.EVENT);
+    }
+
+    /** The type of this turn's event, also once the phone was asked; null for a sentence. */
+    protected static String eventType(DialogContext dc) {
+        return event(dc) != null ? event(dc).getEventType() : (String) dc.getSlot(Slot.EVENT_TYPE);
     }
 
     @Override
@@ -199,6 +204,9 @@ public abstract class StandInRecipe extends EntryPointBase {
             }
             Object input = mRecipe.reverseInvokerInput(dc);
             if (input != null) {
+                if (event(dc) != null) {
+                    dc.putSlot(Slot.EVENT_TYPE, event(dc).getEventType());
+                }
                 dc.removeSlot(Slot.EVENT);
                 dc.setReverseInvokerInput(input);
                 dc.setState(DialogState.WAIT_CLIENT);
@@ -247,6 +255,7 @@ public abstract class StandInRecipe extends EntryPointBase {
         private DialogContext answer(DialogContext dc, Object phoneOutput) {
             dc.addPresentationOutput(mRecipe.answer(dc, phoneOutput));
             dc.removeSlot(Slot.EVENT);
+            dc.removeSlot(Slot.EVENT_TYPE);
             dc.removeSlot(Slot.ASKED);
             dc.removeSlot(Slot.REPLY);
             dc.removeSlot(Slot.AGREED);

@@ -16,6 +16,7 @@ import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerH
 import com.draratro.csx.sagent.recipe.alarmevent.api.a1.Events;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
 import com.draratro.csx.sagent.util.battery.BatteryStatus;
+import com.draratro.csx.sagent.util.common.TemperatureUnit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,6 +109,30 @@ public class RecipeCommandsTest {
         assertEquals("Weather in Osaka today: cloudy, high 12, low 6 degrees.", say("forecast for Osaka"));
     }
 
+    /** Weather: in the temperature unit chosen in the app's settings. */
+    @Test
+    public void weatherInTheChosenUnit() throws Exception {
+        settings().setTemperatureUnit(TemperatureUnit.FAHRENHEIT);
+        assertEquals("Weather in Tokyo today: sunny, high 55, low 39 degrees.", say("what is the weather"));
+    }
+
+    /**
+     * Weather: of the area chosen on the location screen when the sentence names no place; a named
+     * place still wins, and the current location (no area) gives the phone's place again.
+     */
+    @Test
+    public void weatherOfTheChosenArea() throws Exception {
+        settings().setWeatherLocation("106770", "Osaka");
+        assertEquals("Weather in Osaka today: cloudy, high 12, low 6 degrees.", say("what is the weather"));
+        assertEquals("Weather in Paris today: mostly cloudy, high 11, low 5 degrees.", say("forecast for Paris"));
+        settings().setWeatherLocation("", "");
+        assertEquals("Weather in Tokyo today: sunny, high 13, low 4 degrees.", say("what is the weather"));
+    }
+
+    private ClientSettingController settings() {
+        return mRig.client.getController(SAgentControllerFactory.ControllerType.SETTING);
+    }
+
     /** News: the stories of the news host are read out, each title with its text. */
     @Test
     public void newsReadsTheHostsStories() throws Exception {
@@ -195,7 +220,7 @@ public class RecipeCommandsTest {
     }
 
     /** Posts a notification of the app on the phone, as the system hands it to the app's listener. */
-    private static void post(SAgentNotificationListenerService listener, String app, int id, String title, String text) {
+    static void post(SAgentNotificationListenerService listener, String app, int id, String title, String text) {
         long now = System.currentTimeMillis();
         Notification notification = new Notification.Builder(ClientRig.app(), "messages").setContentTitle(title)
                 .setContentText(text).setSortKey("1").setWhen(now).build();
