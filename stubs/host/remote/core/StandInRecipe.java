@@ -3,7 +3,8 @@
 // for the user's language), asks the phone with its reverse-invoker input if it has one (WAIT_CLIENT),
 // and answers with its presentation, whose speech text comes from its bundle and the phone's output.
 // A recipe takes the events of its event types (the client sends each event as one turn); the turn
-// then runs as a sentence's does, with the event at hand (event(dc)).
+// then runs as a sentence's does, with the event at hand (event(dc); its type, eventType(dc), also
+// once the phone has answered).
 // A recipe may end its answer with a question (ask, or confirm with the bundle's yes/no captions):
 // the turn then waits for the user, whose reply (a sentence, or the confirmation card's UiDoc) comes
 // back to the same recipe in the next turn, with what the question kept (asked(dc), reply(dc), agreed(dc)).
