@@ -56,6 +56,8 @@ import java.util.List;
  *   key short|long|verylong|double   press the headset key
  *   wear on|off       put the headset on or take it off
  *   notify PACKAGE SENDER: TEXT   the installed app PACKAGE posts a message notification from SENDER
+ *   invite NAME       another phone's AnytimeTalk user NAME makes a group and sends its invitation
+ *                     link, which the user opens here
  * </pre>
  * With {@code -Dheadset=true} the stand-in headset (XEA10, bonded, worn) is switched on first;
  * {@code -Ddebugwidget=true} sets the agent's debug setting that shows the history screen's text field.
@@ -63,7 +65,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhoneRenderThread.class)
+@Config(shadows = PhoneRenderThread.class, qualifiers = "w360dp-h740dp")
 public class HostStart {
     private static final String HEADSET_ADDRESS = "00:1D:43:A0:10:01";
     private static final String HEADSET_NAME = "XEA10";
@@ -245,6 +247,11 @@ public class HostStart {
                     throw new IllegalArgumentException("notify PACKAGE SENDER: TEXT, not " + step);
                 }
                 phone.postNotification(p[1], message[0], message[1]);
+                break;
+            case "invite":
+                android.net.Uri link = new OtherPhone(RuntimeEnvironment.getApplication(), p[1]).invite();
+                System.out.println("(" + p[1] + "'s invitation link: " + link + ")");
+                phone.openLink(link);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);

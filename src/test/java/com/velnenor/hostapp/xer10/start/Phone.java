@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -309,6 +310,13 @@ public final class Phone {
                 new Intent().putExtra(EXTRA_PERMISSION_NAMES, names).putExtra(EXTRA_PERMISSION_RESULTS, results));
     }
 
+    /** Opens a link as tapping it in a message does: its VIEW intent, which the app takes if it claims the link. */
+    void openLink(android.net.Uri link) {
+        mApp.startActivity(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+    }
+
     /** Another installed app posts a message notification from the sender on the phone. */
     void postNotification(String pkg, String sender, String text) throws PackageManager.NameNotFoundException {
         mSystem.postNotification(pkg, sender, text);
@@ -495,6 +503,10 @@ public final class Phone {
             runService(intent);
             changed = true;
         }
+        while ((intent = shadowOf(mApp).getNextStoppedService()) != null) {
+            stopService(intent);
+            changed = true;
+        }
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
             Entry caller = null;
             int requestCode = -1;
@@ -533,6 +545,23 @@ public final class Phone {
                     + (extras == null || extras.isEmpty() ? "" : " " + extras) + ")");
             return;
         }
+        Entry existing = reuse(intent, cls);
+        if (existing != null) {
+            // Android hands the intent to the instance in the task; the activities above it close.
+            boolean resumed = existing == mStack.get(mStack.size() - 1);
+            if (resumed) {
+                existing.controller.pause();
+            }
+            existing.controller.newIntent(intent);
+            if (resumed) {
+                existing.controller.resume();
+            }
+            for (Entry above : mStack.subList(mStack.indexOf(existing) + 1, mStack.size())) {
+                above.activity().finish();
+            }
+            System.out.println("(new intent to " + cls.getSimpleName() + ")");
+            return;
+        }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
             mStack.get(mStack.size() - 1).controller.pause();
@@ -543,6 +572,38 @@ public final class Phone {
             findEntry(below).controller.stop();
         }
         System.out.println("(opens " + cls.getSimpleName() + ")");
+    }
+
+    /**
+     * Android's rule for an activity already in the task: with FLAG_ACTIVITY_CLEAR_TOP (or launch
+     * mode singleTask) the activities above it close and it takes the intent as a new intent, unless
+     * it has the standard launch mode without FLAG_ACTIVITY_SINGLE_TOP (then it closes too and a new
+     * one opens); a singleTop one on top takes it as well. The instance that takes it, or null.
+     */
+    private Entry reuse(Intent intent, Class<? extends Activity> cls) {
+        int mode;
+        try {
+            mode = mApp.getPackageManager().getActivityInfo(new ComponentName(mApp, cls), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Entry e = mStack.get(i);
+            if (e.activity().getClass() != cls || e.activity().isFinishing()) {
+                continue;
+            }
+            if (clearTop && !singleTop) {
+                for (Entry closing : mStack.subList(i, mStack.size())) {
+                    closing.activity().finish();
+                }
+                return null;
+            }
+            return clearTop || (singleTop && i == mStack.size() - 1) ? e : null;
+        }
+        return null;
     }
 
     private Entry findEntry(Activity activity) {
@@ -566,12 +627,13 @@ public final class Phone {
             mStack.remove(i);
             ShadowActivity shadow = shadowOf(e.activity());
             e.controller.pause().stop().destroy();
-            if (e.caller != null && mStack.contains(e.caller)) {
+            // only a start for a result (a request code of 0 or more) gets one back
+            if (e.caller != null && e.requestCode >= 0 && mStack.contains(e.caller)) {
                 shadowOf(e.caller.activity()).receiveResult(e.activity().getIntent(), shadow.getResultCode(),
                         shadow.getResultIntent());
             }
             System.out.println("(closes " + e.activity().getClass().getSimpleName() + ")");
-            if (wasTop && !mStack.isEmpty()) {
+            if (wasTop && !mStack.isEmpty() && !top().isFinishing()) {
                 mStack.get(mStack.size() - 1).controller.restart().resume();
             }
             changed = true;
@@ -603,6 +665,16 @@ public final class Phone {
             mServices.put(cls.getName(), controller);
         }
         controller.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** Destroys the started service that the app stopped, as the system does. */
+    private void stopService(Intent intent) {
+        Class<? extends Service> cls = resolve(intent, Service.class);
+        ServiceController<? extends Service> controller = cls == null ? null : mServices.remove(cls.getName());
+        if (controller != null) {
+            controller.destroy();
+            System.out.println("(stops " + cls.getSimpleName() + ")");
+        }
     }
 
     /** Robolectric's record of the real service that a bind created for this component, or null. */

@@ -2,6 +2,7 @@ package com.velnenor.hostapp.xer10.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -107,7 +108,7 @@ public final class PhoneSystem implements AutoCloseable {
     /**
      * Installs the phone's contacts and call log, calendar, SMS and media providers and the owner's
      * data on the phone: a calendar, two contacts and a missed call, a song, three apps (Calculator,
-     * Maps, WhatsApp), the phone's position and its battery.
+     * Maps, WhatsApp), the phone's position (and its time zone) and its battery.
      */
     public static void install(Application app) {
         device.provider.ContactsProviderStandIn.install();
@@ -139,6 +140,8 @@ public final class PhoneSystem implements AutoCloseable {
         installApp(app, "com.google.android.apps.maps", "Maps");
         installApp(app, "com.whatsapp", "WhatsApp");
         PhoneData.location(app, 35.6812, 139.7671, 20f);
+        // the phone keeps the zone of its position, as its network sets it (undone after each test)
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setTimeZone("Asia/Tokyo");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 65).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
