@@ -63,6 +63,7 @@ public class OnThePhoneTest {
     /** An invitation link opened before sign-in joins its group once the user has signed in. */
     @Test
     public void invitationLinkJoinsAfterSignIn() throws Exception {
+        // this phone's AnytimeTalk user, from an empty database; released after the test
         new User();
         OtherPhone bob = new OtherPhone(mRig.app, "Bob");
         try {

@@ -60,8 +60,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the part of the phone's system for the start: opens activities the app starts (with
- * results back to the caller), runs the services it starts, finishes and resumes them as a phone
- * would, and renders the visible screen.
+ * results back to the caller, new intents to an instance in the task as Android's rule gives
+ * them), runs the services it starts and destroys those it stops, finishes and resumes them as a
+ * phone would, and renders the visible screen.
  */
 public final class Phone {
     private final Application mApp;
