@@ -221,7 +221,7 @@ public class HeadsetStandIn {
 
     /**
      * The upgrade file the headset takes: its size in bytes (a real headset reads it from the
-     * file's header) and the version it runs once the upgrade is committed.
+     * file's header) and the version it runs once it reboots into the new image.
      */
     public synchronized void expectUpgrade(int size, int major, int minor, int bugfix) {
         mUpgradeSize = size;
@@ -624,11 +624,6 @@ public class HeadsetStandIn {
                 vmu(2, (byte) 0);
                 if (mResumePoint == COMMIT) {
                     vmu(15);
-                    if (mVersionAfterUpgrade != null) {
-                        mMajor = mVersionAfterUpgrade[0];
-                        mMinor = mVersionAfterUpgrade[1];
-                        mBugfix = mVersionAfterUpgrade[2];
-                    }
                     mResumePoint = DATA_TRANSFER;
                     mImageId = null;
                     vmu(18);
@@ -661,6 +656,11 @@ public class HeadsetStandIn {
                 if (data.length > 0 && data[0] == 0) {
                     mResumePoint = COMMIT;
                     mRebootRequested = true;
+                    if (mVersionAfterUpgrade != null) { // it reboots into the new image
+                        mMajor = mVersionAfterUpgrade[0];
+                        mMinor = mVersionAfterUpgrade[1];
+                        mBugfix = mVersionAfterUpgrade[2];
+                    }
                 }
                 break;
             case 7: // abort

@@ -2,6 +2,7 @@ package jp.co.draratro.agent.kizi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class SettingScreensTest {
         SAgentChatStyleSettingActivity activity =
                 Robolectric.buildActivity(SAgentChatStyleSettingActivity.class).setup().get();
         AgentUiTestSupport.idle();
+        assertNull(activity.getSupportActionBar()); // its own toolbar is the only title bar
         KiziUserSettingModel settings = activity.getModel(ModelType.USER_SETTING);
         PreferenceFragment style = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         assertEquals(ChatStyleItem.POLITE_STYLE, settings.getChatStyle());

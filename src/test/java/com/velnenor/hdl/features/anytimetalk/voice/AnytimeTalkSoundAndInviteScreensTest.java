@@ -64,6 +64,7 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
     @Test
     public void gestureSoundScreenListsNodAndShake() {
         Activity screen = start(AnytimeTalkGestureSoundActivity.class, null);
+        assertEquals(screen.getString(R.string.host_strings_att_settings_main_voice_stamp_txt), screen.getTitle().toString());
         ListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);

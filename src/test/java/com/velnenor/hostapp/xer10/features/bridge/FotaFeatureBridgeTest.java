@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.velnenor.hdl.features.deviceinfo.DeviceInfoController;
 import com.velnenor.hdl.features.fota.controller.FotaController;
 import com.velnenor.hdl.features.fota.state.FotaStateType;
 import com.velnenor.hostapp.xea10.R;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** J16: the bundled firmware goes to an older headset; the notification's update button restarts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,11 @@ public class FotaFeatureBridgeTest {
         // The notification's update button: FotaUpdateActivity checks the battery and finishes.
         assertTrue(Robolectric.buildActivity(FotaUpdateActivity.class).setup().get().isFinishing());
         HostRig.waitFor(() -> "2.0.1".equals(mRig.headset.getApplicationVersion()));
+
+        // The app asks the rebooted headset its version, which About shows.
+        AtomicReference<String> shown = new AtomicReference<>();
+        mRig.<DeviceInfoController>feature(DeviceInfoController.FEATURE_NAME).registerListener(
+                info -> info.getVersions().forEach(part -> shown.set(part.getVersion())));
+        HostRig.waitFor(() -> "2.0.1".equals(shown.get()));
     }
 }
