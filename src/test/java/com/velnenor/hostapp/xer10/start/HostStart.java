@@ -3,12 +3,10 @@ package com.velnenor.hostapp.xer10.start;
 import jp.co.draratro.agent.client.ClientRig;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
-import android.widget.AdapterView;
 
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
@@ -45,7 +43,9 @@ import java.util.List;
  *   scroll ID         bring the view with that id name onto the screen
  *   menu ID           select the toolbar's (else the options) menu item with that id name
  *   type ID TEXT      type TEXT into the text field ID
- *   select ID TEXT    choose the row TEXT of the spinner ID, as picked from its dropdown
+ *   select ID TEXT    choose the row TEXT of the spinner ID, as picked from its dropdown, or tap
+ *                     the row showing TEXT in the list ID (scrolled down until it is there)
+ *   hold ID MS        hold a finger on the view ID for MS milliseconds (press-and-hold buttons)
  *   enter ID          press the keyboard's action key (Done, Search) in the text field ID
  *   back              press Back (an open dialog closes first)
  *   allow | deny      answer the system's dialog (permissions, turning Bluetooth on, notification
@@ -63,7 +63,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhoneRenderThread.class)
+@Config(shadows = {PhoneRenderThread.class, PhoneMicrophone.class, PhoneMicrophone.Player.class})
 public class HostStart {
     private static final String HEADSET_ADDRESS = "00:1D:43:A0:10:01";
     private static final String HEADSET_NAME = "XEA10";
@@ -168,18 +168,6 @@ public class HostStart {
         shadowOf(recognizer).triggerOnResults(results);
     }
 
-    /** Chooses the row with that text in the spinner of that id name, as a user picks it from its dropdown. */
-    private static void select(Activity screen, String idName, String text) {
-        AdapterView<?> spinner = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
-        for (int i = 0; spinner != null && i < spinner.getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new IllegalStateException("no spinner " + idName + " with a row " + text + " on the screen");
-    }
-
     private static List<String> split(String steps) {
         List<String> out = new ArrayList<>();
         for (String s : steps.split(";")) {
@@ -209,8 +197,10 @@ public class HostStart {
                 phone.type(p[1], p.length > 2 ? p[2] : "");
                 break;
             case "select":
-                select(phone.top(), p[1], p.length > 2 ? p[2] : "");
-                phone.settle();
+                phone.select(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "hold":
+                phone.hold(p[1], Long.parseLong(p[2]));
                 break;
             case "enter":
                 phone.enter(p[1]);

@@ -19,14 +19,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -220,7 +223,11 @@ public final class Phone {
 
     /** Clicks the view with that id name ("ID#N": the N-th such view); a list row is clicked as a row. */
     void click(String idName) {
-        View view = findView(idName);
+        tap(findView(idName), idName);
+    }
+
+    /** Taps the view: a list row is clicked as a row, else the view or the nearest clickable one holding it. */
+    private void tap(View view, String idName) {
         View child = view;
         for (android.view.ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
             if (p instanceof AdapterView) {
@@ -239,6 +246,74 @@ public final class Phone {
         if (!target.performClick()) {
             System.out.println("(the view " + idName + " took no click)");
         }
+        touched();
+    }
+
+    /**
+     * Picks the row showing that text: of the spinner ID as from its dropdown, else of the list ID
+     * (a ListView or RecyclerView, or a view holding one) by a tap on the row, scrolling the list
+     * down until the row is there.
+     */
+    void select(String idName, String text) {
+        View view = findView(idName);
+        if (view instanceof AbsSpinner) {
+            AdapterView<?> spinner = (AdapterView<?>) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                    spinner.setSelection(i);
+                    settle();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("the spinner " + idName + " has no row " + text);
+        }
+        for (int swipes = 0; ; swipes++) {
+            View row = showing(view, text);
+            if (row != null) {
+                tap(row, idName);
+                return;
+            }
+            if (swipes == 30 || !swipe(view, 1)) {
+                throw new IllegalArgumentException("no row " + text + " in " + idName + " on the screen");
+            }
+            touched();
+        }
+    }
+
+    /** The visible text view under the view that shows exactly that text, or null. */
+    private static View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = showing(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Holds a finger on the view for ms: touch down, ms of frames, then up (press-and-hold buttons). */
+    void hold(String idName, long ms) {
+        View view = findView(idName);
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(press);
+        press.recycle();
+        settle();
+        waitFor(ms);
+        MotionEvent release = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(release);
+        release.recycle();
         touched();
     }
 
@@ -410,15 +485,17 @@ public final class Phone {
         }
         int[] ids = idsOf(idName);
         // What lies below the screen is reached as a user does: by scrolling the lists down.
+        Map<AdapterView<?>, Map<Integer, Integer>> rows = new HashMap<>();
         for (int swipes = 0; ; swipes++) {
             List<View> found = new ArrayList<>();
             for (View root : roots()) {
-                collect(root, ids, found);
+                collect(root, ids, found, rows);
             }
             if (found.size() >= nth && found.get(nth - 1) != null) {
                 return found.get(nth - 1);
             }
-            if (swipes == 30 || !scrollDown()) {
+            // a view in a row scrolled away above is reached by scrolling back up
+            if (swipes == 30 || !swipe(found.size() >= nth ? -1 : 1)) {
                 throw new IllegalArgumentException("no view " + spec + " on the screen");
             }
         }
@@ -431,23 +508,23 @@ public final class Phone {
         settle();
     }
 
-    /** Swipes every list and scroll view on the screen that can go further down; false if none can. */
-    private boolean scrollDown() {
+    /** Swipes every list and scroll view on the screen that can go further down (direction 1) or up (-1); false if none can. */
+    private boolean swipe(int direction) {
         boolean scrolled = false;
         for (View root : roots()) {
-            scrolled |= scrollDown(root);
+            scrolled |= swipe(root, direction);
         }
         // a swipe is a touch: the frames after it lay out the rows it brings in
         touched();
         return scrolled;
     }
 
-    private static boolean scrollDown(View view) {
+    private static boolean swipe(View view, int direction) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (view.canScrollVertically(1)) {
-            int dy = Math.max(1, view.getHeight() * 2 / 3);
+        if (view.canScrollVertically(direction)) {
+            int dy = direction * Math.max(1, view.getHeight() * 2 / 3);
             if (view instanceof AbsListView) {
                 ((AbsListView) view).scrollListBy(dy);
             } else {
@@ -459,13 +536,18 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                scrolled |= scrollDown(group.getChildAt(i));
+                scrolled |= swipe(group.getChildAt(i), direction);
             }
         }
         return scrolled;
     }
 
-    private static void collect(View view, int[] ids, List<View> found) {
+    /**
+     * Adds the visible views with one of the ids, in drawing order. A list's rows count from its
+     * first row: rows, by position, keeps how many such views each row of a list held when it was
+     * on the screen, so those scrolled away above still count (a row never seen counts as one).
+     */
+    private static void collect(View view, int[] ids, List<View> found, Map<AdapterView<?>, Map<Integer, Integer>> rows) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -475,12 +557,25 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             List<View> inGroup = new ArrayList<>();
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), ids, inGroup);
+            Map<Integer, Integer> seen = null;
+            int first = 0;
+            if (view instanceof AdapterView) {
+                seen = rows.computeIfAbsent((AdapterView<?>) view, list -> new HashMap<>());
+                first = ((AdapterView<?>) view).getFirstVisiblePosition();
             }
-            // A list's rows count from its first row, also once the rows above are scrolled away.
-            if (view instanceof AdapterView && !inGroup.isEmpty()) {
-                found.addAll(java.util.Collections.nCopies(((AdapterView<?>) view).getFirstVisiblePosition(), (View) null));
+            for (int i = 0; i < group.getChildCount(); i++) {
+                int before = inGroup.size();
+                collect(group.getChildAt(i), ids, inGroup, rows);
+                if (seen != null) {
+                    seen.put(first + i, inGroup.size() - before);
+                }
+            }
+            if (seen != null && !inGroup.isEmpty()) {
+                int above = 0;
+                for (int position = 0; position < first; position++) {
+                    above += seen.getOrDefault(position, 1);
+                }
+                found.addAll(java.util.Collections.nCopies(above, (View) null));
             }
             found.addAll(inGroup);
         }

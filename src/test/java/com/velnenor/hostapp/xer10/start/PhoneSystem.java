@@ -20,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -44,9 +45,11 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFa
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -106,8 +109,8 @@ public final class PhoneSystem implements AutoCloseable {
 
     /**
      * Installs the phone's contacts and call log, calendar, SMS and media providers and the owner's
-     * data on the phone: a calendar, two contacts and a missed call, a song, three apps (Calculator,
-     * Maps, WhatsApp), the phone's position and its battery.
+     * data on the phone: a calendar, two contacts and a missed call, a song, four apps (Calculator,
+     * Maps, WhatsApp, Messages), the phone's position and its battery.
      */
     public static void install(Application app) {
         device.provider.ContactsProviderStandIn.install();
@@ -138,6 +141,14 @@ public final class PhoneSystem implements AutoCloseable {
         installApp(app, "com.android.calculator2", "Calculator");
         installApp(app, "com.google.android.apps.maps", "Maps");
         installApp(app, "com.whatsapp", "WhatsApp");
+        installApp(app, "com.google.android.apps.messaging", "Messages");
+        // WhatsApp and Messages take shared text; Messages writes SMS (smsto:) and is the default SMS app.
+        takes(app, "com.whatsapp", new IntentFilter(Intent.ACTION_SEND), "text/plain");
+        takes(app, "com.google.android.apps.messaging", new IntentFilter(Intent.ACTION_SEND), "text/plain");
+        IntentFilter smsto = new IntentFilter(Intent.ACTION_SENDTO);
+        smsto.addDataScheme("smsto");
+        takes(app, "com.google.android.apps.messaging", smsto, null);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.google.android.apps.messaging");
         PhoneData.location(app, 35.6812, 139.7671, 20f);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 65).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -150,12 +161,26 @@ public final class PhoneSystem implements AutoCloseable {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.signatures = new Signature[] {new Signature((pkg + " signing certificate").getBytes(StandardCharsets.UTF_8))};
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** The installed app's main activity takes intents of that filter (and MIME type, if any). */
+    private static void takes(Application app, String pkg, IntentFilter filter, String type) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(type, e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"), filter);
     }
 
     /** Starts the phone's system parts for the app; close() stops them. */
@@ -284,6 +309,7 @@ public final class PhoneSystem implements AutoCloseable {
             previous = sent;
         }
         mBroadcasts = broadcasts.size();
+        out.addAll(PhoneMicrophone.doneSinceLastCall());
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         if (sms != null && sms != mLastSms) {
             mLastSms = sms;

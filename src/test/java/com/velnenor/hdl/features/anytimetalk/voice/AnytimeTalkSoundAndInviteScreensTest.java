@@ -1,5 +1,6 @@
 package com.velnenor.hdl.features.anytimetalk.voice;
 
+import static com.velnenor.anytimetalk.AttSupport.next;
 import static com.velnenor.anytimetalk.AttSupport.shownDialog;
 import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.velnenor.anytimetalk.AttSupport.ScreenTest;
@@ -23,14 +29,19 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkIntr
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInviteByAppsActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkWelcomeActivity;
+import com.velnenor.hostapp.xer10.start.PhoneMicrophone;
+import com.velnenor.hostapp.xer10.start.PhoneSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -62,6 +73,26 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
     }
 
     @Test
+    @Config(shadows = PhoneMicrophone.class)
+    public void nameIsRecordedWhileTheButtonIsHeld() {
+        Activity screen = start(AnytimeTalkOnlineOfflineSoundActivity.class, null);
+        screen.findViewById(R.id.record_your_name_button).performClick();
+        Dialog dialog = shownDialog(screen, "anytime_talk_voice_rec_dialog").getDialog();
+        View record = dialog.findViewById(R.id.recording_button);
+        // from now on frames come as time passes, as on a phone's display (the recording bar runs 5 s)
+        ShadowChoreographer.setPaused(true);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals(Arrays.asList("the microphone recorded 2.0 s to custom_avatar_sound_online.3gp"),
+                PhoneMicrophone.doneSinceLastCall());
+        assertTrue(alice.controller.getAvatarSoundSetting(AvatarSound.Type.ONLINE).isCustom());
+        assertTrue(dialog.findViewById(R.id.play_button).isEnabled());
+    }
+
+    @Test
     public void gestureSoundScreenListsNodAndShake() {
         Activity screen = start(AnytimeTalkGestureSoundActivity.class, null);
         ListView list = screen.findViewById(android.R.id.list);
@@ -88,6 +119,31 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
         until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
                 && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
         assertEquals("5550002", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void invitationIsSharedWithTheMessagesApp() throws Exception {
+        PhoneSystem.install(alice.app);
+        String group = UUID.randomUUID().toString();
+        alice.createGroup(group, "Alice");
+        AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
+        screen.showAppChooserDialog(group, 1, TimeUnit.DAYS.toMillis(3));
+        DialogFragment chooser = shownDialog(screen, "invite_by_apps_dialog");
+        ListView apps = findList(chooser.getDialog().getWindow().getDecorView());
+        // WhatsApp takes shared text too, but its certificate is not the one the app trusts
+        assertEquals(1, apps.getCount());
+        apps.performItemClick(null, 0, 0);
+
+        Intent[] shared = new Intent[1];
+        until("the invitation shared", () -> {
+            Intent started = next(screen);
+            if (started != null && Intent.ACTION_SEND.equals(started.getAction())) {
+                shared[0] = started;
+            }
+            return shared[0] != null;
+        });
+        assertEquals("com.google.android.apps.messaging", shared[0].getPackage());
+        assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("https://anytimetalk.invalid/"));
     }
 
     private static ListView findList(android.view.View view) {
