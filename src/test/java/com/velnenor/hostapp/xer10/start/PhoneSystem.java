@@ -279,7 +279,8 @@ public final class PhoneSystem implements AutoCloseable {
 
     /**
      * What landed on the phone since the last call: new calendar events, media keys, replies sent
-     * through a notification's reply action and the SMS sent.
+     * through a notification's reply action, what the microphone recorded and the recordings played
+     * back, and the SMS sent.
      */
     List<String> doneSinceLastCall() {
         List<String> out = new ArrayList<>();
