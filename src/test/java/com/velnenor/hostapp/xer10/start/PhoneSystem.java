@@ -21,6 +21,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -45,11 +46,13 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFa
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -118,8 +121,8 @@ public final class PhoneSystem implements AutoCloseable {
 
     /**
      * Installs the phone's contacts and call log, calendar, SMS and media providers and the owner's
-     * data on the phone: a calendar, two contacts and a missed call, a song, three apps (Calculator,
-     * Maps, WhatsApp), the phone's position (and its time zone) and its battery.
+     * data on the phone: a calendar, two contacts and a missed call, a song, four apps (Calculator,
+     * Maps, WhatsApp, Messages), the phone's position (and its time zone) and its battery.
      */
     public static void install(Application app) {
         device.provider.ContactsProviderStandIn.install();
@@ -150,6 +153,14 @@ public final class PhoneSystem implements AutoCloseable {
         installApp(app, "com.android.calculator2", "Calculator");
         installApp(app, "com.google.android.apps.maps", "Maps");
         installApp(app, "com.whatsapp", "WhatsApp");
+        installApp(app, "com.google.android.apps.messaging", "Messages");
+        // WhatsApp and Messages take shared text; Messages writes SMS (smsto:) and is the default SMS app.
+        takes(app, "com.whatsapp", new IntentFilter(Intent.ACTION_SEND), "text/plain");
+        takes(app, "com.google.android.apps.messaging", new IntentFilter(Intent.ACTION_SEND), "text/plain");
+        IntentFilter smsto = new IntentFilter(Intent.ACTION_SENDTO);
+        smsto.addDataScheme("smsto");
+        takes(app, "com.google.android.apps.messaging", smsto, null);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.google.android.apps.messaging");
         PhoneData.location(app, 35.6812, 139.7671, 20f);
         // the phone keeps the zone of its position, as its network sets it (undone after each test)
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setTimeZone("Asia/Tokyo");
@@ -164,12 +175,26 @@ public final class PhoneSystem implements AutoCloseable {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.signatures = new Signature[] {new Signature((pkg + " signing certificate").getBytes(StandardCharsets.UTF_8))};
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** The installed app's main activity takes intents of that filter (and MIME type, if any). */
+    private static void takes(Application app, String pkg, IntentFilter filter, String type) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(type, e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"), filter);
     }
 
     /** Starts the phone's system parts for the app; close() stops them. */
@@ -299,7 +324,8 @@ public final class PhoneSystem implements AutoCloseable {
 
     /**
      * What landed on the phone since the last call: new calendar events, media keys, replies sent
-     * through a notification's reply action and the SMS sent.
+     * through a notification's reply action, what the microphone recorded and the recordings played
+     * back, and the SMS sent.
      */
     List<String> doneSinceLastCall() {
         List<String> out = new ArrayList<>();
@@ -329,6 +355,7 @@ public final class PhoneSystem implements AutoCloseable {
             previous = sent;
         }
         mBroadcasts = broadcasts.size();
+        out.addAll(PhoneMicrophone.doneSinceLastCall());
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         if (sms != null && sms != mLastSms) {
             mLastSms = sms;
