@@ -349,6 +349,7 @@ public class AnytimeTalkVoiceStampUIBehavior {
         if (mIsClosed) {
             return;
         }
+        mRecordingProgressBarAnimation.cancel();
         if (mAnytimeTalkVoiceController.stopAvatarSoundRecord()) {
             mCallback.onRecordedSoundUpdated(mType);
             mAnytimeTalkVoiceController.setAvatarSoundSetting(mType, AvatarSound.SettingEx.custom());
@@ -357,8 +358,6 @@ public class AnytimeTalkVoiceStampUIBehavior {
         }
 
         mAnytimeTalkVoiceController.setVoiceHandlingState(WAITING);
-        // Cancelling reports the bar's end, which stops a recording only while RECORDING.
-        mRecordingProgressBarAnimation.cancel();
         switchButtonStateByHandlingState();
         mRecordingProgressBar.setProgress(0);
         setRecordedProgressBar();
