@@ -60,6 +60,17 @@ public class OnThePhoneTest {
         assertFalse(mPhone.top() instanceof FindphoneAlertActivity);
     }
 
+    /** Left ringing, the alert ends itself after a minute and closes its screen. */
+    @Test
+    public void alertLeftRingingEndsAfterAMinute() {
+        new FindphoneAlert(mRig.app).startFindphone();
+        mPhone.waitFor(1000);
+        assertTrue(mPhone.top() instanceof FindphoneAlertActivity);
+
+        mPhone.waitFor(60000);
+        assertFalse(mPhone.top() instanceof FindphoneAlertActivity);
+    }
+
     /** An invitation link opened before sign-in joins its group once the user has signed in. */
     @Test
     public void invitationLinkJoinsAfterSignIn() throws Exception {

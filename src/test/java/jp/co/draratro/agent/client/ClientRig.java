@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -106,15 +107,17 @@ public final class ClientRig {
     }
 
     /**
-     * The phone's media player plays every sound the app opens for a second; the silent track that
-     * loops while the headset's audio is held lasts an hour (the shadow player schedules a looping
-     * player's next turn twice at each end, so a short loop would flood the looper).
+     * The phone's media player plays every sound the app opens for a second; the phone's ringtone
+     * lasts 30 s and the silent track that loops while the headset's audio is held an hour (the
+     * shadow player schedules a looping player's next turn twice at each end, so a short loop would
+     * flood the looper).
      */
     public static void playSounds(Application app) {
         DataSource keepAwake = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.sagent_deep_sleep_volume_keys_activate);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
-                new ShadowMediaPlayer.MediaInfo(keepAwake.equals(dataSource) ? 3600000 : 1000, 0));
+        DataSource ringtone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(
+                keepAwake.equals(dataSource) ? 3600000 : ringtone.equals(dataSource) ? 30000 : 1000, 0));
     }
 
     /**
