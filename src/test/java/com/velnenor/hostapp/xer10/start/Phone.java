@@ -18,11 +18,11 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -151,6 +152,9 @@ public final class Phone {
 
     /** Opens the app as the launcher does: the MAIN/LAUNCHER activity of its manifest. */
     void launch() {
+        // Below the app's window the phone's screen has its navigation bar (gesture navigation).
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(
+                mApp.getResources().getDisplayMetrics().heightPixels + navigationBar("GESTURAL_NAVIGATION"));
         mSystem = PhoneSystem.start(mApp);
         Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         if (intent == null) {
@@ -165,9 +169,24 @@ public final class Phone {
 
     /** Stops the phone's system parts. */
     void close() {
+        navigationBar("NO_NAVIGATION_BAR");
         if (mSystem != null) {
             mSystem.close();
         }
+    }
+
+    /**
+     * Sets the navigation bar of Robolectric's system UI (which models one but leaves it off and
+     * keeps it from test to test) and returns its height.
+     */
+    private static int navigationBar(String behavior) {
+        Class<?> ui = ReflectionHelpers.loadClass(Phone.class.getClassLoader(), "org.robolectric.shadows.SystemUi");
+        Object systemUi = ReflectionHelpers.callStaticMethod(ui, "systemUiForDefaultDisplay");
+        ReflectionHelpers.callInstanceMethod(systemUi, "setNavigationBarBehavior", ReflectionHelpers.ClassParameter.from(
+                ReflectionHelpers.loadClass(ui.getClassLoader(), ui.getName() + "$NavigationBarBehavior"),
+                ReflectionHelpers.getStaticField(ui, behavior)));
+        return ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.callInstanceMethod(systemUi, "getNavigationBar"), "getSize");
     }
 
     Activity top() {
@@ -847,9 +866,12 @@ public final class Phone {
         if (top == null) {
             return;
         }
-        DisplayMetrics dm = mApp.getResources().getDisplayMetrics();
-        int w = dm.widthPixels;
-        int h = dm.heightPixels;
+        // The whole screen: the window spans it, the app's content above the navigation bar
+        // unless it lays out under it.
+        Point screen = new Point();
+        top.getWindowManager().getDefaultDisplay().getRealSize(screen);
+        int w = screen.x;
+        int h = screen.y;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
