@@ -6,6 +6,8 @@
 // The phone reaches it through its proxy setting (remote.news.NewsProxy).
 package remote.news;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -25,8 +27,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -48,15 +48,15 @@ public class NewsStandIn extends LocalHttpHost {
     private final List<String[]> mArticles = new ArrayList<>();
 
     public NewsStandIn() throws IOException {
-        String config = new String(Files.readAllBytes(new File("src/main/assets/SAgentConfig.json").toPath()),
-                StandardCharsets.UTF_8);
+        JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("src/main/assets/SAgentConfig.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (String key : URL_KEYS) {
-            String host = URI.create(value(config, key)).getHost();
+            String host = URI.create(config.get(key).getAsString()).getHost();
             if (!mHosts.contains(host)) {
                 mHosts.add(host);
             }
         }
-        mFeed = URI.create(value(config, URL_KEYS[0]));
+        mFeed = URI.create(config.get(URL_KEYS[0]).getAsString());
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 new FileInputStream(dataFile("remote/news/news.tsv")), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
@@ -152,15 +152,6 @@ public class NewsStandIn extends LocalHttpHost {
                     .append("</title><content>").append(escape(a[2])).append("</content></entry>");
         }
         respond(exchange, 200, "application/atom+xml; charset=utf-8", xml.append("</feed>").toString());
-    }
-
-    /** The string value of the key in the config asset's JSON text. */
-    private static String value(String config, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(config);
-        if (!m.find()) {
-            throw new IllegalStateException("no " + key + " in SAgentConfig.json");
-        }
-        return m.group(1);
     }
 
     private static String escape(String text) {

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
+import com.draratro.csx.sagent.speech_recognizer_ex.WavHeader;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -78,9 +80,7 @@ public class PhoneMicrophone extends ShadowMediaRecorder {
     private static byte[] wav(short[] samples) {
         int size = samples.length * 2;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(size);
+        b.put(WavHeader.createHeader(RATE, size));
         for (short s : samples) {
             b.putShort(s);
         }
