@@ -78,6 +78,13 @@ public class VoiceNotificationScreenTest {
         assertEquals(-1, rowOf(apps, "Music"));
 
         PreferenceFragment function = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.container);
+        // the switch sits under the screen's title bar
+        View bar = screen.findViewById(R.id.toolbar);
+        int[] barAt = new int[2];
+        int[] switchAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        function.getView().getLocationInWindow(switchAt);
+        assertTrue(switchAt[1] >= barAt[1] + bar.getHeight());
         // access is granted, so the switch stays as stored (on unless turned off before)
         if (!settings.isNotificationFunction()) {
             AgentUiTestSupport.clickPreference(function, "prefkey_notification_function_setting");
