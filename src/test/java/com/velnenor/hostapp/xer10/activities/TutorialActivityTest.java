@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.HostRig;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.draratro.agent.client.fragments.oobe.SAgentRecognitionFragment;
 import jp.co.draratro.agent.client.fragments.oobe.SAgentSetNotificationFragment;
+import jp.co.draratro.agent.service.SAgentContract;
 
 /** J6: the tutorial steps follow the worn headset and its key, and done leads to the first page. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +54,18 @@ public class TutorialActivityTest {
     @Test
     public void stepsFollowTheHeadsetAndDoneOpensTheFirstPage() {
         mRig.connect();
+        ContentValues german = new ContentValues();
+        german.put("value", "de_DE");
+        mRig.app.getContentResolver().update(SAgentContract.Preferences.getContentUri(mRig.app), german,
+                "key = ?", new String[] {SAgentContract.Preferences.KEY_LANGUAGE});
         TutorialActivity activity = mRig.open(TutorialActivity.class);
         assertTrue(shown(activity) instanceof WearingTutorialFragment);
 
-        // The headset is worn: once the wearing guide has played, the greeting step follows.
+        // The headset is worn: once the wearing guide has played, the greeting step follows,
+        // in the agent's language.
         HostRig.waitFor(() -> shown(activity) instanceof GreetingVoiceMessageTutorialFragment);
+        assertEquals("Hallo. So laut ist meine Stimme.",
+                ((TextView) activity.findViewById(R.id.tutorial_greeting_message)).getText().toString());
         click(activity, R.id.tutorial_next_button);
         assertTrue(shown(activity) instanceof VoiceCommandTutorialFragment);
 
