@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.widget.ListView;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import jp.co.draratro.agent.client.R;
+import jp.co.draratro.agent.client.resource.SAgentUtteranceKey;
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
@@ -65,12 +68,19 @@ public class LanguageScreenTest {
         AgentUiTestSupport.idle();
         StickyListHeadersListView list = again.findViewById(R.id.sticky_listview);
         // Deutsch
-        list.getWrappedList().performItemClick(list.getWrappedList().getChildAt(3), 3, 3);
+        list.getWrappedList().performItemClick(list.getWrappedList().getChildAt(0), 0, 0);
         again.findViewById(R.id.btn_ok_lang_set).performClick();
         AgentUiTestSupport.idle();
         VoiceModel voice = mMain.getModel(ModelType.VOICE);
         assertEquals("de_DE", voice.getPendingVoice().getLocale().toString());
         assertEquals("en_US", voice.getCurrentLocale().toString());
+    }
+
+    @Test
+    public void agentSentencesAreInTheListedLanguage() {
+        // the agent's own sentences hold their languages in the language list's order
+        assertEquals("はじめまして。", SAgentUtteranceKey.DIALOG_OOBE_BEGINNING.getSentence(mMain, Locale.JAPAN));
+        assertEquals("Schön, Sie kennenzulernen.", SAgentUtteranceKey.DIALOG_OOBE_BEGINNING.getSentence(mMain, Locale.GERMANY));
     }
 
     @Test
