@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velnenor.anytimetalk.AttSupport.User;
@@ -16,6 +19,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoin
 import com.velnenor.hostapp.xer10.HostRig;
 
 import jp.co.draratro.agent.client.activities.FindphoneAlertActivity;
+import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.model.recipe.findphone.FindphoneAlert;
 
 import org.junit.After;
@@ -69,6 +73,22 @@ public class OnThePhoneTest {
 
         mPhone.waitFor(60000);
         assertFalse(mPhone.top() instanceof FindphoneAlertActivity);
+    }
+
+    /** The history screen's bar ("Tap to talk", "Stop") ends where the navigation bar begins. */
+    @Test
+    public void historyBarEndsAboveTheNavigationBar() throws Exception {
+        mRig.app.startActivity(new Intent(mRig.app, SAgentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        mPhone.waitFor(1000);
+        Activity history = mPhone.top();
+        assertTrue(history instanceof SAgentActivity);
+        mPhone.render("history");
+        View bar = history.findViewById(jp.co.draratro.agent.client.R.id.btn_recognition);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        Point window = new Point();
+        history.getWindowManager().getDefaultDisplay().getSize(window);
+        assertEquals(window.y, at[1] + bar.getHeight());
     }
 
     /** An invitation link opened before sign-in joins its group once the user has signed in. */
