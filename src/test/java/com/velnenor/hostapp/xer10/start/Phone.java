@@ -23,6 +23,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -513,17 +514,19 @@ public final class Phone {
         }
         int[] ids = idsOf(idName);
         // What lies below the screen is reached as a user does: by scrolling the lists down.
-        Map<AdapterView<?>, Map<Integer, Integer>> rows = new HashMap<>();
+        Map<View, Map<Integer, Integer>> rows = new HashMap<>();
+        boolean up = false;
         for (int swipes = 0; ; swipes++) {
             List<View> found = new ArrayList<>();
             for (View root : roots()) {
-                collect(root, ids, found, rows);
+                collect(root, ids, nth, found, rows);
             }
             if (found.size() >= nth && found.get(nth - 1) != null) {
                 return found.get(nth - 1);
             }
-            // a view in a row scrolled away above is reached by scrolling back up
-            if (swipes == 30 || !swipe(found.size() >= nth ? -1 : 1)) {
+            // a view in a row scrolled away above is reached by scrolling back up to the first row, then down
+            up = (up || found.size() >= nth) && swipe(-1);
+            if (swipes == 30 || !up && !swipe(1)) {
                 throw new IllegalArgumentException("no view " + spec + " on the screen");
             }
         }
@@ -571,11 +574,12 @@ public final class Phone {
     }
 
     /**
-     * Adds the visible views with one of the ids, in drawing order. A list's rows count from its
-     * first row: rows, by position, keeps how many such views each row of a list held when it was
-     * on the screen, so those scrolled away above still count (a row never seen counts as one).
+     * Adds the visible views with one of the ids, in drawing order. A list's rows (a ListView's or
+     * RecyclerView's) count from its first row: rows, by position, keeps how many such views each
+     * row of a list held when it was on the screen, so those scrolled away above still count; a row
+     * not seen yet counts as nth, so the list is scrolled back up to it.
      */
-    private static void collect(View view, int[] ids, List<View> found, Map<AdapterView<?>, Map<Integer, Integer>> rows) {
+    private static void collect(View view, int[] ids, int nth, List<View> found, Map<View, Map<Integer, Integer>> rows) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -588,12 +592,15 @@ public final class Phone {
             Map<Integer, Integer> seen = null;
             int first = 0;
             if (view instanceof AdapterView) {
-                seen = rows.computeIfAbsent((AdapterView<?>) view, list -> new HashMap<>());
+                seen = rows.computeIfAbsent(view, list -> new HashMap<>());
                 first = ((AdapterView<?>) view).getFirstVisiblePosition();
+            } else if (view instanceof RecyclerView && group.getChildCount() > 0) {
+                seen = rows.computeIfAbsent(view, list -> new HashMap<>());
+                first = ((RecyclerView) view).getChildLayoutPosition(group.getChildAt(0));
             }
             for (int i = 0; i < group.getChildCount(); i++) {
                 int before = inGroup.size();
-                collect(group.getChildAt(i), ids, inGroup, rows);
+                collect(group.getChildAt(i), ids, nth, inGroup, rows);
                 if (seen != null) {
                     seen.put(first + i, inGroup.size() - before);
                 }
@@ -601,7 +608,7 @@ public final class Phone {
             if (seen != null && !inGroup.isEmpty()) {
                 int above = 0;
                 for (int position = 0; position < first; position++) {
-                    above += seen.getOrDefault(position, 1);
+                    above += seen.getOrDefault(position, nth);
                 }
                 found.addAll(java.util.Collections.nCopies(above, (View) null));
             }
