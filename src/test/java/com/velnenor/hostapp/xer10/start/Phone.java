@@ -914,6 +914,14 @@ public final class Phone {
         view.layout(0, 0, w, h);
         canvas.save();
         canvas.translate(x, y);
+        // A phone draws its frames at their time (Robolectric's window never draws, so that time
+        // stays 0), and keeps drawing them: a view animation that ended is let go in one frame and
+        // gone from the next. The first draw here is that frame.
+        Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            view.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+        }
         view.draw(canvas);
         canvas.restore();
     }
