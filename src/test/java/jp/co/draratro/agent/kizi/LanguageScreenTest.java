@@ -21,10 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import jp.co.draratro.agent.client.R;
-import jp.co.draratro.agent.client.resource.SAgentUtteranceKey;
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
+import jp.co.draratro.agent.client.resource.SAgentUtteranceKey;
 import jp.co.draratro.agent.kizi.activities.LanguageSettingActivity;
 
 /**
