@@ -88,5 +88,9 @@ public class ChatTextInputTest {
         assertEquals("Sorry, I cannot help with that.", answer.getText().toString());
         TextView said = turn.findViewById(R.id.textview_utterance_user);
         assertTrue(said.getText().toString().contains("paint the fence"));
+        // the screen never clears an animation: none may keep the list or the advice as it ended
+        for (View view : new View[] {list, screen.findViewById(R.id.history_empty)}) {
+            assertTrue(view.getAnimation() == null || !view.getAnimation().getFillAfter());
+        }
     }
 }
