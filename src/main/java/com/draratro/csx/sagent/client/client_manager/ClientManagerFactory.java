@@ -2,6 +2,7 @@ package com.draratro.csx.sagent.client.client_manager;
 
 import android.content.Context;
 
+import com.draratro.csx.sagent.util.common.SAgentException;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigId;
 
 import java.util.Map;
@@ -33,8 +34,16 @@ public abstract class ClientManagerFactory {
         LOGGER.debug("createClientManager(" + sessionName + ")");
         ClientManager clientManager = new ClientManagerImpl(context);
         // Registered before attach, so if binding fails and attach throws, the map still holds
-        // this instance. put replaces an earlier manager with the same name without detaching it.
-        CLIENT_MANAGER_MAP.put(sessionName, clientManager);
+        // this instance. An earlier manager with the same name is replaced and detached.
+        ClientManager previous = CLIENT_MANAGER_MAP.put(sessionName, clientManager);
+        if (null != previous) {
+            try {
+                previous.detach();
+            } catch (SAgentException e) {
+                // not connected yet, or the service is gone: detach has still unbound it
+                LOGGER.debug("createClientManager(): earlier manager detach failed " + e.getErrorcode());
+            }
+        }
         clientManager.attach(sessionName, componentConfigId, notifyListener);
         return clientManager;
     }
