@@ -73,11 +73,11 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
             try {
                 LOGGER.debug("<{}>onServiceConnected(component:{}) enter", Thread.currentThread().getId(), component);
 
-                // mService is stored before the attach reply is checked. If the service rejects
-                // attach, later calls still pass checkServiceConnected().
-                mService = IClientManagerService.Stub.asInterface(binder);
+                // mService is stored only after the service accepts attach, so a rejected attach
+                // leaves checkServiceConnected() failing.
+                IClientManagerService service = IClientManagerService.Stub.asInterface(binder);
 
-                SAgentErrorCodeParcelable errorDetail = mService.attach(mSessionName, ClientManagerImpl.this,
+                SAgentErrorCodeParcelable errorDetail = service.attach(mSessionName, ClientManagerImpl.this,
                         ClientManagerImpl.this);
                 // A null reply counts as a connection failure. The request methods below use the
                 // same rule.
@@ -86,10 +86,12 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
                     errorCode = errorDetail.getErrorCode();
                 }
                 if (errorCode != SAgentErrorCode.NO_ERROR) {
-                    // This is thrown inside the framework callback, after attach() has returned,
-                    // so the caller of attach() never catches it.
-                    throw new SAgentException(errorCode);
+                    // This runs inside the framework callback, after attach() has returned, so the
+                    // error is reported to the listener instead of being thrown.
+                    notifyAttachError(errorCode);
+                    return;
                 }
+                mService = service;
 
                 // Unlike the other notifications, onAttached is called directly on the connection
                 // callback thread and is not posted through mHandlerEx.
@@ -97,7 +99,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
                     mNotifyListener.onAttached(ClientManagerImpl.this);
                 }
             } catch (RemoteException e) {
-                throw new SAgentException(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
+                notifyAttachError(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
             } finally {
                 LOGGER.debug("<{}>onServiceConnected() leave", Thread.currentThread().getId());
             }
@@ -491,6 +493,18 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
     // ================================================================================================================
     // Assistant methods.
     // ================================================================================================================
+
+    private void notifyAttachError(final SAgentErrorCode errorCode) {
+        LOGGER.error("onServiceConnected(): attach failed. errorCode={}", errorCode);
+        mHandlerEx.postEx(false, new Runnable() {
+            @Override
+            public void run() {
+                if (ClientManagerImpl.this.mNotifyListener != null) {
+                    ClientManagerImpl.this.mNotifyListener.onError(errorCode);
+                }
+            }
+        });
+    }
 
     private void checkServiceConnected() {
         // Only tests that onServiceConnected has run once. It does not notice a later disconnect.
