@@ -186,7 +186,7 @@ public final class DataInstallConfig {
     /**
      * Expects root > archives > archive > contents > content, matched at depths 1 to 5. Elements
      * at other depths and unknown attributes are skipped. Attribute names match
-     * case-insensitively. The root start tag also matches case-insensitively; all other tag names
+     * case-insensitively. The root start and end tags also match case-insensitively; all other tag names
      * match case-sensitively. Long.parseLong is not caught here, so a non-numeric value escapes as
      * NumberFormatException.
      */
@@ -237,7 +237,7 @@ public final class DataInstallConfig {
                         // The event type is checked first, because getName returns null for text
                         // events.
                         if (eventType2 == XmlPullParser.END_TAG
-                                && parser.getName().equals(XML_TAG_SAGENT_CLIENT_DATA_INSTALL_CONFIG)) {
+                                && parser.getName().equalsIgnoreCase(XML_TAG_SAGENT_CLIENT_DATA_INSTALL_CONFIG)) {
                             break;
                         }
 
