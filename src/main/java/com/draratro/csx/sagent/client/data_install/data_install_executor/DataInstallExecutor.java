@@ -20,6 +20,7 @@ import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
@@ -60,11 +61,10 @@ public abstract class DataInstallExecutor implements Closeable {
     private final HandlerThread                       mWorkerThread;
 
     /**
-     * Synchronized so listeners can be added or removed from any thread while the worker notifies
+     * Copy-on-write so listeners can be added or removed from any thread while the worker notifies
      * them.
      */
-    private final List<NotifyListener>                mNotifyListeners        = Collections
-                                                                                      .synchronizedList(new ArrayList<NotifyListener>());
+    private final List<NotifyListener>                mNotifyListeners        = new CopyOnWriteArrayList<NotifyListener>();
 
     /**
      * READY means idle. Each operation moves it from READY to its own state with compareAndSet and
@@ -103,6 +103,7 @@ public abstract class DataInstallExecutor implements Closeable {
         } catch (InterruptedException e) {
             // If interrupted here, close returns without waiting for the worker to finish.
             LOGGER.debug(e.toString());
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -174,8 +175,10 @@ public abstract class DataInstallExecutor implements Closeable {
 
         // The first post starts the thread. getLooper blocks until the thread's looper exists, so
         // posting straight after start reaches it.
-        if (!workerThread.isAlive()) {
-            workerThread.start();
+        synchronized (workerThread) {
+            if (!workerThread.isAlive()) {
+                workerThread.start();
+            }
         }
         Handler handler = new Handler(workerThread.getLooper());
         handler.post(runnable);
@@ -213,6 +216,7 @@ public abstract class DataInstallExecutor implements Closeable {
             }
 
             boolean busyCatched = false;
+            Thread.interrupted();
             if (!mState.compareAndSet(State.READY, State.CHECKING)) {
                 busyCatched = true;
             }
@@ -289,6 +293,7 @@ public abstract class DataInstallExecutor implements Closeable {
             }
 
             boolean busyCatched = false;
+            Thread.interrupted();
             if (!mState.compareAndSet(State.READY, State.DOWNLOADING)) {
                 busyCatched = true;
             }
@@ -354,6 +359,7 @@ public abstract class DataInstallExecutor implements Closeable {
             }
 
             boolean busyCatched = false;
+            Thread.interrupted();
             if (!mState.compareAndSet(State.READY, State.UPDATING)) {
                 busyCatched = true;
             }
@@ -410,6 +416,7 @@ public abstract class DataInstallExecutor implements Closeable {
             }
 
             boolean busyCatched = false;
+            Thread.interrupted();
             if (!mState.compareAndSet(State.READY, State.REMOVING)) {
                 busyCatched = true;
             }
