@@ -143,11 +143,11 @@ public class DataInstallCheckerResult {
 
     private DataInstallState judgeCase_Installed_NotDownloaded_Downloadable() {
         DataInstallState state;
-        // The same hash means nothing new is offered. A different hash with an equal compatible
-        // version is optional (CAN_DOWNLOAD). Any other compatible version, higher or lower, makes
+        // The same hash means nothing new is offered. A different hash with an equal or lower
+        // compatible version is optional (CAN_DOWNLOAD). Only a higher compatible version makes
         // the download required.
         if (!mInstalledArchive.getHash().equals(mDownloadableArchive.getHash())) {
-            if (mInstalledArchive.getCompatibleVersion() == mDownloadableArchive.getCompatibleVersion()) {
+            if (mInstalledArchive.getCompatibleVersion() >= mDownloadableArchive.getCompatibleVersion()) {
                 state = DataInstallState.INSTALLED_CAN_DOWNLOAD;
             } else {
                 state = DataInstallState.INSTALLED_MUST_DOWNLOAD;
