@@ -374,7 +374,7 @@ public abstract class DataInstallDownloader {
             SimpleDownloader downloader = SimpleDownloaderFactory.createDownloader(mContextForSource, getUrl(), true);
             long downloadChunkLength = getDownloadChunkLength(mContextForDestination);
             long downloadChunkTotal = mArchive.getLength() / downloadChunkLength;
-            long downloadChunkSurplusLength = mArchive.getLength() % downloadChunkLength;
+            long downloadChunkSurplusLength = (mArchive.getLength() - length()) % downloadChunkLength;
             // The resume point is the count of full chunks already present. For example, an
             // archive of 256000 bytes with 102400-byte chunks gives total 2 and surplus 51200.
             // With 102400 bytes on disk, remaining is 1 and the index is 1, so one full chunk is
