@@ -158,6 +158,9 @@ public class SimpleDownloaderForRemoteFile extends SimpleDownloader {
                         connection.get().setRequestProperty("Range", range);
 
                         is = connection.get().getInputStream();
+                        if (HttpURLConnection.HTTP_PARTIAL != connection.get().getResponseCode()) {
+                            throw new SimpleDownloaderException();
+                        }
                         // "rw" creates the file if absent and never truncates it, so data outside
                         // the written range is kept.
                         raf = new RandomAccessFile(saveFilePath, "rw");
@@ -201,8 +204,8 @@ public class SimpleDownloaderForRemoteFile extends SimpleDownloader {
                         listener.onFileDownloaded(raf.length());
 
                         // Only 206 counts as success; a 200 means the server ignored Range and
-                        // sent the whole resource. The check runs after the body has been written
-                        // to the file.
+                        // sent the whole resource. The status is also checked before any of the
+                        // body is written to the file.
                         if (HttpURLConnection.HTTP_PARTIAL != connection.get().getResponseCode()) {
                             throw new SimpleDownloaderException();
                         } else {
@@ -283,6 +286,9 @@ public class SimpleDownloaderForRemoteFile extends SimpleDownloader {
                         connection.setRequestProperty("Range", String.format(Locale.ENGLISH, "bytes=%d-%d", offset, offset + length - 1));
 
                         is = connection.getInputStream();
+                        if (HttpURLConnection.HTTP_PARTIAL != connection.getResponseCode()) {
+                            throw new SimpleDownloaderException();
+                        }
                         raf = new RandomAccessFile(saveFilePath, "rw");
                         raf.seek(offset);
 
