@@ -74,6 +74,9 @@ public abstract class SimpleFileExtractor {
                             }
                             Thread.sleep(1);
                         }
+                        if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                            throw new ZipException(progressMonitor.getException());
+                        }
                         return null;
                     } catch (final ZipException e) {
                         throw new SimpleFileExtractorFileSpaceFullException(e);
