@@ -39,6 +39,7 @@ public abstract class ScheduledTaskService extends Service {
 
     private Handler mServiceHandler;
     private SystemContextAndroid mSysContext;
+    private int mPendingTaskCount = 0;
 
     private TaskListener mTaskListener = new TaskListener() {
 
@@ -84,6 +85,7 @@ public abstract class ScheduledTaskService extends Service {
             mReceiverClassName = intent.getStringExtra(EXTRA_RECEIVER_CLASS_NAME);
         }
 
+        mPendingTaskCount++;
         mServiceHandler.post(mExecRunnable);
         // Work is posted, not run inline, so onStartCommand returns at once.
         return START_STICKY;
@@ -125,7 +127,10 @@ public abstract class ScheduledTaskService extends Service {
         long periodMills = getTaskExecutor().getNextTaskIntervalMillis();
         // Rescheduling happens whether the task ran or was skipped.
         setNextTask(periodMills, mReceiverClassName, this.getClass());
-        stopSelf();
+        if (--mPendingTaskCount <= 0) {
+            mPendingTaskCount = 0;
+            stopSelf();
+        }
     }
 
     private void setNextTask(long intervalMillis, String broadcastReceiver, Class<? extends Service> service) {
