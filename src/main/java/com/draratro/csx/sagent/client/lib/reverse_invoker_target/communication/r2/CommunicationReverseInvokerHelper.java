@@ -356,8 +356,8 @@ public class CommunicationReverseInvokerHelper {
         }
         if ((phoneCallHistoryItemList != null) && !phoneCallHistoryItemList.isEmpty()) {
             Map<String, Integer> callCountingMap = getUniquePhoneNumberCallCount(phoneCallHistoryItemList);
-            // This first pass ranks contactItems as given, not the filtered validContactItems.
-            if (getMostFrequentlyCallContact(callCountingMap, contactItems, contactItemsResultList)) {
+            // This first pass ranks the filtered validContactItems.
+            if (getMostFrequentlyCallContact(callCountingMap, validContactItems, contactItemsResultList)) {
                 return true;
             }
         }
