@@ -99,6 +99,10 @@ public class SearchMusicTitle extends RecommendMusicWorker {
 
         List<MplayerContainerItem> robustList = new ArrayList<MplayerContainerItem>();
 
+        if (StringUtil.isEmpty(keyName)) {
+            return robustList;
+        }
+
         // 部分一致（日本語含む）
         if (robustList.size() == 0) {
             // A key qualifies if it has four or more characters or holds any character outside
