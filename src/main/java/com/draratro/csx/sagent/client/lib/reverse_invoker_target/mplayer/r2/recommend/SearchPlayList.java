@@ -96,10 +96,12 @@ public class SearchPlayList extends RecommendMusicWorker {
         if (containerList.size() == 0 && (keyName.length() > 3 || !keyName.matches("^[\\u0020-\\u007E]+$"))) {
 
             // Only the first playlist whose name contains the key is taken.
+            PlayListData found = null;
             for (PlayListData media : getPlayListDatalist()) {
                 if (media.getSearchName().contains(keyName)) {
                     MplayerContainerItem container = CreateMplayerContainerItem.create(media);
                     recomList.add(container);
+                    found = media;
                     break;
                 }
             }
@@ -108,7 +110,7 @@ public class SearchPlayList extends RecommendMusicWorker {
             if (containerList.size() == 0) {
                 // Scoring runs whether or not the substring loop found a playlist, so up to two
                 // items can be returned. The sort below reorders the shared playlist list in
-                // place, and the top scorer is added only above 0.90.
+                // place, and the top scorer is added only above 0.90 and when not already added.
                 for (PlayListData media : getPlayListDatalist()) {
                     media.scoreMatchConpundPlayList(keyName);
                 }
@@ -119,7 +121,7 @@ public class SearchPlayList extends RecommendMusicWorker {
                 if (getPlayListDatalist().size() > 0) {
 
                     PlayListData media = getPlayListDatalist().get(0);
-                    if (media.getScore() > 0.90f) {
+                    if (media.getScore() > 0.90f && media != found) {
                         // Mplayer containerItemを設定する
                         recomList.add(CreateMplayerContainerItem.create(media));
                     }
