@@ -48,6 +48,7 @@ public class TellMusicInfo extends RecommendMusic {
             try {
                 musicInfo = reverseInvokerHelper.getMusicInfo();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
