@@ -640,15 +640,15 @@ public class ScheduleHandler {
         long beginMillis = scheduleItem.getStartDateInMillis();
         values.put(mColumnDtStart, beginMillis);
         if (mAfterAndroid40Flag) {
-            // The stored zone is the display name of the default zone in the given locale. It is
+            // The stored zone is the ID of the default zone. It is
             // written only on API 14 and above.
-            values.put(mColumnEventTimeZone, TimeZone.getDefault().getDisplayName(locale));
+            values.put(mColumnEventTimeZone, TimeZone.getDefault().getID());
         }
 
         long endMillis = scheduleItem.getEndDateInMillis();
         values.put(mColumnDtEnd, endMillis);
         if (mAfterAndroid40Flag) {
-            values.put(mColumnEventEndTimeZone, TimeZone.getDefault().getDisplayName(locale));
+            values.put(mColumnEventEndTimeZone, TimeZone.getDefault().getID());
         }
 
         if (scheduleItem.isAlarmOn()) {
@@ -774,6 +774,7 @@ public class ScheduleHandler {
                 where,
                 whereArgs.toArray(new String[whereArgs.size()]), sortOrder.toString());
 
+        if (calendar == null) return;
         int mCarendar_count = calendar.getCount();
         System.out.println(mCarendar_count);
 
@@ -813,6 +814,7 @@ public class ScheduleHandler {
             // Each delete uses the id read from the row, one calendar at a time.
             deleteCalendar(Long.parseLong(columnId));
         }
+        calendar.close();
     }
 
     /**
