@@ -783,7 +783,7 @@ public class ScheduleReverseInvokerTarget extends ReverseInvokerTarget {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
         Long.valueOf(eventId).intValue(),
         newIntent,
-        PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP reads alertSoonestMillis as wall-clock epoch time and wakes the device when
