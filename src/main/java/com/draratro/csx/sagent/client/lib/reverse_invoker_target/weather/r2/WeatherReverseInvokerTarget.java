@@ -88,6 +88,9 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
         // waits 2 seconds, then accepts a fix of any age.
         if (currentLocation == null && BooleanUtils.isTrue(input.getAllowGpsUpdate())) {
             currentLocation = getCurrentLocationRetry(context);
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
         }
 
         // obtain current time
@@ -237,6 +240,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
             Thread.sleep(LOCATION_UPDATE_WAIT_TIME);
         } catch (InterruptedException e) {
             mLogger.info("Thread sleep Interrupted.", e);
+            Thread.currentThread().interrupt();
         }
 
         // どんな位置情報でも取得する (to retrieve any location information)
