@@ -487,6 +487,11 @@ public class WeatherCacheManagerImpl implements WeatherCacheManager {
         String hitLocationKey = locationCache.getLocationItem().getKey();
         ForecastCache forecastCache = getForecastCache(hitLocationKey, getAvailableForecastCaches(dateId));
 
+        if (forecastCache != null && forecastCache.getForecastItems().isEmpty()) {
+            mLogger.debug("Forecast cache has no items. Key=[{}]", hitLocationKey);
+            forecastCache = null;
+        }
+
         if (forecastCache != null) {
             mLogger.debug("Found forecast cache. (LocationKey) Key=[{}]", hitLocationKey);
 
