@@ -659,6 +659,7 @@ public class AccuWeatherService implements ExternalWeatherService {
 
         BufferedReader reader = null;
         InputStream in = null;
+        HttpClient httpClient = null;
 
         try {
 
@@ -666,7 +667,7 @@ public class AccuWeatherService implements ExternalWeatherService {
             // declares gzip.
             httpUriRequest.addHeader("Accept-Encoding", "gzip");
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             HttpResponse httpResponse = executeHttpUriRequest(httpClient, httpUriRequest);
             in = httpResponse.getEntity().getContent();
@@ -701,6 +702,9 @@ public class AccuWeatherService implements ExternalWeatherService {
         } finally {
             safeClose(reader);
             safeClose(in);
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -866,6 +870,9 @@ public class AccuWeatherService implements ExternalWeatherService {
      */
     private AccuWeatherUnitType getAccuWeatherUnitType(WeatherTemperatureType target) {
         AccuWeatherUnitType unitType;
+        if (target == null) {
+            return AccuWeatherUnitType.CELSIUS;
+        }
         switch (target) {
             case FAHRENHEIT:
                 unitType = AccuWeatherUnitType.FAHRENHEIT;
