@@ -98,8 +98,10 @@ public class ClientRecipeProcessor extends RecipeProcessorBase {
                 dialogContext.setComponentConfigItem(context.getComponentConfigItem());
             }
         } catch (MissingResourceException ex) {
-            mLogger.error("Cannot load resource: {}", context.getComponentConfigItem().getId().getCode());
-            throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Cannot load resource:" + context.getComponentConfigItem().getId().getCode());
+            final String code = context.getComponentConfigItem() != null ? context.getComponentConfigItem().getId().getCode()
+                    : String.valueOf(context.getClientAppInfo().getComponentConfigId());
+            mLogger.error("Cannot load resource: {}", code);
+            throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Cannot load resource:" + code);
         }
         dialogContext.setRecipeLog(context.getRecipeLog());
         dialogContext.setDebugMap(context.getDebugMap());
