@@ -76,10 +76,12 @@ abstract class DebuggerWaiting {
      * @return  Eumulatorならばtrue
      */
     private static boolean isRunningOnEmulator() {
-        // Only the product names "sdk" and "google_sdk" are recognized. Other emulator images
-        // count as real devices and would wait.
+        // The product names "sdk" and "google_sdk" and the emulator hardware names "goldfish"
+        // and "ranchu" are recognized.
         final boolean isRunningOnEmulator = TextUtils.equals(Build.PRODUCT, "sdk")
-                || TextUtils.equals(Build.PRODUCT, "google_sdk");
+                || TextUtils.equals(Build.PRODUCT, "google_sdk")
+                || TextUtils.equals(Build.HARDWARE, "goldfish")
+                || TextUtils.equals(Build.HARDWARE, "ranchu");
         LOGGER.debug("isRunningOnEmulator(): " + isRunningOnEmulator);
         return isRunningOnEmulator;
     }
