@@ -148,7 +148,7 @@ public class ClientManagerService extends IClientManagerService.Stub {
          * Non-null only while initialize() waits on its worker. Cleared and cancelled under this
          * object's monitor.
          */
-        private Future<Void> mSessionFuture;
+        private volatile Future<Void> mSessionFuture;
 
         private RecipeManagerInvoker mRecipeManagerInvoker;
 
@@ -380,6 +380,10 @@ public class ClientManagerService extends IClientManagerService.Stub {
                             applyPreferencesSetting(sc);
                             // network warming up, after the debug AccuWeather host is applied
                             NetworkWarmingUp.warmUP(mNetworkHelper, mSAgentConfig);
+                            // Abandoned by a timeout or terminate(): the session thread has already reset the state.
+                            if (Thread.currentThread().isInterrupted()) {
+                                return null;
+                            }
                             // Set before onInitializeCompleted() so that requests the client sends
                             // in reaction pass the isInitialized() checks on the session thread.
                             sc.mSessionStateManager.updateState(SessionState.INITIALIZED);
@@ -423,7 +427,9 @@ public class ClientManagerService extends IClientManagerService.Stub {
                     Throwable cause = ex.getCause();
                     if (!(cause instanceof SAgentException)) {
                         LOGGER.debug("<{}>initialize() run future threw ExecutionException cause:Unexpected", Thread.currentThread().getId());
-                        throw new RuntimeException(cause);
+                        sc.mSessionStateManager.updateState(SessionState.ATTACHED);
+                        error(sc, new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, ex), false);
+                        return;
                     }
                     SAgentException sagentEx = SAgentException.class.cast(cause);
                     LOGGER.debug("<{}>initialize() run future threw ExecutionException cause:SAgentException({})", Thread.currentThread().getId(), sagentEx.getErrorcode());
