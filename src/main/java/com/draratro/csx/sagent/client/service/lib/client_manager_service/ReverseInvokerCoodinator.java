@@ -40,7 +40,7 @@ public abstract class ReverseInvokerCoodinator {
         for (final ComponentConfigItem ridev: ComponentConfigManager
                 .getComponentConfig(context)) {
             if (ridev.getType() == ComponentConfigItemType.REVERSE_INVOKER
-                    && id.equals(ridev.getId()) && ridev.getReverseInvokerVersion().equals(version)) {
+                    && id.equals(ridev.getId()) && version.equals(ridev.getReverseInvokerVersion())) {
                 final String className = ridev.getExtra();
                 if (className == null) {
                     throw new SAgentException(
