@@ -19,7 +19,7 @@ public final class NetworkWarmingUp {
     private NetworkWarmingUp() {
     }
 
-    public static void warmUP(final NetworkHelper networkChecker, final SAgentConfig config) {
+    public static synchronized void warmUP(final NetworkHelper networkChecker, final SAgentConfig config) {
         // Skips while a warm-up is running. The flag is cleared after the request returns or fails
         // with an HTTP client or I/O error, so a later call can warm up again.
         if (sWarming) {
