@@ -119,6 +119,7 @@ public class SAgentHttpClientImpl implements SAgentHttpClient {
             throw e;
         } catch (TimeoutException e) {
             mLogger.trace("send(): TimeoutException", e);
+            future.cancel(true);
             throw new SAgentHttpClientException(SAgentHttpClientException.ExceptionType.TIMEOUT, e);
         } finally {
             // Runs on every path, so the deque only holds requests still being waited on.
