@@ -127,10 +127,13 @@ public abstract class BaseHttpUrlConnection implements UrlConnection {
             os.flush();
 
             checkAndThrowInterrupted();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                mLogger.trace("connecting() : Http responseCode error. ResponseCode={}", connection.getResponseCode());
+            final int responseCode = connection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                mLogger.trace("connecting() : Http responseCode error. ResponseCode={}", responseCode);
+                closeQuietly(connection.getErrorStream());
+                connection.disconnect();
                 throw new SAgentHttpClientException(SAgentHttpClientException.ExceptionType.HTTP_STATUS_ERROR,
-                        connection.getResponseCode());
+                        responseCode);
             }
             is = connection.getInputStream();
 
