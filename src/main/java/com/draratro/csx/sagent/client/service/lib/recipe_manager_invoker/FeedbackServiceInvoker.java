@@ -31,6 +31,8 @@ public class FeedbackServiceInvoker {
 
     private Thread mThreadForFeedback;
 
+    private final Object mFeedbackLock = new Object();
+
     public FeedbackServiceInvoker(
             PresentationListener presentationListener, int logLevel,
             LocalClientLoggingService clientLoggingService,
@@ -74,6 +76,7 @@ public class FeedbackServiceInvoker {
 
             @Override
             public void run() {
+                synchronized (mFeedbackLock) {
                 // The per-request log level applies during this upload; finally restores the
                 // constructor level.
                 mServiceFactory.setLogLevel(logLevel);
@@ -101,6 +104,7 @@ public class FeedbackServiceInvoker {
                     LogWriter.outputTimeListLog();
 
                     mServiceFactory.setLogLevel(mLogLevel);
+                }
                 }
             }
         });
