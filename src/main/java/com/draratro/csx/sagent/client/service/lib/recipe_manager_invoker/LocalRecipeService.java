@@ -629,7 +629,7 @@ public class LocalRecipeService implements LifecycleListener {
         // responses or the exception from the remote call.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-        return executor.submit(new Callable<List<ExtraResourceResponse>>() {
+        final Future<List<ExtraResourceResponse>> future = executor.submit(new Callable<List<ExtraResourceResponse>>() {
             @Override
             public List<ExtraResourceResponse> call() throws Exception {
                 final RecipeService recipeService = mRemoteServiceFactory.getService(RecipeService.class);
@@ -638,6 +638,8 @@ public class LocalRecipeService implements LifecycleListener {
                 return response;
             }
         });
+        executor.shutdown();
+        return future;
     }
 
     /**
