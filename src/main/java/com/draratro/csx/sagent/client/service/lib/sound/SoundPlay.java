@@ -204,14 +204,14 @@ public final class SoundPlay implements Closeable {
                     latchForSetOnLoadCompleteListener.countDown();
                 }
             });
-            // The timeouts are in seconds. On timeout the code only logs and carries on with the
+            // The timeouts are in milliseconds. On timeout the code only logs and carries on with the
             // next step.
-            boolean await = latchForSetOnLoadCompleteListener.await(1000, TimeUnit.SECONDS);
+            boolean await = latchForSetOnLoadCompleteListener.await(1000, TimeUnit.MILLISECONDS);
             LOGGER.debug(await ? "" : "load() latchForSetOnLoadCompleteListener.await() timeout");
             soundId = soundPool.load(mContext, soundDescription.getResourceId(), 1);
             // The status from onLoadComplete is not checked. Any completion ends this wait, and
             // the id from load() is returned either way.
-            await = latchForLoadComplete.await(9000, TimeUnit.SECONDS);
+            await = latchForLoadComplete.await(9000, TimeUnit.MILLISECONDS);
             LOGGER.debug(await ? "" : "load() latchForLoadComplete.await() timeout");
         } catch (InterruptedException e) {
             LOGGER.debug("load() interrupted");
