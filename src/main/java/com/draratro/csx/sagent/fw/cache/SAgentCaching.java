@@ -76,7 +76,7 @@ public final class SAgentCaching
 	 * 
 	 * @param resolver
 	 */
-	public static void registerConfigurationResolver(SAgentCachingResolver resolver)
+	public static synchronized void registerConfigurationResolver(SAgentCachingResolver resolver)
 	{
 		// The newest registration takes precedence. Clearing the cache forces the next
 		// getConfiguration() to resolve again.
@@ -89,7 +89,7 @@ public final class SAgentCaching
 	 * 
 	 * @param resolver
 	 */
-	public static boolean unregisterConfigurationResolver(SAgentCachingResolver resolver)
+	public static synchronized boolean unregisterConfigurationResolver(SAgentCachingResolver resolver)
 	{
 		boolean result = sResolvers.remove(resolver);
 		if (result)
