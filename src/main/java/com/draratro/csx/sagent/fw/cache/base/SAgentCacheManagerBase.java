@@ -84,7 +84,7 @@ public abstract class SAgentCacheManagerBase extends CloseableBase implements SA
     @Override
     public <K, V, C extends SAgentCacheConfiguration<K, V>> SAgentCache<K, V> createCache(final String cacheName, C configuration) {
         ensureOpen();
-        SAgentCache<K, V> cache;
+        final SAgentCache<K, V> cache;
         // Locking mCaches makes the name check and the put one step against other createCache
         // calls.
         synchronized (mCaches) {
@@ -98,7 +98,7 @@ public abstract class SAgentCacheManagerBase extends CloseableBase implements SA
 
                 @Override
                 public void run() {
-                    mCaches.remove(cacheName);
+                    mCaches.remove(cacheName, cache);
                 }
             });
             mCaches.put(cacheName, cache);
