@@ -121,7 +121,7 @@ public abstract class SAgentDistributedLockBase extends CloseableBase implements
         synchronized (mListeners) {
             for (final EventListener<SAgentDistributedLock> listener : mListeners) {
                 Preconditions.checkNotNull(mEventDispatcher, "addListener() with valid argument must be called at least once");
-                mEventDispatcher.submit(new Runnable() {
+                mEventDispatcher.execute(new Runnable() {
 
                     @Override
                     public void run() {
