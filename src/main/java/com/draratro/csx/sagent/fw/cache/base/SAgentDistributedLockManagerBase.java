@@ -34,7 +34,7 @@ public abstract class SAgentDistributedLockManagerBase extends CloseableBase imp
     }
 
     @Override
-    public final SAgentDistributedLock getLockObject(final String name) {
+    public final synchronized SAgentDistributedLock getLockObject(final String name) {
         // Creates the lock on first request and reuses it after that; once the lock closes, its
         // handler removes it so the next request makes a new one.
         ensureOpen();
