@@ -79,7 +79,13 @@ final class Cache {
 
     SAgentSerializerProvider getProvider(SAgentSerializationSpec spec) {
         final List<SAgentSerializerProvider> prs = mSpecToProvider.get(spec);
-        return prs == null ? null : prs.get(0);
+        if (prs != null) {
+            // Iterates a snapshot: a concurrent add or remove may leave the list briefly empty.
+            for (SAgentSerializerProvider p : prs) {
+                return p;
+            }
+        }
+        return null;
     }
     
     Set<SAgentSerializationSpec> getSupportedSpecs() {
