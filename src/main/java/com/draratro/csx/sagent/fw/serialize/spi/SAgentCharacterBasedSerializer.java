@@ -37,8 +37,8 @@ public abstract class SAgentCharacterBasedSerializer
         mCharset = Assertions.notNull(charset, "charset");
 
         // TODO charsetString の取得はもう少しマシなやり方がある？
-        final String charstString = "; chareset=" + charset.name();
-        // For example, "application/json" with UTF-8 gives "application/json; chareset=UTF-8".
+        final String charstString = "; charset=" + charset.name();
+        // For example, "application/json" with UTF-8 gives "application/json; charset=UTF-8".
         mContentType = spec.getContentType() + charstString;
     }
 
