@@ -65,6 +65,9 @@ public class ContactItem implements Cloneable, Transportable {
    */
   @Override
   public boolean equals(Object other) {
+    if (!(other instanceof ContactItem)) {
+      return false;
+    }
     return this.mContactId == ((ContactItem) other).getContactId();
   }
 
