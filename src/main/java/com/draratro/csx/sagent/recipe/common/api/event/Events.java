@@ -16,7 +16,7 @@ public final class Events {
      */
     public static final String SAMPLE_DATA_KEY = EventUtils.createOptionDataKey("SAMPLE_DATA");
 
-    public static final String INCOMING_CALL_TYPE = EventUtils.createOptionDataKey("INCOMING_CALL");
+    public static final String INCOMING_CALL_TYPE = EventUtils.createEventType("INCOMING_CALL");
 
     public static final String INCOMING_CALL_PHONE_NUMBER_KEY = EventUtils.createOptionDataKey("INCOMING_CALL_PHONE_NUMBER");
 
