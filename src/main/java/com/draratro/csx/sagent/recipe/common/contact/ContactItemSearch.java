@@ -52,6 +52,8 @@ public class ContactItemSearch {
             mNamaeDispLower = mSeiDispLower.substring(index + 1, mSeiDispLower.length());
             mSeiDispLower = mSeiDispLower.substring(0, index);
         }
+        mSeiDispLowerAscii = StringConverter.latin2ascii(mSeiDispLower);
+        mNamaeDispLowerAscii = StringConverter.latin2ascii(mNamaeDispLower);
 
         mSeiFuriganaLower = mContactItem.getSeiFurigana() == null ? ""
                 : mContactItem.getSeiFurigana().toLowerCase(locale);
