@@ -30,7 +30,7 @@ public final class ContactSearchCondition {
 
     public static class Builder {
 
-        private int mCallHistoryMaxCount;
+        private int mCallHistoryMaxCount = DEFAULT_HISTORY_COUNT_MAX;
 
         private long mCallHistoryMinDate;
 
