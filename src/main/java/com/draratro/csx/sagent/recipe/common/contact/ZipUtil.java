@@ -34,9 +34,13 @@ public final class ZipUtil {
                 // Decompress the bytes
                 while (!decompresser.finished()) {
                     int count = decompresser.inflate(buf);
+                    if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                        throw new DataFormatException("Incomplete compressed data");
+                    }
                     bytesOut.write(buf, 0, count);
                 }
             } finally {
+                decompresser.end();
                 if (bytesOut != null) {
                     bytesOut.close();
                 }
@@ -71,6 +75,7 @@ public final class ZipUtil {
                     bytesOut.write(buf, 0, count);
                 }
             } finally {
+                compresser.end();
 
                 if (bytesOut != null) {
                     bytesOut.close();
