@@ -62,9 +62,9 @@ public final class ConfirmPresentation extends BasePresentation {
         if (!mUiDoc.isEditable()) {
             return;
         }
-        // A null index throws on unboxing; indexes from 0 up to the item count inclusive are kept,
+        // A null index throws on unboxing; indexes from 0 up to one less than the item count are kept,
         // anything else clears the selection.
-        if (index <= mUiDoc.getConfirmationItems().length && index >= 0) {
+        if (index < mUiDoc.getConfirmationItems().length && index >= 0) {
             mUiDoc.setSelectedItemIndex(index);
         } else {
             mUiDoc.setSelectedItemIndex(null);
