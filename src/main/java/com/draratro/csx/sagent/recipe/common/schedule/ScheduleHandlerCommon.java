@@ -251,7 +251,7 @@ public class ScheduleHandlerCommon {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         // グリニッジ標準時からのオフセットを算出
-        long offset = TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getOffset(calendar.getTimeInMillis());
         // グリニッジ標準時で保持されている時間に、オフセットを足すことで当日00:00:00を取得
         startDate = calendar.getTimeInMillis() + offset;
         // 終わりの時間にもオフセットを足す
@@ -334,7 +334,7 @@ public class ScheduleHandlerCommon {
                 }, mColumnBegin + " asc");
 
         // The cap is the row count, so every matching instance is converted.
-        maxCount = cursor.getCount();
+        maxCount = (cursor != null) ? cursor.getCount() : 0;
         List<ScheduleItemCommon> dataItems = convertCursor(cursor, maxCount);
         return dataItems;
     }
@@ -465,14 +465,13 @@ public class ScheduleHandlerCommon {
             long temp = setItem.getStartDateInMillis();
             values.put(mColumnDtStart, temp);
             if (mAfterAndroid40Flag) {
-                values.put(mColumnEventTimeZone, TimeZone.getDefault().getDisplayName(Locale.ENGLISH));
+                values.put(mColumnEventTimeZone, TimeZone.getDefault().getID());
 
             }
             temp = setItem.getEndDateInMillis();
             values.put(mColumnDtEnd, temp);
             if (mAfterAndroid40Flag) {
-                values.put(mColumnEventEndTimeZone, TimeZone.getDefault().getDisplayName(
-                        Locale.ENGLISH));
+                values.put(mColumnEventEndTimeZone, TimeZone.getDefault().getID());
             }
 
             Uri tempUri = contResol.insert(mEventUri, values);
@@ -553,7 +552,7 @@ public class ScheduleHandlerCommon {
         // Same access-level value that getMycalendar selects on, so this calendar becomes a target
         // for setNewSchedule once the cached lookup runs.
         values.put(mColumnCalendarAccessLevel, 700);
-        values.put(mColumnOwnerAccount, true);
+        values.put(mColumnOwnerAccount, "SAgentScheduleAccount");
         values.put(mColumnVisible, 1);
         values.put(mColumnSyncEvent, 1);
 
