@@ -51,7 +51,7 @@ public class ConfirmUiDocImplement implements UiDoc, Cloneable {
                 .append("confirmationItems:")
                 .append(mConfirmationItems == null ? "" : Arrays.toString(mConfirmationItems))
                 .append(",selectedItemIndex:").append(mSelectedItemIndex == null ? "" : mSelectedItemIndex)
-                .append("isEditable:").append(mIsEditable == null ? "" : mIsEditable)
+                .append(",isEditable:").append(mIsEditable == null ? "" : mIsEditable)
                 .toString();
     }
 
