@@ -131,6 +131,8 @@ public class WeatherHandlerImpl implements WeatherHandler {
                 return false;
             } else if (StringUtil.isEmpty(locationInfo.getAdministrativeArea().getLocalizedName())) {
                 return false;
+            } else if (locationInfo.getGeoPosition() == null) {
+                return false;
             }
             result = true;
         } catch (NullPointerException npe) {
