@@ -230,6 +230,7 @@ public class AccuWeatherService {
             throw e1;
         } catch (final ExecutionException e1) {
             // 例外は飲み込む
+            mLogger.warn("ExecutionException #readUrl", e1.getCause());
         } finally {
             // shutdownNow interrupts a still-running worker. Each call creates its own executor,
             // so no thread outlives the call.
@@ -249,11 +250,11 @@ public class AccuWeatherService {
         }
         BufferedReader reader = null;
         InputStream is = null;
+        // A new client is created per call, and no connection state is shared between
+        // requests.
+        final HttpClient httpClient = new DefaultHttpClient();
         try {
             request.addHeader("Accept-Encoding", "gzip, deflate");
-            // A new client is created per call, and no connection state is shared between
-            // requests.
-            final HttpClient httpClient = new DefaultHttpClient();
             final HttpResponse response = executeHttpUriRequest(httpClient, request);
 
             final HttpEntity entity = response.getEntity();
@@ -290,6 +291,7 @@ public class AccuWeatherService {
             // case where the reader was never built.
             safeClose(reader);
             safeClose(is);
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
