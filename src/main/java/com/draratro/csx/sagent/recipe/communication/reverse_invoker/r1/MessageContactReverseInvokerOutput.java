@@ -64,7 +64,7 @@ public class MessageContactReverseInvokerOutput implements Transportable {
     public List<ContactItem> getContactItems() {
         // Only the first inner list is returned. For [[A, B], [C]] this gives [A, B]; [C] is
         // reachable only through getContactItemsList.
-        if (mContactItemsList.size() > 0) {
+        if (mContactItemsList != null && mContactItemsList.size() > 0) {
             return mContactItemsList.get(0);
         } else {
             // An empty outer list gives a new empty list. That list is not stored, so adding to it
