@@ -68,6 +68,7 @@ public final class ResourcesImpl implements Resources {
         // The bundle map is shared with the source instance, not copied, so bundles loaded through
         // either instance are seen by both.
         mResourceMap = that.mResourceMap;
+        mComponentConfigItemSet = that.mComponentConfigItemSet;
         mResourceKey = that.mResourceKey;
     }
 
@@ -88,8 +89,19 @@ public final class ResourcesImpl implements Resources {
 
         // Replays every item that loaded in the source. An item whose default bundle is missing
         // for the new locale is not re-added to the set.
+        // The item matching the source's key is replayed last so the bundles belong to it.
+        ComponentConfigItem current = null;
         for (ComponentConfigItem item : that.mComponentConfigItemSet) {
-            setComponentConfigItem(item);
+            String key = item.getId().getCode() + "_s" + item.getSupportVersion() + "r"
+                    + item.getReverseInvokerVersion();
+            if (current == null && key.equals(that.mResourceKey)) {
+                current = item;
+            } else {
+                setComponentConfigItem(item);
+            }
+        }
+        if (current != null) {
+            setComponentConfigItem(current);
         }
         // Reassigned after the loop because each replayed call overwrites the key with whichever
         // item the HashSet yields last.
