@@ -94,8 +94,7 @@ public final class MplayerContainerItem implements Serializable, Transportable
      */
     public MplayerContainerItem(MplayerContainerItem other)
     {
-        // other must not be null. The four search ids and mSoundMusicInfoforSearch are not copied,
-        // so they are null in the new item.
+        // other must not be null.
         this.mMusic = other.mMusic;
         this.mTitle = other.mTitle;
         this.mAlbum = other.mAlbum;
@@ -108,6 +107,11 @@ public final class MplayerContainerItem implements Serializable, Transportable
         this.mMusicId = other.mMusicId;
         this.mNumSongs = other.mNumSongs;
         this.mIdate = other.mIdate;
+        this.mSearchMusicIntId = other.mSearchMusicIntId;
+        this.mSearchAlbumIntId = other.mSearchAlbumIntId;
+        this.mSearchArtistIntId = other.mSearchArtistIntId;
+        this.mSearchTitleIntId = other.mSearchTitleIntId;
+        this.mSoundMusicInfoforSearch = other.mSoundMusicInfoforSearch;
     }
 
     /**
