@@ -18,7 +18,7 @@ import com.draratro.csx.sagent.common.util.common.Transportable;
  * 
  * </p>
  */
-public class NewsReadingItem implements Transportable {
+public class NewsReadingItem implements Transportable, Cloneable {
 	
 	private String mId;
 	
@@ -176,9 +176,9 @@ public class NewsReadingItem implements Transportable {
     }
 
     @Override
-    public NewsItem clone() {
+    public NewsReadingItem clone() {
         try {
-            NewsItem c = (NewsItem )super.clone();
+            NewsReadingItem c = (NewsReadingItem )super.clone();
 
             return c;
         } catch (CloneNotSupportedException e) {
