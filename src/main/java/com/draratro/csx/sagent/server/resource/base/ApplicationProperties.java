@@ -100,9 +100,9 @@ public final class ApplicationProperties extends Properties {
     public InputStream openResourceAsStream(String resourceName) {
         String resourceFilePath = getProp(ApplicationPropertiesKey.resource_files_path);
         // Looked up on the classpath, e.g. resource_files_path=res and name component_config.list
-        // gives /res/component_config.list where File.separator is '/'.
-        return this.getClass().getResourceAsStream(File.separator
-            + resourceFilePath + File.separator + resourceName);
+        // gives /res/component_config.list.
+        return this.getClass().getResourceAsStream("/"
+            + resourceFilePath + "/" + resourceName);
     }
 
     /**
