@@ -387,8 +387,10 @@ public enum RecipeDialogResourceManager {
         /** エントリーポイント定義リスト */
         private List<String[]> mEntryPointList = new ArrayList<String[]>();
         /** レシピシナリオリソースマップ */
-        private Map<String, ResourceBundle> mDialogResourceMap = new HashMap<>();
+        private Map<String, ResourceBundle> mDialogResourceMap =
+                Collections.synchronizedMap(new HashMap<String, ResourceBundle>());
         /** 共通リソースマップ */
-        private Map<Locale, ResourceBundle> mCommonResourceMap = new HashMap<Locale, ResourceBundle>();
+        private Map<Locale, ResourceBundle> mCommonResourceMap =
+                Collections.synchronizedMap(new HashMap<Locale, ResourceBundle>());
     }
 }
