@@ -57,6 +57,7 @@ final public class GoogleSpeechRecognizerExEngine extends
     private final BeepSuppress mBeepSuppress;
     private SpeechRecognizer mSpeechRecognizer;
     private String mRecordingFilePath;
+    private MyRecognitionListener mListener;
 
     /**
      * Any other engine type throws. A null type throws NullPointerException at the switch.
@@ -120,7 +121,7 @@ final public class GoogleSpeechRecognizerExEngine extends
         // The timeout is looked up per locale and complexity each time recognition starts. It is
         // fixed for the lifetime of this listener.
         long timeout = getPartialResultTimeout(locale, complexity);
-        RecognitionListener listener = new MyRecognitionListener(callback, path, timeout);
+        RecognitionListener listener = mListener = new MyRecognitionListener(callback, path, timeout);
 
         mSpeechRecognizer.setRecognitionListener(listener);
         final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -209,6 +210,10 @@ final public class GoogleSpeechRecognizerExEngine extends
 
     private void stopInternal() {
         LOGGER.debug("stopInternal()");
+        if (mListener != null) {
+            mListener.mHandlerForPartialResults.removeCallbacks(mListener.mRunnableForPartialResults);
+            mListener = null;
+        }
         if (mSpeechRecognizer != null) {
             mSpeechRecognizer.stopListening();
             GoogleNowBtHeadsetAudio.notifyControlBegun();
@@ -376,10 +381,10 @@ final public class GoogleSpeechRecognizerExEngine extends
         @Override
         public void onError(int error) {
             LOGGER.debug("RecognitionListener#onError({})", getReasonForError(error));
-            // The flag is set only when the delayed final result runs, not when onResults is first
-            // called.
+            // The flag is set as soon as onResults is called, before the delayed final result
+            // runs.
             if (mIsOnResultsCalled) {
-                // A result has already been delivered, so a late error is ignored.
+                // A result is already being delivered, so a late error is ignored.
                 LOGGER.debug("RecognitionListener#onError() Already success, ignoring error");
                 return;
             }
@@ -446,6 +451,7 @@ final public class GoogleSpeechRecognizerExEngine extends
             // and the logs. The timer that call just posted is cancelled on the next line.
             onPartialResults(bundle);
             mHandlerForPartialResults.removeCallbacks(mRunnableForPartialResults);
+            mIsOnResultsCalled = true;
 
             // The final result is delivered after a short delay.
             new Handler().postDelayed(new Runnable() {
