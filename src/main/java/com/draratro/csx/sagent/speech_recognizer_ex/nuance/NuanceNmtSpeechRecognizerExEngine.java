@@ -46,6 +46,7 @@ public final class NuanceNmtSpeechRecognizerExEngine extends BaseSpeechRecognize
     private String mNuanceLocale;
     private final String mOutputPath;
     private NuanceSpeechRecognizer mSpeechRecognizer;
+    private Locale mRecognizerLocale;
 
     private SpeechRunnable mSpeechRunnable = new SpeechRunnable();
 
@@ -118,10 +119,14 @@ public final class NuanceNmtSpeechRecognizerExEngine extends BaseSpeechRecognize
         // notify before recognition starts
         listener.onPreRecognition();
 
-        // Created on the first start only and reused until close(); a locale passed on later calls
-        // reaches only the file name.
-        if (mSpeechRecognizer == null) {
+        // Created on the first start and reused until close() or until a different locale is
+        // passed, which builds a new recognizer for that locale.
+        if (mSpeechRecognizer == null || !locale.equals(mRecognizerLocale)) {
+            if (mSpeechRecognizer != null) {
+                mSpeechRecognizer.destroy();
+            }
             mSpeechRecognizer = new NuanceNmtSpeechRecognizer(mContext, locale, mUseDevelopmentServer);
+            mRecognizerLocale = locale;
         }
         // Example: locale en_US and sentence id "42" give "en_US.42".
         String filename = locale.toString() + "." + sentenceId;
