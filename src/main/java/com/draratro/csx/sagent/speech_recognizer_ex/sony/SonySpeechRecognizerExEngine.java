@@ -106,9 +106,9 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 			int[]			bufid			= new int[1];
 			int				result;
 			String []		recText			= new String[1];
-			HttpURLConnection connection;
+			HttpURLConnection connection	= null;
 			InputStream inStream;
-			OutputStream writer;
+			OutputStream writer				= null;
 			boolean			rec				= false;
 
 			int SoundSource=MediaRecorder.AudioSource.MIC;
@@ -141,16 +141,16 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 
 				vadHnd = VadDnnGetHandle();
 
-				// An early return here skips onResult and VadDnnFinalize, so the listener gets no
-				// result callback.
+				// A failure here is thrown so that the cleanup, onResult and VadDnnFinalize below
+				// still run.
 				if( 0!=(result = VadDnnInitialize( vadHnd, null)) )
 				{
 					LOGGER.debug("[ERR] VadDnnInitialize() failed ({})",result);
-					return;
+					throw new IOException("VadDnnInitialize failed");
 				}
 				if( 0!=VadDnnGetBufferSize( vadHnd, bufid ) )
 				{
-					return;
+					throw new IOException("VadDnnGetBufferSize failed");
 				}
 
 				// The native buffer size is doubled to get a byte length, matching the two bytes
@@ -251,6 +251,7 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 				writer.close();
 				audioRec.stop();
 				audioRec.release();
+				audioRec = null;
 				rec=false;
 
 				mOnRecognitionListener.onEndOfSpeech();
@@ -297,6 +298,25 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 			{
 				audioRec.stop();
 				audioRec.release();
+			}
+			else if(null!=audioRec)
+			{
+				audioRec.release();
+			}
+			if(null!=writer)
+			{
+				try
+				{
+					writer.close();
+				}
+				catch(IOException e)
+				{
+					LOGGER.debug("[ERR]" + e);
+				}
+			}
+			if(null!=connection)
+			{
+				connection.disconnect();
 			}
 
 			// onResult is always reached, even after a failure. recText[0] stays null if parsing
