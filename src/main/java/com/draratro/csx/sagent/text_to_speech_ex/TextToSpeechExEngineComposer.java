@@ -30,7 +30,7 @@ final class TextToSpeechExEngineComposer {
      * Replaced on every compose call. abortComposing acts on whichever executor was stored last,
      * which is why compose must not run concurrently.
      */
-    private ExecutorService mExecutorService;
+    private volatile ExecutorService mExecutorService;
 
     private final Logger mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
 
