@@ -348,74 +348,74 @@ public class TextToSpeechExManager implements Closeable {
      */
     private synchronized void composeEngine(final String archiveName, final boolean isPreloadEnabled) {
         mLogger.debug("<{}>composeEngine(archiveName:{}) enter", Integer.toHexString(hashCode()), archiveName);
+        // Set under the lock before the thread starts, so selectEngine and the speak methods see
+        // that a selection is in progress.
+        final TextToSpeechExEngineComposer composer = new TextToSpeechExEngineComposer(mContext, archiveName, isPreloadEnabled);
+        mComposer = composer;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 mLogger.debug("<{}>composeEngine(archiveName:{}) run enter", Integer.toHexString(TextToSpeechExManager.this.hashCode()), archiveName);
-                synchronized (TextToSpeechExManager.this) {
-                    // Set under the lock, so selectEngine and the speak methods see that a
-                    // selection is in progress.
-                    mComposer = new TextToSpeechExEngineComposer(mContext, archiveName, isPreloadEnabled);
-                }
 
                 try {
                     // Waits up to 30 seconds. A timeout is reported as failure, and an interrupt
                     // as abort.
-                    TextToSpeechExEngine engine = mComposer.compose(30, TimeUnit.SECONDS);
+                    TextToSpeechExEngine engine = composer.compose(30, TimeUnit.SECONDS);
                     mLogger.debug("<{}>composeEngine() run succeeded", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
                     synchronized (TextToSpeechExManager.this) {
-                        // The engine is stored before the checks below, so it stays selected even
-                        // when failure is reported.
-                        mEngine = engine;
-                        TextToSpeechExEngineComposer composer = mComposer;
-                        mComposer = null;
+                        // While this composer is still current, the engine is stored before the
+                        // checks below, so it stays selected even when failure is reported.
+                        // Otherwise the engine is shut down.
                         // A composer that was cleared meanwhile, or one that did not initialize,
                         // is reported as failure.
-                        if (composer != null) {
+                        if (mComposer == composer) {
+                            mEngine = engine;
+                            mComposer = null;
                             if (composer.isInitialized()) {
                                 callbackOnSelectEngineCompleted(composer.isPreloaded());
                             } else {
                                 callbackOnSelectEngineFailed();
                             }
                         } else {
-                            callbackOnSelectEngineFailed();
+                            if (engine != null) {
+                                engine.shutdown();
+                            }
+                            if (releaseComposer(composer)) {
+                                callbackOnSelectEngineFailed();
+                            }
                         }
                     }
                 } catch (InterruptedException e) {
                     // Reported as an abort rather than a failure. The composer is cleared under
-                    // the lock, and the callback is made after the lock is released.
+                    // the lock if it is still current, and the callback is made after the lock
+                    // is released.
                     mLogger.debug("<{}>composeEngine() run interrupted", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
-                    synchronized (TextToSpeechExManager.this) {
-                        mComposer = null;
+                    if (releaseComposer(composer)) {
+                        callbackOnSelectEngineAborted();
                     }
-                    callbackOnSelectEngineAborted();
                 } catch (TimeoutException e) {
                     // A timeout and each of the three exception types below clear the composer and
                     // report failure in the same way.
                     mLogger.debug("<{}>composeEngine() run failed", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
-                    synchronized (TextToSpeechExManager.this) {
-                        mComposer = null;
+                    if (releaseComposer(composer)) {
+                        callbackOnSelectEngineFailed();
                     }
-                    callbackOnSelectEngineFailed();
                 } catch (TextToSpeechExUnsupportedEngineTypeException e) {
                     mLogger.debug("<{}>composeEngine() run failed", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
-                    synchronized (TextToSpeechExManager.this) {
-                        mComposer = null;
+                    if (releaseComposer(composer)) {
+                        callbackOnSelectEngineFailed();
                     }
-                    callbackOnSelectEngineFailed();
                 } catch (TextToSpeechExUnsupportedLocaleException e) {
                     mLogger.debug("<{}>composeEngine() run failed", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
-                    synchronized (TextToSpeechExManager.this) {
-                        mComposer = null;
+                    if (releaseComposer(composer)) {
+                        callbackOnSelectEngineFailed();
                     }
-                    callbackOnSelectEngineFailed();
                 } catch (TextToSpeechExLanguageDataMissingException e) {
                     mLogger.debug("<{}>composeEngine() run failed", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
-                    synchronized (TextToSpeechExManager.this) {
-                        mComposer = null;
+                    if (releaseComposer(composer)) {
+                        callbackOnSelectEngineFailed();
                     }
-                    callbackOnSelectEngineFailed();
                 }
 
                 mLogger.debug("<{}>composeEngine() run leave", Integer.toHexString(TextToSpeechExManager.this.hashCode()));
@@ -424,6 +424,18 @@ public class TextToSpeechExManager implements Closeable {
         }).start();
 
         mLogger.debug("<{}>composeEngine() leave", Integer.toHexString(hashCode()));
+    }
+
+    /**
+     * Clears the composer if it is still the current one. Returns false when a newer selection
+     * has replaced it, so the outcome of the old one is not reported to the new listener.
+     */
+    private synchronized boolean releaseComposer(TextToSpeechExEngineComposer composer) {
+        if (mComposer == composer) {
+            mComposer = null;
+            return true;
+        }
+        return mComposer == null && mEngine == null;
     }
 
     /**
