@@ -184,7 +184,7 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends T
     /**
      * Checks the RIFF, WAVE and "fmt " tags and requires 16 at offset 16, which makes this the
      * plain 44-byte layout with the data length at offset 40. Returns true only if offset 4 or 40
-     * was rewritten. Example: a 1044-byte file gets 1044 at offset 4 and 1000 at offset 40.
+     * was rewritten. Example: a 1044-byte file gets 1036 at offset 4 and 1000 at offset 40.
      */
     private boolean fixWaveHeader(byte[] waveHeader, long waveFileLength) {
 
@@ -225,8 +225,8 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends T
 
             boolean fixed = false;
 
-            if (getLe4bytes(waveHeader, 4) != waveFileLength) {
-                putLe4bytes(waveHeader, 4, waveFileLength);
+            if (getLe4bytes(waveHeader, 4) != waveFileLength - 8) {
+                putLe4bytes(waveHeader, 4, waveFileLength - 8);
                 fixed = true;
             }
 
