@@ -132,6 +132,12 @@ public final class CereprocTextToSpeechExEngine extends TextToSpeechExEngineBase
                     }
                     mFunction.execute();
                     synchronized (mFunctionSync) {
+                        // stop() clears the list, so a request no longer in it does not play.
+                        synchronized (mQueueingRunnables) {
+                            if (!mQueueingRunnables.contains(this)) {
+                                throw new InterruptedException();
+                            }
+                        }
                         // Playback reads the file the previous step wrote. It runs only if
                         // synthesis returned without an exception. The same locale volume is
                         // passed twice, once for each of the two volume arguments.
