@@ -109,9 +109,15 @@ public class TransitTimeList implements Cloneable {
     		mLogList.addAll(transitTimeList);    	
     }
     
-    public synchronized void addTimeList(TransitTimeList transitTimeList){
+    public void addTimeList(TransitTimeList transitTimeList){
         // A null argument throws NullPointerException.
-        mLogList.addAll(transitTimeList.mLogList);
+        List<TransitTime> copy;
+        synchronized (transitTimeList) {
+            copy = new ArrayList<TransitTime>(transitTimeList.mLogList);
+        }
+        synchronized (this) {
+            mLogList.addAll(copy);
+        }
     }
 
     /**
