@@ -137,7 +137,7 @@ public final class EventUtil {
 		// FLAG_ONE_SHOT lets it be sent only once.
 		PendingIntent pendingIntent = PendingIntent
 				.getActivity(context, LAUNCH_REQUEST, intent,
-						PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarmMgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
