@@ -480,14 +480,14 @@ class AnytimeTalkNodes {
                 // Only transitions are reported; repeated identical values are dropped.
                 if (!connected.equals(mInfoConnected)) {
                     mInfoConnected = connected;
+                    final Boolean newConnected = connected;
                     final Executor executor = FirebaseRTCClient.getExecutorService();
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // The field is read when the task runs, not when it was posted. If
-                            // another change lands first, both posted tasks report the newer
-                            // state.
-                            mSignalingEvents.onSignalingServerConnectionChanged(mInfoConnected);
+                            // The value is captured when the task is posted, so each posted task
+                            // reports its own transition.
+                            mSignalingEvents.onSignalingServerConnectionChanged(newConnected);
                         }
                     });
                 }
