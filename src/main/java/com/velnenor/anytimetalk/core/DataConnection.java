@@ -491,6 +491,8 @@ public class DataConnection extends BasePeerConnection {
             return;
         }
 
+        final ByteBuffer head = mSendDataQueue.peek();
+        final int headPosition = head.position();
         final ByteBuffer byteBuffer = getSendDataHead();
         if (byteBuffer == null) {
             return;
@@ -501,6 +503,10 @@ public class DataConnection extends BasePeerConnection {
         // queue.
         if (!mDataChannel.send(buffer)) {
             LogCore.e(LOG_TAG, "DataChannel.send failed");
+            head.position(headPosition);
+            if (mSendDataQueue.peek() != head) {
+                mSendDataQueue.addFirst(head);
+            }
             performPeerError(new PeerError(PeerError.ErrorType.DATA_CHANNEL_FAILED,
                     "DataConnection send failed"));
             return;
