@@ -747,8 +747,13 @@ class FirebaseAuthManager implements FirebaseAuth.AuthStateListener {
         if (mAuth != null) {
             mAuth.removeAuthStateListener(this);
         }
-        mWaitingMessages.clear();
         mHandler.removeCallbacksAndMessages(null);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mWaitingMessages.clear();
+            }
+        });
     }
 
     @Override
@@ -869,6 +874,7 @@ class FirebaseAuthManager implements FirebaseAuth.AuthStateListener {
             } else {
                 setInternalState(InternalState.SIGNED_OUT);
                 LogCore.w(LOG_TAG, "user becomes invalid : old uid=" + mUid);
+                mUid = null;
                 mFirebaseSignInListener.onFirebaseSignedIn(null/*uid*/, new PeerError(PeerError.ErrorType.SIGN_IN_INVALID_TOKEN, "user auth was expired"));
             }
         } else {
