@@ -101,7 +101,7 @@ class FirebaseRTCClient implements RTCClient {
     /**
      * Shared by all instances; see getExecutorService.
      */
-    private static ExecutorService sExecutorService;
+    private static volatile ExecutorService sExecutorService;
 
     private final Handler mMainHandler;
     private final RTCClient.SignalingEvents mSignalingEvents;
@@ -1120,6 +1120,13 @@ class FirebaseRTCClient implements RTCClient {
                                 performPeerError(events, error);
                             }
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        String message = "createDynamicLink:onFailure: " + e.getMessage();
+                        LogCore.d(LOG_TAG, message);
+                        performPeerError(events, new PeerError(PeerError.ErrorType.CREATE_LINK_FAILED, message));
                     }
                 });
     }
