@@ -111,11 +111,13 @@ class NoiseFilter {
             }
 
             // Nine-sample window: four past originals plus data[i..i+4]. Only data[i] is
-            // overwritten, so the samples ahead are still original. If dataSize is 4 or less, the
-            // loop does nothing.
-            for(int i = 0; i < dataSize - 4; i++) {
+            // overwritten, so the samples ahead are still original. Near the end of the buffer,
+            // positions past the last sample repeat the last sample.
+            final int last = dataSize - 1;
+            for(int i = 0; i < dataSize; i++) {
                 final float averaged = (mTmpData[0] + mTmpData[1] + mTmpData[2] + mTmpData[3] + data[i] +
-                                        data[i + 1] + data[i + 2] + data[i + 3] + data[i + 4]) / 9.0f;
+                                        data[Math.min(i + 1, last)] + data[Math.min(i + 2, last)] +
+                                        data[Math.min(i + 3, last)] + data[Math.min(i + 4, last)]) / 9.0f;
                 mTmpData[0] = mTmpData[1];
                 mTmpData[1] = mTmpData[2];
                 mTmpData[2] = mTmpData[3];
