@@ -116,6 +116,7 @@ public class Peer implements BasePeerConnectionInnerEvents,
     private static boolean sUseVideoHwAcceleration = true;
 
     private static WeakReference<EglBase.Context> sSharedEglBaseContext = new WeakReference<>(null);
+    private static EglBase sSharedEglBase;
 
     private final CopyOnWriteArrayList<String> mJoinedRoomIdList =
             new CopyOnWriteArrayList<>();
@@ -800,7 +801,9 @@ public class Peer implements BasePeerConnectionInnerEvents,
      */
     @Nullable
     public DataConnection connect(@NonNull String peerId, @Nullable ConnectOption options) {
-        if (checkIsDestroyed(mPeerEvents)) {
+        if (!checkPeerConnectionFactory()) {
+            return null;
+        } else if (checkIsDestroyed(mPeerEvents)) {
             return null;
         } else if (!checkSignedIn(mPeerEvents)) {
             return null;
@@ -2823,7 +2826,10 @@ public class Peer implements BasePeerConnectionInnerEvents,
     static synchronized EglBase.Context getSharedEglBaseContext() {
         EglBase.Context eglBaseContext = sSharedEglBaseContext.get();
         if (eglBaseContext == null) {
-            eglBaseContext = EglBase.create().getEglBaseContext();
+            if (sSharedEglBase == null) {
+                sSharedEglBase = EglBase.create();
+            }
+            eglBaseContext = sSharedEglBase.getEglBaseContext();
             sSharedEglBaseContext = new WeakReference<>(eglBaseContext);
         }
         return eglBaseContext;
