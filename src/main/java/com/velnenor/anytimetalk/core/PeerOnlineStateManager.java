@@ -136,10 +136,13 @@ class PeerOnlineStateManager {
 
         PeerRoomPair peerRoomPair = new PeerRoomPair(peerId, roomId);
         // putIfAbsent makes concurrent starts share one Disconnected. On null the new instance was
-        // stored, so it is read back.
+        // stored, so it is read back; if a concurrent cancel already removed it, nothing is started.
         Disconnected disconnected = mDisconnectedMap.putIfAbsent(peerRoomPair, new Disconnected(peerRoomPair));
         if (disconnected == null) {
             disconnected = mDisconnectedMap.get(peerRoomPair);
+            if (disconnected == null) {
+                return;
+            }
         }
         // Does nothing if already expired or a timer is pending, so repeated calls do not extend
         // the 15 s.
