@@ -50,11 +50,14 @@ class AnalyticsFirebaseDatabaseImpl implements AnalyticsFirebaseDatabase {
         final AtomicReference<GetDataCallback> callbackRef = new AtomicReference<>(callback);
 
         final DatabaseReference ref = getReference(roomId, peerId);
+        final AtomicReference<ValueEventListener> listenerRef = new AtomicReference<>();
 
         final Runnable onTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 LogCore.w(LOG_TAG, "takeOutData timeout");
+                // remove listener since necessary no longer
+                ref.removeEventListener(listenerRef.get());
                 // notify callback (only once)
                 final GetDataCallback callback = callbackRef.getAndSet(null);
                 if (callback != null) {
@@ -108,6 +111,7 @@ class AnalyticsFirebaseDatabaseImpl implements AnalyticsFirebaseDatabase {
             }
         };
         ref.addValueEventListener(listener);
+        listenerRef.set(listener);
 
         // Posted after the listener is added. getAndSet(null) ensures only the first of data,
         // cancellation or timeout reaches the callback.
