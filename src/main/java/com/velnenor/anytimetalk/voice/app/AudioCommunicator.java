@@ -565,7 +565,11 @@ public class AudioCommunicator {
         if (mAvatarSoundRecorderId == -1) {
             mAvatarSoundRecorderId = recorderManager.record(path, errorListener, recordOption);
         } else {
-            mAvatarSoundRecorderId = recorderManager.record(mAvatarSoundRecorderId, path, errorListener, recordOption);
+            int recorderId = recorderManager.record(mAvatarSoundRecorderId, path, errorListener, recordOption);
+            if (recorderId == -1) {
+                recorderManager.release(mAvatarSoundRecorderId);
+            }
+            mAvatarSoundRecorderId = recorderId;
         }
         // Returns true only when the recorder manager returned a valid recorder id.
         return (mAvatarSoundRecorderId != -1);
@@ -1277,7 +1281,9 @@ public class AudioCommunicator {
             // nothing; it only shuts the executor so that no further retry is scheduled.
             if (mInitCallback == null) {
                 Log.w(LOG_TAG, "onResult: mInitCallback is null.");
-                mExecutor.releaseNow(true);
+                if (mExecutor != null) {
+                    mExecutor.releaseNow(true);
+                }
                 return;
             }
 
