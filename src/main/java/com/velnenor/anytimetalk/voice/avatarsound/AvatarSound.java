@@ -383,21 +383,29 @@ public class AvatarSound {
         String path = getCustomSoundPath(context, type);
         Uri uri = Uri.parse(path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, uri);
-        String durationStr = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (durationStr == null) {
-            Log.w(LOG_TAG, "getCustomSoundInfo: failed to get meta data(duration).");
-            return null;
-        }
-        int duration;
         try {
-            duration = Integer.parseInt(durationStr);
-            return new SoundInfo(duration);
-        } catch (NumberFormatException e) {
-            Log.w(LOG_TAG, "getCustomSoundInfo: duration format error(" + durationStr + ").");
+            mediaMetadataRetriever.setDataSource(context, uri);
+            String durationStr = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (durationStr == null) {
+                Log.w(LOG_TAG, "getCustomSoundInfo: failed to get meta data(duration).");
+                return null;
+            }
+            int duration;
+            try {
+                duration = Integer.parseInt(durationStr);
+                return new SoundInfo(duration);
+            } catch (NumberFormatException e) {
+                Log.w(LOG_TAG, "getCustomSoundInfo: duration format error(" + durationStr + ").");
+            }
+            return null;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Log.w(LOG_TAG, "getCustomSoundInfo: failed to release retriever.");
+            }
         }
-        return null;
     }
 
     /**
