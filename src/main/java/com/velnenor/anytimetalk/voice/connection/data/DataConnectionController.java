@@ -306,7 +306,7 @@ public class DataConnectionController {
     private static byte[] buildDataFromFileUri(final Uri uri) {
         Log.d(LOG_TAG, "buildDataFromFileUri: uri=" + uri.toString());
 
-        final String path = uri.getEncodedPath();
+        final String path = uri.getPath();
         if (null == path) {
             Log.w(LOG_TAG, "buildDataFromFileUri: path is null.");
             return null;
@@ -401,6 +401,7 @@ public class DataConnectionController {
             }
         } catch (IOException e) {
             Log.w(LOG_TAG, "readStream: " + e.toString());
+            return null;
         }
 
         return dataBuffer;
