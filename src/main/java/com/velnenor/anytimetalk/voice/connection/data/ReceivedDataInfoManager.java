@@ -143,7 +143,8 @@ public class ReceivedDataInfoManager {
         DataType dataType = LabelParser.getDataType(keyLabel);
         switch (dataType) {
             case AVATAR_SOUND:
-                result = deleteReceivedAvatarSoundData(keyLabel);
+                result = deleteReceivedAvatarSoundData(buildPeerTypeLabel(
+                        LabelParser.getSrcPeerId(keyLabel), LabelParser.getSimpleLabel(keyLabel)));
                 break;
             default:
                 break;
@@ -235,7 +236,8 @@ public class ReceivedDataInfoManager {
         DataType dataType = LabelParser.getDataType(keyLabel);
         switch (dataType) {
             case AVATAR_SOUND:
-                success = playReceivedAvatarSound(keyLabel, playOption, listener);
+                success = playReceivedAvatarSound(LabelParser.getSrcPeerId(keyLabel),
+                        LabelParser.getSimpleLabel(keyLabel), playOption, listener);
                 break;
             default:
                 break;
@@ -339,7 +341,8 @@ public class ReceivedDataInfoManager {
         DataType dataType = LabelParser.getDataType(keyLabel);
         switch (dataType) {
             case AVATAR_SOUND:
-                success = stopReceivedAvatarSound(keyLabel);
+                success = stopReceivedAvatarSound(buildPeerTypeLabel(
+                        LabelParser.getSrcPeerId(keyLabel), LabelParser.getSimpleLabel(keyLabel)));
                 break;
             default:
                 break;
