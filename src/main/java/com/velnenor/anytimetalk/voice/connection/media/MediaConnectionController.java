@@ -222,8 +222,9 @@ public class MediaConnectionController implements MediaConnectionEvents {
 
         @Override
         public void onMyTalkStarted() {
-            if (mEventListener != null) {
-                mEventListener.onMyTalkStarted();
+            MediaConnectionEventListener eventListener = mEventListener;
+            if (eventListener != null) {
+                eventListener.onMyTalkStarted();
             } else {
                 Log.w(LOG_TAG, "onMyTalkStarted: mEventListener is null.");
             }
@@ -231,8 +232,9 @@ public class MediaConnectionController implements MediaConnectionEvents {
 
         @Override
         public void onMyTalkStopped() {
-            if (mEventListener != null) {
-                mEventListener.onMyTalkStopped();
+            MediaConnectionEventListener eventListener = mEventListener;
+            if (eventListener != null) {
+                eventListener.onMyTalkStopped();
             } else {
                 Log.w(LOG_TAG, "onMyTalkStopped: mEventListener is null.");
             }
@@ -240,8 +242,9 @@ public class MediaConnectionController implements MediaConnectionEvents {
 
         @Override
         public void onTalkError(@NonNull ConnectionEventListener.TalkErrorType talkErrorType, @Nullable String peerName) {
-            if (mEventListener != null) {
-                mEventListener.onTalkError(talkErrorType, peerName);
+            MediaConnectionEventListener eventListener = mEventListener;
+            if (eventListener != null) {
+                eventListener.onTalkError(talkErrorType, peerName);
             } else {
                 Log.w(LOG_TAG, "onTalkError: mEventListener is null.");
             }
@@ -258,8 +261,9 @@ public class MediaConnectionController implements MediaConnectionEvents {
 
         @Override
         public void onTalkStarted(@NonNull String remotePeerId) {
-            if (mEventListener != null) {
-                mEventListener.onTalkStarted(remotePeerId);
+            MediaConnectionEventListener eventListener = mEventListener;
+            if (eventListener != null) {
+                eventListener.onTalkStarted(remotePeerId);
             } else {
                 Log.w(LOG_TAG, "onTalkStarted: mEventListener is null.");
             }
@@ -267,8 +271,9 @@ public class MediaConnectionController implements MediaConnectionEvents {
 
         @Override
         public void onTalkStopped(@NonNull String remotePeerId) {
-            if (mEventListener != null) {
-                mEventListener.onTalkStopped(remotePeerId);
+            MediaConnectionEventListener eventListener = mEventListener;
+            if (eventListener != null) {
+                eventListener.onTalkStopped(remotePeerId);
             } else {
                 Log.w(LOG_TAG, "onTalkStopped: mEventListener is null.");
             }
