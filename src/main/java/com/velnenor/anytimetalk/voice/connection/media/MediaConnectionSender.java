@@ -20,6 +20,7 @@ import com.velnenor.anytimetalk.voice.media.player.SoundPlayerManager;
 import com.velnenor.anytimetalk.voice.util.Log;
 import com.velnenor.anytimetalk.voice.util.SingleThreadScheduledExecutor;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.webrtc.MediaStream;
@@ -298,6 +299,11 @@ public class MediaConnectionSender implements MediaConnectionEvents {
                         soundAfd.getFileDescriptor(), soundAfd.getStartOffset(), soundAfd.getLength(),
                         calllingSoundPlayOption, mCallingSoundPlayListener);
             }
+        }
+        try {
+            soundAfd.close();
+        } catch (IOException e) {
+            Log.w(LOG_TAG, "startCallingSound: failed to close sound file descriptor.");
         }
     }
 
