@@ -299,6 +299,8 @@ class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedListener,
     @Override
     public synchronized void pause() throws IllegalStateException {
         super.pause();
+        // start() sets the timeout again when playback resumes.
+        clearPlayTimeOut();
     }
 
     @Override
