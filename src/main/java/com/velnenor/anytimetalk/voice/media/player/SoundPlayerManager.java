@@ -186,6 +186,9 @@ public class SoundPlayerManager {
      * @return SoundPlayer id.
      */
     private int play(int id, @NonNull DataSource dataSource, @Nullable PlayOption option, @Nullable SoundPlayListener listener) {
+        if (!dataSource.validate()) {
+            return ERROR_PLAYER_ID;
+        }
         SoundPlayer soundPlayer = providePlayer(id);
         if (soundPlayer == null) {
             return ERROR_PLAYER_ID;
@@ -236,11 +239,16 @@ public class SoundPlayerManager {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     SoundPlayer soundPlayer = (SoundPlayer) mp;
                     // The listener is notified before the player is released, so the id still
-                    // resolves inside the callback. Every MediaPlayer error ends with the player
-                    // removed.
+                    // resolves inside the callback. A MediaPlayer error ends with the player
+                    // removed unless a queued entry is now playing on it.
                     boolean result = soundPlayer.onError(soundPlayer, what, extra);
-                    release(soundPlayer.getId());
-                    return result;
+                    if (soundPlayer.getCurrentQueueData() == null) {
+                        release(soundPlayer.getId());
+                        return result;
+                    }
+                    // The next queued entry already plays on this player, so the error is handled
+                    // here and MediaPlayer does not report a completion for it.
+                    return true;
                 }
             });
             soundPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -256,12 +264,15 @@ public class SoundPlayerManager {
                     Log.d(LOG_TAG, "onInternalError: errorType=" + errorType);
                     switch (errorType) {
                         // A timeout is handled like a player error: stop playback, report
-                        // MEDIA_ERROR_UNKNOWN with MEDIA_ERROR_TIMED_OUT as extra, then release.
+                        // MEDIA_ERROR_UNKNOWN with MEDIA_ERROR_TIMED_OUT as extra, then release
+                        // unless a queued entry is now playing.
                         // Other error types are only logged.
                         case TIME_OUT:
                             stop(soundPlayer.getId());
                             soundPlayer.onError(soundPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
-                            release(soundPlayer.getId());
+                            if (soundPlayer.getCurrentQueueData() == null) {
+                                release(soundPlayer.getId());
+                            }
                             break;
                         default:
                             break;
