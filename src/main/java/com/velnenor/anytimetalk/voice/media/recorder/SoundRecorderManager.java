@@ -123,6 +123,7 @@ public class SoundRecorderManager {
         SoundRecorder recorder = mRecorders.get(id);
         if (recorder != null) {
             recorder.setOnErrorListener(recordListener);
+            return true;
         } else {
             Log.w(LOG_TAG, "registerRecordErrorListener: recorder is not registered.("
                     + id + ")");
@@ -241,7 +242,7 @@ public class SoundRecorderManager {
                 return recorder.getId();
             } catch (IllegalStateException e) {
                 Log.w(LOG_TAG, "record: " + e.toString());
-                // After reset the recorder can be used again through specifiedId.
+                // After reset a reused recorder can be used again through specifiedId.
                 recorder.reset();
             } catch (IOException e) {
                 Log.w(LOG_TAG, "record: " + e.toString());
@@ -251,6 +252,10 @@ public class SoundRecorderManager {
         }
 
         // fail
+        if (specifiedId == 0) {
+            mRecorders.remove(recorder.getId());
+            recorder.release();
+        }
         return ERROR_RECORDER_ID;
     }
 
