@@ -145,14 +145,15 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case NETWORK_STATE_CHANGE_MSG:
-                    if (mConnectionEventListener != null) {
+                    final ConnectionEventListener listener = mConnectionEventListener;
+                    if (listener != null) {
                         Log.d(LOG_TAG, "handleMessage: network is changed");
                         NetworkType state = (NetworkType) msg.obj;
                         // A null type and UNKNOWN both count as offline. Every other network type
                         // counts as online.
                         boolean isOnline = state != null
                                 && !state.equals(NetworkType.UNKNOWN);
-                        mConnectionEventListener.onNetworkStateChanged(isOnline);
+                        listener.onNetworkStateChanged(isOnline);
                     } else {
                         Log.d(LOG_TAG, "mConnectionEventListener is null");
                     }
@@ -307,7 +308,8 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
         // The call step above runs even when the user report below is dropped because the display
         // name or state is missing.
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String displayName = mPeer.getDisplayName(groupId, peerId);
             if (displayName == null) {
                 Log.w(LOG_TAG, "onPeerFound: display name is null.");
@@ -320,7 +322,7 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
             boolean isManager = mPeer.isRoomOwner(groupId, peerId);
             int guestId = mPeer.getGuestIdFromPeerId(groupId, peerId);
             UserInfo userInfo = new UserInfo(peerId, displayName, user, isManager, guestId);
-            mConnectionEventListener.onUserFound(groupId, userInfo);
+            listener.onUserFound(groupId, userInfo);
         } else {
             Log.w(LOG_TAG, "onPeerFound: mConnectionEventListener is null");
         }
@@ -344,7 +346,8 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
             }
         }
 
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String displayName = mPeer.getDisplayName(groupId, peerId);
             if (displayName == null) {
                 Log.w(LOG_TAG, "onPeerChanged: display name is null.");
@@ -357,7 +360,7 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
             boolean isManager = mPeer.isRoomOwner(groupId, peerId);
             int guestId = mPeer.getGuestIdFromPeerId(groupId, peerId);
             UserInfo userInfo = new UserInfo(peerId, displayName, user, isManager, guestId);
-            mConnectionEventListener.onOnlineStateChanged(groupId, userInfo);
+            listener.onOnlineStateChanged(groupId, userInfo);
         } else {
             Log.w(LOG_TAG, "onPeerChanged: mConnectionEventListener is null");
         }
@@ -368,8 +371,9 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
         Log.d(LOG_TAG, "onPeerRemoved: roomId=" + groupId + ", remotePeerId=" + peerId);
         // The data connection is closed even when no listener is set.
         mDataConnectionController.closeDataConnection(peerId);
-        if (mConnectionEventListener != null) {
-            mConnectionEventListener.onUserLeft(groupId, peerId);
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
+            listener.onUserLeft(groupId, peerId);
         } else {
             Log.w(LOG_TAG, "onPeerRemoved: mConnectionEventListener is null");
         }
@@ -406,7 +410,8 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (mConnectionEventListener == null) {
+                final ConnectionEventListener listener = mConnectionEventListener;
+                if (listener == null) {
                     Log.w(LOG_TAG, "onAvatarSoundMessageReceived: mConnectionEventListener is null.");
                     return;
                 }
@@ -443,7 +448,7 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                 if (groupId != null) {
                     AvatarSoundLabelBuilder.AdditionalInfo info
                             = avatarSoundLabelParser.parseAdditionalInfo(uniqueLabel);
-                    mConnectionEventListener.onAvatarSoundReceived(groupId, srcPeerId, type,
+                    listener.onAvatarSoundReceived(groupId, srcPeerId, type,
                             info.appExtra);
                 }
             }
@@ -460,8 +465,9 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                                          int guestId) {
         Log.d(LOG_TAG, "onExpiredAccessIdRemoved: roomId=" + roomName + ", accessId="
                 + accessId + ", guestId=" + guestId);
-        if (mConnectionEventListener != null) {
-            mConnectionEventListener.onExpiredAccessIdRemoved(roomName, accessId, guestId);
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
+            listener.onExpiredAccessIdRemoved(roomName, accessId, guestId);
         } else {
             Log.w(LOG_TAG, "onExpiredAccessIdRemoved: mConnectionEventListener is null");
         }
@@ -475,8 +481,9 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
     @Override
     public void onProtected(String groupId) {
         Log.d(LOG_TAG, "onProtected: roomId=" + groupId);
-        if (mConnectionEventListener != null) {
-            mConnectionEventListener.onGroupProtected(groupId);
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
+            listener.onGroupProtected(groupId);
         } else {
             Log.w(LOG_TAG, "onProtected: mConnectionEventListener is null");
         }
@@ -485,8 +492,9 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
     @Override
     public void onUnprotected(String groupId) {
         Log.d(LOG_TAG, "onUnprotected: roomId=" + groupId);
-        if (mConnectionEventListener != null) {
-            mConnectionEventListener.onGroupUnprotected(groupId);
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
+            listener.onGroupUnprotected(groupId);
         } else {
             Log.w(LOG_TAG, "onUnprotected: mConnectionEventListener is null");
         }
@@ -513,10 +521,11 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
     public void onMyTalkStarted() {
         // Own talk events are dropped while there is no active group, and also while no listener
         // is set.
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String activeGroup = getSyncedActiveGroup();
             if (activeGroup != null) {
-                mConnectionEventListener.onMyTalkStarted(activeGroup);
+                listener.onMyTalkStarted(activeGroup);
             } else {
                 Log.w(LOG_TAG, "onMyTalkStarted: activeGroup is null.");
             }
@@ -525,10 +534,11 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
     @Override
     public void onMyTalkStopped() {
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String activeGroup = getSyncedActiveGroup();
             if (activeGroup != null) {
-                mConnectionEventListener.onMyTalkStopped(activeGroup);
+                listener.onMyTalkStopped(activeGroup);
             } else {
                 Log.w(LOG_TAG, "onMyTalkStopped: activeGroup is null.");
             }
@@ -537,13 +547,14 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
     @Override
     public void onTalkStarted(@NonNull String userId) {
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String activeGroup = getSyncedActiveGroup();
             if (activeGroup != null) {
                 UserInfo userInfo = getUserInfo(activeGroup, userId);
                 if (userInfo != null) {
                     //TODO group listされているユーザーのみか判断する必要はあるか
-                    mConnectionEventListener.onTalkStarted(activeGroup, userInfo);
+                    listener.onTalkStarted(activeGroup, userInfo);
                 }
             } else {
                 Log.w(LOG_TAG, "onTalkStarted: activeGroup is null.");
@@ -553,13 +564,14 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
     @Override
     public void onTalkStopped(@NonNull String userId) {
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String activeGroup = getSyncedActiveGroup();
             if (activeGroup != null) {
                 UserInfo userInfo = getUserInfo(activeGroup, userId);
                 if (userInfo != null) {
                     //TODO group listされているユーザーのみか判断する必要はあるか
-                    mConnectionEventListener.onTalkStopped(activeGroup, userInfo);
+                    listener.onTalkStopped(activeGroup, userInfo);
                 }
             } else {
                 Log.w(LOG_TAG, "onTalkStopped: activeGroup is null.");
@@ -570,18 +582,19 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
     @Override
     public void onTalkError(@NonNull ConnectionEventListener.TalkErrorType type,
                             @Nullable String userId) {
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             String activeGroup = getSyncedActiveGroup();
             if (activeGroup != null) {
                 // ALL_TARGET_USER_LOST concerns no single user, so it is reported with a null
                 // user. Other types are dropped when the user cannot be resolved.
                 if (type == ConnectionEventListener.TalkErrorType.ALL_TARGET_USER_LOST) {
-                    mConnectionEventListener.onTalkError(activeGroup, type, null);
+                    listener.onTalkError(activeGroup, type, null);
                 } else {
                     UserInfo userInfo = getUserInfo(activeGroup, userId);
                     if (userInfo != null) {
                         //TODO group listされているユーザーのみか判断する必要はあるか
-                        mConnectionEventListener.onTalkError(activeGroup, type, userInfo);
+                        listener.onTalkError(activeGroup, type, userInfo);
                     }
                 }
             } else {
@@ -1087,10 +1100,11 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
         // mMediaStream stops onPeerFound() and onPeerChanged() from calling new peers.
         mHandler.removeMessages(START_CALL_TIMEOUT_MSG);
         mMediaConnectionController.closeInitiatorMediaConnections();
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             // onMyTalkStopped is sent here directly, as well as through any event the controller
             // raises.
-            mConnectionEventListener.onMyTalkStopped(groupId);
+            listener.onMyTalkStopped(groupId);
         } else {
             Log.w(LOG_TAG, "stopCallInner: mConnectionEventListener is null");
         }
@@ -1245,7 +1259,7 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                 continue;
             }
             AvatarSoundLabelBuilder.AdditionalInfo info
-                    = new AvatarSoundLabelBuilder.AdditionalInfo(String.valueOf(appExtra));
+                    = new AvatarSoundLabelBuilder.AdditionalInfo(appExtra);
             // No file extension is given because no file data travels on this path.
             String uniqueLabel = labelBuilder.buildUniqueLabel(keyLabel, destPeerId, "", info);
             try {
@@ -1673,7 +1687,8 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
     private void handlePeerError(PeerError error) {
         // No error is handled while no listener is set, not even the removal reaction below.
-        if (mConnectionEventListener != null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener != null) {
             switch (error.type) {
                 case GOOGLE_PLAY_SERVICES_ERROR:
                 case SIGN_IN_INVALID_ACCOUNT:
@@ -1696,11 +1711,11 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                 // Reported with the active group, which may be null. Token and abnormal-change
                 // errors carry no group.
                 case INVALID_ROOM_ID:
-                    mConnectionEventListener.onError(getSyncedActiveGroup(),
+                    listener.onError(getSyncedActiveGroup(),
                             ConnectionEventListener.ErrorType.INVALID_GROUP_ID);
                     break;
                 case SIGN_IN_INVALID_TOKEN:
-                    mConnectionEventListener
+                    listener
                             .onError(null, ConnectionEventListener.ErrorType.TOKEN_EXPIRED);
                     break;
                 case REMOVED_FROM_ROOM:
@@ -1717,11 +1732,11 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                     }
                     break;
                 case ABNORMAL_ROOM_CHANGE:
-                    mConnectionEventListener
+                    listener
                             .onError(null, ConnectionEventListener.ErrorType.ABNORMAL_GROUP_CHANGE);
                     break;
                 default:
-                    mConnectionEventListener.onError(getSyncedActiveGroup(),
+                    listener.onError(getSyncedActiveGroup(),
                             ConnectionEventListener.ErrorType.UNKNOWN_ERROR);
             }
         } else {
@@ -1780,7 +1795,8 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
      */
     private void onAvatarSoundDataArrived(String uniqueLabel) {
         Log.d(LOG_TAG, "onAvatarSoundDataArrived: uniqueLabel=" + uniqueLabel);
-        if (mConnectionEventListener == null) {
+        final ConnectionEventListener listener = mConnectionEventListener;
+        if (listener == null) {
             Log.w(LOG_TAG, "onAvatarSoundDataArrived: mConnectionEventListener is null.");
             return;
         }
@@ -1799,7 +1815,7 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
         String groupId = getSyncedActiveGroup();
         if (groupId != null) {
-            mConnectionEventListener.onAvatarSoundArrived(groupId, type, keyLabel);
+            listener.onAvatarSoundArrived(groupId, type, keyLabel);
         }
     }
 
@@ -1812,7 +1828,8 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (mConnectionEventListener == null) {
+                final ConnectionEventListener listener = mConnectionEventListener;
+                if (listener == null) {
                     Log.w(LOG_TAG, "onAvatarSoundDataReceived: mConnectionEventListener is null.");
                     return;
                 }
@@ -1848,7 +1865,7 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                 if (groupId != null) {
                     AvatarSoundLabelBuilder.AdditionalInfo info
                             = avatarSoundLabelParser.parseAdditionalInfo(uniqueLabel);
-                    mConnectionEventListener.onAvatarSoundReceived(groupId, srcPeerId, type,
+                    listener.onAvatarSoundReceived(groupId, srcPeerId, type,
                             info.appExtra);
                 }
             }
@@ -1864,8 +1881,9 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
                 public void run() {
                     // Checked again inside the task because release() may clear the listener
                     // before the task runs.
-                    if (mConnectionEventListener != null) {
-                        mConnectionEventListener.onMyOnlineStateChanged(groupId, onlineState);
+                    final ConnectionEventListener listener = mConnectionEventListener;
+                    if (listener != null) {
+                        listener.onMyOnlineStateChanged(groupId, onlineState);
                     } else {
                         Log.w(LOG_TAG,
                                 "notifyMyOnlineStateChanged: mConnectionEventListener is null");
