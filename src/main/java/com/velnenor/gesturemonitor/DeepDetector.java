@@ -43,6 +43,8 @@ public class DeepDetector implements GestureDetectorIface {
         mTail = 0;
         mPrevGesture = 0;
         mCount = 0;
+        mWaitingCount = 0;
+        mWaitingGesture = 0;
 
         for (int i = 0; i < mData.length; i++) {
             mData[i] = 0;
