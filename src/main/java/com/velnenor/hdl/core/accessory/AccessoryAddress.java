@@ -2,6 +2,8 @@ package com.velnenor.hdl.core.accessory;
 
 import android.support.annotation.NonNull;
 
+import java.util.Locale;
+
 /**
  * Wraps address of accessory to avoid comparison errors.
  */
@@ -46,6 +48,6 @@ public class AccessoryAddress {
 
     @Override
     public int hashCode() {
-        return mAddress.hashCode();
+        return mAddress.toUpperCase(Locale.ROOT).hashCode();
     }
 }
