@@ -93,7 +93,7 @@ public abstract class AccessoryService<T> extends Service implements AccessoryLi
     public void onAccessoryDisconnected() {
         // Repost under the foreground id in the disconnected state before leaving the foreground.
         mNotificationManager.notify(NOTIFICATION_ID, getNotification(this, false));
-        stopForeground(true);
+        stopForeground(false);
         updateNotification(getApplication());
     }
 
