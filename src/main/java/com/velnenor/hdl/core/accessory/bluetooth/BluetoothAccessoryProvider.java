@@ -92,12 +92,11 @@ public class BluetoothAccessoryProvider<T> implements AccessoryProvider<T> {
 
         @Override
         public void onBondCompleted(BluetoothDevice device) {
-            // Persists the new address and notifies listeners; mLastAccessory is assigned only in
-            // the constructor.
+            // Persists the new address, updates mLastAccessory and notifies listeners.
             AccessoryAddress accessoryAddress = new AccessoryAddress(device.getAddress());
             mAccessoryAddressStorage.putAddress(accessoryAddress);
-            notifyAccessoryListeners(
-                    mAccessoryFactory.create(device.getName(), accessoryAddress));
+            mLastAccessory = mAccessoryFactory.create(device.getName(), accessoryAddress);
+            notifyAccessoryListeners(mLastAccessory);
         }
     };
 
