@@ -133,6 +133,7 @@ public class GaiaAccessory<T> implements Accessory<T> {
     private void onNewConnection(AccessoryConnection<T> newConnection) {
         HostAppLog.d(LOG_TAG, "onNewConnection: received from ConnectionProvider.");
         mConnection.unregisterConnectionStateListener(mConnectionStateListener);
+        mConnection.unregisterMessageListener(mMessageListener);
         mConnection = newConnection;
         // The new connection's current state is reported at once. The link may already have been
         // connected before this accessory started listening to it.
