@@ -78,9 +78,10 @@ public class GaiaAccessoryConnectionProvider<T> implements AccessoryConnectionPr
             return;
         }
         // The link is shared and already up. Setting the flag makes later calls return early, and
-        // no callback is added and no connection is reported on this path.
+        // the callback is added so DISCONNECTED can clear it; no connection is reported on this path.
         if (mGaiaLink.isConnected()) {
             HostAppLog.d(LOG_TAG, "Skipped connect attempt, already connected.");
+            mGaiaLink.addReceiverCallback(mGaiaCallback);
             setConnectingFlag(true);
             return;
         }
