@@ -528,6 +528,8 @@ public class HostAppLog {
 
         private final String[] mAddresses;
 
+        private boolean mFileWritten;
+
         public ShareLogAsyncTask(final Context context, final String[] addresses) {
             mContext = context;
             mAddresses = addresses;
@@ -536,6 +538,14 @@ public class HostAppLog {
         @Override
         protected File doInBackground(final Void... params) {
             ZipOutputStream zipOutputStream = null;
+            final File logFile;
+            synchronized (HostAppLog.class) {
+                logFile = sLogFile;
+            }
+            if (logFile == null) {
+                return null;
+            }
+            boolean zipped = false;
 
             // The zip is written at the root of external storage. It is replaced on every share,
             // since the stream is not opened in append mode.
@@ -544,31 +554,34 @@ public class HostAppLog {
 
             try {
                 zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
-                writeFile(zipOutputStream, sLogFile);
+                writeFile(zipOutputStream, logFile);
+                zipped = mFileWritten;
             } catch (FileNotFoundException e) {
                 Log.e(sLogTag, "Unable to create email attachment file", e);
             } catch (SecurityException e) {
-                /* Missing permission: ignore the exception and exit. */
+                /* Missing permission: no attachment can be created. */
+                Log.e(sLogTag, "Unable to create email attachment file", e);
             } finally {
                 if (zipOutputStream != null) {
                     try {
                         zipOutputStream.close();
                     } catch (IOException e) {
                         Log.e(sLogTag, "Error closing email attachment file", e);
+                        zipped = false;
                     }
                 }
 
-                // Runs whether or not zipping worked, so the log is cleared after every share
-                // attempt. The next entry recreates the file in append mode.
-                if (!sLogFile.delete()) {
+                // Runs only when zipping worked, so the log is kept if the share attempt
+                // failed. The next entry recreates the file in append mode.
+                if (zipped && !logFile.delete()) {
                     synchronized (HostAppLog.class) {
-                        Log.w(sLogTag, "Failed to delete " + sLogFile.getAbsolutePath());
+                        Log.w(sLogTag, "Failed to delete " + logFile.getAbsolutePath());
                     }
                 }
             }
 
-            // Returned in every case, so the send intent is always started.
-            return zipFile;
+            // Null when zipping failed, so no send intent is started.
+            return zipped ? zipFile : null;
         }
 
         private void writeFile(final ZipOutputStream zipOutputStream, final File fileToZip) {
@@ -587,6 +600,7 @@ public class HostAppLog {
                 }
                 // Reached only when the whole file was copied.
                 zipOutputStream.closeEntry();
+                mFileWritten = true;
             } catch (IOException e) {
                 synchronized (HostAppLog.class) {
                     Log.e(sLogTag, "Error while writing to email attachment file", e);
@@ -604,6 +618,9 @@ public class HostAppLog {
 
         @Override
         protected void onPostExecute(final File resultFile) {
+            if (resultFile == null) {
+                return;
+            }
             Intent emailIntent = new Intent();
             emailIntent.setAction(Intent.ACTION_SEND);
             // EXTRA_EMAIL takes an array of recipients.
