@@ -309,7 +309,9 @@ public class AnytimeTalkGroupManager {
                     HostAppLog.d(LOG_TAG, "CreateGroupCallback joinToGroup:" + groupId);
                     // Carries mGroupName into the join callback, so no name lookup happens after
                     // create.
-                    mAnytimeTalkVoiceController.joinToGroup(groupId, mUserName, new JoinGroupCallbackImpl(mGroupName, mUserName, mCallback));
+                    if (!mAnytimeTalkVoiceController.joinToGroup(groupId, mUserName, new JoinGroupCallbackImpl(mGroupName, mUserName, mCallback))) {
+                        onError(new ErrorInfo(JoinGroupCallback.ResultType.UNKNOWN_ERROR), mCallback);
+                    }
                     break;
                 default:
                     onError(new ErrorInfo(result), mCallback);
@@ -379,7 +381,9 @@ public class AnytimeTalkGroupManager {
                         HostAppLog.d(LOG_TAG, "LeaveAllGroupCallback leave current group: " + targetGroupId);
                         // Reuses this callback, so leaving repeats until getTargetGroupId returns
                         // null. Only then does the next action run.
-                        mAnytimeTalkVoiceController.leaveGroup(targetGroupId, this);
+                        if (!mAnytimeTalkVoiceController.leaveGroup(targetGroupId, this)) {
+                            onError(new ErrorInfo(LeaveGroupCallback.ResultType.UNKNOWN_ERROR), mCallback);
+                        }
                     } else {
                         disableAnytimeTalk();
                         mNextAction.run();
