@@ -428,9 +428,11 @@ public class AnytimeTalkMemberListManager {
 
         // The view is reset on every call, so the animation always drives the view passed last.
         animation.setTalkingStatusView(iv);
-        // Nothing is stopped here when the item is not talking.
+        // A running animation is stopped here when the item is not talking.
         if (item.isTalking()) {
             animation.startAnimation();
+        } else {
+            animation.stopAnimation();
         }
     }
 
