@@ -850,6 +850,9 @@ public abstract class AnytimeTalkBaseFeatureBridge {
                 } else {
                     mIsMyTalkStoppedSoundPlaying = handlePlaySound(SoundType.TALK_ERROR_STOPPED_SOUND, isMuteAll());
                 }
+                if (!mIsMyTalkStoppedSoundPlaying && isCloseScoNeeded()) {
+                    closeSco();
+                }
             }
             HostAppLog.d(LOG_TAG, "[SUCCEED] handleOnMyTalkStopped: Done" + printMyTalkState());
         }
