@@ -76,7 +76,9 @@ class SoundFileCreator {
 
         for (int index = 0; index < inputData.length; index++) {
             File wavFile = new File(outputFileNames[index]);
-            synthesizeToFile(outputFileNames[index], inputData[index], wavFile);
+            if (!synthesizeToFile(outputFileNames[index], inputData[index], wavFile)) {
+                HostAppLog.d(LOG_TAG, "Synthesize to file error: " + outputFileNames[index]);
+            }
             mGoogleTts.setOnUtteranceProgressListener(mUtteranceListener);
         }
         HostAppLog.d(LOG_TAG, "Sound file is created");
@@ -143,7 +145,6 @@ class SoundFileCreator {
         @Override
         public void onError(String utteranceId, int errorCode) {
             HostAppLog.d(LOG_TAG, "onError: " + utteranceId);
-            super.onError(utteranceId, errorCode);
             String[] fileNames = getOutputFilenames();
             if (utteranceId.equals(fileNames[fileNames.length - 1])) {
                 release();
