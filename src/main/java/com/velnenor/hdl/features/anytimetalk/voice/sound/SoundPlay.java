@@ -524,7 +524,7 @@ abstract class SoundPlay {
          * The finished player is released first, so that the next start does not see it as busy.
          * The head item is popped whichever player id completed.
          */
-        private void handleCompletion(int playerId) {
+        private synchronized void handleCompletion(int playerId) {
             stopSoundPlay(playerId);
 
             QueueData queueData = peekQueue();
@@ -615,7 +615,7 @@ abstract class SoundPlay {
         /**
          * Starts the head request's current item. If no player accepts it, or the request has no
          * items left, the head is dropped with onError. After a failed start the next request
-         * waits for the next message.
+         * is started at once.
          */
         private synchronized void startSoundPlay() {
             QueueData queueData = peekQueue();
@@ -629,6 +629,7 @@ abstract class SoundPlay {
                     if (soundPlayer.isPlayable(playerData)) {
                         if (!soundPlayer.start(playerData, mSoundPlayListener)) {
                             notifyOnError();
+                            startSoundPlay();
                         }
                         return;
                     }
@@ -636,6 +637,7 @@ abstract class SoundPlay {
             }
 
             notifyOnError();
+            startSoundPlay();
         }
 
         private synchronized void stopSoundPlay(int playerId) {
