@@ -46,10 +46,6 @@ public class AnytimeTalkIntroductionActivity extends AppCompatActivity implement
 
         updateGoToSettingsVisibility(getIntent().getBooleanExtra(KEY_HIDE_GO_TO_SETTINGS, false));
 
-        if (getIntent().getBooleanExtra(KEY_HIDE_GO_TO_SETTINGS, false)) {
-            return;
-        }
-
         findViewById(R.id.go_to_settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
