@@ -117,7 +117,8 @@ public class AnytimeTalkInviteByAppsActivity extends AppCompatActivity
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SMS_SEND_RESULT_ACTION);
-        registerReceiver(mSmsSendResultBroadcastReceiver, intentFilter);
+        registerReceiver(mSmsSendResultBroadcastReceiver, intentFilter,
+                android.Manifest.permission.SEND_SMS, null);
 
         setContentView(R.layout.activity_anytime_talk_invite_by_apps);
 
@@ -212,7 +213,7 @@ public class AnytimeTalkInviteByAppsActivity extends AppCompatActivity
             } else {
                 showPhoneNumberNotFoundToast();
             }
-        } else {
+        } else if (requestCode == REQUEST_CODE && resultCode != RESULT_CANCELED) {
             showPhoneNumberNotFoundToast();
         }
     }
@@ -306,7 +307,7 @@ public class AnytimeTalkInviteByAppsActivity extends AppCompatActivity
         sendResult.putExtra(PHONE_NUMBER_KEY, destinationAddress);
         sendResult.putExtra(IS_RETRY_KEY, isReTry);
         return PendingIntent.getBroadcast(AnytimeTalkInviteByAppsActivity.this,
-                messageIndex, sendResult, 0);
+                messageIndex, sendResult, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void showSmsDialog(String userName, ArrayList<String> phoneNumbers) {
@@ -389,6 +390,9 @@ public class AnytimeTalkInviteByAppsActivity extends AppCompatActivity
         }
 
         private static int checkResult() {
+            if (mResultList == null) {
+                return RESULT_NOT_COMPLETE;
+            }
             if (!mResultList.contains(RESULT_NOT_COMPLETE)) {
                 if (!mResultList.contains(RESULT_NG)) {
                     return RESULT_OK;
