@@ -456,7 +456,9 @@ public class AnytimeTalkSettingsActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         mAnytimeTalkVoiceController.unregisterConnectionEventListener(mConnectionEventListener);
-        mWaitingMessageDialog.dismiss();
+        if (mWaitingMessageDialog != null) {
+            mWaitingMessageDialog.dismiss();
+        }
     }
 
     @Override
