@@ -159,8 +159,9 @@ public class AnytimeTalkMemberListAdapter extends ArrayAdapter<AnytimeTalkMember
     public void updateMyTalkingStatus(AnytimeTalkVoiceController.TalkState talkState) {
         mAnytimeTalkMemberListManager.updateMyTalkingStatus(talkState);
         
+        ListItem[] items = getAllItems();
         clear();
-        addAll(new ListItem[0]);
+        addAll(items);
         notifyDataSetChanged();
     }
 
@@ -172,8 +173,9 @@ public class AnytimeTalkMemberListAdapter extends ArrayAdapter<AnytimeTalkMember
     public void updateUserTalkingStatus(AnytimeTalkVoiceController.TalkState talkState, UserInfo userInfo) {
         mAnytimeTalkMemberListManager.updateUserTalkingStatus(talkState, userInfo);
         
+        ListItem[] items = getAllItems();
         clear();
-        addAll(new ListItem[0]);
+        addAll(items);
         notifyDataSetChanged();
     }
 
@@ -406,6 +408,14 @@ public class AnytimeTalkMemberListAdapter extends ArrayAdapter<AnytimeTalkMember
                 break;
         }
         return resource;
+    }
+
+    private ListItem[] getAllItems() {
+        ListItem[] items = new ListItem[getCount()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = getItem(i);
+        }
+        return items;
     }
 
     /**
