@@ -78,9 +78,6 @@ public class AnytimeTalkSettingsAdapter extends ArrayAdapter<AnytimeTalkSettings
                 convertView = mLayoutInflater.inflate(R.layout.list_item_anytime_talk_settings_member, parent, false);
             } else {
                 convertView = mLayoutInflater.inflate(R.layout.list_item_anytime_talk_settings, parent, false);
-                // The divider is hidden only when the view is inflated, not each time it is
-                // rebound.
-                hideDividerIfNeeds(item, convertView);
             }
         }
 
@@ -95,6 +92,10 @@ public class AnytimeTalkSettingsAdapter extends ArrayAdapter<AnytimeTalkSettings
             titleTextView = (TextView) convertView.findViewById(R.id.user_name);
         } else {
             titleTextView = (TextView) convertView.findViewById(R.id.title);
+            // The divider visibility is set each time the view is bound.
+            if (item != null) {
+                hideDividerIfNeeds(item, convertView);
+            }
         }
 
         if (titleTextView != null) {
@@ -278,6 +279,12 @@ public class AnytimeTalkSettingsAdapter extends ArrayAdapter<AnytimeTalkSettings
                 }
                 break;
             default:
+                if (view != null) {
+                    View divider = view.findViewById(R.id.divider);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
+                    }
+                }
                 break;
         }
     }
