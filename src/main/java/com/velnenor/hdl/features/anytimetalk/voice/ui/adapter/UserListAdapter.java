@@ -101,7 +101,7 @@ public class UserListAdapter extends ArrayAdapter<AnytimeTalkUserItem> {
         errorIcon.setImageDrawable(mAnytimeTalkVoiceController.getDrawable(getContext().getString(errorStringResourceId)));
         HostAppLog.d(LOG_TAG, " holder : " + holder.getUserId().toString() + ", userId : " + userId);
 
-        // The error icon is changed only on the user's own row. It is visible while the talk error
+        // The error icon is shown only on the user's own row. It is visible while the talk error
         // map has at least one entry.
         if (item.isSelf()) {
             if (mUserListInfoManager.getTalkErrorMap().size() > 0) {
@@ -109,6 +109,8 @@ public class UserListAdapter extends ArrayAdapter<AnytimeTalkUserItem> {
             } else {
                 errorIcon.setVisibility(View.INVISIBLE);
             }
+        } else {
+            errorIcon.setVisibility(View.INVISIBLE);
         }
 
         switchUserNameTypeface(userNameText, item.isSelf());
