@@ -15,6 +15,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.R;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One shared instance drives the talk-duration text and the time-limit check.
@@ -74,6 +75,7 @@ public class TalkingTimerAnimation{
         mIsPlaying = false;
         mContext = context;
         mDateFormat = new SimpleDateFormat(context.getString(R.string.anytime_talk_talk_timer_format), Locale.ENGLISH);
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         mAnytimeTalkVoiceController = (AnytimeTalkVoiceController) Feature.get("hdl_feature_anytime_talk_voice", mContext);
     }
