@@ -511,12 +511,19 @@ public class AnytimeTalkAppChooseDialog extends AnytimeTalkDialogFragmentBase
             @Override
             public void onError(@NonNull final ResultType resultType) {
                 HostAppLog.d(LOG_TAG, "createMessagingUrl onError resultType: " + resultType);
-                // onError does not switch to the UI thread itself. showToast does that for the
-                // toast.
+                // showToast switches to the UI thread for the toast. The dialog work below also
+                // runs on it.
                 dynamicUrlError(resultType);
-                if (isResumed()) {
-                    dismiss();
-                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWaitingMessageDialog.dismiss();
+                        mResultType = resultType;
+                        if (isResumed()) {
+                            dismiss();
+                        }
+                    }
+                });
             }
 
             @Override
