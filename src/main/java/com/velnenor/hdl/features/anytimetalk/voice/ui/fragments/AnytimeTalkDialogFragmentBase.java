@@ -50,7 +50,9 @@ public class AnytimeTalkDialogFragmentBase extends DialogFragment {
         if (getActivity() == null) {
             return EMPTY_TEXT;
         }
-        setupController();
+        if (!setupController()) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getString(getString(resId));
     }
 
@@ -58,7 +60,9 @@ public class AnytimeTalkDialogFragmentBase extends DialogFragment {
         if (getActivity() == null) {
             return EMPTY_TEXT;
         }
-        setupController();
+        if (!setupController()) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getString(getString(resId), args);
     }
 
@@ -67,8 +71,10 @@ public class AnytimeTalkDialogFragmentBase extends DialogFragment {
         if (getActivity() == null) {
             return EMPTY_TEXT;
         }
-        // setupController is not called here, so this relies on onActivityCreated or onResume
-        // having set the controller.
+        // Returns an empty string when the feature cannot be obtained.
+        if (!setupController()) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getText(getString(resId));
     }
 
