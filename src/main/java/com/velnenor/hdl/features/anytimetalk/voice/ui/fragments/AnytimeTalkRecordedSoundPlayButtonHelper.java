@@ -69,8 +69,8 @@ public class AnytimeTalkRecordedSoundPlayButtonHelper {
     }
 
     /**
-     * onStopped and onError only refresh the button. onCompletion also resets the state to WAITING
-     * and releases audio focus.
+     * onStopped only refreshes the button. onCompletion and onError also reset the state to WAITING
+     * and release audio focus.
      */
     private final SoundPlayListener mSoundPlayListener = new SoundPlayListener() {
 
@@ -97,7 +97,7 @@ public class AnytimeTalkRecordedSoundPlayButtonHelper {
 
         @Override
         public void onError(int playedTimeMillis, int what, int extra) {
-            switchButtonStateByHandlingState();
+            handleStopPlaying();
         }
     };
 
@@ -164,6 +164,7 @@ public class AnytimeTalkRecordedSoundPlayButtonHelper {
                             mAnytimeTalkVoiceController.setVoiceHandlingState(
                                     AnytimeTalkVoiceController
                                             .VoiceHandlingState.WAITING);
+                            mAnytimeTalkRequestController.abandonAudioFocus();
                             switchButtonStateByHandlingState();
                         }
                     }
