@@ -39,7 +39,7 @@ public class AnytimeTalkVoiceStampDialog extends AnytimeTalkDialogFragmentBase {
         // Window features must be requested before setContentView; requesting them afterwards
         // throws.
         dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // A transparent window background lets the layout's own background show.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
