@@ -215,11 +215,9 @@ public class AnytimeTalkVoiceStampFragment extends AnytimeTalkListFragmentBase i
                 AnytimeTalkRecordedSoundPlayButtonHelper.preparePlayButton(getActivity(), playButton, item.getType());
 
                 // BAD is the last item added, so its divider is hidden.
-                if (AvatarSound.Type.BAD.equals(item.getType())) {
-                    View divider = convertView.findViewById(R.id.divider);
-                    if (divider != null) {
-                        divider.setVisibility(View.GONE);
-                    }
+                View divider = convertView.findViewById(R.id.divider);
+                if (divider != null) {
+                    divider.setVisibility(AvatarSound.Type.BAD.equals(item.getType()) ? View.GONE : View.VISIBLE);
                 }
             }
 
