@@ -192,6 +192,9 @@ public class AnytimeTalkVoiceStampUIBehavior {
     public AnytimeTalkVoiceStampUIBehavior(@NonNull final Activity activity, @NonNull final AnytimeTalkVoiceStampView voiceStampView, @NonNull final Callback callback, @NonNull final Type type,boolean isOobe) {
         this(activity, null, voiceStampView, callback, type);
         mIsOobe=isOobe;
+        if (mAnytimeTalkVoiceController.isInitialized()) {
+            switchButtonStateByCustomSoundExistence();
+        }
     }
     /**
      * Stops any ongoing playing or recording and releases the views.
