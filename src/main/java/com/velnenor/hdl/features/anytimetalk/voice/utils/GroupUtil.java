@@ -13,7 +13,7 @@ public class GroupUtil {
             domainNameAndAliasName = "";
         }
         final String[] splited =
-                domainNameAndAliasName.split("@");
+                domainNameAndAliasName.split("@", -1);
         final List<String> result = new ArrayList<>();
         result.add(splited[0]);
         if (splited.length < 2) {
