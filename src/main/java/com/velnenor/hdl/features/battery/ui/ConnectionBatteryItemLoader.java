@@ -65,6 +65,12 @@ public class ConnectionBatteryItemLoader<T> extends FirstPageItemLoader
         if (mBatteryController != null) {
             mBatteryController.unregisterBatteryLevelListener(this);
         }
+        if (mAccessoryController != null) {
+            mAccessoryController.unregisterAccessoryListener(this);
+        }
+        if (mAccessory != null) {
+            mAccessory.unregisterConnectionStateListener(this);
+        }
     }
 
     private int getChargingStateIcon() {
