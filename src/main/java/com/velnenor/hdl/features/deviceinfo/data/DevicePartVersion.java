@@ -88,7 +88,7 @@ public class DevicePartVersion implements Comparable<DevicePartVersion> {
     public int hashCode() {
         // Uses the same two fields that equals compares, e.g. result = 31 * name.hashCode() +
         // version.hashCode().
-        int result = mName.hashCode();
+        int result = mName != null ? mName.hashCode() : 0;
         result = 31 * result + mVersion.hashCode();
         return result;
     }
