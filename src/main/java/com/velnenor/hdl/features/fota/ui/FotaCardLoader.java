@@ -108,8 +108,8 @@ public class FotaCardLoader<T> extends FirstPageItemLoader
     public void onChange(FotaState fotaState) {
         HostAppLog.d(LOG_TAG, "onChange: " + fotaState.getType().name());
         updateItem(fotaState);
-        // Only a state change calls onContentChanged; connection changes rebuild the card, but it
-        // is delivered on the next load.
+        // State and connection changes both call onContentChanged so the rebuilt card is
+        // delivered.
         onContentChanged();
     }
 
@@ -119,6 +119,7 @@ public class FotaCardLoader<T> extends FirstPageItemLoader
     @Override
     public void onAccessoryConnected() {
         updateItem(mFotaController.getFotaState());
+        onContentChanged();
     }
 
     /**
@@ -127,6 +128,7 @@ public class FotaCardLoader<T> extends FirstPageItemLoader
     @Override
     public void onAccessoryDisconnected() {
         updateItem(mFotaController.getFotaState());
+        onContentChanged();
     }
 
     /**
