@@ -77,7 +77,9 @@ public class FotaLowBatteryDialogActivity extends Activity {
             // shown.
             Intent closeDialogIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             sendBroadcast(closeDialogIntent);
-            showDialog(dialogType, minBatteryLevel);
+            if (savedInstanceState == null) {
+                showDialog(dialogType, minBatteryLevel);
+            }
         }
     }
 
