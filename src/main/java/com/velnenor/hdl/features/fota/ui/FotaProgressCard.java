@@ -52,7 +52,10 @@ public abstract class FotaProgressCard extends FirstPageItem
         final FotaController controller =
                 (FotaController) Feature.get("hdl_feature_fota", context);
         // The listener is stored so that onReset can unregister the same instance. Each bind
-        // replaces the stored one.
+        // unregisters and replaces the stored one.
+        if (mFotaStateChangeListener != null) {
+            controller.unregisterFotaStateChangeListener(mFotaStateChangeListener);
+        }
         mFotaStateChangeListener = new FotaStateChangeListener() {
             @Override
             public void onChange(FotaState fotaState) {
