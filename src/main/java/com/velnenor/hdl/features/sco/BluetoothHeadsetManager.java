@@ -44,6 +44,7 @@ public class BluetoothHeadsetManager {
                     if (profile == BluetoothProfile.HEADSET) {
                         synchronized (mBluetoothHeadsetLock) {
                             mBluetoothHeadset = (BluetoothHeadset) proxy;
+                            mHeadsetProxy = mBluetoothHeadset;
                         }
                     }
                 }
@@ -59,6 +60,11 @@ public class BluetoothHeadsetManager {
                 }
             };
     private BluetoothHeadset mBluetoothHeadset;
+    /**
+     * The proxy from the last onServiceConnected. Unlike mBluetoothHeadset it is kept after
+     * onServiceDisconnected, so release can still close it.
+     */
+    private BluetoothHeadset mHeadsetProxy;
     /**
      * Holds the last state seen for a matching device. It starts as UNKNOWN, so the first matching
      * broadcast with a known state is forwarded.
@@ -122,7 +128,7 @@ public class BluetoothHeadsetManager {
 
     public void release() {
         BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET,
-                mBluetoothHeadset);
+                mHeadsetProxy);
         mBluetoothHeadset = null;
         mContext.unregisterReceiver(mReceiver);
     }
@@ -208,15 +214,18 @@ public class BluetoothHeadsetManager {
     public boolean isAccessoryConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+        BluetoothHeadset headset;
+        synchronized (mBluetoothHeadsetLock) {
+            headset = mBluetoothHeadset;
+        }
         for (BluetoothDevice pairedDevice : pairedDevices) {
             for (String name : mDeviceNames) {
-                // The name and bond checks are per device, but the HEADSET state is adapter-wide.
-                // A listed bonded device therefore counts as connected whenever any headset is
-                // connected.
+                // The name, bond and HEADSET connection checks are all per device. Without the
+                // headset proxy, no device counts as connected.
                 if (name.equals(pairedDevice.getName()) && (pairedDevice.getBondState()
-                        == BluetoothDevice.BOND_BONDED) &&
-                        (BluetoothAdapter.STATE_CONNECTED == bluetoothAdapter
-                                .getProfileConnectionState(BluetoothProfile.HEADSET))) {
+                        == BluetoothDevice.BOND_BONDED) && headset != null &&
+                        (BluetoothProfile.STATE_CONNECTED == headset
+                                .getConnectionState(pairedDevice))) {
                     return true;
                 }
             }
