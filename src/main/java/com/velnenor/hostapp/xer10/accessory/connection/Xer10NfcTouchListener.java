@@ -38,7 +38,13 @@ public class Xer10NfcTouchListener<T> implements NfcTouchListener, BluetoothCont
             mDeviceName = uri.getHost();
             mDeviceAddress = uri.getLastPathSegment();
             // A new BluetoothController is created for each touch. It is released right away when
-            // Bluetooth is on, and otherwise in whichever adapter callback fires.
+            // Bluetooth is on, and otherwise in whichever adapter callback fires or when a later
+            // touch replaces it.
+            if (mIsNfcNeeded) {
+                mBluetoothController.unregisterBluetoothAdapterStateListener(this);
+                mBluetoothController.release();
+                mIsNfcNeeded = false;
+            }
             mBluetoothController = new BluetoothController(mContext);
             if (!mBluetoothController.isEnabled()) {
                 mBluetoothController.registerBluetoothAdapterStateListener(this);
@@ -66,6 +72,7 @@ public class Xer10NfcTouchListener<T> implements NfcTouchListener, BluetoothCont
     public void onBluetoothDisabled() {
         // If the adapter turns off instead of on, no connect is attempted. The listener is only
         // dropped.
+        mIsNfcNeeded = false;
         mBluetoothController.unregisterBluetoothAdapterStateListener(this);
         mBluetoothController.release();
     }
