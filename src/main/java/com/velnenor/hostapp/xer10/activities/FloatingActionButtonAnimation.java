@@ -114,6 +114,7 @@ public class FloatingActionButtonAnimation {
             // onAnimationEnd. Otherwise that callback would start the wither and ripple steps.
             mExpandAnim.removeListener(mExpandAnimationListener);
             mExpandAnim.cancel();
+            mExpandAnim = null;
         }
     }
 
