@@ -603,9 +603,9 @@ public class OnboardingActivity extends TutorialBaseActivity implements Accessor
             if (connectionState == ConnectionController.ConnectionState.DISCONNECTED
                     && (isBtProfileConnectionPageShowing() || isConnectedPageShowing())) {
                 showSearchingFragment();
-            } else {
-                // Any other change shows the connected page, run on the UI thread because it
-                // changes fragments.
+            } else if (connectionState != ConnectionController.ConnectionState.DISCONNECTED) {
+                // A connected or incomplete state shows the connected page, run on the UI thread
+                // because it changes fragments.
                 runOnUiThread(mBtProfileConnectedRunnable);
             }
         }
