@@ -54,6 +54,7 @@ public class KeyBehaviorsSettingsFragment extends PreferenceFragment {
             new ConnectionController.ResolveStateListener() {
                 @Override
                 public void onResolving(ConnectionController.ResolveType type) {
+                    updatePreferenceItem();
                 }
 
                 @Override
@@ -63,6 +64,7 @@ public class KeyBehaviorsSettingsFragment extends PreferenceFragment {
 
                 @Override
                 public void onNotResolved(ConnectionController.ResolveType type) {
+                    updatePreferenceItem();
                     // Only a failure to resolve ASSISTANT_DISABLED shows the error dialog. Other
                     // resolve types fail without feedback here.
                     if (type == ConnectionController.ResolveType.ASSISTANT_DISABLED) {
