@@ -27,6 +27,9 @@ public class TutorialLedAnimation implements Animator.AnimatorListener {
     //Start of LED animation.
     public void startLedAnimation(ImageView imageView){
         // Every start loads a new animator, and stopLedAnimation acts only on the latest one.
+        if (mAnimator != null) {
+            stopLedAnimation();
+        }
         mAnimator = AnimatorInflater.loadAnimator(mContext, R.animator.tutorial_led_anim);
         mAnimator.setTarget(imageView);
         mAnimator.addListener(this);
