@@ -112,11 +112,11 @@ public class AnalyticsHandler extends Handler {
             }
 
         };
-        // A null scheduler makes onReceive run on the main thread, not on this handler's looper,
-        // so these preference reads and writes can interleave with handleMessage. Only senders
+        // This handler as scheduler makes onReceive run on this handler's looper, so these
+        // preference reads and writes run in turn with handleMessage. Only senders
         // holding PERMISSION_ANALYTICS are delivered, and the receiver stays registered until the
         // FINISH message.
-        mContext.registerReceiver(mReceiver, filter, AnalyticsTimerService.PERMISSION_ANALYTICS, null);
+        mContext.registerReceiver(mReceiver, filter, AnalyticsTimerService.PERMISSION_ANALYTICS, this);
     }
 
     private void onReceiveHourlyExpire() {
@@ -405,11 +405,13 @@ public class AnalyticsHandler extends Handler {
         // matches today.
         if (today.get(Calendar.YEAR) == lastDate.get(Calendar.YEAR) && today.get(Calendar.MONTH) == lastDate.get(Calendar.MONTH)
                 && today.get(Calendar.DATE) == lastDate.get(Calendar.DATE)) {
-            // A report from today that was sent before 03:00 leaves the flag unchanged, neither
-            // true nor false.
+            // A report from today that was sent before 03:00 does not count as today's report,
+            // so the flag is cleared.
             if (getTodayDailyReportTime() <= getLatestDailyReportTime()) {
                 //completed to report today.
                 setDailyReportDoneFlag(true);
+            } else {
+                setDailyReportDoneFlag(false);
             }
         } else {
             //not reported yet today.
