@@ -34,6 +34,7 @@ import com.velnenor.hostapp.xea10.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * First page card item for Anytime Talk.
@@ -385,8 +386,10 @@ public class AnytimeTalkCardItem extends FirstPageItem implements CompoundButton
             // digits Latin on any device locale.
             if (!isTalking(mAnytimeTalkVoiceController) && !mAnytimeTalkVoiceController.isLastTalkAutoDisconnected()) {
 
-                mViewHolder.mTalkingTime.setText(new SimpleDateFormat(
-                        context.getString(R.string.anytime_talk_talk_timer_format), Locale.ENGLISH).format(0));
+                SimpleDateFormat timerFormat = new SimpleDateFormat(
+                        context.getString(R.string.anytime_talk_talk_timer_format), Locale.ENGLISH);
+                timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                mViewHolder.mTalkingTime.setText(timerFormat.format(0));
             }
 
             controlViewVisibility();
@@ -711,10 +714,9 @@ public class AnytimeTalkCardItem extends FirstPageItem implements CompoundButton
                     if (AnytimeTalkGroupItem.getList().size() == 0
                             && mAnytimeTalkVoiceController.getTargetGroupId() != null
                             && mAnytimeTalkSettings.isAnytimeTalkEnabled()) {
-                        // This clears every pending task on mHandler, not only an earlier retry.
-                        // Queued listener updates and a pending switch re-enable from
-                        // onCheckedChanged are dropped too.
-                        mHandler.removeCallbacksAndMessages(null);
+                        // This clears only an earlier pending retry. Other queued tasks on
+                        // mHandler are kept.
+                        mHandler.removeCallbacks(mUpdateGroupListRunnable);
                         mHandler.postDelayed(mUpdateGroupListRunnable, DELAY_TIME_MS);
                     }
                 }
@@ -762,9 +764,9 @@ public class AnytimeTalkCardItem extends FirstPageItem implements CompoundButton
         if (AnytimeTalkGroupItem.getList().size() == 0
                 && mAnytimeTalkVoiceController.getTargetGroupId() != null
                 && mAnytimeTalkSettings.isAnytimeTalkEnabled()) {
-            // Same as in onAccessoryConnected: removeCallbacksAndMessages(null) empties the whole
-            // handler queue before the single retry is scheduled 1000 ms later.
-            mHandler.removeCallbacksAndMessages(null);
+            // Same as in onAccessoryConnected: an earlier pending retry is removed before the
+            // single retry is scheduled 1000 ms later.
+            mHandler.removeCallbacks(mUpdateGroupListRunnable);
             mHandler.postDelayed(mUpdateGroupListRunnable, DELAY_TIME_MS);
         }
         updateSmallImage();
