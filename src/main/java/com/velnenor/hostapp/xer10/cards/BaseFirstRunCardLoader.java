@@ -28,6 +28,7 @@ public abstract class BaseFirstRunCardLoader extends FirstPageItemLoader impleme
 
     private FirstRunCardPreferenceManager mFirstRunCardPreferenceManager;
     private AccessoryController mAccessoryController;
+    private Accessory mRegisteredAccessory;
 
     public BaseFirstRunCardLoader(int viewType) {
         super(viewType);
@@ -35,14 +36,18 @@ public abstract class BaseFirstRunCardLoader extends FirstPageItemLoader impleme
 
     @Override
     protected void onStartLoading() {
-        getAccessory().registerConnectionStateListener(mAccessoryConnectionStateListener);
+        mRegisteredAccessory = getAccessory();
+        mRegisteredAccessory.registerConnectionStateListener(mAccessoryConnectionStateListener);
         // Each loader has its own preference manager, created for its own card type.
         getFirstRunCardPreferenceManager().registerFirstCardListener(this);
     }
 
     @Override
     protected void onReset() {
-        getAccessory().unregisterConnectionStateListener(mAccessoryConnectionStateListener);
+        if (mRegisteredAccessory != null) {
+            mRegisteredAccessory.unregisterConnectionStateListener(mAccessoryConnectionStateListener);
+            mRegisteredAccessory = null;
+        }
         getFirstRunCardPreferenceManager().unregisterFirstCardListener();
     }
 
