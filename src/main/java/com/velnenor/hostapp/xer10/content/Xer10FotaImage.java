@@ -12,6 +12,7 @@ import com.velnenor.hostapp.xea10.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,8 +74,9 @@ public class Xer10FotaImage implements FotaImage {
      */
     private void intFirmwareData() {
         if (mFirmwareData == null) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = getInputStream();
+                inputStream = getInputStream();
                 ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
@@ -87,9 +89,16 @@ public class Xer10FotaImage implements FotaImage {
                 mFirmwareData = byteOutputStream.toByteArray();
                 dataOutputStream.close();
                 byteOutputStream.close();
-                inputStream.close();
             } catch (Exception e) {
                 HostAppLog.d(LOG_TAG, "Exception while reading fw image");
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        HostAppLog.d(LOG_TAG, "Exception while closing fw image");
+                    }
+                }
             }
         }
     }
