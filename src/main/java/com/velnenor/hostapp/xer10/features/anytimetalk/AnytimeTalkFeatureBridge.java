@@ -754,8 +754,6 @@ public class AnytimeTalkFeatureBridge extends AnytimeTalkBaseFeatureBridge
         mAnytimeTalkRequestController.unregisterRequestEventListener(mActivityRequestListener);
         mAnytimeTalkSettings.unregisterAnytimeTalkSettingsListener(mAnytimeTalkSettingsListener);
 
-        mAnytimeTalkVoiceController.release();
-
         mAnalytics.dispose();
     }
 
