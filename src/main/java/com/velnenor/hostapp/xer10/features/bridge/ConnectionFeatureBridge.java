@@ -739,7 +739,7 @@ public class ConnectionFeatureBridge
                     needToWait = true;
                     if (mAddress != null && mName != null) {
                         mAccessoryController.onAccessoryNfcTouch(mAddress, mName);
-                    } else {
+                    } else if (address != null) {
                         mAccessoryController.connect(address.toString());
                     }
                 }
