@@ -803,6 +803,9 @@ public class FotaFeatureBridge implements AccessoryFeatureBridge, FotaProvider, 
         // The registration ack sends the sync request, which hashes that image.
         if (response.isSucceed()) {
             commandFotaReady();
+            if (mCurrentImage == null) {
+                return;
+            }
             // The target event must be added before the request is sent, because
             // EventRegistrationHandler ignores responses for events not in its set.
             mEventRegistrationHandler.addTargetEvent(Gaia.EventId.VMU_PACKET);
@@ -1088,6 +1091,9 @@ public class FotaFeatureBridge implements AccessoryFeatureBridge, FotaProvider, 
             InputStream in = mCurrentImage.getInputStream();
             val = getMd5FromFile(in);
             in.close();
+            if (val == null) {
+                throw new IOException("md5 digest is not available");
+            }
             // last 4 bytes of the MD5 digest identify the image
             int size = val.length - 4;
             byte[] data = new byte[4];
@@ -1242,6 +1248,7 @@ public class FotaFeatureBridge implements AccessoryFeatureBridge, FotaProvider, 
             // 250 bytes are at most rLength, so this chunk is flagged as last.
             if (mFirmwareSize - mStartOffset <= rLength) {
                 setLastPacket(true);
+                rLength = mFirmwareSize - mStartOffset;
             } else {
                 setLastPacket(false);
             }
