@@ -619,7 +619,9 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
 
     private void stopSensing() {
         HostAppLog.d(LOG_TAG, "stopSensing");
-        mTimeStamp = 0;
+        synchronized (mDetectorLock) {
+            mTimeStamp = 0;
+        }
         Accessory<Command> accessory = mAccessoryController.getLastAccessory();
         if (accessory != null) {
             // Teardown mirrors startSensing: cancel the event, then stop sensing.
