@@ -288,6 +288,8 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
         // createFotaNotification returns null for background or unlisted FOTA states. In that case
         // nothing is set and the previous notification stays.
         if (notification != null) {
+            // mMainHandler only carries delayed cancels, so a newer notification drops them all.
+            mMainHandler.removeCallbacksAndMessages(null);
             mNotificationController.setNotification(notification, data, forceUpdate);
 
             if (cancelNotificationAfterDelay) {
