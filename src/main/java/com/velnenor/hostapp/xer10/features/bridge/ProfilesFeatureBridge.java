@@ -33,6 +33,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -177,17 +178,24 @@ public class ProfilesFeatureBridge implements AccessoryFeatureBridge {
                 Context context = bridge.mContext;
                 BluetoothManager bluetoothManager
                         = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-                BluetoothAdapter adapter = bluetoothManager.getAdapter();
+                final BluetoothAdapter adapter = bluetoothManager.getAdapter();
                 if (adapter != null) {
                     // A count of one is enough because a single onServiceConnected call carries
                     // the proxy this wait depends on.
                     final CountDownLatch latch = new CountDownLatch(1);
+                    final boolean[] abandoned = new boolean[1];
                     BluetoothProfile.ServiceListener listener
                             = new BluetoothProfile.ServiceListener() {
                         @Override
                         public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-                            bridge.mProfileProxies.put(profile, bluetoothProfile);
-                            latch.countDown();
+                            synchronized (latch) {
+                                if (abandoned[0]) {
+                                    adapter.closeProfileProxy(i, bluetoothProfile);
+                                    return;
+                                }
+                                bridge.mProfileProxies.put(profile, bluetoothProfile);
+                                latch.countDown();
+                            }
                         }
 
                         @Override
@@ -203,11 +211,17 @@ public class ProfilesFeatureBridge implements AccessoryFeatureBridge {
                     try {
                         // Blocks the executor thread for up to SERVICE_CONNECTION_TIMEOUT_SECOND
                         // seconds per newly opened profile. On timeout or interrupt the profile is
-                        // left out of the supported set, but a later onServiceConnected still
-                        // stores its proxy in mProfileProxies.
-                        return latch.await(SERVICE_CONNECTION_TIMEOUT_SECOND, TimeUnit.SECONDS);
+                        // left out of the supported set, and a later onServiceConnected closes
+                        // its proxy.
+                        if (latch.await(SERVICE_CONNECTION_TIMEOUT_SECOND, TimeUnit.SECONDS)) {
+                            return true;
+                        }
                     } catch (InterruptedException e) {
-                        return false;
+                        // handled below
+                    }
+                    synchronized (latch) {
+                        abandoned[0] = true;
+                        return latch.getCount() == 0;
                     }
                 }
             }
@@ -252,7 +266,7 @@ public class ProfilesFeatureBridge implements AccessoryFeatureBridge {
         mAccessoryController = accessoryController;
         mProfilesController = profilesController;
         mSupportedProfiles = EnumSet.noneOf(Profile.class);
-        mProfileReceivers = new HashMap<Profile, ProfileConnectionStateReceiver>();
+        mProfileReceivers = new ConcurrentHashMap<Profile, ProfileConnectionStateReceiver>();
         mProfileProxies = new HashMap<Profile, BluetoothProfile>();
         // Written from the executor thread and iterated from the main thread with removal during
         // iteration, hence a copy-on-write list.
