@@ -52,6 +52,7 @@ import com.velnenor.hostapp.xer10.voice.VoiceEngineStateProvider;
 import com.velnenor.hostapp.xer10.voice.VoiceEngineUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -95,6 +96,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     private UserActionController mUserActionController;
     private BatteryController mBatteryController;
     private ISAgentService mSagentService;
+    private boolean mIsBound;
     private boolean mIsEnabled;
     private AccessoryRemoteController mAccessoryRemoteController;
     private VoiceEngineController mVoiceEngineController;
@@ -144,7 +146,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         mExternalStateObserverController =
                 (ExternalStateObserverController)Feature.get(
                         "hostapp_feature_external_state", mContext.getApplicationContext());
-        mLastEventMap = new HashMap<>();
+        mLastEventMap = Collections.synchronizedMap(new HashMap<Integer, Bundle>());
         mShortPressSettings = new ShortPressSettings(mContext);
         mLongPressSettings = new LongPressSettings(mContext);
         mHeadGestureSettings = new HeadGestureSettings(mContext);
@@ -334,7 +336,10 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
             if (mSagentService == null) {
                 Intent intent = createSagentServiceBindIntent();
                 if (intent != null) {
-                    mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                    if (mContext.bindService(intent, mServiceConnection,
+                            Context.BIND_AUTO_CREATE)) {
+                        mIsBound = true;
+                    }
                 } else {
                     HostAppLog.d(LOG_TAG, "service not available");
                 }
@@ -347,18 +352,21 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     private void unbindSagentServiceIfNeed() {
         HostAppLog.d(LOG_TAG, "unbindSagentServiceIfNeed");
         synchronized (mSagentLock) {
-            // mSagentService is cleared even when unregistering fails, so later sends stop. If
-            // unregistering throws, unbindService is skipped because it sits inside the same try.
+            // mSagentService is cleared even when unregistering fails, so later sends stop. The
+            // binding is released whenever one is held, whether or not the service connected.
             if (mSagentService != null) {
                 try {
                     mSagentService.unregisterSAgentListener(mSagentListener);
-                    mContext.unbindService(mServiceConnection);
                 } catch (RemoteException e) {
                     HostAppLog.e(LOG_TAG, "Unregister listener failed", e);
                 }
                 mSagentService = null;
             } else {
                 HostAppLog.d(LOG_TAG, "service not connected");
+            }
+            if (mIsBound) {
+                mContext.unbindService(mServiceConnection);
+                mIsBound = false;
             }
         }
     }
