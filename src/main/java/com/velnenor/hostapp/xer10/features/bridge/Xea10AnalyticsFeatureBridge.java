@@ -154,7 +154,7 @@ public class Xea10AnalyticsFeatureBridge implements
     }
 
     @Override
-    public void simpleTimeEventEnd(long keyCode) {
+    public synchronized void simpleTimeEventEnd(long keyCode) {
         // An unknown, already ended or cancelled handle is only logged.
         if (mEvents.containsKey(keyCode)) {
             EventData eventData = mEvents.get(keyCode);
@@ -180,7 +180,7 @@ public class Xea10AnalyticsFeatureBridge implements
     }
 
     @Override
-    public void simpleTimeEventCancel(long keyCode) {
+    public synchronized void simpleTimeEventCancel(long keyCode) {
         if (mEvents.containsKey(keyCode)) {
             mEvents.remove(keyCode);
         }
