@@ -405,6 +405,20 @@ public class AboutFragment extends ListFragment implements DeviceInfoListener {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            AboutItem item = getItem(position);
+            if (TextUtils.isEmpty(item.getSummary())) {
+                return 0;
+            }
+            return item.getType() == AboutType.APPLICATION_VERSION ? 1 : 2;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             View view;
