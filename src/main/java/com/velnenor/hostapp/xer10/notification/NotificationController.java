@@ -39,7 +39,7 @@ public class NotificationController {
         // until a non-null notification and data have been set.
         mListeners.add(listener);
         if (mNotification != null && mNotificationData != null) {
-            listener.onNotificationChanged(mNotification, null, mNotificationData);
+            listener.onNotificationChanged(mNotification.clone(), null, mNotificationData);
         }
 
     }
