@@ -242,7 +242,7 @@ public class PluginUtil {
 
                 eventType = parser.next();
             }
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException | IllegalArgumentException e) {
             HostAppLog.e(TAG, "XML Parsing error.", e);
             return null;
         } finally {
