@@ -22,6 +22,8 @@ public class ServerNoticeDialog extends DialogFragment {
 
     public static final String TAG = "ServerNoticeDialog";
     private static final Class<?> LOG_TAG = ServerNoticeDialog.class;
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
 
     private String mTitle;
     private String mMessage;
@@ -29,6 +31,10 @@ public class ServerNoticeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString(KEY_TITLE);
+            mMessage = savedInstanceState.getString(KEY_MESSAGE);
+        }
 
         View customContent = createDialogView();
 
@@ -64,6 +70,13 @@ public class ServerNoticeDialog extends DialogFragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, mTitle);
+        outState.putString(KEY_MESSAGE, mMessage);
     }
 
     public void setTitle(String title) {
