@@ -120,8 +120,9 @@ public class SoundController implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        // Only the voice-engine listener is detached here.
+        // The voice-engine listener is detached and the handler thread is ended here.
         mVoiceEngineController.unregisterVoiceEngineListener(mVoiceEngineListener);
+        mMessageHandlerThread.quitSafely();
     }
 
     @Override
@@ -899,12 +900,13 @@ public class SoundController implements AutoCloseable {
             HostAppLog.d(LOG_TAG, "handleOnPlayOnlineSoundStopped playing count:"
                     + mPlayingCount + " ReceivedSound Playing Count" + mReceivedOnlineSoundPlayingCount);
 
-            if (mPlayingOnlineSoundPlayer.contains(player)) {
+            boolean wasPlaying = mPlayingOnlineSoundPlayer.contains(player);
+            if (wasPlaying) {
                 mPlayingOnlineSoundPlayer.remove(player);
             }
 
             PlayCommand relativeCmd = null;
-            if (player.getPlayCommand() != null) {
+            if (wasPlaying && player.getPlayCommand() != null) {
                 relativeCmd = player.getPlayCommand().getRelativeCmd();
             }
 
@@ -1010,6 +1012,7 @@ public class SoundController implements AutoCloseable {
 
                 } else {
                     HostAppLog.d(LOG_TAG, "handleStartSco start sco failed");
+                    mScoState = ScoState.OFF;
                     for (SoundControllerListener listener
                             : mSoundControllerListeners) {
                         listener.onScoError(ScoError.START_FAILED);
