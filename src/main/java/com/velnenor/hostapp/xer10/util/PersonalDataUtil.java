@@ -19,9 +19,9 @@ public class PersonalDataUtil {
     public static void setPersonalDataLink(final Activity activity, TextView textView) {
         Spannable spannableText = Spannable.Factory.getInstance().newSpannable(textView.getText());
         String targetStr = activity.getString(R.string.host_strings_welcome_page_personal_data_txt);
-        // The resource string is compiled as a regular expression, not as literal text, so pattern
-        // metacharacters in it change what matches.
-        Matcher matcher = Pattern.compile(targetStr).matcher(textView.getText());
+        // The resource string is quoted, so it is matched as literal text and pattern
+        // metacharacters in it have no special meaning.
+        Matcher matcher = Pattern.compile(Pattern.quote(targetStr)).matcher(textView.getText());
 
         // Every match becomes its own link, and each link opens the same dialog.
         while (matcher.find()) {
