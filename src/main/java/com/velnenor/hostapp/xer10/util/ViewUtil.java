@@ -143,6 +143,7 @@ public class ViewUtil {
             // loop.
             pixelSize *= 0.9f;
             if (pixelSize < MIN_PIXEL_SIZE) {
+                pixelSize = textView.getTextSize();
                 break;
             }
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixelSize);
