@@ -118,6 +118,8 @@ public class FindphoneAlertService extends Service implements ApplicationCompone
             mAlertStopper = null;
         }
         mPhoneAlert.stop();
+        // stop() released its player: the next alert makes a new one
+        mPhoneAlert = null;
     }
 
     private void startAlert() {

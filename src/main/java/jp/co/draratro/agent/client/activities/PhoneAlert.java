@@ -31,7 +31,7 @@ public class PhoneAlert {
     private final MediaPlayer mMediaPlayer;
     private PowerManager.WakeLock mWakeLock;
     private int mOldVolume;
-    private boolean mRingingCanceled;
+    private volatile boolean mRingingCanceled;
 
     /**
      * Constructor.
@@ -105,12 +105,14 @@ public class PhoneAlert {
                         if (minVolume != maxVolume) {
                             for (int ringVolume = minVolume; ringVolume <= maxVolume; ringVolume++) {
                                 mLogger.debug("ringVolume:{}", ringVolume);
-                                if (mRingingCanceled) {
-                                    mLogger.debug("ringVolume up stop.");
-                                    break;
+                                synchronized (PhoneAlert.this) {
+                                    if (mRingingCanceled) {
+                                        mLogger.debug("ringVolume up stop.");
+                                        break;
+                                    }
+                                    mAudioManager.setStreamVolume(AUDIO_STREAM,
+                                            ringVolume, 0);
                                 }
-                                mAudioManager.setStreamVolume(AUDIO_STREAM,
-                                        ringVolume, 0);
                                 try {
                                     // Steps from min to max inclusive and sleeps after each one.
                                     // With max 7 and min 3 that is 5 steps of 10000 / 4 = 2500 ms,
@@ -142,15 +144,17 @@ public class PhoneAlert {
             mVibrator.cancel();
         }
 
-        if (mAudioManager != null) {
-            mAudioManager.setStreamVolume(AUDIO_STREAM, mOldVolume, 0);
+        synchronized (this) {
+            // Set before the saved value is restored so the ramp thread stops raising the volume.
+            mRingingCanceled = true;
+            if (mAudioManager != null) {
+                mAudioManager.setStreamVolume(AUDIO_STREAM, mOldVolume, 0);
+            }
         }
 
         if (mMediaPlayer != null) {
-            // Set before stopping playback so the ramp thread stops raising the volume after the
-            // saved value is restored.
-            mRingingCanceled = true;
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         Intent intent = new Intent(FindphoneAlertActivity.ACTION_FINISH);
