@@ -197,6 +197,7 @@ public class ApplicationControllerImpl implements ApplicationController, ClientR
      */
     @Override
     public void close() {
+        ModelEventBus.unregister(this);
         try {
             mTelephoneStateMonitor.close();
         } catch (IOException e) {
