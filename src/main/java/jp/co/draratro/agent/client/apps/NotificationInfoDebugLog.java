@@ -73,9 +73,10 @@ public class NotificationInfoDebugLog {
                     .append("@@@")
                     .append((APK_VERSION >= Build.VERSION_CODES.KITKAT_WATCH) ? action.getExtras() : "x20x")
                     .append("@@@")
-                    .append((APK_VERSION >= Build.VERSION_CODES.KITKAT_WATCH) ? action.getRemoteInputs() : "x20x")
+                    .append((APK_VERSION >= Build.VERSION_CODES.KITKAT_WATCH) ? Arrays.toString(action.getRemoteInputs()) : "x20x")
                     .append("@@@")
-                    .append((action.actionIntent != null) ? action.actionIntent.toString() : "null");
+                    .append((action.actionIntent != null) ? action.actionIntent.toString() : "null")
+                    .append("@@@");
                 }
                 // A single '#' closes the whole action list, and a null array logs "null#".
                 sb.append("#");
