@@ -100,8 +100,14 @@ public class SAgentNotificationListenerService extends NotificationListenerServi
     @Override
     public void onDestroy() {
         mLogger.debug("onDestroy");
+        if (mMediaController != null) {
+            mMediaController.unregisterCallback(mCallback);
+            mMediaController = null;
+        }
         // mMediaService is null when onCreate returned early.
         if (mMediaService != null) {
+            MediaSessionManager manager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
+            manager.removeOnActiveSessionsChangedListener(this);
             mMediaService.onDestroy();
         }
     }
