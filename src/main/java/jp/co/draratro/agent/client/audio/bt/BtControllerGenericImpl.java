@@ -116,7 +116,7 @@ public final class BtControllerGenericImpl extends BtControllerBaseImpl {
                     // The two music cases differ only in focus: transient-may-duck here, plain
                     // transient below.
                     disconnectHeadsetAudio();
-                    audioSpeakerphone.set(isHeadsetAudioConnected());
+                    audioSpeakerphone.set(isPhoneMicSpeakerSelected());
                     audioMode.setProperly(AudioManager.MODE_IN_COMMUNICATION);
                     audioFocus.request(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
                     if (isPhoneMicSpeakerSelected()) {
@@ -128,7 +128,7 @@ public final class BtControllerGenericImpl extends BtControllerBaseImpl {
 
                 case OUT_MUSIC:
                     disconnectHeadsetAudio();
-                    audioSpeakerphone.set(isHeadsetAudioConnected());
+                    audioSpeakerphone.set(isPhoneMicSpeakerSelected());
                     audioMode.setProperly(AudioManager.MODE_IN_COMMUNICATION);
                     audioFocus.request(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     if (isPhoneMicSpeakerSelected()) {
