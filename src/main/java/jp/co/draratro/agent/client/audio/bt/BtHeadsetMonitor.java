@@ -44,7 +44,14 @@ public class BtHeadsetMonitor implements Closeable {
      * Written only on the handler thread, by broadcast callbacks and posted runnables, so each
      * update and its notification happen in order.
      */
-    private BtHeadsetStates mHeadsetStates = INITIAL_HEADSET_STATES;
+    private volatile BtHeadsetStates mHeadsetStates = INITIAL_HEADSET_STATES;
+    /**
+     * The headset profile proxy from the last onServiceConnected, kept until close. Guarded by
+     * this monitor.
+     */
+    private BluetoothHeadset mHeadsetProxy;
+    /** Set by close. Guarded by this monitor. */
+    private boolean mClosed;
 
     /**
      * 指定された引数でインスタンスを構築します。
@@ -142,9 +149,8 @@ public class BtHeadsetMonitor implements Closeable {
         mStatesListeners.clear();
         mContext.unregisterReceiver(mStatesReceiver);
 
-        // quitSafely lets messages already due run before the looper stops. join then waits, so
-        // mHeadsetStates is no longer written when it is read below. If interrupted, close
-        // continues without waiting.
+        // quitSafely lets messages already due run before the looper stops. join then waits for
+        // the thread to finish. If interrupted, close continues without waiting.
         mHandlerThreadForStatesReceiver.quitSafely();
         try {
             mHandlerThreadForStatesReceiver.join();
@@ -154,9 +160,14 @@ public class BtHeadsetMonitor implements Closeable {
 
         if (mAdapter != null) {
             // close()でHeadsetProfileProxyをクローズしておく
-            final BtHeadset headset = mHeadsetStates.getHeadset();
-            // After onServiceDisconnected the stored headset is null, so null is passed here.
-            mAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset != null ? headset.getBluetoothHeadset() : null);
+            final BluetoothHeadset proxy;
+            // The proxy is kept even after onServiceDisconnected; a proxy arriving later is closed
+            // in onServiceConnected.
+            synchronized (this) {
+                mClosed = true;
+                proxy = mHeadsetProxy;
+            }
+            mAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
         }
 
         LOGGER.debug("close() leave");
@@ -188,6 +199,13 @@ public class BtHeadsetMonitor implements Closeable {
         @Override
         public void onServiceConnected(final int profile, final BluetoothProfile proxy) {
             if (profile == BluetoothProfile.HEADSET) {
+                synchronized (BtHeadsetMonitor.this) {
+                    if (mClosed) {
+                        mAdapter.closeProfileProxy(BluetoothProfile.HEADSET, BluetoothHeadset.class.cast(proxy));
+                        return;
+                    }
+                    mHeadsetProxy = BluetoothHeadset.class.cast(proxy);
+                }
                 final BtHeadset headset = BtHeadset.from(BluetoothHeadset.class.cast(proxy));
 
                 BtConnectionState connectionState = BtConnectionState.DISCONNECTED;
@@ -234,7 +252,7 @@ public class BtHeadsetMonitor implements Closeable {
         @Override
         public void onServiceDisconnected(final int profile) {
             if (profile == BluetoothProfile.HEADSET) {
-                // This also drops the proxy, so close later passes null to closeProfileProxy.
+                // This also drops the proxy from the snapshot; close still releases the kept proxy.
                 final BtHeadsetStates headsetStates = INITIAL_HEADSET_STATES;
 
                 mHandlerForStatesReceiver.post(new Runnable() {
