@@ -123,6 +123,7 @@ public class BtManager implements Closeable {
         // The SmartEar connection listener is detached first, so a disconnect during teardown
         // cannot rebuild the controller.
         mSmartEarClientSide.setSmartEarConnectionListener(null);
+        mSmartEarClientSide.setSmartEarEventListener(null);
         try {
             mController.close();
         } catch (IOException e) {
@@ -733,9 +734,10 @@ public class BtManager implements Closeable {
         public void onStatesChanged(BtA2dpStates states) {
             mLogger.debug("BtA2dpMonitorStatesListenerImpl#onStatesChanged(connection:{}) enter", states.getConnectionState());
 
-            // A2DP states are stored as reported, without correction and without taking the
-            // manager lock.
-            mA2dpStates = states;
+            // A2DP states are stored as reported, without correction, under the manager lock.
+            synchronized (BtManager.this) {
+                mA2dpStates = states;
+            }
             notifyA2dpControlStatesChanged(new BtA2dpControlStates(mA2dpStates));
 
             mLogger.debug("BtA2dpMonitorStatesListenerImpl#onStatesChanged() leave");
