@@ -50,9 +50,9 @@ public final class BackgroundDialogTaskExecutor implements Closeable {
     private static final int LINKED_BLOCKING_QUEUE_CAPACITY = 20;
 
     /**
-     * This queue is static, so the pool of every executor instance shares it and its 20 slots.
+     * Each executor instance has its own queue with 20 slots for its pool.
      */
-    private static final BlockingQueue<Runnable> WORK_QUEUE =
+    private final BlockingQueue<Runnable> WORK_QUEUE =
             new LinkedBlockingQueue<Runnable>(LINKED_BLOCKING_QUEUE_CAPACITY);
 
     // ##########################################################
