@@ -69,6 +69,7 @@ public final class PresentationForegroundDialogTaskImpl
             // Any code other than NO_ERROR ends the task at once with that code, and the presenter
             // is never started.
             if (errorCode != SAgentErrorCode.NO_ERROR) {
+                mIsRunning.set(false);
                 notifyDialogTaskOnEnd(new PresentationForegroundDialogTaskResultImpl(
                         errorCode, mPresentationForegroundDialogTaskParams.getRecipeResult()));
             } else {
