@@ -115,12 +115,13 @@ public final class RecipeBackgroundDialogTaskImpl extends RecipeBaseDialogTaskIm
 					// Listener reported an error: end the task with it.
 					SAgentErrorCode errorCode = onStartArgs.getErrorCode();
 					// A listener error ends the task with an empty presentation set and a null
-					// service status. The base start notification below still runs afterwards.
+					// service status. The base start notification below is then skipped.
 					if (errorCode != SAgentErrorCode.NO_ERROR) {
 						// This call takes the same lock again on the same thread; Java monitors
 						// are reentrant, so it does not block.
 						this.notifyDialogTaskOnEnd(this.createDialogTaskResult(errorCode, null,
 								this.createRecipeResult(new PresentationSetImpl())));
+						return;
 					}
 
 					// * Event of start notification - end *
