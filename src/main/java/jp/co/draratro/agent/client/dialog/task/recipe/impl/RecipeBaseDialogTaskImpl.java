@@ -63,6 +63,9 @@ public abstract class RecipeBaseDialogTaskImpl<T extends DialogTaskResult> imple
 
     private boolean mIsRunning;
 
+    /** Set once onEnd has been sent for this run. Guarded by mIsRunningSync. */
+    private boolean mIsEndNotified;
+
     private long mStartedTime;
 
     private final PresentationListener mPresentationListener = new PresentationListenerImpl();
@@ -89,11 +92,17 @@ public abstract class RecipeBaseDialogTaskImpl<T extends DialogTaskResult> imple
             // this value.
             mStartedTime = System.currentTimeMillis();
             mIsRunning = true;
+            mIsEndNotified = false;
         }
 
         // onStart is notified before any setup or the recipe thread. If it reports an error, onEnd
         // is sent from here with an empty PresentationSet.
         notifyDialogTaskOnStart();
+        synchronized (mIsRunningSync) {
+            if (mIsEndNotified) {
+                return;
+            }
+        }
 
         final Context context = mRecipeBaseDialogTaskParams.getContext();
         final String packageName = mRecipeBaseDialogTaskParams.getClientAppInfo().getPackageName();
@@ -260,6 +269,7 @@ public abstract class RecipeBaseDialogTaskImpl<T extends DialogTaskResult> imple
             // early.
             synchronized (mIsRunningSync) {
                 mIsRunning = false;
+                mIsEndNotified = true;
             }
             // The calling thread blocks until onEnd returns on the new thread. If that wait is
             // interrupted, it is only logged.
