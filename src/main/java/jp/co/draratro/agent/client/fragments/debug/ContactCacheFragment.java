@@ -78,7 +78,7 @@ public class ContactCacheFragment extends BaseFragment {
     private String getDispName(ContactItemInternal item) {
         String nameDisp = item.getNamaeDisp();
         if (StringUtil.isEmpty(nameDisp)) {
-            nameDisp = item.getSeiDisp() + item.getNamaeDisp();
+            nameDisp = item.getSeiDisp() + (nameDisp == null ? "" : nameDisp);
         }
         return nameDisp;
     }
