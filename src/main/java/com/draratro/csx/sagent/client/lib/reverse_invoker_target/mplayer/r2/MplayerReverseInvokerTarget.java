@@ -82,7 +82,7 @@ public class MplayerReverseInvokerTarget extends ReverseInvokerTarget {
                 try {
                     helper.setGAPerformanceValue("time_get_music_info", Long.toString(endTime - startTime));
                 } catch (InterruptedException e) {
-                    /* Do Nothing. */
+                    Thread.currentThread().interrupt();
                 }
             }
 
