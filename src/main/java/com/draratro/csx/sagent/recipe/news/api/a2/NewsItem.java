@@ -10,7 +10,7 @@ import java.util.List;
  * News itemClass for NewsRecipe decoupling
  * </p>
  */
-public class NewsItem implements Transportable {
+public class NewsItem implements Transportable, Cloneable {
     private String mTitle;
     //0 or more sentences.
     private List<String> mSentences;
