@@ -205,6 +205,12 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
                     mFunction.execute();
 
                     synchronized (mFunctionSync) {
+                        // stop() clears the list, so a request no longer in it does not play.
+                        synchronized (mQueueingRunnables) {
+                            if (!mQueueingRunnables.contains(this)) {
+                                throw new InterruptedException();
+                            }
+                        }
                         // Playing mFunction
                         mFunction = new TextToSpeechExEngineFunctionPlaySound(tempFile.getAbsolutePath(), streamType, mMediaPlayerVolumes.get(mVoice.getLocale()),
                             mMediaPlayerVolumes.get(mVoice.getLocale()));
