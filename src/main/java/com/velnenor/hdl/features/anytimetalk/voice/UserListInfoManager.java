@@ -212,12 +212,14 @@ public class UserListInfoManager {
             item.setIsTalking(false);
         }
 
-        // The ImageView's drawable must be an AnimationDrawable. It is started only when talking
-        // and is never stopped here.
+        // The ImageView's drawable must be an AnimationDrawable. It is started when talking and
+        // stopped otherwise.
         AnimationDrawable drawable = (AnimationDrawable) talkingStatus.getDrawable();
 
         if (item.isTalking()) {
             drawable.start();
+        } else {
+            drawable.stop();
         }
     }
 
