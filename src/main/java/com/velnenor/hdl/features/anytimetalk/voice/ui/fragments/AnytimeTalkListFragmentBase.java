@@ -56,6 +56,9 @@ public abstract class AnytimeTalkListFragmentBase extends ListFragment {
             return EMPTY_TEXT;
         }
         setupController();
+        if (mAnytimeTalkVoiceController == null) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getString(getString(resId));
     }
 
@@ -64,6 +67,9 @@ public abstract class AnytimeTalkListFragmentBase extends ListFragment {
             return EMPTY_TEXT;
         }
         setupController();
+        if (mAnytimeTalkVoiceController == null) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getString(getString(resId), formatArgs);
     }
 
@@ -72,6 +78,9 @@ public abstract class AnytimeTalkListFragmentBase extends ListFragment {
             return EMPTY_TEXT;
         }
         setupController();
+        if (mAnytimeTalkVoiceController == null) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getText(getString(resId));
     }
 
