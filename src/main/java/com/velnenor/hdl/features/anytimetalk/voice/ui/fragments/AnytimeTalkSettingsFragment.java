@@ -21,6 +21,7 @@ import com.velnenor.anytimetalk.voice.app.LeaveGroupCallback;
 import com.velnenor.anytimetalk.voice.app.OnlineState;
 import com.velnenor.anytimetalk.voice.group.data.Group;
 import com.velnenor.anytimetalk.voice.user.data.UserInfo;
+import com.velnenor.hdl.core.accessory.Accessory;
 import com.velnenor.hdl.core.accessory.AccessoryConnectionStateListener;
 import com.velnenor.hdl.core.accessory.AccessoryController;
 import com.velnenor.hdl.core.feature.Feature;
@@ -73,6 +74,7 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
     private AnytimeTalkSettings mAnytimeTalkSettings;
 
     private AccessoryController mAccessoryController;
+    private Accessory mAccessory;
 
     /**
      * A long press toggles edit mode only on member rows and only while you are online; otherwise
@@ -227,8 +229,8 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
                 (AccessoryController) Feature.get("hdl_feature_accessory", mActivity);
         // Registered on the last accessory here and unregistered in onDestroyView, so connection
         // changes refresh the list only while the view exists.
-        mAccessoryController.getLastAccessory().registerConnectionStateListener(
-                mAccessoryStateListener);
+        mAccessory = mAccessoryController.getLastAccessory();
+        mAccessory.registerConnectionStateListener(mAccessoryStateListener);
 
         if (mActivity instanceof OnEditModeChangedListener) {
             mOnEditModeChangedListener = (OnEditModeChangedListener) mActivity;
@@ -255,8 +257,7 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
     public void onDestroyView() {
         super.onDestroyView();
         mOnEditModeChangedListener = null;
-        mAccessoryController.getLastAccessory().unregisterConnectionStateListener(
-                mAccessoryStateListener);
+        mAccessory.unregisterConnectionStateListener(mAccessoryStateListener);
     }
 
     /**
