@@ -68,11 +68,10 @@ public class ViewUtil {
 
             if (textView.getMeasuredHeight() > maxHeight) {
                 size *= 0.9f;
-                // A size below 16px is returned without being applied, so the view keeps the
-                // previous size. Starting from 20px, 18 and 16.2 are set, then 14.58 is returned
-                // while the text stays at 16.2.
+                // A size below 16px is not applied, so the view keeps the previous size, which is
+                // returned. Starting from 20px, 18 and 16.2 are set, then 16.2 is returned.
                 if (size < 16.0f) {
-                    return size;
+                    return textView.getTextSize();
                 }
                 // getTextSize is in px, so the size is set back in px as well.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
