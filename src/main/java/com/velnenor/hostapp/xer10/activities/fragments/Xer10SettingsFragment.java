@@ -73,11 +73,9 @@ public class Xer10SettingsFragment extends PreferenceFragment {
 
     private ConnectionController.ResolveStateListener mResolveStateListener =
             new ConnectionController.ResolveStateListener() {
-                // Starting a resolve does not refresh the items, so they keep their previous
-                // enabled state until onResolved reports the end of it.
                 @Override
                 public void onResolving(ConnectionController.ResolveType resolveType) {
-
+                    updatePreferenceItem();
                 }
 
                 @Override
@@ -85,10 +83,10 @@ public class Xer10SettingsFragment extends PreferenceFragment {
                     updatePreferenceItem();
                 }
 
-                // Only the ASSISTANT_DISABLED failure is reported to the user. Other failure types
-                // are ignored here and do not refresh the items.
+                // Only the ASSISTANT_DISABLED failure is reported to the user.
                 @Override
                 public void onNotResolved(ConnectionController.ResolveType resolveType) {
+                    updatePreferenceItem();
                     if (resolveType
                             == ConnectionController.ResolveType.ASSISTANT_DISABLED) {
                         ConnectionUtils.showPrimaryConnectionErrorDialog(getActivity());
