@@ -56,6 +56,7 @@ public class AnytimeTalkCardLoader extends BaseFirstRunCardLoader {
     private AnytimeTalkCardItem mAnytimeTalkCardItem;
     private AccessoryController mAccessoryController;
     private AnytimeTalkVoiceController mAnytimeTalkVoiceController;
+    private Accessory mRegisteredAccessory;
 
     public AnytimeTalkCardLoader(int viewType) {
         super(viewType);
@@ -76,7 +77,8 @@ public class AnytimeTalkCardLoader extends BaseFirstRunCardLoader {
         mAnytimeTalkVoiceController = (AnytimeTalkVoiceController) Feature.get(
                 "hdl_feature_anytime_talk_voice", getContext());
         createAnytimeTalkCardItem();
-        getAccessory().registerConnectionStateListener(mAccessoryConnectionStateListener);
+        mRegisteredAccessory = getAccessory();
+        mRegisteredAccessory.registerConnectionStateListener(mAccessoryConnectionStateListener);
         // Runs after registration so the item starts with its connection listener already in
         // place.
         mAnytimeTalkCardItem.onStarted(mAnytimeTalkVoiceController);
@@ -86,7 +88,10 @@ public class AnytimeTalkCardLoader extends BaseFirstRunCardLoader {
     protected void onReset() {
         super.onReset();
 
-        getAccessory().unregisterConnectionStateListener(mAccessoryConnectionStateListener);
+        if (mRegisteredAccessory != null) {
+            mRegisteredAccessory.unregisterConnectionStateListener(mAccessoryConnectionStateListener);
+            mRegisteredAccessory = null;
+        }
 
         // Both fields stay null when onStartLoading() returned early on the country check.
         if (mAnytimeTalkCardItem != null && mAnytimeTalkVoiceController != null) {
