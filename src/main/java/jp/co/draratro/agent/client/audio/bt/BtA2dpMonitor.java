@@ -55,7 +55,10 @@ public final class BtA2dpMonitor implements Closeable {
     private final BtListenerList<BtA2dpMonitorStatesListener> mStatesListeners = new BtListenerList<BtA2dpMonitorStatesListener>();
 
     /** Current states */
-    private BtA2dpStates mA2dpStates = INITIAL_A2DP_STATES;
+    private volatile BtA2dpStates mA2dpStates = INITIAL_A2DP_STATES;
+
+    /** A2DP proxy from the last onServiceConnected, kept until close. */
+    private volatile BluetoothA2dp mA2dpProxy;
 
     /**
      * Constructor.
@@ -158,10 +161,8 @@ public final class BtA2dpMonitor implements Closeable {
         }
 
         if (mAdapter != null) {
-            final BtA2dp a2dp = mA2dpStates.getA2dp();
-            // The proxy is null if the service never connected or has since disconnected, and null
-            // is passed on unchanged.
-            mAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp == null ? null : a2dp.getBluetoothA2dp());
+            // The proxy is kept even after onServiceDisconnected, so it is still released here.
+            mAdapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dpProxy);
         }
         LOGGER.debug("close() leave");
     }
@@ -229,6 +230,7 @@ public final class BtA2dpMonitor implements Closeable {
         @Override
         public void onServiceConnected(final int profile, final BluetoothProfile proxy) {
             if (profile == BluetoothProfile.A2DP) {
+                mA2dpProxy = BluetoothA2dp.class.cast(proxy);
                 // A null proxy gives a null a2dp, which is treated as having no connected devices.
                 final BtA2dp a2dp = BtA2dp.from(BluetoothA2dp.class.cast(proxy));
 
