@@ -248,7 +248,8 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                 , isRestarting, isStartingVoiceEnabled);
         // The effect runs on a separate thread so that cancel(true) on the outer future interrupts
         // this future.get() without waiting out the latch.
-        final Future<Void> future = Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
+        final ExecutorService soundEffectsExecutor = Executors.newSingleThreadExecutor();
+        final Future<Void> future = soundEffectsExecutor.submit(new Callable<Void>() {
 
             @Override
             public Void call() throws Exception {
@@ -289,6 +290,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                 return null;
             }
         });
+        soundEffectsExecutor.shutdown();
 
         try {
             future.get();
