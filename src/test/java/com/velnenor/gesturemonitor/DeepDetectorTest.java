@@ -61,4 +61,19 @@ public class DeepDetectorTest {
         assertEquals(1, results.stream().filter(g -> g == GestureDetectorIface.LEFT).count());
         detector.deinit();
     }
+
+    @Test
+    public void aNewSessionStartsWithNoHeldBackTurn() {
+        DeepDetector detector = new DeepDetector();
+        detector.init(GestureDetectorIface.DETECT_NOD_SWING_LEFT_RIGHT);
+        // two LEFT results are held back, then sensing stops and starts again
+        feed(detector, false, 0, 1, 2, 2.5f);
+        detector.deinit();
+        detector.init(GestureDetectorIface.DETECT_NOD_SWING_LEFT_RIGHT);
+
+        // two more LEFT results are again fewer than four: nothing is reported
+        List<Integer> results = feed(detector, false, 0, 1, 2, 2.5f);
+        assertFalse(results.contains(GestureDetectorIface.LEFT));
+        detector.deinit();
+    }
 }

@@ -32,4 +32,18 @@ public class NoiseFilterTest {
         filter.inputMonoralAudioData(data, 4);
         assertArrayEquals(new short[] {9, 9, 9}, data);
     }
+
+    @Test
+    public void movingAverageFiltersTheWholeBufferAndCarriesItsLastSamples() {
+        NoiseFilter filter = new NoiseFilter();
+        filter.initialize(NoiseFilter.FilterType.SIMPLE_MOVING_AVERAGE);
+        short[] first = {0, 0, 0, 0, 0, 0, 0, 0, 900};
+        filter.inputMonoralAudioData(first, first.length);
+        // the last four samples are averaged too, the end repeating the last sample
+        assertArrayEquals(new short[] {0, 0, 0, 0, 100, 200, 300, 400, 500}, first);
+        // the next window starts with the last four originals: 0, 0, 0, 900
+        short[] second = {0};
+        filter.inputMonoralAudioData(second, 1);
+        assertArrayEquals(new short[] {100}, second);
+    }
 }

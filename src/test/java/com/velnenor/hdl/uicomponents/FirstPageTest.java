@@ -15,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.velnenor.hdl.HeadsetRig;
+import com.velnenor.hdl.core.accessory.AccessoryController;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.battery.BatteryController;
 import com.velnenor.hdl.features.battery.ui.LowBatteryItem;
@@ -33,6 +35,7 @@ import com.velnenor.hdl.uicomponents.firstpage.FirstPageLoader;
 import com.velnenor.hdl.uicomponents.firstpage.ViewHolderFactory;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.activities.BatteryCareSettingsActivity;
+import com.velnenor.hostapp.xer10.commands.Command;
 import com.velnenor.hostapp.xer10.content.Xer10FotaImage;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -145,6 +149,15 @@ public class FirstPageTest {
         }
     }
 
+    /** The firmware card alone, so no other card reloads the page. */
+    public static class FirmwareCardActivity extends CardsActivity {
+        @Override
+        public Loader<List<FirstPageItem>> onCreateLoader(int id, Bundle args) {
+            return new FirstPageLoader(this, new Handler(Looper.getMainLooper()),
+                    Collections.<FirstPageItemLoader>singletonList(new FotaCardLoader<>()));
+        }
+    }
+
     private static List<Object> cardTags(CardsActivity activity) {
         RecyclerView list = activity.findViewById(R.id.activity_main_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -185,6 +198,20 @@ public class FirstPageTest {
         waitFor(() -> cardTags(activity).size() == 1);
         assertEquals(com.velnenor.hdl.features.fota.R.id.firmware_update_button_card,
                 cardTags(activity).get(0));
+    }
+
+    @Test
+    public void firmwareCardFollowsInteractionsAfterDisconnect() {
+        FotaController fota = Feature.get(FotaController.FEATURE_NAME, mRig.app);
+        AccessoryController<Command> controller = mRig.connect();
+        CardsActivity activity = Robolectric.buildActivity(FirmwareCardActivity.class).setup().get();
+        fota.setPendingFotaUpdates(Arrays.asList(fota.getFotaImage(Xer10FotaImage.FOTA_IMAGE_TYPE)), true);
+        waitFor(() -> cardTags(activity).size() == 1);
+
+        controller.getLastAccessory().close();
+        fota.startCommandInteraction(60000, false);
+        waitFor(() -> cardTags(activity).size() == 1
+                && !((Button) activity.findViewById(com.velnenor.hdl.features.fota.R.id.fota_card_button)).isEnabled());
     }
 
     @Test

@@ -86,6 +86,37 @@ public class SpeechRecognizerExManagerTest {
     }
 
     @Test
+    public void errorRightAfterTheResultsIsNotReportedToo() throws Exception {
+        SpeechRecognizerExManager.selectEngine(mContext, SpeechRecognizerExEngineType.GOOGLE, false);
+        SpeechRecognizerExManager.start(Locale.US, "", ResponseComplexity.NORMAL, mListener);
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello")));
+        shadowOf(recognizer).triggerOnResults(results);
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(Arrays.asList("pre", "partial", "result [hello] []"), mEvents);
+    }
+
+    @Test
+    public void restartDropsThePartialResultTimerOfTheFirstRecognition() throws Exception {
+        SpeechRecognizerExManager.selectEngine(mContext, SpeechRecognizerExEngineType.GOOGLE, false);
+        SpeechRecognizerExManager.start(Locale.US, "", ResponseComplexity.NORMAL, mListener);
+        Bundle partial = new Bundle();
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hel")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(partial);
+
+        SpeechRecognizerExManager.start(Locale.US, "", ResponseComplexity.NORMAL, mListener);
+        SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(Arrays.asList("pre", "partial", "pre"), mEvents);
+        assertTrue(!shadowOf(second).isDestroyed());
+    }
+
+    @Test
     public void platformErrorIsReportedExceptAnEarlyNoMatch() throws Exception {
         SpeechRecognizerExManager.selectEngine(mContext, SpeechRecognizerExEngineType.GOOGLE, false);
         SpeechRecognizerExManager.start(Locale.US, "", ResponseComplexity.SIMPLE, mListener);

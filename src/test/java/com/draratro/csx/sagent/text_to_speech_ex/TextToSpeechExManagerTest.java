@@ -106,6 +106,25 @@ public class TextToSpeechExManagerTest {
     }
 
     @Test
+    public void switchingArchivesWhileComposingReportsOnlyTheNewSelection() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        installArchive("google-a", "google", "en_US");
+        installArchive("google-b", "google", "en_US");
+
+        // the first composition waits for the platform's init, which is never reported
+        mManager.selectEngine("google-a", false, mSelectListener);
+        Thread.sleep(500);
+        select("google-b");
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("[completed]", mSelections.toString());
+        assertEquals("google-b", mManager.getSelectedEngineArchiveName());
+    }
+
+    @Test
     public void refusedLicensedEngineFailsAndGoogleIsSelectedAfter() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         installArchive("acapela-en", "acapela", "en_US");

@@ -3,6 +3,7 @@ package com.velnenor.anytimetalk.voice.peer;
 import static com.velnenor.anytimetalk.AttSupport.read;
 import static com.velnenor.anytimetalk.AttSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -203,5 +204,45 @@ public class PeerManagerTest {
             }
         }));
         until("received stamp playing", () -> played.contains("started"));
+    }
+
+    @Test
+    public void receivedStampIsPlayedAndDeletedByTheKeyTheSenderGot() throws Exception {
+        bothOnline();
+        Files.write(new File(AvatarSound.getCustomSoundPath(alice.context, AvatarSound.Type.GOOD)).toPath(), new byte[1000]);
+        AvatarSound.setSetting(alice.context, AvatarSound.Type.GOOD, AvatarSound.SettingEx.custom());
+
+        String key = alice.manager.sendAvatarSound(group, AvatarSound.Type.GOOD, "nod");
+        assertNotNull(key);
+        bob.awaitEvent("stamp GOOD from " + alice.uid);
+
+        final List<String> played = new CopyOnWriteArrayList<>();
+        assertTrue(bob.manager.playReceivedSound(key, null, new SoundPlayListener() {
+            @Override
+            public void onPrepared(int id) {
+            }
+
+            @Override
+            public void onStarted(int id) {
+                played.add("started");
+            }
+
+            @Override
+            public void onCompletion(int id) {
+            }
+
+            @Override
+            public void onStopped(int id) {
+            }
+
+            @Override
+            public void onError(int id, int what, int extra) {
+            }
+        }));
+        until("received stamp playing", () -> played.contains("started"));
+        assertTrue(bob.manager.stopReceivedSound(key));
+
+        assertTrue(bob.manager.deleteReceivedData(key));
+        assertFalse(bob.manager.isAvatarSoundExist(alice.uid, AvatarSound.Type.GOOD.name()));
     }
 }

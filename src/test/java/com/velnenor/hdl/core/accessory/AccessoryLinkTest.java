@@ -199,6 +199,22 @@ public class AccessoryLinkTest {
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
+    @Test
+    public void accessoryConnectsAfterTheSharedLinkWentDown() {
+        AccessoryController<Command> first = connect();
+        // a second stack finds the link already up, then the first one takes it down
+        AccessoryController<Command> second = createController();
+        second.getLastAccessory().connect();
+        first.getLastAccessory().close();
+        waitFor(() -> !mRig.headset.isLinkUp());
+
+        // asked again until the headset answers (it needs a moment after a drop)
+        waitFor(() -> {
+            second.getLastAccessory().connect();
+            return second.getLastAccessory().isConnected();
+        });
+    }
+
     /** The host's service in short: one notification telling the connection state. */
     public static class ConnectionService extends AccessoryService<Command> {
         @Override

@@ -10,6 +10,7 @@ import android.preference.PreferenceFragment;
 
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.HostRig;
+import com.velnenor.hostapp.xer10.connection.ConnectionController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,5 +42,18 @@ public class KeyBehaviorsSettingsActivityTest {
         assertEquals(LongPressSettingsActivity.class.getName(),
                 Xer10SettingsListActivityTest.click(keys, R.string.preference_key_long_press)
                         .getComponent().getClassName());
+    }
+
+    @Test
+    public void entriesAreOffWhileAResolveRuns() {
+        mRig.connect();
+        KeyBehaviorsSettingsActivity activity = Robolectric.buildActivity(KeyBehaviorsSettingsActivity.class).setup().get();
+        PreferenceFragment keys =
+                (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.host_fragment_container);
+        HostRig.waitFor(() -> keys.findPreference(activity.getString(R.string.preference_key_long_press)).isEnabled());
+
+        mRig.connection().notifyRequestResolve(ConnectionController.ResolveType.INCOMPLETE_CONNECTION);
+        assertFalse(keys.findPreference(activity.getString(R.string.preference_key_long_press)).isEnabled());
+        assertFalse(keys.findPreference(activity.getString(R.string.preference_key_short_press)).isEnabled());
     }
 }

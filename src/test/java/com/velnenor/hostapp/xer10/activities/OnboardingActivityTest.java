@@ -12,6 +12,7 @@ import com.velnenor.hostapp.xer10.HostRig;
 import com.velnenor.hostapp.xer10.accessory.connection.Xer10AccessoryService;
 import com.velnenor.hostapp.xer10.activities.fragments.tutorial.ConnectedFragment;
 import com.velnenor.hostapp.xer10.activities.fragments.tutorial.ConnectionManualFragment;
+import com.velnenor.hostapp.xer10.connection.ConnectionController;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 
 import org.junit.After;
@@ -66,5 +67,13 @@ public class OnboardingActivityTest {
         OnboardingActivity activity = mRig.open(OnboardingActivity.class);
         HostRig.pass(10500);
         assertTrue(shown(activity) instanceof ConnectionManualFragment);
+    }
+
+    @Test
+    public void anIncompleteConnectionAlsoShowsTheConnectedPage() {
+        OnboardingActivity activity = mRig.open(OnboardingActivity.class);
+        // The link is up but a profile is missing; the connected page leads on to the profile page.
+        mRig.connection().setConnectionState(ConnectionController.ConnectionState.INCOMPLETE_CONNECTION);
+        HostRig.waitFor(() -> shown(activity) instanceof ConnectedFragment);
     }
 }

@@ -16,7 +16,9 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
+import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hostapp.xea10.R;
+import com.velnenor.hostapp.xer10.connection.ConnectionController;
 import com.velnenor.hostapp.xer10.connection.ui.ConnectionSettingsActivity;
 
 import org.junit.Test;
@@ -85,6 +87,22 @@ public class Xer10SettingsListActivityTest {
             assertEquals(list.findPreference(getString(key)).getTitle().toString(),
                     ((Toolbar) screen.findViewById(R.id.toolbar_actionbar)).getTitle().toString());
         }
+    }
+
+    @Test
+    public void itemsAreOffWhileAResolveRunsAndBackOnWhenItFails() {
+        Xer10SettingsListActivity activity = Robolectric.buildActivity(Xer10SettingsListActivity.class).setup().get();
+        PreferenceFragment list =
+                (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.host_fragment_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findPreference(getString(R.string.preference_key_long_press)).isEnabled());
+
+        ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, mApp);
+        connection.setConnectionResolver((type, address, name) -> { });
+        connection.notifyRequestResolve(ConnectionController.ResolveType.INCOMPLETE_CONNECTION);
+        assertFalse(list.findPreference(getString(R.string.preference_key_long_press)).isEnabled());
+        connection.setResolveResult(ConnectionController.ResolveType.INCOMPLETE_CONNECTION, false);
+        assertTrue(list.findPreference(getString(R.string.preference_key_long_press)).isEnabled());
     }
 
     private String getString(int id) {

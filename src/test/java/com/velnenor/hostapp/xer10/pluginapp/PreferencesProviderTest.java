@@ -1,18 +1,24 @@
 package com.velnenor.hostapp.xer10.pluginapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.velnenor.hostapp.xer10.pluginapp.util.PluginUtil;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J21: plugin apps read whitelisted preferences through the manifest's provider authority. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,13 @@ public class PreferencesProviderTest {
             assertEquals(0, c.getCount());
             assertEquals(2, c.getColumnCount());
         }
+    }
+
+    @Test
+    public void pluginColorsWithAnUnparsableColorGiveNoSettings() throws Exception {
+        File colors = File.createTempFile("colors", ".xml");
+        Files.write(colors.toPath(), "<resources><color name=\"icon\">#FFF</color></resources>"
+                .getBytes(StandardCharsets.UTF_8));
+        assertNull(PluginUtil.getSettings(colors.getPath()));
     }
 }

@@ -6,18 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.velnenor.hostapp.xea10.R;
 
 import com.velnenor.hostapp.xer10.remoteconfig.RemoteConfigUtil.ServerNoticeData;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -65,5 +72,23 @@ public class RemoteConfigUtilTest {
         nm.cancelAll();
         RemoteConfigUtil.showServerNoticeNotification(app, data.selectContent(Locale.US));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void noticeDialogKeepsItsTextWhenTheScreenIsRecreated() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ServerNoticeDialog dialog = new ServerNoticeDialog();
+        dialog.setTitle("Maintenance");
+        dialog.setMessage("The service stops tonight.");
+        dialog.show(screen.get().getFragmentManager(), ServerNoticeDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Turning the phone recreates the screen and the dialog from its saved state.
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) screen.get().getFragmentManager()
+                .findFragmentByTag(ServerNoticeDialog.TAG);
+        TextView message = shown.getDialog().findViewById(R.id.server_massage);
+        assertEquals("The service stops tonight.", message.getText().toString());
     }
 }

@@ -171,6 +171,18 @@ public class ClientManagerServiceTest {
         ClientManagerFactory.disposeClientManager(SESSION);
     }
 
+    /** A second manager for a session replaces the first, which is unbound even before it connected. */
+    @Test
+    public void recreatedSessionReplacesTheEarlierManager() throws Exception {
+        ClientManagerFactory.createClientManager(mApp, SESSION, ComponentConfigId.fromName("default"), mListener);
+        ClientManager second = ClientManagerFactory.createClientManager(mApp, SESSION,
+                ComponentConfigId.fromName("default"), mListener);
+        assertEquals("attached", mListener.next());
+        assertEquals(second, ClientManagerFactory.getClientManager(SESSION));
+        assertEquals(1, shadowOf(mApp).getBoundServiceConnections().size());
+        ClientManagerFactory.disposeClientManager(SESSION);
+    }
+
     @Test
     public void unbindableServiceFailsTheAttach() {
         shadowOf(mApp).declareActionUnbindable(IClientManagerService.class.getName());

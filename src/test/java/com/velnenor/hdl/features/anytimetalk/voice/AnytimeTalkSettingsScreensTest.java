@@ -21,12 +21,14 @@ import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkReceiveInvitationActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSettingsActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hostapp.xer10.activities.Xer10FirstPageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -106,5 +108,23 @@ public class AnytimeTalkSettingsScreensTest extends ScreenTest {
         // the host opens its first page
         awaitStarted(settings, Xer10FirstPageActivity.class);
         assertEquals(null, new AnytimeTalkSettings(alice.app).getGoogleAccount());
+    }
+
+    @Test
+    public void settingsClosedBeforeItWasShownClosesCleanly() {
+        // e.g. another screen came on top while it was starting
+        Robolectric.buildActivity(AnytimeTalkSettingsActivity.class).create().start().stop().destroy();
+    }
+
+    @Test
+    public void memberRowsStayWhenSomeoneStartsTalking() throws Exception {
+        String group = UUID.randomUUID().toString();
+        alice.createGroup(group, "Alice");
+        Activity settings = start(AnytimeTalkSettingsActivity.class, null);
+        AnytimeTalkMemberListAdapter members = new AnytimeTalkMemberListAdapter(settings,
+                AnytimeTalkMemberListAdapter.ListType.EDITABLE);
+        members.setItem(new AnytimeTalkMemberListAdapter.ListItem(alice.controller.getMyUserInfo(group)));
+        members.updateMyTalkingStatus(AnytimeTalkVoiceController.TalkState.TALKING);
+        assertEquals(1, members.getCount());
     }
 }

@@ -198,4 +198,14 @@ public class AnytimeTalkSetupScreensTest extends ScreenTest {
         assertEquals("Carol", next.getStringExtra("key_google_account"));
         assertEquals("Carol", new AnytimeTalkSettings(alice.app).getGoogleAccount());
     }
+
+    @Test
+    public void googleAccountNamedOnlyAnAtSignStillGoesOn() throws Exception {
+        Activity screen = start(AnytimeTalkGoogleSignInActivity.class, new Intent().putExtra("key_show_page_number", true));
+        screen.findViewById(R.id.sign_in_button).performClick();
+        alice.answerGoogle(null, null);
+        alice.answerGoogle("at@example.com", "@");
+        awaitStarted(screen, AnytimeTalkGroupCreateJoinActivity.class);
+        assertEquals("", new AnytimeTalkSettings(alice.app).getGoogleAccount());
+    }
 }

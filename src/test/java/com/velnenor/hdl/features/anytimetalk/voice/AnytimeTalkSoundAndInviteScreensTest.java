@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -145,6 +147,38 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
         });
         assertEquals("com.google.android.apps.messaging", shared[0].getPackage());
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("https://anytimetalk.invalid/"));
+    }
+
+    @Test
+    public void invitationSmsThatFailsIsRetriedOnceThenReported() throws Exception {
+        String group = UUID.randomUUID().toString();
+        alice.createGroup(group, "Alice");
+        AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
+        screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
+        screen.showSmsSendDialog(null, "Carol", "5550002");
+        DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Object earlier = sms.getLastSentTextMessageParams();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("invitation sent", () -> sms.getLastSentTextMessageParams() != earlier
+                && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
+
+        // the network refuses every part (their count follows the link's length), twice: one retry, then the user is told
+        for (int round = 0; round < 2; round++) {
+            for (int part = 0; ; part++) {
+                PendingIntent sent = PendingIntent.getBroadcast(screen, part,
+                        new Intent(AnytimeTalkInviteByAppsActivity.SMS_SEND_RESULT_ACTION).setPackage(screen.getPackageName()),
+                        PendingIntent.FLAG_NO_CREATE);
+                if (sent == null) {
+                    assertTrue("a part was sent", part > 0);
+                    break;
+                }
+                sent.send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(alice.controller.getString(screen.getString(R.string.strings_att_invitation_sent_failed_txt)),
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView findList(android.view.View view) {

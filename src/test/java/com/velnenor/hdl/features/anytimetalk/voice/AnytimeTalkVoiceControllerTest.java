@@ -5,19 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.velnenor.anytimetalk.AttSupport;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.core.debug.CoreDebugOption;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.animation.TalkingTimerAnimation;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +78,22 @@ public class AnytimeTalkVoiceControllerTest {
         user.init();
         user.controller.setTurnAllCountryEnabled(true);
         assertTrue(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
+    }
+
+    @Test
+    public void talkTimerReadsZeroInAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ReflectionHelpers.setStaticField(TalkingTimerAnimation.class, "mTalkingTimerAnimation", null);
+            TalkingTimerAnimation timer = TalkingTimerAnimation.getInstance(RuntimeEnvironment.getApplication());
+            TextView shown = new TextView(RuntimeEnvironment.getApplication());
+            timer.setTalkingTimeView(shown);
+            timer.stop();
+            assertEquals("00:00", shown.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+            ReflectionHelpers.setStaticField(TalkingTimerAnimation.class, "mTalkingTimerAnimation", null);
+        }
     }
 }

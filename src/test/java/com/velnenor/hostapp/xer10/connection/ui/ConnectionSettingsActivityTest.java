@@ -3,11 +3,14 @@ package com.velnenor.hostapp.xer10.connection.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.HostRig;
+import com.velnenor.hostapp.xer10.accessory.connection.Xer10AccessoryService;
+import com.velnenor.hostapp.xer10.connection.ConnectionController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +49,15 @@ public class ConnectionSettingsActivityTest {
         HostRig.waitFor(mRig.headset::isLinkUp);
         HostRig.waitFor(() -> activity.getString(R.string.host_strings_enable_voice_assistant_success_toast_txt)
                 .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void switchOnWithNoHeadsetStoredEndsInAFailureNotACrash() {
+        // No headset was ever paired: the service runs with no stored accessory address.
+        mRig.startService(new Intent(mRig.app, Xer10AccessoryService.class));
+        ConnectionController connection = mRig.connection();
+        connection.setPrimaryConnectionEnabled(false);
+        connection.setPrimaryConnectionEnabled(true);
+        HostRig.waitFor(() -> connection.isResolveFailed(ConnectionController.ResolveType.ASSISTANT_DISABLED));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.HostRig;
+import com.velnenor.hostapp.xer10.connection.ConnectionController.ConnectionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +55,16 @@ public class NotificationFeatureBridgeTest {
         // Switched off: the service leaves the foreground and its status notification goes.
         mRig.headset.stop();
         HostRig.waitFor(() -> status() == null);
+    }
+
+    @Test
+    public void quickReconnectKeepsTheConnectedStatus() {
+        mRig.connect();
+        HostRig.waitFor(() -> "Connected. Battery 80%".equals(text(status())));
+        // The link drops and comes back within the 2 s the disconnected status is kept.
+        mRig.connection().setConnectionState(ConnectionState.DISCONNECTED);
+        mRig.connection().setConnectionState(ConnectionState.CONNECTED);
+        HostRig.pass(2500);
+        assertEquals("Connected. Battery 80%", text(status()));
     }
 }

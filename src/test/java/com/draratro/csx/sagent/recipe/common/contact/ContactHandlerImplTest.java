@@ -6,6 +6,7 @@ import static com.draratro.csx.sagent.PhoneData.data;
 import static com.draratro.csx.sagent.PhoneData.name;
 import static com.draratro.csx.sagent.PhoneData.phone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -129,6 +130,16 @@ public class ContactHandlerImplTest {
         mResolver.delete(ContactsContract.Data.CONTENT_URI, "contact_id = 1", null);
         assertTrue(mHandler.getContactItemsFromName("taro", null, true, null).isEmpty());
         assertTrue(CachedContactItem.getContactItemList(mContext).isEmpty());
+    }
+
+    @Test
+    public void fullNameInOneFieldIsSplitForSoundMatching() {
+        ContactItemInternal item = new ContactItemInternal();
+        item.setNamaeDisp("John Smith");
+        ContactItemSearch search = new ContactItemSearch(item, Locale.US);
+        assertTrue(search.isNameSimilarSoundMatch("smyth"));
+        assertTrue(search.isNameSimilarSoundMatch("jon"));
+        assertFalse(search.isNameSimilarSoundMatch("jones"));
     }
 
     @Test

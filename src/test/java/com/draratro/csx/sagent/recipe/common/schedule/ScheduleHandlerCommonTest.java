@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.CalendarContract;
 
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleAttendeeCommon;
 import com.draratro.csx.sagent.recipe.common.api.schedule.ScheduleItemCommon;
@@ -96,6 +98,37 @@ public class ScheduleHandlerCommonTest {
         assertEquals(1, read.size());
         assertEquals("Holiday", read.get(0).getTitle());
         assertTrue(read.get(0).getAlldateFlag());
+    }
+
+    @Test
+    public void allDayRangeInSummerTimeDropsThePreviousDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        mHandler.createLocalCalendar();
+        mHandler.setNewSchedule(item("Yesterday", MAY_10 - DAY, true));
+        mHandler.setNewSchedule(item("Holiday", MAY_10, true));
+
+        // 10 May 08:00 to 23:59:59 in Berlin (UTC+2 in May)
+        List<ScheduleItemCommon> read = mHandler.getScheduleDataRangeAllDay(MAY_10 + 6 * HOUR, MAY_10 + DAY - 2 * HOUR - 1, 5);
+        assertEquals(1, read.size());
+        assertEquals("Holiday", read.get(0).getTitle());
+    }
+
+    @Test
+    public void eventKeepsTheZoneIdAndTheCalendarItsOwnerAccount() {
+        mHandler.createLocalCalendar();
+        mHandler.setNewSchedule(item("Lunch", MAY_10 + 12 * HOUR, false));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {
+                CalendarContract.Events.EVENT_TIMEZONE, CalendarContract.Events.EVENT_END_TIMEZONE}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("UTC", c.getString(0));
+            assertEquals("UTC", c.getString(1));
+        }
+        try (Cursor c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[] {
+                CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.OWNER_ACCOUNT}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(c.getString(0), c.getString(1));
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,5 +76,21 @@ public class SoundManagerTest {
         playUntilEnded(SoundType.MESSAGE_NO_ONLINE_USER);
         assertEquals("[completed MESSAGE_NO_ONLINE_USER]", ended.toString());
         assertEquals(DataSource.toDataSource(app, Uri.parse(generated.getPath())), played.get(0));
+    }
+
+    @Test
+    public void soundQueuedBehindOneThatCannotStartStillPlays() throws Exception {
+        assertTrue(new File(app.getFilesDir(), app.getString(
+                com.velnenor.hdl.features.anytimetalk.voice.R.string.message_sound_online)).createNewFile());
+        assertTrue(manager.play(SoundType.ONLINE_SOUND, Collections.<String>emptyList(), listener));
+        // no voice stamp was ever received from this user, so this one cannot start
+        assertTrue(manager.play(SoundType.OFFLINE_SOUND, Collections.singletonList("nobody"), listener));
+        assertTrue(manager.play(SoundType.ONLINE_SOUND, Collections.<String>emptyList(), listener));
+        long end = System.currentTimeMillis() + 10000;
+        while (ended.size() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals("[completed ONLINE_SOUND, error OFFLINE_SOUND, completed ONLINE_SOUND]", ended.toString());
     }
 }

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.draratro.agent.client.ClientRig;
 import jp.co.draratro.agent.client.DialogRig;
@@ -34,6 +36,15 @@ import jp.co.draratro.agent.client.controller.ClientAccessoryController;
 import jp.co.draratro.agent.client.controller.ClientDialogController;
 import jp.co.draratro.agent.client.controller.ClientServiceConditionCheckController;
 import jp.co.draratro.agent.client.controller.SAgentControllerFactory;
+import jp.co.draratro.agent.client.dialog.task.core.DialogTaskListener;
+import jp.co.draratro.agent.client.dialog.task.core.OnStartArgs;
+import jp.co.draratro.agent.client.dialog.task.presentation.PresentationContext;
+import jp.co.draratro.agent.client.dialog.task.presentation.PresentationForegroundDialogTaskParams;
+import jp.co.draratro.agent.client.dialog.task.presentation.PresentationForegroundDialogTaskResult;
+import jp.co.draratro.agent.client.dialog.task.presentation.PresentationSet;
+import jp.co.draratro.agent.client.dialog.task.presentation.Presenter;
+import jp.co.draratro.agent.client.dialog.task.presentation.impl.PresentationForegroundDialogTaskImpl;
+import jp.co.draratro.agent.client.dialog.task.recipe.RecipeResult;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.RecipeResultWithSentence;
 import jp.co.draratro.agent.client.model.history.DialogFlow;
@@ -172,6 +183,54 @@ public class DialogTest {
         ring();
         ClientRig.await("dialog stopped", () -> model.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
         ClientRig.await("recognizer released", () -> shadowOf(recognizer).isDestroyed());
+    }
+
+    /** An answer whose start is refused (no headset audio) ends once; a later cancel neither stops nor ends it again. */
+    @Test
+    public void refusedPresentationEndsOnce() {
+        List<Object> calls = new CopyOnWriteArrayList<>();
+        PresentationForegroundDialogTaskImpl task = new PresentationForegroundDialogTaskImpl(
+                new PresentationForegroundDialogTaskParams.Builder()
+                        .setContext(ClientRig.app())
+                        .setLocale(Locale.US)
+                        .setRecipeResult(new RecipeResult() {
+                            @Override
+                            public long getStartedTime() {
+                                return 0;
+                            }
+
+                            @Override
+                            public PresentationSet getPresentationSet() {
+                                return null;
+                            }
+                        })
+                        .setPresenter(new Presenter() {
+                            @Override
+                            public void startPresentation(PresentationContext context) {
+                                calls.add("start");
+                            }
+
+                            @Override
+                            public void stopPresentation() {
+                                calls.add("stop");
+                            }
+                        })
+                        .setDialogTaskListener(new DialogTaskListener<PresentationForegroundDialogTaskResult>() {
+                            @Override
+                            public void onStart(OnStartArgs args) {
+                                args.setErrorCode(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
+                            }
+
+                            @Override
+                            public void onEnd(PresentationForegroundDialogTaskResult result) {
+                                calls.add(result.getErrorCode());
+                            }
+                        })
+                        .build());
+
+        task.start();
+        task.cancel();
+        assertEquals(Arrays.asList(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED), calls);
     }
 
     private static void ring() {

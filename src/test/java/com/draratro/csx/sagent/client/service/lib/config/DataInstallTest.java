@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.draratro.csx.sagent.client.data_install.data_install_config.DataInstallConfig;
 import com.draratro.csx.sagent.client.data_install.data_install_executor.checker.DataInstallCheckerResult;
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
@@ -187,6 +188,28 @@ public class DataInstallTest {
         assertEquals(DataInstallError.FILE_SPACE_FULL, next());
         assertTrue(mEvents.isEmpty());
         manager.close();
+    }
+
+    /** The root tag is matched without regard to case, at its end as at its start. */
+    @Test
+    public void upperCaseRootTagIsRead() throws Exception {
+        final File file = new File(mContext.getFilesDir(), "upper-config.xml");
+        Files.write(file.toPath(), ("<SAGENT-CLIENT-DATA-INSTALL-CONFIG version=\"3\" base-url=\"http://host/\">"
+                + "<archives></archives></SAGENT-CLIENT-DATA-INSTALL-CONFIG>").getBytes(StandardCharsets.UTF_8));
+        final BlockingQueue<Object> read = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                read.add(DataInstallConfig.readFromFile(mContext, file.getAbsolutePath()));
+            } catch (Exception e) {
+                read.add(e);
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Object config = read.poll(10, TimeUnit.SECONDS);
+        assertTrue("read in time: " + config, config instanceof DataInstallConfig);
+        assertEquals(3L, ((DataInstallConfig) config).getVersion());
+        assertEquals("http://host/", ((DataInstallConfig) config).getBaseUrl());
     }
 
     @Test

@@ -106,17 +106,29 @@ public class ReverseInvokerTargetsTest {
         SAgentConfig config;
         NewsData newsData = new NewsData(0, "", Collections.<String> emptyList());
         MusicInfo musicInfo;
+        boolean musicInfoInterrupted;
         BatteryStatus accessoryBattery;
         SmartAlarmSetResult smartAlarmResult;
         Long smartAlarmTime;
 
         @Override public SAgentConfig getConfig() { return config; }
         @Override public NewsData getNewsData() { return newsData; }
-        @Override public MusicInfo getMusicInfo() { return musicInfo; }
+        @Override public MusicInfo getMusicInfo() throws InterruptedException {
+            if (musicInfoInterrupted) {
+                throw new InterruptedException();
+            }
+            return musicInfo;
+        }
         @Override public BatteryStatus getAccessoryBatteryStatus() { return accessoryBattery; }
         @Override public List<NotifiedMsgItem> getNotifiedMsgList() { return Collections.emptyList(); }
         @Override public String getSessionName() { return "test"; }
-        @Override public int setGAPerformanceValue(String key, String value) { return 0; }
+        @Override public int setGAPerformanceValue(String key, String value) throws InterruptedException {
+            // as the app's helper: its wait ends at once on a pending interrupt
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+            return 0;
+        }
         @Override public SmartAlarmSetResult setSmartAlarm(long time) {
             smartAlarmTime = time;
             return smartAlarmResult;
@@ -231,6 +243,16 @@ public class ReverseInvokerTargetsTest {
         assertEquals(MusicPlayerAppType.ONE_APPLICATION.toValue(), out.getRequestPlayerNum());
     }
 
+    /** An interrupted track query still leaves the thread interrupted for the caller. */
+    @Test
+    public void interruptedTrackQueryKeepsTheInterrupt() throws Exception {
+        mHelper.musicInfoInterrupted = true;
+        MplayerReverseInvokerOutput out = (MplayerReverseInvokerOutput) invoke("sagent-recipe-mplayer-s1p2r2",
+                new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.TELL_TITLE, null, 0));
+        assertTrue("interrupt kept", Thread.interrupted());
+        assertEquals(0, out.getMplayerReverseInvokerContainerList().size());
+    }
+
     @Test
     public void newsListsTheFeedArticles() throws Exception {
         NewsStandIn news = new NewsStandIn();
@@ -275,6 +297,14 @@ public class ReverseInvokerTargetsTest {
         ScheduleApiBox found = ReflectionHelpers.getField(out, "mScheduleApiBox");
         assertEquals(1, found.getScheduleNormalItems().size());
         assertEquals("Dentist", found.getScheduleNormalItems().get(0).getTitle());
+
+        // the event's zones are zone ids, as the calendar provider reads them
+        try (android.database.Cursor c = mContext.getContentResolver().query(android.provider.CalendarContract.Events.CONTENT_URI,
+                new String[] {"eventTimezone", "eventEndTimezone"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(java.util.TimeZone.getDefault().getID(), c.getString(0));
+            assertEquals(java.util.TimeZone.getDefault().getID(), c.getString(1));
+        }
     }
 
     @Test

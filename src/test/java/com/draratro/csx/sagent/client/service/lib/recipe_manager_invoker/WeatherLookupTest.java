@@ -78,6 +78,18 @@ public class WeatherLookupTest {
         assertEquals(Integer.valueOf(12), out.getReport().getForecastItemList().get(0).getMaxTemperature());
     }
 
+    /** A request that names no temperature unit is answered in Celsius. */
+    @Test
+    public void forecastWithoutATemperatureUnit() throws Exception {
+        PhoneData.location(mContext, 34.70, 135.50, 100);
+        WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION);
+
+        WeatherReverseInvokerOutput out = (WeatherReverseInvokerOutput) mListener.onReverseInvoke(
+                ComponentConfigItem.parse("sagent-recipe-weather-s1p2r2"), input, Locale.US);
+        assertEquals(WeatherReportState.SUCCESS, out.getReportState());
+        assertEquals(Integer.valueOf(12), out.getReport().getForecastItemList().get(0).getMaxTemperature());
+    }
+
     @Test
     public void alarmEventReadsTheWeatherOfItsPlace() throws Exception {
         AlarmEventReverseInvokerInput input = new AlarmEventReverseInvokerInput();

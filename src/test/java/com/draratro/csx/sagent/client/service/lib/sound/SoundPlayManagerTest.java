@@ -128,6 +128,27 @@ public class SoundPlayManagerTest {
         assertEquals(played, pool(waiting, "mSoundPoolForMusic").getResourcePlaybacks(R.raw.sagent_waiting).size());
     }
 
+    /** A sound whose load never reports completion gives up after the load waits (10 s), not hours. */
+    @Test
+    public void unfinishedLoadDoesNotHoldThePlayer() throws Exception {
+        final SoundPlay play = new SoundPlay(RuntimeEnvironment.getApplication(),
+                new SoundDescription(SoundName.DONE, R.raw.sagent_done, 0, 0));
+        play.setEnabled(true);
+        Thread player = new Thread(() -> {
+            try {
+                play.startPlay(true, AudioManager.STREAM_MUSIC, 0, 0, 0);
+            } catch (InterruptedException e) {
+                // ends the wait
+            }
+        });
+        player.setDaemon(true);
+        player.start();
+        player.join(30000);
+        assertFalse("startPlay still waits for the load", player.isAlive());
+        assertTrue(pool(play, "mSoundPoolForMusic").wasResourcePlayed(R.raw.sagent_done));
+        play.close();
+    }
+
     @Test
     public void lowerPrioritySoundDoesNotCutTheCancelSound() throws Exception {
         register(null, Locale.US);
