@@ -367,8 +367,8 @@ public class TextToSpeechExManager implements Closeable {
                         // While this composer is still current, the engine is stored before the
                         // checks below, so it stays selected even when failure is reported.
                         // Otherwise the engine is shut down.
-                        // A composer that was cleared meanwhile, or one that did not initialize,
-                        // is reported as failure.
+                        // A composer that was cleared meanwhile with no newer selection, or one
+                        // that did not initialize, is reported as failure.
                         if (mComposer == composer) {
                             mEngine = engine;
                             mComposer = null;
@@ -428,7 +428,8 @@ public class TextToSpeechExManager implements Closeable {
 
     /**
      * Clears the composer if it is still the current one. Returns false when a newer selection
-     * has replaced it, so the outcome of the old one is not reported to the new listener.
+     * has replaced it, so the outcome of the old one is not reported to the new listener; true
+     * when unselectEngine cleared it, whose listener still hears the outcome.
      */
     private synchronized boolean releaseComposer(TextToSpeechExEngineComposer composer) {
         if (mComposer == composer) {

@@ -68,6 +68,33 @@ public class PeerManagerTest {
     }
 
     /** Bob joins; both go online and see each other so. */
+    /** A play listener that notes "started" and "error" in played. */
+    private static SoundPlayListener recording(final List<String> played) {
+        return new SoundPlayListener() {
+            @Override
+            public void onPrepared(int id) {
+            }
+
+            @Override
+            public void onStarted(int id) {
+                played.add("started");
+            }
+
+            @Override
+            public void onCompletion(int id) {
+            }
+
+            @Override
+            public void onStopped(int id) {
+            }
+
+            @Override
+            public void onError(int id, int what, int extra) {
+                played.add("error");
+            }
+        };
+    }
+
     private void bothOnline() throws Exception {
         bob.join(group, "Bob");
         assertTrue(alice.manager.setOnlineState(group, OnlineState.ONLINE));
@@ -180,29 +207,7 @@ public class PeerManagerTest {
 
         // bob plays what arrived
         final List<String> played = new CopyOnWriteArrayList<>();
-        assertTrue(bob.manager.playReceivedSound(alice.uid, AvatarSound.Type.GOOD.name(), null, new SoundPlayListener() {
-            @Override
-            public void onPrepared(int id) {
-            }
-
-            @Override
-            public void onStarted(int id) {
-                played.add("started");
-            }
-
-            @Override
-            public void onCompletion(int id) {
-            }
-
-            @Override
-            public void onStopped(int id) {
-            }
-
-            @Override
-            public void onError(int id, int what, int extra) {
-                played.add("error");
-            }
-        }));
+        assertTrue(bob.manager.playReceivedSound(alice.uid, AvatarSound.Type.GOOD.name(), null, recording(played)));
         until("received stamp playing", () -> played.contains("started"));
     }
 
@@ -217,28 +222,7 @@ public class PeerManagerTest {
         bob.awaitEvent("stamp GOOD from " + alice.uid);
 
         final List<String> played = new CopyOnWriteArrayList<>();
-        assertTrue(bob.manager.playReceivedSound(key, null, new SoundPlayListener() {
-            @Override
-            public void onPrepared(int id) {
-            }
-
-            @Override
-            public void onStarted(int id) {
-                played.add("started");
-            }
-
-            @Override
-            public void onCompletion(int id) {
-            }
-
-            @Override
-            public void onStopped(int id) {
-            }
-
-            @Override
-            public void onError(int id, int what, int extra) {
-            }
-        }));
+        assertTrue(bob.manager.playReceivedSound(key, null, recording(played)));
         until("received stamp playing", () -> played.contains("started"));
         assertTrue(bob.manager.stopReceivedSound(key));
 

@@ -116,12 +116,7 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
         ListView list = findList(numbers.getDialog().getWindow().getDecorView());
         list.performItemClick(null, 1, 1);
 
-        DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        until("invitation sent", () -> sms.getLastSentTextMessageParams() != null
-                && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
-        assertEquals("5550002", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("5550002", confirmAndSend(screen).getDestinationAddress());
     }
 
     @Test
@@ -156,12 +151,7 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
         AnytimeTalkInviteByAppsActivity screen = start(AnytimeTalkInviteByAppsActivity.class, new Intent().putExtra("key_group_id", group));
         screen.showAppChooserDialog(group, 2, TimeUnit.DAYS.toMillis(3));
         screen.showSmsSendDialog(null, "Carol", "5550002");
-        DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        Object earlier = sms.getLastSentTextMessageParams();
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until("invitation sent", () -> sms.getLastSentTextMessageParams() != earlier
-                && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
+        confirmAndSend(screen);
 
         // the network refuses every part (their count follows the link's length), twice: one retry, then the user is told
         for (int round = 0; round < 2; round++) {
@@ -179,6 +169,17 @@ public class AnytimeTalkSoundAndInviteScreensTest extends ScreenTest {
         }
         assertEquals(alice.controller.getString(screen.getString(R.string.strings_att_invitation_sent_failed_txt)),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Confirms the shown SMS dialog and waits for this invitation's own message (an earlier case's may be the last). */
+    private ShadowSmsManager.TextSmsParams confirmAndSend(AnytimeTalkInviteByAppsActivity screen) throws Exception {
+        DialogFragment confirm = shownDialog(screen, "sms_send_dialog_tag");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Object earlier = sms.getLastSentTextMessageParams();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("invitation sent", () -> sms.getLastSentTextMessageParams() != earlier
+                && sms.getLastSentTextMessageParams().getText().contains("https://anytimetalk.invalid/"));
+        return sms.getLastSentTextMessageParams();
     }
 
     private static ListView findList(android.view.View view) {

@@ -92,9 +92,7 @@ public final class ResourcesImpl implements Resources {
         // The item matching the source's key is replayed last so the bundles belong to it.
         ComponentConfigItem current = null;
         for (ComponentConfigItem item : that.mComponentConfigItemSet) {
-            String key = item.getId().getCode() + "_s" + item.getSupportVersion() + "r"
-                    + item.getReverseInvokerVersion();
-            if (current == null && key.equals(that.mResourceKey)) {
+            if (current == null && resourceKey(item).equals(that.mResourceKey)) {
                 current = item;
             } else {
                 setComponentConfigItem(item);
@@ -112,12 +110,16 @@ public final class ResourcesImpl implements Resources {
         return new ResourcesImpl(this, locale, commonResource);
     }
 
+    private static String resourceKey(ComponentConfigItem configItem) {
+        return configItem.getId().getCode() + "_s" + configItem.getSupportVersion() + "r"
+                + configItem.getReverseInvokerVersion();
+    }
+
     public void setComponentConfigItem(ComponentConfigItem configItem) {
 
         // For example, code "weather", support version 3 and reverse invoker version 1 give
         // "weather_s3r1". This key scopes getExtra() and getExtraProperties().
-        mResourceKey = configItem.getId().getCode() + "_s" + configItem.getSupportVersion() + "r"
-                + configItem.getReverseInvokerVersion();
+        mResourceKey = resourceKey(configItem);
 
         // Each call overwrites both bundle slots, so lookups always use the bundles of the last
         // item set, even when that item's bundle is null.
