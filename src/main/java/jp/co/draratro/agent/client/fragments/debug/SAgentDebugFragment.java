@@ -280,14 +280,21 @@ public class SAgentDebugFragment extends BaseFragment {
         long partialResultsTimeoutComplex = 2000L;
         long partialResultsTimeoutNormal = 2000L;
         long partialResultsTimeoutSimple = 2000L;
-        // All three parses share one try block, so the first field that fails to parse stops the
-        // others. Every field from that one onward keeps 2000. For example, "1500", "abc", "800"
-        // saves 1500, 2000, 2000.
+        // Each field is parsed on its own, so only a field that fails to parse keeps 2000. For
+        // example, "1500", "abc", "800" saves 1500, 2000, 800.
         try {
             partialResultsTimeoutComplex =
                     Long.parseLong(mEditSpeechRecognitionPartialResultsTimeoutComplex.getText().toString());
+        } catch (final NumberFormatException e) {
+            // don't care
+        }
+        try {
             partialResultsTimeoutNormal =
                     Long.parseLong(mEditSpeechRecognitionPartialResultsTimeoutNormal.getText().toString());
+        } catch (final NumberFormatException e) {
+            // don't care
+        }
+        try {
             partialResultsTimeoutSimple =
                     Long.parseLong(mEditSpeechRecognitionPartialResultsTimeoutSimple.getText().toString());
         } catch (final NumberFormatException e) {
