@@ -661,7 +661,7 @@ public class SAgentRecognitionFragment
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if ((getActivity() != null) && !getActivity().isFinishing()) {
+                if ((getActivity() != null) && !getActivity().isFinishing() && mCover_view != null) {
                     mCover_view.setVisibility(View.INVISIBLE);
                 }
             }
