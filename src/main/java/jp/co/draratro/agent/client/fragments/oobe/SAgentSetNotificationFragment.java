@@ -65,6 +65,7 @@ public class SAgentSetNotificationFragment extends Fragment {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
+            unregisterNotificationAccess(getActivity());
             getActivity().startActivity(new Intent(getActivity(), getActivity().getClass()));
         }
     };
@@ -146,8 +147,8 @@ public class SAgentSetNotificationFragment extends Fragment {
         super.onResume();
         // The host activity must implement TutorialControlProvider, or this cast throws.
         mProvider = (TutorialControlProvider)getActivity();
-        // The observer is kept only while access is missing. A grant made in system settings then
-        // restarts the activity, which lands in the else branch and unregisters it.
+        // The observer is kept only while access is missing. A change made in system settings then
+        // restarts the activity once and unregisters the observer until this screen resumes.
         if (!hasNotificationAccess(getActivity())) {
             registerNotificationAccess(getActivity());
             mSetNotificationButton.setVisibility(View.VISIBLE);
