@@ -64,7 +64,7 @@ public class FindphoneAlertFragment extends DialogFragment {
             mActivity.getApplicationContext().registerReceiver(mWakeLockReceiver, filter);
         }
 
-        if (mKeyguardManager != null) {
+        if (mKeyguardManager != null && mKeyguardLock == null) {
             // Deprecated API, hence the suppression on this method.
             mKeyguardLock = mKeyguardManager.newKeyguardLock("Keyguard_Lock_Test");
             mKeyguardLock.disableKeyguard();
@@ -107,6 +107,7 @@ public class FindphoneAlertFragment extends DialogFragment {
             mActivity.getApplicationContext().unregisterReceiver(mWakeLockReceiver);
             mWakeLockReceiver = null;
         }
+        reenableKeyguard();
     }
 
     /**
@@ -144,6 +145,18 @@ public class FindphoneAlertFragment extends DialogFragment {
         if (mWakeLockReceiver != null) {
             mActivity.getApplicationContext().unregisterReceiver(mWakeLockReceiver);
             mWakeLockReceiver = null;
+        }
+        reenableKeyguard();
+    }
+
+    /**
+     * Re-enable the keyguard disabled in onCreateDialog.
+     */
+    @SuppressWarnings("deprecation")
+    private void reenableKeyguard() {
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mKeyguardLock = null;
         }
     }
 
