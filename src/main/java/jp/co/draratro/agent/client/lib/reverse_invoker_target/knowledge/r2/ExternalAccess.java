@@ -53,18 +53,20 @@ public abstract class ExternalAccess {
             return "";
         }
         StringBuilder html = new StringBuilder();
+        HttpURLConnection cHttpCon = null;
+        BufferedReader cBufRed = null;
         try {
             // Authenticator.setDefault is process-wide, so credentials installed here apply to
             // every later HttpURLConnection in the process, not just this one.
             setAdvancePreparation(url);
             URL cUrl = new URL(SAgentConfig.getKnowledgeUrl(url.getUrl()));
-            HttpURLConnection cHttpCon = (HttpURLConnection) cUrl.openConnection();
+            cHttpCon = (HttpURLConnection) cUrl.openConnection();
             cHttpCon.setRequestProperty("User-Agent", "Agent");
             cHttpCon.setRequestMethod("GET");
             // A 3xx reply is not followed; its body is read as the result.
             cHttpCon.setInstanceFollowRedirects(false);
             BufferedInputStream cBufIn = new BufferedInputStream(cHttpCon.getInputStream());
-            BufferedReader cBufRed = new BufferedReader(new InputStreamReader(cBufIn, ENCODE));
+            cBufRed = new BufferedReader(new InputStreamReader(cBufIn, ENCODE));
 
             String line;
             // readLine strips line terminators and nothing is added back, so lines "a" and "b"
@@ -81,6 +83,17 @@ public abstract class ExternalAccess {
             mLogger.debug(e.getMessage());
         } catch (IOException e) {
             mLogger.debug(e.getMessage());
+        } finally {
+            if (cBufRed != null) {
+                try {
+                    cBufRed.close();
+                } catch (IOException e) {
+                    mLogger.debug(e.getMessage());
+                }
+            }
+            if (cHttpCon != null) {
+                cHttpCon.disconnect();
+            }
         }
         return html.toString();
     }
@@ -92,8 +105,9 @@ public abstract class ExternalAccess {
      */
     private void setAdvancePreparation(final KnowledgeUrl knowledgeUrl) {
         // When StringUtil.isEmpty holds for the id or the password, the current default
-        // Authenticator is left as it is.
+        // Authenticator is cleared.
         if (StringUtil.isEmpty(knowledgeUrl.getId()) || StringUtil.isEmpty(knowledgeUrl.getPass())) {
+            Authenticator.setDefault(null);
             return;
         }
         Authenticator.setDefault(new Authenticator() {
