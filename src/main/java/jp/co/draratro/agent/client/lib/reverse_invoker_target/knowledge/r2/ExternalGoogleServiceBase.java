@@ -55,6 +55,7 @@ public class ExternalGoogleServiceBase extends ExternalAccess {
             recommendationList = KNOWLEDGE_XML_PARSER.parse(rawXMLString, mWikipediaSearchUrlInfo);
         } catch (InterruptedException e) {
             mLogger.debug(e.getMessage());
+            Thread.currentThread().interrupt();
         }
         return recommendationList;
     }
