@@ -250,6 +250,7 @@ public class WikipediaHtmlParser {
             }
         } catch (final XmlPullParserException e) {
             e.printStackTrace();
+            xmlParseList.clear();
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -275,14 +276,14 @@ public class WikipediaHtmlParser {
      */
     protected boolean isMatchingTitle(String title, String firstbTag) {
 
-        // The title, with brackets and combining acute accents removed, is compiled as a
-        // case-insensitive regex, so metacharacters in it act as operators. The bold text also
+        // The title, with brackets and combining acute accents removed, is matched literally and
+        // case-insensitively. The bold text also
         // loses spaces and ideographic spaces.
         String removeBraceMatchOther = mRemoveBrace.getRemoveBracesText(title);
         removeBraceMatchOther = removeBraceMatchOther.replaceAll("\u0301", "");
         String removeBraceMatchBold = mRemoveBrace.getRemoveBracesText(firstbTag);
 
-        Pattern pattern = Pattern.compile(removeBraceMatchOther, Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile(Pattern.quote(removeBraceMatchOther), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(removeBraceMatchBold.replaceAll("[\u3000 \u0301]",
                                                         ""));
 
@@ -312,7 +313,7 @@ public class WikipediaHtmlParser {
         // piece, which matches anything.
         String[] str = patternSplit.split(removeBraceMatchOther);
         for (String aStr : str) {
-            Pattern patternString = Pattern.compile(aStr, Pattern.CASE_INSENSITIVE);
+            Pattern patternString = Pattern.compile(Pattern.quote(aStr), Pattern.CASE_INSENSITIVE);
             Matcher matcherString = patternString.matcher(removeBraceMatchBold);
 
             if (!matcherString.find()) {
