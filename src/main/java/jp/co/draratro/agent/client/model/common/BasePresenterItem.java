@@ -168,27 +168,32 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
                         final PresenterSoundWorkItem soundWorkItem = (PresenterSoundWorkItem) workItem;
                         // Kept in the field so the finally block of the outer method can reset and
                         // release it after a timeout or interrupt too.
-                        mMediaPlayer = new MediaPlayer();
-                        try {
-                            Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + soundWorkItem.getResourceId());
-                            mMediaPlayer.setDataSource(mContext, uri);
-                            mMediaPlayer.setAudioStreamType(mBtManager.getActualAudioStreamType());
-                            mMediaPlayer.prepare();
-                            // The listener is set after prepare and before start, so the
-                            // completion event cannot come before it is registered.
-                            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mediaPlayer) {
-                                    latch.countDown();
-                                }
-                            });
-                            // Start playing
-                            mMediaPlayer.start();
-                        } catch (IOException e) {
-                            mLogger.debug("doPresenterWorkItem() call {}:{}", e.getClass().getSimpleName(), e.getMessage());
-                            // A sound that cannot be loaded counts as finished, and the result
-                            // keeps its initial value.
-                            latch.countDown();
+                        synchronized (latch) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                throw new InterruptedException();
+                            }
+                            mMediaPlayer = new MediaPlayer();
+                            try {
+                                Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + soundWorkItem.getResourceId());
+                                mMediaPlayer.setDataSource(mContext, uri);
+                                mMediaPlayer.setAudioStreamType(mBtManager.getActualAudioStreamType());
+                                mMediaPlayer.prepare();
+                                // The listener is set after prepare and before start, so the
+                                // completion event cannot come before it is registered.
+                                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mediaPlayer) {
+                                        latch.countDown();
+                                    }
+                                });
+                                // Start playing
+                                mMediaPlayer.start();
+                            } catch (IOException e) {
+                                mLogger.debug("doPresenterWorkItem() call {}:{}", e.getClass().getSimpleName(), e.getMessage());
+                                // A sound that cannot be loaded counts as finished, and the result
+                                // keeps its initial value.
+                                latch.countDown();
+                            }
                         }
 
                     } else if (workItem instanceof PresenterCustomWorkItem) {
@@ -239,10 +244,12 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
             // Runs on success, timeout, failure and interrupt alike, so speech is stopped and the
             // media player released whichever way the item ends.
             mSpeechPresentationPlayerImpl.stopSpeak();  // Perform clear speak
-            if (mMediaPlayer != null) {
-                mMediaPlayer.reset();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
+            synchronized (latch) {
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.reset();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
             mLogger.debug("doPresenterWorkItem() leave");
         }
