@@ -73,10 +73,15 @@ public class PresenterImpl implements Presenter {
                     } catch (InterruptedException e) {
                         errorCode = SAgentErrorCode.SERVICE_INTERRUPTED_EXCEPTION;
                     } finally {
-                        // Runs however the run ends: audio is released and the context is ended,
-                        // with SERVICE_INTERRUPTED_EXCEPTION after an interrupt.
-                        mBtManager.releaseAudio(true);
-                        endPresentation(errorCode);
+                        // Runs however the run ends: while this run's context is still the current one,
+                        // audio is released and the context is ended, with SERVICE_INTERRUPTED_EXCEPTION
+                        // after an interrupt.
+                        synchronized (mPresentationContextSync) {
+                            if (mPresentationContext == presentationContext) {
+                                mBtManager.releaseAudio(true);
+                                endPresentation(errorCode);
+                            }
+                        }
                         mLogger.debug("startPresentation() run leave");
                     }
                 }
@@ -150,6 +155,7 @@ public class PresenterImpl implements Presenter {
                     mPresentationThread.join();
                 } catch (InterruptedException e) {
                     mLogger.debug("stopPresentation() interrupted");
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 mLogger.debug("stopPresentation() mPresentationThread is null then skip");
