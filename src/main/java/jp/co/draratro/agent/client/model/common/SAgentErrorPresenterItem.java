@@ -67,6 +67,7 @@ public class SAgentErrorPresenterItem extends BasePresenterItem {
             if (workItems.isEmpty()) {
                 // In case text is empty, play error tone
                 mSoundPlayManager.startPlay("Error", mBtManager.getActualAudioStreamType(), 0, 0, 1200, 0);
+                mBtManager.releaseAudio(true);
                 listener.onCompletedPresentation(SAgentErrorCode.NO_ERROR);
             } else {
                 doPresenterWorkItems(presentationContext, workItems, listener);
