@@ -113,12 +113,13 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
      * @param checkingArchiveName  the name for Voice Config part which will be checked
      */
     public synchronized void checkCurrentConfigUpdate(String checkingArchiveName) {
-        // The checking archive is recorded even when checkConfigInstall returns early because a
-        // check or process is already running.
-        checkConfigInstall(checkingArchiveName , false, true);
+        // The checking archive is recorded only when checkConfigInstall will start a new check.
         // Both this method and the check callbacks are synchronized, so a completion delivered on
         // another thread cannot clear this field before it is set.
-        mCurrentCheckingArchive = checkingArchiveName;
+        if (!isChecking() && !isProcessing()) {
+            mCurrentCheckingArchive = checkingArchiveName;
+        }
+        checkConfigInstall(checkingArchiveName , false, true);
     }
 
     /**
@@ -760,6 +761,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
                     e.getClass().getSimpleName(),
                     cause == null ? null : cause.getClass().getSimpleName());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             mLogger.debug("{}() {}", taskname, e.getClass().getSimpleName());
         } finally {
             mLogger.debug("{}() leave {}", taskname, ret);
