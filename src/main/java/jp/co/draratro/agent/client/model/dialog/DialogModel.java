@@ -596,8 +596,12 @@ public class DialogModel extends DialogBaseModel implements SpeechRecognitionLis
             // キャッシュチェック
             if (configModel.getCashedSysResData() == null) {
                 InputStreamReader jsonFile = getInputStreamReaderOfZipFile(zipPath , SYS_RES_HEADER_NAME, password);
-                sysResLoader = new GsonSysResloader();
-                sysResLoader.load(jsonFile);
+                try {
+                    sysResLoader = new GsonSysResloader();
+                    sysResLoader.load(jsonFile);
+                } finally {
+                    jsonFile.close();
+                }
                 // キャッシュすれば、次回からは読み込み処理を省くことができます。
                 configModel.setCashedSysResData(sysResLoader);
             } else {
