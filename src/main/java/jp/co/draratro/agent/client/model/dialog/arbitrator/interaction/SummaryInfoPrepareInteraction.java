@@ -111,7 +111,9 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
         for (EventListener pendingEventListener : mPendingEventListeners) {
             if (nextEvent.getEventType().equals(pendingEventListener.getEvent().getEventType())) {
                 mLogger.trace("SummaryInfoPrepareInteraction#runPendingEvent() : execute pending Event = {}", pendingEventListener.getEvent());
+                mPendingEventListeners.remove(pendingEventListener);
                 runEvent(pendingEventListener);
+                return;
             }
         }
     }
