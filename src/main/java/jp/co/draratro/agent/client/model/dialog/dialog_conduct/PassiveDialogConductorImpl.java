@@ -253,17 +253,21 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
             @Override
             public void onSelectEngineFailed() {
+                log.warn("prepareTextToSpeechExManager() select engine failed");
                 latchForEngineSelected.countDown();
             }
         });
 
         try {
             // Blocks the calling thread for at most 60 seconds until any of the three callbacks
-            // fires. On timeout or interrupt it returns with nothing telling the caller. If the
+            // fires. A timeout is only logged, and an interrupt restores the interrupt flag. If the
             // callbacks are delivered on this same thread, they cannot run until the wait ends.
-            latchForEngineSelected.await(60, TimeUnit.SECONDS);
+            if (!latchForEngineSelected.await(60, TimeUnit.SECONDS)) {
+                log.warn("prepareTextToSpeechExManager() select engine timed out");
+            }
         } catch (final InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
