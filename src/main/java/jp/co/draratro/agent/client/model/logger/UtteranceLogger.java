@@ -72,9 +72,8 @@ public class UtteranceLogger {
             checkNotNull(context);
 
             Calendar calender = Calendar.getInstance();
-            // hh is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both print as
-            // 01:00:00.
-            SimpleDateFormat dateFormater = new SimpleDateFormat("hh:mm:ss", Locale.US);
+            // HH is the 24-hour clock, so 01:00 and 13:00 print as 01:00:00 and 13:00:00.
+            SimpleDateFormat dateFormater = new SimpleDateFormat("HH:mm:ss", Locale.US);
             if (utteranceLog instanceof SystemUtteranceLog) {
                 SystemUtteranceLog systemUtteranceLog = (SystemUtteranceLog) utteranceLog;
                 // Line format: time, tab, S for system or U for user, tab, text, newline.
