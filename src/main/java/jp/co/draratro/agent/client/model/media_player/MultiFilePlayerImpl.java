@@ -41,8 +41,8 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
         //If first playing then play first sentence file.
         mPlayedCount.set(0);
 
-        // A new player is created on every call and is released and set to null by
-        // waitUntilAllComplete before this method returns.
+        // A new player is created on every call and is released and set to null before
+        // this method returns.
         mMediaPlayer = new MediaPlayer();
         //To play in loop playback of the completion listener.
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -66,6 +66,7 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
             }
         });
 
+        mStop = false;
         // Index 0 is handled on the calling thread. If it is a silence, this thread sleeps and
         // then moves on until a WAV or TTS entry is started or the list runs out.
         try {
@@ -75,9 +76,12 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
         } catch (InterruptedException e) {
             //Do nothing on unexpected situation.
             mPlayedCount.set(actionInfoList.size());
+        } catch (IOException | RuntimeException e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            throw e;
         }
 
-        mStop = false;
         // A WAV or TTS entry has already been started by executeAction; it is started again here
         // just before the blocking wait.
         mMediaPlayer.start();
@@ -103,9 +107,10 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
         //Get a next action form ActionInfo object
         ActionInfo actionInfo = actionInfos.get(mPlayedCount.get());
 
-        //If there is not action then return do nothing!
+        //If there is not action then skip to the next action.
         if (actionInfo == null) {
-            // A null entry is neither played nor skipped, so the count stays on it.
+            // A null entry is not played; the count moves past it.
+            executeNextAction(actionInfos);
             return;
         }
 
