@@ -52,7 +52,13 @@ public class MultiFilePlayerSingle implements MultiFilePlayer {
         mMediaPlayer = new MediaPlayer();
         // The first file is loaded before playback starts. If that file is missing, the
         // IOException leaves this method.
-        loadFile(actionInfoList, 0);
+        try {
+            loadFile(actionInfoList, 0);
+        } catch (IOException e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            throw e;
+        }
         // To play in loop playback of the completion listener.
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -62,7 +68,7 @@ public class MultiFilePlayerSingle implements MultiFilePlayer {
                     try {
                         loadFile(actionInfoList, mPlayedCount.get());
                         mMediaPlayer.start();
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalStateException | NullPointerException e) {
                         // If a later file fails to load, the count jumps to the list size and
                         // playback ends.
                         mPlayedCount.set(actionInfoList.size());
