@@ -197,9 +197,15 @@ public class SpeechPresentationPlayer {
             Action action = playerActionList.get(i).getAction();
             mLogger.trace("getPlayFileListFromJson() : action = {}",action);
             actionInfo.setTiming(ActionTiming.parse(action.getTimingId()));
-            // An unknown action type string throws IllegalArgumentException here, which is not
+            // An unknown action type string throws IllegalArgumentException here, which is
             // turned into the IOException that triggers the plain-speech fallback.
-            switch (ActionType.valueOf(action.getActionDetail().getActionType())) {
+            ActionType actionType;
+            try {
+                actionType = ActionType.valueOf(action.getActionDetail().getActionType());
+            } catch (IllegalArgumentException e) {
+                throw new IOException(e);
+            }
+            switch (actionType) {
                 case WAV:
                     // Action種別が録音音源再生
                     String playFilePath = new File(mContext.getFilesDir(), mConfigModel.getUsingArchiveName()).getAbsolutePath() + File.separator + action.getActionDetail().getActionBinary().getFile();
@@ -328,10 +334,9 @@ public class SpeechPresentationPlayer {
                             latch.countDown();
                         }
                     });
-            // On timeout this returns null instead of throwing, so the TTS action keeps a null
-            // audio path; deleteTTSFile skips null paths.
+            // On timeout this throws IOException, so the caller falls back to plain speech.
             if(!latch.await(1, TimeUnit.MINUTES)) {
-                return null;
+                throw new IOException("Timed out synthesizing to file:" + filePath);
             }
             if(!new File(filePath).exists()) {
                 throw new IOException("Cannot synthesize to file:" + filePath);
