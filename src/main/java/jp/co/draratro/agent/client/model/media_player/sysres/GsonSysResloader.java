@@ -104,6 +104,7 @@ public class GsonSysResloader {
         String sysResKey = null;
         while (jsonReader.hasNext()) {
             sysRes = new SysRes();
+            sysResKey = null;
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
                 try {
