@@ -27,12 +27,12 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
     /**
      * 0 means idle, 1 means one event in flight, and 2 means one in flight plus one waiting.
      */
-    private int mBusyCounter;
+    private volatile int mBusyCounter;
     /**
      * Polls of 100 ms left before the in-flight event frees its slot. Setting it back to 30
      * extends the hold by about 3 seconds.
      */
-    private int mCountdownTimer;
+    private volatile int mCountdownTimer;
 
     public MediaNotificationHandler(final DialogConductorManager manager) {
         super(manager);
@@ -124,24 +124,27 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
 
         // With one event already waiting, this newest event is dropped. The in-flight hold
         // restarts instead, which delays the waiting event.
-        if (mBusyCounter == 2) {
-            // There is already an event standby.
-            mCountdownTimer = 30;
-            return;
+        final boolean idle;
+        synchronized (this) {
+            if (mBusyCounter == 2) {
+                // There is already an event standby.
+                mCountdownTimer = 30;
+                return;
+            }
+            idle = mBusyCounter == 0;
+            mBusyCounter++;
         }
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 // Idle, so take the slot and dispatch at once.
-                if (mBusyCounter == 0) {
-                    mBusyCounter = 1;
+                if (idle) {
                     putEventWait(event);
                     return;
                 }
 
                 // Otherwise wait until the in-flight dispatch lowers the counter to 1, or until
                 // 600 polls pass, then dispatch anyway.
-                mBusyCounter = 2;
                 int timeOut = 600;  // Total maximum 60 seconds
                 while (mBusyCounter == 2 && timeOut > 0) {
                     try {
@@ -151,7 +154,6 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
                         Thread.currentThread().interrupt();
                     }
                 }
-                mBusyCounter = 1;
                 putEventWait(event);
             }
         });
@@ -169,11 +171,15 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
         while (mCountdownTimer > 0) {
             try {
                 Thread.sleep(100);  // Stand by for 100ms.
-                mCountdownTimer--;
+                synchronized (this) {
+                    mCountdownTimer--;
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        mBusyCounter--;
+        synchronized (this) {
+            mBusyCounter--;
+        }
     }
 }
