@@ -62,7 +62,11 @@ public abstract class StatusBarEventHandler extends BaseNotificationHandler {
         String trimmedMsg = new String(byteArray, 0, 2046, Charset.forName("UTF-8"));
         // Dropping the last character removes that partial character. Example: 3000 ASCII bytes
         // become 2045 characters plus the 3-byte ellipsis, 2048 bytes in all.
-        trimmedMsg = trimmedMsg.substring(0, trimmedMsg.length() - 1) + "…";
+        int cutLength = trimmedMsg.length() - 1;
+        if (Character.isLowSurrogate(trimmedMsg.charAt(cutLength)) && Character.isHighSurrogate(trimmedMsg.charAt(cutLength - 1))) {
+            cutLength--;
+        }
+        trimmedMsg = trimmedMsg.substring(0, cutLength) + "…";
         return trimmedMsg;
     }
 
