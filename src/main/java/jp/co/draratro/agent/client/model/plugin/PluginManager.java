@@ -3,6 +3,7 @@ package jp.co.draratro.agent.client.model.plugin;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.draratro.agent.client.PluginInfo;
@@ -143,11 +144,14 @@ public class PluginManager implements PluginMonitor.PluginEventListener {
         if (savedVoiceMap == null) {
             return;
         }
-        for (final String key : savedVoiceMap.keySet()) {
+        final Iterator<String> iterator = savedVoiceMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String key = iterator.next();
             // A saved package missing from the detected map is treated as uninstalled.
             if (pluginInfoMap.get(key) == null) {
                 mLogger.debug("deleteUninstalledPlugin : remove target voice found. packageName ={}", key);
                 onPluginRemoved(key);
+                iterator.remove();
             }
         }
         mPluginPreferenceManager.saveVoiceJsonToPreference(savedVoiceMap);
