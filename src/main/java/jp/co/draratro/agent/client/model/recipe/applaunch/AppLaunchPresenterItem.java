@@ -21,11 +21,16 @@ import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterCus
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterTtsWorkItem;
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Presents an app launch request: speaks one message about the named app, then tries to launch it
  * as the final work item.
  */
 public class AppLaunchPresenterItem extends BasePresenterItem {
+
+    private final Logger mLogger = LoggerFactory.getLogger(AppLaunchPresenterItem.class);
 
     private AppLunchUtil mAppLunchUtil = null;
     private Context mContext;
@@ -113,6 +118,7 @@ public class AppLaunchPresenterItem extends BasePresenterItem {
         try {
             mContext.startActivity(launchIntent);
         } catch (final Exception e) {
+            mLogger.error("Failed to start activity for {}", packegeName, e);
         }
     }
 
