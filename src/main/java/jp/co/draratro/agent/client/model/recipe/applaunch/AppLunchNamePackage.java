@@ -35,7 +35,7 @@ public class AppLunchNamePackage {
      * fewer utterances the remaining slots are left null.
      */
     public void set(final String pname, final String[] utterances, final int appNum) {
-        if (appNum > MAX_APP_NUM) {
+        if (appNum >= MAX_APP_NUM) {
             return;
         }
         final String[] appandUtterance = new String[MAX_UTTRANCE_NUM + 1];
@@ -56,10 +56,10 @@ public class AppLunchNamePackage {
      * than written in place.
      */
     public void set(final String name, int appNum, int uttNum) {
-        if (appNum > MAX_APP_NUM) {
+        if (appNum >= MAX_APP_NUM) {
             return;
         }
-        if (uttNum > MAX_UTTRANCE_NUM) {
+        if (uttNum >= MAX_UTTRANCE_NUM) {
             return;
         }
 
@@ -79,7 +79,7 @@ public class AppLunchNamePackage {
      */
     public void set(final String pname, final int appNum) {
 
-        if (appNum > MAX_APP_NUM) {
+        if (appNum >= MAX_APP_NUM) {
             return;
         }
 
