@@ -62,8 +62,8 @@ public class ClockPresenterItem extends BasePresenterItem {
         launchIntent.putExtra(AlarmClock.EXTRA_HOUR, intHour);
         launchIntent.putExtra(AlarmClock.EXTRA_MINUTES, intMinute);
         launchIntent.putExtra(AlarmClock.EXTRA_MESSAGE, message);
-        // The clock app is asked to set the alarm without showing its own UI.
-        launchIntent.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
+        // The clock app is asked to set the alarm without showing its own UI when skipUI is true.
+        launchIntent.putExtra(AlarmClock.EXTRA_SKIP_UI, skipUI);
         // Starting an activity from a context that is not an Activity requires a new task.
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
