@@ -191,8 +191,9 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
      * @param sbnObject       StatusBarNotificationObject
      * @param notifiedMsgItem NotifiedMsgItem
      */
-    private void putEventAsync(StatusBarNotificationObject sbnObject, NotifiedMsgItem notifiedMsgItem) {
+    private synchronized void putEventAsync(StatusBarNotificationObject sbnObject, NotifiedMsgItem notifiedMsgItem) {
         if (mCountdownTimer == 0) {
+            resetCountDownTimer();
             // ペンディング処理中ではないので、そのまま送信する。
             putEvent(sbnObject, notifiedMsgItem);
 
@@ -200,9 +201,11 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
             Thread countDownTimerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    resetCountDownTimer();
                     runCountDownTimer();
-                    putPendingEvent();
+                    synchronized (CommunicationNotificationHandler.this) {
+                        putPendingEvent();
+                        mCountdownTimer = 0;
+                    }
                 }
             });
             countDownTimerThread.start();
@@ -289,7 +292,9 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
             // 100ms待つ
             try {
                 Thread.sleep(100);
-                --mCountdownTimer;
+                synchronized (this) {
+                    --mCountdownTimer;
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
