@@ -35,7 +35,7 @@ public class MapPresenterItem extends BasePresenterItem {
     /**
      * True while the 30-second timer thread is counting; clearing it ends that wait early.
      */
-    private boolean mWaitingUnlockScreen;
+    private volatile boolean mWaitingUnlockScreen;
     /**
      * Non-null only while registered for ACTION_USER_PRESENT.
      */
@@ -119,7 +119,7 @@ public class MapPresenterItem extends BasePresenterItem {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity");
         // Example: goal "Tokyo" with WALK gives google.navigation:q=Tokyo&mode=w.
-        intent.setData(Uri.parse("google.navigation:q=" + goal + "&mode=" + dirFlg));
+        intent.setData(Uri.parse("google.navigation:q=" + Uri.encode(goal, " ") + "&mode=" + dirFlg));
 
         delayedStartIntent(intent);
 
@@ -138,7 +138,7 @@ public class MapPresenterItem extends BasePresenterItem {
         // Only the exact string "1" selects Waze; null or any other value uses Google Maps.
         if ("1".equals(mMapPresentation.getMapApp())) {
             // Use waze
-            String uri = "waze://?q=" + goal + "&navigate=yes";
+            String uri = "waze://?q=" + Uri.encode(goal, " ") + "&navigate=yes";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             delayedStartIntent(intent);
@@ -149,7 +149,7 @@ public class MapPresenterItem extends BasePresenterItem {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             // Example: start "A", goal "B" and TRAIN give the query saddr=A&daddr=B&dirflg=r.
-            intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + start + "&daddr=" + goal + "&dirflg=" + dirFlg));
+            intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + Uri.encode(start, " ") + "&daddr=" + Uri.encode(goal, " ") + "&dirflg=" + dirFlg));
 
             delayedStartIntent(intent);
         }
@@ -201,7 +201,7 @@ public class MapPresenterItem extends BasePresenterItem {
                     // searched.
                     showMapWaze("waze://?ll=" + mMapPresentation.getLatitude() + "," + mMapPresentation.getLongitude());
                 } else {
-                    showMapWaze("waze://?q=" + mMapPresentation.getLocation());
+                    showMapWaze("waze://?q=" + Uri.encode(mMapPresentation.getLocation(), " "));
                 }
             } catch (ActivityNotFoundException e) {
                 // Use google
@@ -231,11 +231,11 @@ public class MapPresenterItem extends BasePresenterItem {
                 // Exactly 0,0 is taken to mean no coordinates, so only the text is sent. For
                 // example, location "Shibuya" gives geo:0,0?q=Shibuya.
                 if (latitude == 0 && longitude == 0) {
-                    uri = Uri.parse("geo:0,0" + "?q=" + location);
+                    uri = Uri.parse("geo:0,0" + "?q=" + Uri.encode(location, " "));
                 } else {
                     String latitudeStr = String.valueOf(latitude);
                     String longitudeStr = String.valueOf(longitude);
-                    uri = Uri.parse("geo:" + latitudeStr + "," + longitudeStr + "?q=" + location);
+                    uri = Uri.parse("geo:" + latitudeStr + "," + longitudeStr + "?q=" + Uri.encode(location, " "));
                 }
             }
         }
@@ -312,11 +312,11 @@ public class MapPresenterItem extends BasePresenterItem {
         if (mWaitingUnlockScreen) {
             return;
         }
+        mWaitingUnlockScreen = true;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                mWaitingUnlockScreen = true;
                 // 300 ticks of 100 ms gives the 30-second limit.
                 int cnt = 300; // wait 30sec
                 while (mWaitingUnlockScreen && cnt > 0) {
@@ -344,7 +344,7 @@ public class MapPresenterItem extends BasePresenterItem {
     /**
      * When the screen lock release
      */
-    private void releaseScreenLockReceiver() {
+    private synchronized void releaseScreenLockReceiver() {
         // The null checks keep unregisterReceiver from running twice for one registration.
         if (mContext != null && mScreenLockReceiver != null) {
             mContext.unregisterReceiver(mScreenLockReceiver);
@@ -357,6 +357,7 @@ public class MapPresenterItem extends BasePresenterItem {
             } catch (Exception e) {
                 // no operation
             }
+            mStartIntent = null;
         }
     }
 
