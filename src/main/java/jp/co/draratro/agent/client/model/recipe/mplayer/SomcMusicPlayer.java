@@ -221,6 +221,16 @@ public class SomcMusicPlayer implements MusicPlayerAppWrapper {
                     availabilityCallback.onChecked(false);
                     countDownLatch.countDown();
                 }
+
+                @Override
+                public void onConnectionSuspended() {
+                    mLogger.debug("MediaBrowser: onConnectionSuspended");
+                    super.onConnectionSuspended();
+                    if (countDownLatch.getCount() > 0) {
+                        availabilityCallback.onChecked(false);
+                        countDownLatch.countDown();
+                    }
+                }
             });
             // Posted after setup on the same thread, so the browser already exists when connect
             // runs.
@@ -292,6 +302,9 @@ public class SomcMusicPlayer implements MusicPlayerAppWrapper {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mMediaBrowser != null) {
+                        mMediaBrowser.disconnect();
+                    }
                     mMediaBrowser = new MediaBrowser(mContext, mMediaBrowserComponentName, connectionCallback, null);
                     countDownLatch.countDown();
                 }
