@@ -18,9 +18,9 @@ import jp.co.draratro.agent.client.model.BaseModel;
 public class CachedAppPkgModel extends BaseModel {
 
     /** Application list */
-    private Map<String, String> mApplicationList;
+    private volatile Map<String, String> mApplicationList;
     /** Updating flag */
-    private boolean mIsBusy;
+    private volatile boolean mIsBusy;
 
     /**
      * Constructor
@@ -30,10 +30,10 @@ public class CachedAppPkgModel extends BaseModel {
         super(context);
         // The first scan runs on a background thread so the constructor returns without waiting
         // for the package manager to list every installed app.
+        mIsBusy = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mIsBusy = true;
                 mApplicationList = new HashMap<String, String>(updateApplicationList());
                 mIsBusy = false;
             }
@@ -51,13 +51,17 @@ public class CachedAppPkgModel extends BaseModel {
             // the list is still missing after that, the scan below runs on the calling thread
             // instead.
             int count = 300;
+            boolean interrupted = false;
             while (mIsBusy && count > 0) {
                 try {
                     Thread.sleep(100);
                     count--;
                 } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -69,10 +73,10 @@ public class CachedAppPkgModel extends BaseModel {
             mIsBusy = false;
         } else if (!mIsBusy) {
             // If application list update is not running, start a new update task.
+            mIsBusy = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mIsBusy = true;
                     mApplicationList = new HashMap<String, String>(updateApplicationList());
                     mIsBusy = false;
                 }
