@@ -402,16 +402,20 @@ public class VoiceModel extends BaseModel implements VoiceEventListener {
         Uri uri = SAgentContract.Preferences.getContentUri(mContext);
         Cursor cursor = mContext.getContentResolver().query(uri, null, "key = ?", selectionArgs, null);
 
-        // Returns the "value" column of the first matching row.
-        while (cursor.moveToNext()) {
-            for (int i = 0; i < cursor.getColumnCount(); ++i) {
-                String columnName = cursor.getColumnName(i);
-                if (columnName.equals("value")) {
-                    return cursor.getString(i);
+        try {
+            // Returns the "value" column of the first matching row.
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); ++i) {
+                    String columnName = cursor.getColumnName(i);
+                    if (columnName.equals("value")) {
+                        return cursor.getString(i);
+                    }
                 }
             }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
