@@ -90,7 +90,7 @@ public class SAgentHistoryAdviceLayout extends LinearLayout {
             @Override
             public void run() {
                 mRotationDone = false;
-                while(mRotationRunning) {
+                while(continueRotation()) {
                     mLogger.debug("sCounter:" + sCounter);
                     // Per cycle the thread sleeps 500 ms and then posts. Fade-out runs 500 ms
                     // after the post and the text swap 1000 ms after it, so about 1000 ms and 1500
@@ -139,15 +139,22 @@ public class SAgentHistoryAdviceLayout extends LinearLayout {
                     }
 
                 }
-                // Lets doRotation tell that this thread has exited and a new one must be started.
-                // If rotation is restarted before the loop sees the stop, this thread keeps
-                // running.
-                mRotationDone = true;
             }
         });
     }
 
-    void doRotation() {
+    /**
+     * Lets doRotation tell that the thread has exited and a new one must be started. If rotation
+     * is restarted before the loop sees the stop, the thread keeps running.
+     */
+    private synchronized boolean continueRotation() {
+        if (!mRotationRunning) {
+            mRotationDone = true;
+        }
+        return mRotationRunning;
+    }
+
+    synchronized void doRotation() {
         mLogger.debug("doRotation() mRotationRunning:" + mRotationRunning + "mRotationDone:" + mRotationDone);
         // Calls made while a rotation is already running do nothing.
         if (!mRotationRunning) {
@@ -156,6 +163,7 @@ public class SAgentHistoryAdviceLayout extends LinearLayout {
             // Starts a thread only when none exists yet or the previous one has finished its loop.
             if (mRotationThread == null || mRotationDone) {
                 mRotationThread = createRotationThread();
+                mRotationDone = false;
                 mRotationThread.start();
             }
             Animation startAnimation = AnimationUtils.loadAnimation(
@@ -167,7 +175,7 @@ public class SAgentHistoryAdviceLayout extends LinearLayout {
         }
     }
 
-    void stopRotation() {
+    synchronized void stopRotation() {
         mLogger.debug("stopRotation()");
         mRotationRunning = false;
     }
