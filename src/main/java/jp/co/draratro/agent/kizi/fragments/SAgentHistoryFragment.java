@@ -763,7 +763,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 mListView.setSelectionFromTop(mListViewPosition, mCurrentViewScrollSize);
             } else {
                 // End point is not talk message
-                for (int i = 1; i < (list.size()); ++i) {
+                for (int i = 2; i <= (list.size()); ++i) {
                     if (!list.get(list.size() - i).getDialogItemList().isEmpty()) {
                         mListViewPosition = mListView.getCount() - i;
                         mListView.setSelectionFromTop(mListViewPosition, mCurrentViewScrollSize);
