@@ -169,8 +169,8 @@ public class CommunicationView extends LinearLayout {
         @Override
         public View getView(final int position, final View convertView,
                 final ViewGroup parent) {
-            // Text fields are filled only when a row is first inflated. A recycled row keeps the
-            // text it was given then, while its icon load below runs on every call.
+            // Text fields are filled on every call, so a recycled row shows the current item. Its
+            // icon load below also runs on every call.
             View callerView = convertView;
             // データの取得
             ContactItem item = getItem(position);
@@ -183,12 +183,12 @@ public class CommunicationView extends LinearLayout {
                 // holder pattern
                 mViewHolder = new ViewHolder(callerView);
                 callerView.setTag(mViewHolder);
-                // updateViewItem writes through mViewHolder, so the holder must be assigned first.
-                updateViewItem(item);
             } else {
                 // カスタムビューを使いまわしている場合のホルダーの取得
                 mViewHolder = (ViewHolder) callerView.getTag();
             }
+            // updateViewItem writes through mViewHolder, so the holder must be assigned first.
+            updateViewItem(item);
 
             // ユーザその人に設定されているアイコンを取得
             mViewHolder.imageViewIcon.setTag(Long.valueOf(item.getContactId()));
@@ -264,6 +264,7 @@ public class CommunicationView extends LinearLayout {
                 // The display name appears only when some number carries a label. Otherwise the
                 // name field is hidden.
                 if (isLabel(item)) {
+                    mViewHolder.dispNameTextView.setVisibility(VISIBLE);
                     mViewHolder.dispNameTextView
                             .setText(getDispName(item));
                 } else {
@@ -276,6 +277,7 @@ public class CommunicationView extends LinearLayout {
                 mViewHolder.phoneNumberTextView
                         .setText(getPhoneNumber(item));
                 if (isLabel(item)) {
+                    mViewHolder.dispNameTextView.setVisibility(VISIBLE);
                     mViewHolder.dispNameTextView
                             .setText(getDispName(item));
                 } else {
