@@ -143,10 +143,9 @@ public class KnowledgeView extends LinearLayout {
 
         try {
             // The URL is percent-decoded only for display; a click opens the raw URL. URLDecoder
-            // also turns '+' into a space, and UTF-8 is always supported, so the catch is not
-            // reached in practice.
+            // also turns '+' into a space. If the URL cannot be decoded, the raw URL is shown.
             url = URLDecoder.decode(url, StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
