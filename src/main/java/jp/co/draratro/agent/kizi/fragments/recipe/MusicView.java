@@ -180,6 +180,9 @@ public class MusicView extends LinearLayout {
                 selectionArgs,
                 null
         );
+        if (cursor == null) {
+            return albumId;
+        }
 
         try {
             // Rows come in provider order, and the first row whose album and artist both equal the
