@@ -121,22 +121,29 @@ public class NewsView extends LinearLayout {
      */
     private void listMeasureHeight() {
         mLogger.debug("listMeasureHeight");
-        // Sets the list to the full height of all rows plus its own top and bottom padding, so
-        // every item is laid out without the list scrolling. Example: three rows of 120 px with 8
-        // px padding top and bottom give 3 × 120 + 16 = 376 px.
+        // Sets the list to the full height of all rows, the dividers between them and its own top
+        // and bottom padding, so every item is laid out without the list scrolling. Example: three
+        // rows of 120 px with no dividers and 8 px padding top and bottom give 3 × 120 + 16 = 376 px.
         int totalHeight = 0;
         int paddingHeight = mNewsListView.getPaddingTop() + mNewsListView.getPaddingBottom();
+        int listWidth = mNewsListView.getWidth() > 0 ? mNewsListView.getWidth()
+                : getResources().getDisplayMetrics().widthPixels;
+        int widthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, listWidth
+                - mNewsListView.getPaddingLeft() - mNewsListView.getPaddingRight()), MeasureSpec.AT_MOST);
 
         for (int i = 0; i < mNewsListView.getCount(); i++) {
             // Each call builds a new row, binds it through initNews and replaces mViewHolder.
             // After this loop the field holds the last row's holder.
             View listItem = mNewsListView.getAdapter().getView(i, null, mNewsListView);
-            // Rows are measured with no size limit in either direction.
-            listItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+            // Rows are measured within the list width, with no height limit.
+            listItem.measure(widthSpec,
                              MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
             totalHeight += listItem.getMeasuredHeight();
             mLogger.debug("totalHeight({}) = {}", i, totalHeight);
+        }
+        if (mNewsListView.getCount() > 1) {
+            totalHeight += mNewsListView.getDividerHeight() * (mNewsListView.getCount() - 1);
         }
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -157,12 +164,19 @@ public class NewsView extends LinearLayout {
         // mViewHolder must already hold the holder for row num; getView sets it just before
         // calling here.
         NewsReadingItem newsReadingItem = newsReadingItems.get(num);
+        mViewHolder.mTitleTextView.setText("");
+        mViewHolder.mSiteNameTextView.setText("");
+        mViewHolder.mAggregateNameTextView.setText("");
         //URL blank
         if(StringUtils.isBlank(newsReadingItem.getUrl())) {
             // A row without a URL hides its link icon and is disabled with no click listener.
             mViewHolder.mNewsLinkView.setVisibility(View.GONE);
             mViewHolder.mParentView.setEnabled(false);
             mViewHolder.mParentView.setOnClickListener(null);
+        } else {
+            mViewHolder.mNewsLinkView.setVisibility(View.VISIBLE);
+            mViewHolder.mParentView.setEnabled(true);
+            mViewHolder.mParentView.setClickable(false);
         }
 
         // There are two layouts. With display sentences, the title view shows the sentences and
@@ -206,6 +220,12 @@ public class NewsView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mLogger.debug("onAttachedToWindow");
+        if (mViewHolder != null && mViewHolder.mTitleTextView == null) {
+            mViewHolder.mTitleTextView = (TextView) mViewHolder.mParentView.findViewById(R.id.timeline_title);
+            mViewHolder.mSiteNameTextView = (TextView) mViewHolder.mParentView.findViewById(R.id.site_name);
+            mViewHolder.mAggregateNameTextView = (TextView) mViewHolder.mParentView.findViewById(R.id.aggregate_name);
+            mViewHolder.mNewsLinkView = (ImageView) mViewHolder.mParentView.findViewById(R.id.news_link);
+        }
     }
 
     @Override
