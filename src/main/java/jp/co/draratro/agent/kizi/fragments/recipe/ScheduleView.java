@@ -178,6 +178,7 @@ public class ScheduleView extends LinearLayout {
         // The date line always shows the start date, even when the event ends on another day.
         textViewSheduleDate.setText(DateFormatUtil.getDisplayDateFull(targetLocale, startCal));
         if (!item.getAlldateFlag()) {
+            textViewSheduleTime.setVisibility(View.VISIBLE);
             // Both day-of-year and year are compared, because the same day-of-year in different
             // years is a different day. A same-day event shows "start - end"; one ending on
             // another day shows only the start time.
