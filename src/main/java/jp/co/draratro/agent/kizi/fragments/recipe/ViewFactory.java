@@ -405,6 +405,7 @@ public final class ViewFactory {
 
         List<SpeechPresentationMessage> messages = newsOpeningPresentation.getMessages();
         if (messages == null
+                || messages.isEmpty()
                 || messages.get(0) == null
                 || messages.get(0).getDispText().isEmpty()) {
             parentLayout.removeAllViews();
@@ -431,6 +432,7 @@ public final class ViewFactory {
 
         List<SpeechPresentationMessage> messages = newsEndingPresentation.getMessages();
         if (messages == null
+                || messages.isEmpty()
                 || messages.get(0) == null
                 || messages.get(0).getDispText().isEmpty()) {
             parentLayout.removeAllViews();
@@ -457,6 +459,7 @@ public final class ViewFactory {
 
         List<SpeechPresentationMessage> messages = newsEmptyPresentation.getMessages();
         if (messages == null
+                || messages.isEmpty()
                 || messages.get(0) == null
                 || messages.get(0).getDispText().isEmpty()) {
             parentLayout.removeAllViews();
