@@ -112,6 +112,10 @@ public class WeatherReportView extends LinearLayout {
         return (LinearLayout) inflate(getContext(), resourceId, createLayoutRoot());
     }
 
+    private static int dayKey(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+    }
+
     /**
      * add weather report 2days date item
      */
@@ -130,8 +134,8 @@ public class WeatherReportView extends LinearLayout {
         Calendar mDateTemp = Calendar.getInstance();
         for (WeatherForecastItem weatherForecastItem : listForecastItem) {
             mDateTemp.setTimeInMillis(weatherForecastItem.getDate());
-            // The bounds are inclusive at both ends and are compared by day of month only.
-            if ((mDateTemp.get(Calendar.DATE)) >= (dateStart.get(Calendar.DATE)) && (mDateTemp.get(Calendar.DATE)) <= (dateEnd.get(Calendar.DATE))) {
+            // The bounds are inclusive at both ends and are compared by calendar day (year and day of year).
+            if (dayKey(mDateTemp) >= dayKey(dateStart) && dayKey(mDateTemp) <= dayKey(dateEnd)) {
                 addWeatherDayItem(context, weatherForecastItem, mDateTemp);
             }
         }
