@@ -263,7 +263,7 @@ public class LanguageSettingFragment extends BaseFragment
         mListView.post(new Runnable() {
             @Override
             public void run() {
-                mListView.smoothScrollToPosition(0);
+                mListView.smoothScrollToPosition(mCheckedItemPosition);
             }
         });
     }
@@ -372,7 +372,7 @@ public class LanguageSettingFragment extends BaseFragment
         int itemPos = 0;
         for (Voice voice : mDisplayVoiceList) {
 
-            if (voice.getType() == Voice.Type.DEFAULT) {
+            if (voice != null && voice.getType() == Voice.Type.DEFAULT) {
                 String voiceLocale = voice.getLocale().toString();
                 if (locale.toString().equalsIgnoreCase(voiceLocale)) {
                     return itemPos;
@@ -441,7 +441,7 @@ public class LanguageSettingFragment extends BaseFragment
         Voice selectedVoice = getSelectedVoice();
         Voice currentVoice  = mVoiceModel.getCurrentVoice();
         // A null current voice counts as a change.
-        return !selectedVoice.equals(currentVoice);
+        return selectedVoice != null && !selectedVoice.equals(currentVoice);
     }
 
     @Override
