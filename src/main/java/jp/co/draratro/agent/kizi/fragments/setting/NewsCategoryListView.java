@@ -89,7 +89,8 @@ public class NewsCategoryListView extends ListView implements AdapterView.OnItem
 
     public NewsCategoryListView(final Context context) {
         super(context);
-        // Every constructor registers the long-press listener, and a long press starts a drag.
+        // Every constructor registers the long-press listener, and in sort mode a long press
+        // starts a drag.
         setOnItemLongClickListener(this);
     }
 
@@ -177,8 +178,11 @@ public class NewsCategoryListView extends ListView implements AdapterView.OnItem
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Returns false when no row is under the stored down point, so the long click is not
-        // consumed.
+        // Returns false when sort mode is off or no row is under the stored down point, so the
+        // long click is not consumed.
+        if (!mSortable || mActionDownEvent == null) {
+            return false;
+        }
         return startDrag();
     }
 
