@@ -162,11 +162,14 @@ public class VoiceNotificationAdapter extends BaseAdapter {
             holder.titleText = (TextView)view.findViewById(R.id.sagent_voicenotification_appNameText);
             holder.appImage = (ImageView)view.findViewById(R.id.sagent_voicenotification_appImageView);
             holder.checkBox = (CheckBox)view.findViewById(R.id.sagent_voicenotification_checkBox);
+            holder.background = view.findViewById(R.id.sagent_voicenotification_list_topLayout).getBackground();
 
             view.setTag(holder);
         }
 
         VoiceNotificationSectionRowData rowData = mRowList.get(indexPath.section).get(indexPath.row);
+        view.findViewById(R.id.sagent_voicenotification_list_topLayout).setBackground(holder.background);
+        holder.titleText.setTag(null);
 
         // update title
         holder.titleText.setText(rowData.getAppName());
@@ -295,5 +298,6 @@ public class VoiceNotificationAdapter extends BaseAdapter {
         TextView titleText;
         CheckBox checkBox;
         ImageView appImage;
+        Drawable background;
     }
 }
