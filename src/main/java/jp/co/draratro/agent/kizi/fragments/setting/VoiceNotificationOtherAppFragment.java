@@ -96,7 +96,9 @@ public class VoiceNotificationOtherAppFragment extends BaseFragment implements L
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    mActivity.changeFragment(new VoiceNotificationFragment());
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        mActivity.changeFragment(new VoiceNotificationFragment());
+                    }
                     // Consuming Back keeps the activity from handling it; the user returns to the
                     // parent settings screen instead.
                     return true;
