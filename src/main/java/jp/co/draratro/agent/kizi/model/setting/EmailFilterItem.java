@@ -8,8 +8,8 @@ import jp.co.draratro.agent.kizi.utils.EmailFilterSetting;
 public class EmailFilterItem {
 
     /**
-     * Type and word are both null only through the no-argument constructor; equals dereferences
-     * both, so they must be set before comparing.
+     * Type and word are both null only through the no-argument constructor; equals treats two
+     * null values as equal.
      */
     private EmailFilterSetting.FilterType mType = null;
     private String mWord = null;
@@ -38,8 +38,10 @@ public class EmailFilterItem {
     @Override
     public boolean equals(Object item) {
         if (item != null && item instanceof EmailFilterItem
-                && mType.equals(((EmailFilterItem) item).getType())
-                && mWord.equals(((EmailFilterItem) item).getWord())) {
+                && (mType == null ? ((EmailFilterItem) item).getType() == null
+                        : mType.equals(((EmailFilterItem) item).getType()))
+                && (mWord == null ? ((EmailFilterItem) item).getWord() == null
+                        : mWord.equals(((EmailFilterItem) item).getWord()))) {
             return true;
         }
         return false;
