@@ -67,7 +67,7 @@ public class MagicwordItem {
 
         // Null or empty values become JSON null, e.g. ["pkg",null,"b"].
         if (mAppPackage != null && !mAppPackage.equals("")) {
-            result.append("\"" + mAppPackage + "\"");
+            result.append("\"" + escapeJson(mAppPackage) + "\"");
         } else {
             result.append("null");
         }
@@ -75,12 +75,16 @@ public class MagicwordItem {
         for (int i = 0; i < mMagicwords.size(); i++) {
             result.append(",");
             if (mMagicwords.get(i) != null && !mMagicwords.get(i).equals("")) {
-                result.append("\"" + mMagicwords.get(i) + "\"");
+                result.append("\"" + escapeJson(mMagicwords.get(i)) + "\"");
             } else {
                 result.append("null");
             }
         }
         result.append("]");
         return result.toString();
+    }
+
+    private static String escapeJson(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
