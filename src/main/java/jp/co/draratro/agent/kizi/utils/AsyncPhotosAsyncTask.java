@@ -88,7 +88,10 @@ public class AsyncPhotosAsyncTask extends AsyncTask<ContactItem, Void, Bitmap> {
                         // when the contact has no photo.
                         byte[] data = cursor.getBlob(0);
                         if (data != null) {
-                            photo = getCroppedPhoto(BitmapFactory.decodeStream(new ByteArrayInputStream(data)));
+                            Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+                            if (decoded != null) {
+                                photo = getCroppedPhoto(decoded);
+                            }
                         }
                     }
                 } finally {
