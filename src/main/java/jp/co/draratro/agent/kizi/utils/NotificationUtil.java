@@ -483,6 +483,7 @@ public class NotificationUtil implements NotificationRemovable {
         sLogger.debug("doForward()");
         if (!isInitializationSucceeded()) {
             sLogger.debug("doForward() Uninitialized");
+            return;
         }
 
         // Notice IDs (9001 and up) are checked before the switch because they never equal a fixed
@@ -563,6 +564,9 @@ public class NotificationUtil implements NotificationRemovable {
     }
 
     private boolean isValidChannel(Context context) {
+        if (context == null) {
+            return false;
+        }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O. Older releases have no channel to check, so posting
         // is allowed.
