@@ -47,7 +47,7 @@ public final class SAgentClientSetting {
 
         if (tempList != null && !tempList.isEmpty()) {
             // Remove currently statement
-            String temp = tempList.replace(location, "").replace(LIST_SEPARATOR + LIST_SEPARATOR, LIST_SEPARATOR);
+            String temp = (LIST_SEPARATOR + tempList + LIST_SEPARATOR).replace(LIST_SEPARATOR + location + LIST_SEPARATOR, LIST_SEPARATOR).replace(LIST_SEPARATOR + LIST_SEPARATOR, LIST_SEPARATOR);
 
             // Remove unnecessary separator
             if (temp.startsWith(LIST_SEPARATOR)) {
