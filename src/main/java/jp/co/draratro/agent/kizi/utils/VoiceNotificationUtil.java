@@ -106,6 +106,9 @@ public class VoiceNotificationUtil {
                     dataList = getSectionRowDataList();
                 } else if (categoryName.equals(mContext.getResources().getString(R.string.sagent_appnotification_sub_otherapp))) {
                     dataList = getOtherSectionRowDataList();
+                    if (dataList == null) {
+                        dataList = new ArrayList<>();
+                    }
                 }
                 dataList = sortSectionRowDataList(dataList);
                 mLogger.debug("dataList.size = {}", dataList.size());
