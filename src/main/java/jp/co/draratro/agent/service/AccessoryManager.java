@@ -116,6 +116,7 @@ final public class AccessoryManager implements Closeable {
         mLogger.debug("<{}>close() enter", Thread.currentThread().getId());
         mBtManager.removeStatesListener(mAccessoryModel.getBtManagerStatesListener());
         mBtManager.removeCommandListener(mBtManagerCommandListener);
+        ModelEventBus.unregister(mModelEventObserver);
         mLogger.debug("<{}>close() leave", Thread.currentThread().getId());
     }
     /**
