@@ -46,7 +46,7 @@ public class SAgentContractProvider extends ContentProvider {
      * Built lazily in uri_check because the authority is read through a Context, which the static
      * initializer does not have.
      */
-    private static UriMatcher URI_MATCHER;
+    private static volatile UriMatcher URI_MATCHER;
 
     /**
      * Binder.getCallingUid gives the uid of the process making the current IPC call, or this
@@ -223,13 +223,15 @@ public class SAgentContractProvider extends ContentProvider {
     private void uri_check(Uri uri) {
         // Only the bare "preferences" path under the context's authority matches. A URI with an id
         // appended, like the one insert returns, is rejected here.
-        if (URI_MATCHER == null) {
-            URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-            URI_MATCHER.addURI(SAgentContract.getAuthority(getContext()), "preferences",
+        UriMatcher matcher = URI_MATCHER;
+        if (matcher == null) {
+            matcher = new UriMatcher(UriMatcher.NO_MATCH);
+            matcher.addURI(SAgentContract.getAuthority(getContext()), "preferences",
                     PREFERENCES);
+            URI_MATCHER = matcher;
         }
 
-        if (URI_MATCHER.match(uri) != PREFERENCES) {
+        if (matcher.match(uri) != PREFERENCES) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
