@@ -1,6 +1,7 @@
 package jp.co.draratro.agent.service.security;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +70,8 @@ public final class PartnerAppChecker {
             buildWhitelist();
         }
 
-        return sWhitelist.isPermitted(context, packageName) || checkMyself(packageName);
+        return sWhitelist.isPermitted(context, packageName)
+                || (checkMyself(packageName) && isSignedLikeMe(context, packageName));
     }
 
     /**
@@ -92,5 +94,10 @@ public final class PartnerAppChecker {
     public static boolean checkMyself(final String packageName) {
         sLogger.debug(packageName);
         return sMyPkgNameList.contains(packageName);
+    }
+
+    private static boolean isSignedLikeMe(final Context context, final String packageName) {
+        return context.getPackageManager().checkSignatures(context.getPackageName(), packageName)
+                == PackageManager.SIGNATURE_MATCH;
     }
 }
