@@ -119,11 +119,17 @@ public final class SmartEarBridgeImpl implements SmartEarBridge {
         @Override
         public void setSmartEarConnectionListener(final SmartEarConnectionListener listener) {
             mSmartEarConnectionListener = listener != null ? listener : mSmartEarConnectionListenerStub;
-            if (mConnectedBdAddress != null) {
-                mSmartEarConnectionListener.onConnected(mConnectedBdAddress);
-            } else {
-                mSmartEarConnectionListener.onDisconnected();
-            }
+            ((ServiceSideImpl) mServiceSide).mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    final BtBdAddress connectedBdAddress = mConnectedBdAddress;
+                    if (connectedBdAddress != null) {
+                        mSmartEarConnectionListener.onConnected(connectedBdAddress);
+                    } else {
+                        mSmartEarConnectionListener.onDisconnected();
+                    }
+                }
+            });
         }
 
         @Override
