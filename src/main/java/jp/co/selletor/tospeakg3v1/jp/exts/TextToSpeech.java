@@ -40,6 +40,7 @@ public class TextToSpeech {
     private final Handler mHandler;
     private volatile OnUtteranceCompletedListener mOnUtteranceCompletedListener;
     private volatile boolean mSpeaking;
+    private int mPending;
     private String mLanguage = Locale.JAPANESE.getLanguage();
 
     public TextToSpeech(final Context context, final ToSpeakInitParams params, final OnInitListener listener) {
@@ -179,11 +180,11 @@ public class TextToSpeech {
     }
 
     public int playSilence(final long durationInMs, final int queueMode, final HashMap<String, String> params) {
-        mSpeaking = true;
+        beginJob();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSpeaking = false;
+                endJob();
                 notifyCompleted(params);
             }
         }, durationInMs);
@@ -196,7 +197,10 @@ public class TextToSpeech {
 
     public int stop() {
         mHandler.removeCallbacksAndMessages(null);
-        mSpeaking = false;
+        synchronized (this) {
+            mPending = 0;
+            mSpeaking = false;
+        }
         return mSynth.stop() == 0 ? SUCCESS : ERROR;
     }
 
@@ -212,18 +216,29 @@ public class TextToSpeech {
 
     /** runs a synthesis on the engine's thread and reports the utterance when it succeeded */
     private int run(final HashMap<String, String> params, final Job job) {
-        mSpeaking = true;
+        beginJob();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 final int result = job.execute();
-                mSpeaking = false;
+                endJob();
                 if (result == 0) {
                     notifyCompleted(params);
                 }
             }
         });
         return SUCCESS;
+    }
+
+    private synchronized void beginJob() {
+        mPending++;
+        mSpeaking = true;
+    }
+
+    private synchronized void endJob() {
+        if (mPending > 0 && --mPending == 0) {
+            mSpeaking = false;
+        }
     }
 
     private void notifyCompleted(final HashMap<String, String> params) {
