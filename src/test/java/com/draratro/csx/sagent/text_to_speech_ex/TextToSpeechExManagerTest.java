@@ -1,6 +1,7 @@
 package com.draratro.csx.sagent.text_to_speech_ex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,11 +15,14 @@ import android.speech.tts.TextToSpeech;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import jp.co.selletor.tospeakg3v1.jp.exts.ToSpeakInitParams;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,6 +162,26 @@ public class TextToSpeechExManagerTest {
             fail();
         } catch (TextToSpeechExLanguageDataMissingException expected) {
             assertTrue(mUtterances.isEmpty());
+        }
+    }
+
+    /** Two utterances queued back to back: the Toshiba engine speaks until the second has ended, so a stop then reaches it. */
+    @Test
+    public void toshibaEngineSpeaksUntilTheLastQueuedUtteranceEnds() throws Exception {
+        jp.co.selletor.tospeakg3v1.jp.exts.TextToSpeech tts = new jp.co.selletor.tospeakg3v1.jp.exts.TextToSpeech(mContext,
+                new ToSpeakInitParams("toshiba-ja", "uselimit.dat", "lang.dic", new String[] {"f01.dic"},
+                        new String[] {"f01.pros"}, new String[] {"female01"}, new String[0], new String[0], new boolean[0]), null);
+        try {
+            tts.playSilence(50, 1, null);
+            tts.playSilence(3000, 1, null);
+            // the first silence ends on the engine's thread once the clock has passed it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(500);
+            assertTrue(tts.isSpeaking());
+            tts.stop();
+            assertFalse(tts.isSpeaking());
+        } finally {
+            tts.shutdown();
         }
     }
 

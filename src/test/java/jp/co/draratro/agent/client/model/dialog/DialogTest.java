@@ -2,6 +2,7 @@ package jp.co.draratro.agent.client.model.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.draratro.csx.sagent.client.api.dialog_param.DialogParam;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.MessageKey;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
 import com.draratro.csx.sagent.recipe.common.presentation.p2.ConfirmPresentation;
 import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocItem;
 import com.draratro.csx.sagent.recipe.core.DialogState;
@@ -23,6 +26,9 @@ import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.ServiceNotice;
 import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,11 +52,15 @@ import jp.co.draratro.agent.client.dialog.task.presentation.Presenter;
 import jp.co.draratro.agent.client.dialog.task.presentation.impl.PresentationForegroundDialogTaskImpl;
 import jp.co.draratro.agent.client.dialog.task.recipe.RecipeResult;
 import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.config.ConfigModel;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.RecipeResultWithSentence;
 import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.logger.UserUtteranceLog;
+import jp.co.draratro.agent.client.model.media_player.SpeechPresentationPlayer;
+import jp.co.draratro.agent.client.model.media_player.sysres.GsonSysResloader;
 import jp.co.draratro.agent.client.model.service_info.ServiceInfoEvent;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTts;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
@@ -63,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
@@ -272,6 +283,26 @@ public class DialogTest {
         ClientRig.await("refused", () -> mRig.events.of(DialogEvent.class).stream()
                 .anyMatch(e -> e.getEventType() == DialogEvent.DialogEventType.SPEECH_START_FAILED));
         assertEquals("Your taxi is here.", spoken());
+    }
+
+    /** A message whose voice data holds an action type the app does not know is spoken as its plain sentence. */
+    @Test
+    public void unknownVoiceActionIsSpokenAsText() throws Exception {
+        ConfigModel config = mRig.model(ModelType.CONFIG);
+        assertNotNull(config.getUsingArchiveName());
+        GsonSysResloader sysRes = new GsonSysResloader();
+        sysRes.load(new InputStreamReader(new ByteArrayInputStream(("{\"sys_res_keys\": [{\"sys_res_key\": \"GREETING\", "
+                + "\"actions\": [{\"timing_id\": \"1\", \"action\": {\"type\": \"LIGHT\", \"text\": {\"data\": \"on\"}}}]}]}").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        config.setCashedSysResData(sysRes);
+        Object conductor = ReflectionHelpers.getStaticField(DialogConductorFactory.class, "sInstance");
+        SpeechPresentationPlayer player = new SpeechPresentationPlayer(ClientRig.app(), config,
+                ReflectionHelpers.getField(conductor, "mTextToSpeechExManager"), ReflectionHelpers.getField(conductor, "mBtManager"));
+        player.setSpeakMessageCallbacks(() -> { });
+        SpeechPresentationMessage message = new SpeechPresentationMessage("Good morning.");
+        message.setMessageKey(MessageKey.builder("GREETING").build());
+
+        player.speakSimplePresenterMessage(Locale.US, message, "u1", null);
+        assertEquals("Good morning.", spoken());
     }
 
     /** Waits until the app listens to the platform speech recognizer. */
