@@ -76,9 +76,9 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
         Threading.runOnNewThreadAsynchronous(new Runnable() {
             @Override
             public void run() {
+                Future<Void> future = null;
                 try {
                     mLogger.debug("startSpeechRecognition() run enter");
-                    final Future<Void> future;
                     // Submitting and storing the future under one lock keeps stopSpeechRecognition
                     // from missing a task that has just been queued.
                     synchronized (mFutureSync) {
@@ -129,10 +129,12 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                 } catch (RejectedExecutionException e) {
                     mLogger.debug("startSpeechRecognition() run {}", e);
                 } finally {
-                    // The field is cleared after the task ends, so a later stop does not cancel a
-                    // finished future.
+                    // The field is cleared after the task ends, if it still holds this task's
+                    // future, so a later stop does not cancel a finished future.
                     synchronized (mFutureSync) {
-                        mFuture = null;
+                        if (mFuture == future) {
+                            mFuture = null;
+                        }
                     }
                     mLogger.debug("startSpeechRecognition() run leave");
                 }
@@ -148,10 +150,10 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
         Threading.runOnNewThreadAsynchronous(new Runnable() {
             @Override
             public void run() {
+                Future<Void> future = null;
                 try {
                     mLogger.debug("restartSpeechRecognition() run enter");
 
-                    final Future<Void> future;
                     synchronized(mFutureSync) {
                         future = mExecutorService.submit(new Callable<Void>() {
                             @Override
@@ -185,7 +187,9 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                     mLogger.debug("restartSpeechRecognition() run {}", e);
                 } finally {
                     synchronized(mFutureSync) {
-                        mFuture = null;
+                        if (mFuture == future) {
+                            mFuture = null;
+                        }
                     }
                     mLogger.debug("restartSpeechRecognition() run leave");
                 }
