@@ -16,6 +16,7 @@ import android.os.Bundle;
 
 import com.example.sagent_plugin_library.R;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.draratro.agent.client.PluginInfo;
+import jp.co.draratro.agent.client.model.plugin.PluginManager;
+import jp.co.draratro.agent.client.model.plugin.PluginPreferenceManager;
+import jp.co.draratro.agent.client.model.voice.OtherVoice;
+import jp.co.draratro.agent.client.model.voice.VoiceEventListener;
 import jp.co.draratro.agent.kizi.AgentUiTestSupport;
 import jp.co.draratro.agent.service.security.PartnerAppChecker;
 import jp.co.draratro.agent.service.security.ValidateServiceManager;
@@ -109,6 +114,22 @@ public class PluginMonitorTest {
         mApp.sendBroadcast(new Intent("com.velnenor.xea10.plugin.ACTION_NOT_LICENSED").putExtra("extra_package", PLUGIN));
         waitFor(events.removed);
         assertEquals(PLUGIN, events.removed.get(0));
+    }
+
+    @Test
+    public void savedPluginNoLongerInstalledIsForgottenAtDetection() {
+        new PluginPreferenceManager(mApp).saveVoiceData(PLUGIN, "plugin_archive");
+        final List<String> removed = new CopyOnWriteArrayList<>();
+
+        // the plugin is not installed, so detection finds no plugin
+        new PluginManager(mApp, new VoiceEventListener() {
+            @Override public void onVoiceAdded(OtherVoice voice) { }
+            @Override public void onVoiceRemoved(OtherVoice voice) { removed.add(voice.getArchiveName()); }
+            @Override public void onVoiceUpdated(OtherVoice voice) { }
+        }).onPluginDetected(Collections.<String, PluginInfo>emptyMap());
+
+        assertEquals("plugin_archive", removed.get(0));
+        assertFalse(new PluginPreferenceManager(mApp).getSavedVoiceDataMap().containsKey(PLUGIN));
     }
 
     @Test
