@@ -161,9 +161,10 @@ public abstract class ExternalAccess {
      * ベーシック認証を事前準備処理をするメソッド.
      */
     private void setAdvancePreparation(final NewsUrl newsUrl) {
-        // Authentication is set up only when both id and pass are non-empty. Otherwise whatever
-        // default authenticator is already installed stays in effect.
+        // Authentication is set up only when both id and pass are non-empty. Otherwise the
+        // default authenticator is cleared.
         if (StringUtil.isEmpty(newsUrl.getId()) || StringUtil.isEmpty(newsUrl.getPass())) {
+            Authenticator.setDefault(null);
             return;
         }
 
