@@ -163,6 +163,7 @@ public class SocialifeNewsService {
      */
     private void setAdvancePreparation (final NewsUrl newsUrl) {
         if (StringUtil.isEmpty(newsUrl.getId()) || StringUtil.isEmpty(newsUrl.getPass())) {
+            Authenticator.setDefault(null);
             return;
         }
         // setDefault is process-wide, so it affects every connection in the app, not just this
