@@ -52,8 +52,10 @@ public class WikipediaService extends ExternalAccess {
             description = format(parsedDataList, wikipediaSearchUrlInfo);
 
         } catch (final InterruptedException e) {
-            // On interruption the message is logged and an empty description is returned.
+            // On interruption the message is logged, the interrupt status is kept and an empty
+            // description is returned.
             mLogger.debug(e.getMessage());
+            Thread.currentThread().interrupt();
         }
         return description;
     }
