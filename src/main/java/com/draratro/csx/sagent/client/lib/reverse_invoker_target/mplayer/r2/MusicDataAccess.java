@@ -62,6 +62,9 @@ public class MusicDataAccess {
         String sortOrder = null;
 
         cur = cr.query(uri, COLUMNS, selection, null, sortOrder);
+        if (cur == null) {
+            return alMusicData;
+        }
         int albumCol    = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM);
         int artistCol   = cur.getColumnIndex(MediaStore.Audio.Media.ARTIST);
         int titleCol    = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
@@ -139,6 +142,9 @@ public class MusicDataAccess {
 
         cur = cr.query(Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{Audio.Playlists._ID, Audio.Playlists.NAME},
                        null, null, null);
+        if (cur == null) {
+            return alPlayList;
+        }
         while (cur.moveToNext()) {
 
             String id = cur.getString(cur.getColumnIndex(Audio.Playlists._ID));
@@ -173,6 +179,9 @@ public class MusicDataAccess {
                            MediaStore.Audio.Albums.ARTIST,
                            MediaStore.Audio.Albums.ALBUM
                        }, null, null, null);
+        if (cur == null) {
+            return alAlbums;
+        }
         while (cur.moveToNext()) {
             String id = cur.getString(cur.getColumnIndex(MediaStore.Audio.Albums._ID));
             String artist = cur.getString(cur.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
@@ -224,6 +233,9 @@ public class MusicDataAccess {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
         selection = MediaStore.Audio.Playlists.Members.IS_MUSIC + " = 1";
         cur = cr.query(uri,COLUMNS, selection,null, null);
+        if (cur == null) {
+            return alMusicData;
+        }
         int albumCol    = cur.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM);
         int artistCol   = cur.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST);
         int titleCol    = cur.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE);
