@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,12 +18,29 @@ import android.widget.TextView;
 import com.draratro.csx.sagent.recipe.batterycheck.presentation.p2.BatteryCheckPresentationImplement;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockFunction;
 import com.draratro.csx.sagent.recipe.clock.presentation.p2.ClockPresentationImplement;
+import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.StatePresentation;
+import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerContainerItem;
+import com.draratro.csx.sagent.recipe.mplayer.api.a2.MplayerType;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerPresentationImplement;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p2.MplayerUiDocImplement;
+import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsEmptyPresentation;
+import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsEndingPresentation;
+import com.draratro.csx.sagent.recipe.news.presentation.p2.NewsOpeningPresentation;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.PresentationScheduleType;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleItem;
+import com.draratro.csx.sagent.recipe.schedule.presentation.p2.SchedulePresentationImplement;
+import com.draratro.csx.sagent.recipe.schedule.presentation.p2.ScheduleUiDocImplement;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherLocationItem;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReport;
+import com.draratro.csx.sagent.recipe.weather.presentation.p2.WeatherPresentationImplement;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -42,11 +64,14 @@ import jp.co.draratro.agent.client.model.history.item.NotifyDialogItem;
 import jp.co.draratro.agent.kizi.fragments.recipe.BatteryView;
 import jp.co.draratro.agent.kizi.fragments.recipe.ClockView;
 import jp.co.draratro.agent.kizi.fragments.recipe.KnowledgeView;
+import jp.co.draratro.agent.kizi.fragments.recipe.MusicView;
 import jp.co.draratro.agent.kizi.fragments.recipe.NotifyView;
+import jp.co.draratro.agent.kizi.fragments.recipe.ScheduleView;
 import jp.co.draratro.agent.kizi.fragments.recipe.SystemUtteranceView;
 import jp.co.draratro.agent.kizi.fragments.recipe.TimeStampView;
 import jp.co.draratro.agent.kizi.fragments.recipe.UserUtteranceView;
 import jp.co.draratro.agent.kizi.fragments.recipe.ViewFactory;
+import jp.co.draratro.agent.kizi.fragments.recipe.WeatherReportView;
 import jp.co.draratro.agent.kizi.model.dialog.KiziDialogModel;
 import jp.co.draratro.agent.kizi.model.history.DialogFlowImpl;
 import jp.co.draratro.agent.kizi.model.history.item.KiziSystemDialogItem;
@@ -101,6 +126,28 @@ public class SAgentHistoryScreenTest {
             }
         }
         return found;
+    }
+
+    /** The phone's media store while its storage is unmounted: it answers no query and opens no file. */
+    public static class UnmountedMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** the chat turn that answers the question with the given presentations */
+    private View turnOf(String question, Presentation... presentations) {
+        RecipeResultWithSentence.Builder answer = new RecipeResultWithSentence.Builder();
+        for (Presentation presentation : presentations) {
+            answer.appendPresentation(presentation);
+        }
+        DialogFlowImpl flow = new DialogFlowImpl();
+        flow.addDialogItem(new UserDialogItem(question));
+        flow.addDialogItem(new KiziSystemDialogItem(SAgentErrorCode.NO_ERROR, answer.build()));
+        return ViewFactory.getInstance().getView(mActivity, flow);
     }
 
     @Test
@@ -173,5 +220,86 @@ public class SAgentHistoryScreenTest {
         assertEquals(1, notices.size());
         assertEquals("New notice",
                 ((TextView) notices.get(0).findViewById(R.id.timeline_notify_caption_text)).getText().toString());
+    }
+
+    @Test
+    public void newsWithoutOpeningOrClosingWordsShowsNoEmptyLines() {
+        View turn = turnOf("read the news", new NewsOpeningPresentation(), new NewsEndingPresentation(),
+                new NewsEmptyPresentation());
+        assertEquals(0, find(turn, SystemUtteranceView.class).size());
+    }
+
+    @Test
+    public void knowledgeLinkThatCannotBeDecodedIsShownAsItIs() {
+        KnowledgePresentationImplement knowledge = new KnowledgePresentationImplement("https://en.wikipedia.org/wiki/100%");
+        knowledge.addMessage(new SpeechPresentationMessage("100% is a song."));
+        KnowledgeView card = find(turnOf("what is 100%", knowledge), KnowledgeView.class).get(0);
+        ListView list = card.findViewById(R.id.knowledge_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("https://en.wikipedia.org/wiki/100%",
+                ((TextView) row.findViewById(R.id.knowledge_link)).getText().toString());
+    }
+
+    @Test
+    public void musicCardShowsTheSongWhenThePhoneHasNoMediaStore() {
+        Robolectric.setupContentProvider(UnmountedMediaStore.class, MediaStore.AUTHORITY);
+        MplayerUiDocImplement doc = new MplayerUiDocImplement(false, MplayerType.CONTROL_PLAY, 0);
+        doc.setMplayerContainerItemList(new ArrayList<>(Arrays.asList(new MplayerContainerItem(
+                new String[] {"Blue Train", "Blue Train", "Blue Train", "John Coltrane", "", "", "", "", "", ""}))));
+        MplayerPresentationImplement music = new MplayerPresentationImplement();
+        music.setMplayerUiDoc(doc);
+        MusicView card = find(turnOf("play Blue Train", music), MusicView.class).get(0);
+        assertEquals("Blue Train", ((TextView) card.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void weatherCardShowsDaysAcrossTheEndOfAMonth() {
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.set(2026, Calendar.JANUARY, 31, 12, 0, 0);
+        Calendar firstDay = (Calendar) lastDay.clone();
+        firstDay.add(Calendar.DATE, 1);
+        List<WeatherForecastItem> days = new ArrayList<>();
+        for (Calendar day : Arrays.asList(lastDay, firstDay)) {
+            WeatherForecastItem item = new WeatherForecastItem();
+            item.setDate(day.getTimeInMillis());
+            item.setMaxTemperature(9);
+            item.setMinTemperature(1);
+            days.add(item);
+        }
+        WeatherLocationItem tokyo = new WeatherLocationItem();
+        tokyo.setCityName("Tokyo");
+        WeatherPresentationImplement weather = new WeatherPresentationImplement();
+        weather.setWeatherReport(new WeatherReport(tokyo, days, null));
+        weather.setDateStart(lastDay.getTimeInMillis());
+        weather.setDateEnd(firstDay.getTimeInMillis());
+        WeatherReportView card = find(turnOf("what is the weather", weather), WeatherReportView.class).get(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.weather_view).getVisibility());
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.weather_item_list)).getChildCount());
+    }
+
+    @Test
+    public void scheduleRowReusedForATimedEventShowsItsTime() {
+        ScheduleUiDocImplement doc = new ScheduleUiDocImplement(false, PresentationScheduleType.READ_SCHEDULE);
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.MARCH, 2, 10, 0, 0);
+        for (String title : Arrays.asList("Holiday", "Dentist", "Lunch", "Meeting")) {
+            ScheduleItem item = new ScheduleItem();
+            item.setTitle(title);
+            item.setAlldateFlag(title.equals("Holiday"));
+            item.setStartDateInMillis(start.getTimeInMillis());
+            item.setEndDateInMillis(start.getTimeInMillis() + 3600000L);
+            if (item.getAlldateFlag()) {
+                doc.addScheduleAllDayItem(item);
+            } else {
+                doc.addScheduleNormalItem(item);
+            }
+        }
+        SchedulePresentationImplement schedule = new SchedulePresentationImplement();
+        schedule.setScheduleUiDoc(doc);
+        ScheduleView card = find(turnOf("what is on my calendar", schedule), ScheduleView.class).get(0);
+        ListView list = card.findViewById(R.id.schedule_list);
+        // scrolling down the list hands the all-day row back for a timed event
+        View row = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textview_schedule_time).getVisibility());
     }
 }

@@ -84,6 +84,14 @@ public class KnowledgeHostsTest {
         assertEquals("", found.getWikiUrl());
     }
 
+    @Test
+    public void pageWhoseTitleOpensWithAPlusSignIsRead() {
+        final String page = "<html lang=\"en\"><head><title>+44 (band) - Wikipedia</title></head><body><div id=\"content\">"
+                + "<p><b>+44</b> was an American rock band.</p><h2>Members</h2></div></body></html>";
+        assertEquals("+44 was an American rock band.", String.join("", new WikipediaHtmlParser().parse(page,
+                KnowledgeReverseInvokerTarget.WikipediaSearchUrlInfo.SETTING_EN_US)));
+    }
+
     /** The phone side the target takes its configuration from. */
     static final class Phone implements ReverseInvokerHelper {
         private final SAgentConfig mConfig;
