@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.draratro.agent.client.R;
 import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.recipe.applaunch.AppLunchNamePackage;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.activities.MagicwordEditActivity;
 import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
@@ -129,5 +130,19 @@ public class MagicwordScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("com.example.music:\tplay songs:\tmusic;\t",
                 PreferenceManager.getDefaultSharedPreferences(mApp).getString("prefkey_magicwords", ""));
+    }
+
+    @Test
+    public void aWordWithQuotesStillLaunchesItsApp() throws Exception {
+        MagicwordSettingActivity list = Robolectric.buildActivity(MagicwordSettingActivity.class).setup().get();
+        waitForAppList();
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        enter(openEditor(list), "com.example.music", "play \"hits\"");
+
+        // the app launch reads the words back from the stored list
+        UserSettingModel settings = list.getModel(ModelType.USER_SETTING);
+        AppLunchNamePackage launch = new AppLunchNamePackage();
+        launch.fromJsonStringToItem(settings.getAppLaunchUtterancePackageList());
+        assertEquals("com.example.music", launch.utteranceTarget2Package("play \"hits\"", mApp));
     }
 }
