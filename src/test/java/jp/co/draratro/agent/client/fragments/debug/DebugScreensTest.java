@@ -21,6 +21,7 @@ import jp.co.draratro.agent.client.activities.DebugInternalDataActivity;
 import jp.co.draratro.agent.client.activities.DebugSettingActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.debug.DebugSettingModel;
+import jp.co.draratro.agent.kizi.AgentUiTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
@@ -56,6 +58,23 @@ public class DebugScreensTest {
         DebugSettingModel debug = mScreen.getModel(ModelType.DEBUG_SETTING);
         assertEquals("http://127.0.0.1:18080/sagent-core-server", debug.getCoreServerUrl());
         assertEquals("18080", debug.getCoreServerPort());
+    }
+
+    /** An empty first timeout field keeps its fallback and the two typed timeouts are still saved. */
+    @Test
+    public void debugScreenSavesTimeoutsAfterAnEmptyOne() {
+        ActivityController<DebugSettingActivity> screen = Robolectric.buildActivity(DebugSettingActivity.class).setup();
+        AgentUiTestSupport.languageChosen(screen.get(), "en_GB", "voice_en_gb");
+        ((EditText) screen.get().findViewById(R.id.edit_speech_recognition_partial_result_timeout_complex)).setText("");
+        ((EditText) screen.get().findViewById(R.id.edit_speech_recognition_partial_result_timeout_normal)).setText("1500");
+        ((EditText) screen.get().findViewById(R.id.edit_speech_recognition_partial_result_timeout_simple)).setText("800");
+        screen.pause().stop();
+
+        DebugSettingActivity again = Robolectric.buildActivity(DebugSettingActivity.class).setup().get();
+        assertEquals("1500", ((EditText) again.findViewById(R.id.edit_speech_recognition_partial_result_timeout_normal))
+                .getText().toString());
+        assertEquals("800", ((EditText) again.findViewById(R.id.edit_speech_recognition_partial_result_timeout_simple))
+                .getText().toString());
     }
 
     /** J21: the internal data button opens the pager with a page per kind of stored data. */

@@ -2,6 +2,7 @@ package jp.co.draratro.agent.client.fragments.oobe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,21 @@ public class OobeFragmentsTest {
         step.pause();
         KiziUserSettingModel settings = ClientRig.start().getModel(ModelType.USER_SETTING);
         assertTrue(settings.getConfirmationOfEulaAndPP());
+    }
+
+    /** Access given and then taken back in the system settings restarts the tutorial once. */
+    @Test
+    public void notificationAccessChangesRestartTheTutorialOnce() {
+        TutorialHost.sStep = SAgentSetNotificationFragment.class;
+        TutorialHost host = Robolectric.buildActivity(TutorialHost.class).setup().get();
+        String listener = new ComponentName(host, SAgentNotificationListenerService.class).flattenToString();
+
+        Settings.Secure.putString(host.getContentResolver(), SAgentSetNotificationFragment.NOTIFICATION_LISTENERS, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        Settings.Secure.putString(host.getContentResolver(), SAgentSetNotificationFragment.NOTIFICATION_LISTENERS, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TutorialHost.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindphoneTest {
@@ -72,6 +75,21 @@ public class FindphoneTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The lock screen, kept off while the phone rings, is back once the stop button ends ringing. */
+    @Test
+    public void lockScreenReturnsWhenRingingStops() {
+        Context app = ClientRig.app();
+        new FindphoneAlert(app).startFindphone();
+        Robolectric.buildActivity(FindphoneAlertActivity.class, shadowOf(ClientRig.app()).getNextStartedActivity()).setup();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        assertFalse(lock.isEnabled());
+
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lock.isEnabled());
     }
 
     /** Without a pending alert the screen only opens the app. */
