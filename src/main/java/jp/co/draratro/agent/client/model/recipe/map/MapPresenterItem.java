@@ -21,10 +21,15 @@ import jp.co.draratro.agent.client.model.common.BasePresenterItem;
 import jp.co.draratro.agent.client.model.common.PresenterItemListener;
 import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Presentation items for map.
  */
 public class MapPresenterItem extends BasePresenterItem {
+
+    private final Logger mLogger = LoggerFactory.getLogger(MapPresenterItem.class);
 
     private MapPresentation mMapPresentation;
 
@@ -280,7 +285,7 @@ public class MapPresenterItem extends BasePresenterItem {
         // immediately.
         mStartIntent = null;
 
-        // Failures here are ignored, so runPresentation still reports NO_ERROR.
+        // Failures here are only logged, so runPresentation still reports NO_ERROR.
         try {
             if (isLocked) {
                 // The receiver and timer are set up only for the first deferred request. Later
@@ -296,7 +301,7 @@ public class MapPresenterItem extends BasePresenterItem {
                 mContext.startActivity(newIntent);
             }
         } catch (Exception e) {
-            // no operation
+            mLogger.error("Failed to start activity for {}", newIntent, e);
         }
     }
 
@@ -355,7 +360,7 @@ public class MapPresenterItem extends BasePresenterItem {
             try {
                 mContext.startActivity(mStartIntent);
             } catch (Exception e) {
-                // no operation
+                mLogger.error("Failed to start activity for {}", mStartIntent, e);
             }
             mStartIntent = null;
         }
