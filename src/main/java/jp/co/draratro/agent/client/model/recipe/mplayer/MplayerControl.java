@@ -276,10 +276,10 @@ public class MplayerControl {
             // Also reached when no id was set. The intent then carries only the flags, the
             // attribute and any package chosen above.
             try {
-                // A missing handler is ignored; the caller gets no sign that nothing started.
+                // A missing handler is only logged; the caller gets no sign that nothing started.
                 mApplicationContext.startActivity(it);
             } catch (ActivityNotFoundException e) {
-                // 起動できるアクティビティがない場合は何もしない
+                logger.error("Failed to start activity for {}", it, e);
             }
         }
     }
