@@ -142,6 +142,13 @@ public class PhoneActionDialogTest {
         assertEquals("google.navigation:q=Tokyo station&mode=d", started(Intent.ACTION_VIEW).getDataString());
     }
 
+    /** A place whose name holds an ampersand is navigated to whole, not cut at the ampersand. */
+    @Test
+    public void navigationGoalWithAnAmpersandStaysWhole() throws Exception {
+        say("navigate to Barnes & Noble", "Starting navigation to Barnes & Noble.");
+        assertEquals("google.navigation:q=Barnes %26 Noble&mode=d", started(Intent.ACTION_VIEW).getDataString());
+    }
+
     /** The phone's app named is launched and its name said; "open" names an installed app before the map. */
     @Test
     public void namedAppIsLaunched() throws Exception {

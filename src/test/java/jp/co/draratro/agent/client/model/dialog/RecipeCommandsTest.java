@@ -18,6 +18,7 @@ import com.draratro.csx.sagent.util.battery.BatteryStatus;
 import com.velnenor.hostapp.xer10.start.PhoneSystem;
 import com.draratro.csx.sagent.util.common.TemperatureUnit;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,6 +220,21 @@ public class RecipeCommandsTest {
         ClientRig.await("message read", () -> DialogRig.spoken().contains("Message from Hanako: See you at six"));
         post(listener, "com.example.shop", 8, "Parcel", "Your parcel has shipped");
         ClientRig.await("notice read", () -> DialogRig.spoken().contains("Parcel: Your parcel has shipped"));
+    }
+
+    /** A message longer than 2048 bytes is read cut short with an ellipsis; an emoji at the cut goes whole. */
+    @Test
+    public void longMessageIsCutBeforeAnEmojiAtTheLimit() throws Exception {
+        ((ClientSettingController) mRig.client.getController(SAgentControllerFactory.ControllerType.SETTING))
+                .setNotificationAppList(Collections.singletonMap("com.whatsapp", "WhatsApp"));
+        SAgentNotificationListenerService listener = Robolectric.buildService(SAgentNotificationListenerService.class).create().get();
+        // 680 three-byte characters and "ok" fill 2042 bytes, so the emoji ends at the 2046-byte cut
+        String words = new String(new char[680]).replace('\0', '\u3042') + "ok";
+
+        post(listener, "com.whatsapp", 7, "Hanako", words + "\uD83D\uDE00 \u307E\u305F\u306D");
+        ClientRig.await("message read", () -> DialogRig.spoken().stream().anyMatch(s -> s.startsWith("Message from Hanako: ")));
+        assertEquals("Message from Hanako: " + words + "…",
+                DialogRig.spoken().stream().filter(s -> s.startsWith("Message from Hanako: ")).findFirst().get());
     }
 
     /** Posts a notification of the app on the phone, as the system hands it to the app's listener. */
