@@ -277,8 +277,7 @@ public class WikipediaHtmlParser {
     protected boolean isMatchingTitle(String title, String firstbTag) {
 
         // The title, with brackets and combining acute accents removed, is matched literally and
-        // case-insensitively. The bold text also
-        // loses spaces and ideographic spaces.
+        // case-insensitively. The bold text also loses spaces and ideographic spaces.
         String removeBraceMatchOther = mRemoveBrace.getRemoveBracesText(title);
         removeBraceMatchOther = removeBraceMatchOther.replaceAll("\u0301", "");
         String removeBraceMatchBold = mRemoveBrace.getRemoveBracesText(firstbTag);
