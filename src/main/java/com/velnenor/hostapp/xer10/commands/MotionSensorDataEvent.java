@@ -34,7 +34,7 @@ public class MotionSensorDataEvent extends Command {
 
         // The elapsed time is kept as an int without narrowing. The sensor values below are cut to
         // short, which keeps only the low 16 bits, so 0xFFFF becomes -1.
-        mElapsedTime = (int) packetFromDevice.getShort(OFFSET_ELAPSED_TIME);
+        mElapsedTime = packetFromDevice.getShort(OFFSET_ELAPSED_TIME);
         mAccelerometerX = (short) packetFromDevice.getShort(OFFSET_ACCELEROMETER_X);
         mAccelerometerY = (short) packetFromDevice.getShort(OFFSET_ACCELEROMETER_Y);
         mAccelerometerZ = (short) packetFromDevice.getShort(OFFSET_ACCELEROMETER_Z);

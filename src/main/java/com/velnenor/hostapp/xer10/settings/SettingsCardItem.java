@@ -92,7 +92,7 @@ public class SettingsCardItem extends FirstPageItem {
             // The whole card is the click target, so enabling or disabling it covers image and
             // text alike.
             holder.mTouchableArea = view;
-            ((View)holder.mTouchableArea).setTag(VIEW_TAG);
+            holder.mTouchableArea.setTag(VIEW_TAG);
             return holder;
         }
     }

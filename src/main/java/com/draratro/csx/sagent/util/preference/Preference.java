@@ -101,7 +101,7 @@ public abstract class Preference extends Observable implements Permanent {
     		// The unchecked cast above checks nothing. This cast throws ClassCastException if the
     		// key was registered with a non-Integer default, and unboxing a null default throws
     		// NullPointerException.
-    		int defaultValue = (Integer)pref.getDefaultValue();
+    		int defaultValue = pref.getDefaultValue();
     		result = this.mDao.getInt(key, defaultValue);
     	}
         return result;
@@ -112,7 +112,7 @@ public abstract class Preference extends Observable implements Permanent {
     	@SuppressWarnings("unchecked")
 		PreferenceSetting<Long> pref = (PreferenceSetting<Long>) this.mPreferenceMap.get(key);
     	if(pref != null) {
-    		long defaultValue = (Long)pref.getDefaultValue();
+    		long defaultValue = pref.getDefaultValue();
     		result = this.mDao.getLong(key, defaultValue);
     	}
         return result;
@@ -123,7 +123,7 @@ public abstract class Preference extends Observable implements Permanent {
     	@SuppressWarnings("unchecked")
 		PreferenceSetting<Float> pref = (PreferenceSetting<Float>) this.mPreferenceMap.get(key);
     	if(pref != null) {
-    		float defaultValue = (Float)pref.getDefaultValue();
+    		float defaultValue = pref.getDefaultValue();
     		result = this.mDao.getFloat(key, defaultValue);
     	}
         return result;
@@ -134,7 +134,7 @@ public abstract class Preference extends Observable implements Permanent {
     	@SuppressWarnings("unchecked")
 		PreferenceSetting<Boolean> pref = (PreferenceSetting<Boolean>) this.mPreferenceMap.get(key);
     	if(pref != null) {
-    		boolean defaultValue = (Boolean)pref.getDefaultValue();
+    		boolean defaultValue = pref.getDefaultValue();
     		result = this.mDao.getBoolean(key, defaultValue);
     	}
         return result;
@@ -145,7 +145,7 @@ public abstract class Preference extends Observable implements Permanent {
     	@SuppressWarnings("unchecked")
 		PreferenceSetting<String> pref = (PreferenceSetting<String>) this.mPreferenceMap.get(key);
     	if(pref != null) {
-    		String defaultValue = (String)pref.getDefaultValue();
+    		String defaultValue = pref.getDefaultValue();
     		result = this.mDao.getString(key, defaultValue);
     	}
         return result;

@@ -100,7 +100,7 @@ public class LongPressSettingsFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // One listener serves both lists. Which list it is decides how the row is interpreted.
             if (parent == mVoiceEngines) {
-                setCommandByVoiceEngine((VoiceEngine) mVoiceEngineAdapter.getItem(position));
+                setCommandByVoiceEngine(mVoiceEngineAdapter.getItem(position));
             } else if (parent == mSingleCommands) {
                 setCommandBySingleCommand(mSingleCommandAdapter.getItem(position));
             }

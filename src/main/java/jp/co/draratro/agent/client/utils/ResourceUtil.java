@@ -183,7 +183,7 @@ public final class ResourceUtil {
         String defaultLang = getDefaultDialogueLanguageString(context, Locale.getDefault());
 
         if (BaseActivity.class.isInstance(context)) {
-            VoiceModel model = (VoiceModel) ((BaseActivity) BaseActivity.class.cast(context)).getModel(ModelType.VOICE);
+            VoiceModel model = (VoiceModel) BaseActivity.class.cast(context).getModel(ModelType.VOICE);
             Locale currentLocale = model.getCurrentLocale();
             if (null != currentLocale) {
                 // Must match a list entry exactly to get its own segment; otherwise index 2 is

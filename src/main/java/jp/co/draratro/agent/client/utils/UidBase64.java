@@ -29,7 +29,7 @@ public class UidBase64 {
         // Copies exactly 16 bytes. The decoded array must hold at least 16 or this throws
         // ArrayIndexOutOfBoundsException.
         for(int i = 0; i < 16; i++){
-            bytes128[i] = (byte) bytes[i];
+            bytes128[i] = bytes[i];
         }
         UUID uidDecByte = toUUID(bytes128);
         // unit-test. sample

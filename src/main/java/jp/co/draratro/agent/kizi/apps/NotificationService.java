@@ -211,7 +211,7 @@ public class NotificationService extends Service implements ApplicationComponent
         Preconditions.checkNotNull(accessoryEvent);
 
         mLogger.debug("onEvent : AccessoryEvent={}",
-                ((AccessoryEvent) accessoryEvent).getEventType().name());
+                accessoryEvent.getEventType().name());
 
         switch (accessoryEvent.getEventType()) {
             // This event is only logged; no action is taken.

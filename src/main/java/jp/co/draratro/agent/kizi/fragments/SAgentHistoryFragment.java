@@ -269,8 +269,8 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     // Once the dialog is done, a drag resets the adapter's view count. Returning
                     // false lets ListView perform the scroll.
                     if ((mListView != null) && (mListView.getAdapter() != null)) {
-                        ((HistoryAdapter)HistoryAdapter.class.
-                                cast(mListView.getAdapter())).setCurrentViewCount(0);
+                        HistoryAdapter.class.
+                                cast(mListView.getAdapter()).setCurrentViewCount(0);
                     }
                 }
                 return false;
@@ -847,12 +847,12 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     mLogger.debug("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}",
                             i,
                             EmptyView.class.isInstance(vgLastView.getChildAt(i)) ?
-                                    ((EmptyView) EmptyView.class.
-                                            cast(vgLastView.getChildAt(i))).isRaise()
+                                    EmptyView.class.
+                                            cast(vgLastView.getChildAt(i)).isRaise()
                                     : false,
                             vgLastView.getChildAt(i).getHeight());
                     if (!EmptyView.class.isInstance(vgLastView.getChildAt(i))
-                            || !((EmptyView) EmptyView.class.cast(vgLastView.getChildAt(i))).isRaise()) {
+                            || !EmptyView.class.cast(vgLastView.getChildAt(i)).isRaise()) {
                         mLastChildView = vgLastView.getChildAt(i);
                         break;
                     }
@@ -895,12 +895,12 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 mLogger.debug("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}",
                         index,
                         EmptyView.class.isInstance(vgLastView.getChildAt(index)) ?
-                                ((EmptyView) EmptyView.class.
-                                        cast(vgLastView.getChildAt(index))).isRaise()
+                                EmptyView.class.
+                                        cast(vgLastView.getChildAt(index)).isRaise()
                                 : false,
                         vgLastView.getChildAt(index).getHeight());
                 if ((!EmptyView.class.isInstance(vgLastView.getChildAt(index))
-                        || !((EmptyView) EmptyView.class.cast(vgLastView.getChildAt(index))).isRaise())
+                        || !EmptyView.class.cast(vgLastView.getChildAt(index)).isRaise())
                         && !TimeStampView.class.isInstance(vgLastView.getChildAt(index))) {
                     return vgLastView.getChildAt(index);
                 }

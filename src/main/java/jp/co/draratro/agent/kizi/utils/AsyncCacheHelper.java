@@ -39,7 +39,7 @@ public class AsyncCacheHelper implements AsyncPhotosAsyncTask.AsyncPhotosCallBac
         mContext = context;
         // The context must be a BaseActivity or this cast throws ClassCastException. The dialog
         // model is fetched once and later gates caching.
-        mDialogModel = (DialogModel) ((BaseActivity) BaseActivity.class.cast(mContext)).getModel(ModelType.DIALOG);
+        mDialogModel = (DialogModel) BaseActivity.class.cast(mContext).getModel(ModelType.DIALOG);
         mImageLruCache = new ImageLruCache(maxCacheViewItems, context);
     }
     /**

@@ -118,7 +118,7 @@ public class UtteranceLogFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mLogger.debug("onViewCreated");
 
-        mUtteranceLogSpinner = (Spinner) Spinner.class.cast(
+        mUtteranceLogSpinner = Spinner.class.cast(
                 view.findViewById(R.id.utteranceLogSpinner));
         final String[] utteranceLogNameList = UtteranceLogger
                 .getInstance().getUtteranceLogNameList(mActivity);
@@ -148,10 +148,10 @@ public class UtteranceLogFragment extends BaseFragment {
         );
 
 
-        mUtteranceLogTextView = (TextView) TextView.class.cast(
+        mUtteranceLogTextView = TextView.class.cast(
                 view.findViewById(R.id.utteranceLogView));
 
-        mDeleteUtteranceLogButton = (Button) Button.class.cast(
+        mDeleteUtteranceLogButton = Button.class.cast(
                 view.findViewById(R.id.deleteUttenranceLogButton));
 
         mDeleteUtteranceLogButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class UtteranceLogFragment extends BaseFragment {
             }
         });
 
-        mCopyUtteranceLogButton = (Button) Button.class.cast(
+        mCopyUtteranceLogButton = Button.class.cast(
                 view.findViewById(R.id.copyUttenranceLogButton));
 
         mCopyUtteranceLogButton.setOnClickListener(new View.OnClickListener() {

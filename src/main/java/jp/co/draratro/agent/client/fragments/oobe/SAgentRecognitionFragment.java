@@ -32,7 +32,6 @@ import jp.co.draratro.agent.client.model.dialog.DialogEvent;
 import jp.co.draratro.agent.client.model.dialog.DialogModel;
 import jp.co.draratro.agent.client.model.event.ModelEventBus;
 import jp.co.draratro.agent.client.model.event.ModelEventObserver;
-import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.utils.ResourceUtil;
@@ -538,8 +537,8 @@ public class SAgentRecognitionFragment
         String result = "";
         if (!mDialogModel.getDialogFlowHistory().isEmpty()) {
             Collection<DialogItem> itemList =
-                ((DialogFlow) mDialogModel.getDialogFlowHistory()
-                    .get(mDialogModel.getDialogFlowHistory().size() - 1))
+                mDialogModel.getDialogFlowHistory()
+                    .get(mDialogModel.getDialogFlowHistory().size() - 1)
                     .getDialogItemList();
             for (DialogItem item : itemList) {
                 if (UserDialogItem.class.isInstance(item)) {

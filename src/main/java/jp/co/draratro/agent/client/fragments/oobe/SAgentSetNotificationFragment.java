@@ -99,7 +99,7 @@ public class SAgentSetNotificationFragment extends Fragment {
     private void onAttachContext(Application application) {
         // ClientApplication.class.cast throws ClassCastException for any other Application type. A
         // new DummyActivity is passed to register on every attach.
-        mUserSettingModel = (KiziUserSettingModel) ((ClientApplication) ClientApplication.class.cast(application))
+        mUserSettingModel = (KiziUserSettingModel) ClientApplication.class.cast(application)
                 .register(new DummyActivity()).getModel(ModelType.USER_SETTING);
     }
 

@@ -41,7 +41,7 @@ public class FindphoneAlertFragment extends DialogFragment {
         mLogger.debug("onAttach");
         // Throws ClassCastException unless the host is FindphoneAlertActivity. mKeyguardManager
         // may be null, which onCreateDialog checks.
-        mActivity = (FindphoneAlertActivity) FindphoneAlertActivity.class.cast(activity);
+        mActivity = FindphoneAlertActivity.class.cast(activity);
         mKeyguardManager = (KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE);
     }
 

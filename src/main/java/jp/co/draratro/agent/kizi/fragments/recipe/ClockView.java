@@ -45,7 +45,7 @@ public class ClockView extends LinearLayout {
 
         // The context must be a BaseActivity, or the cast throws. Every format below follows the
         // voice model's current locale.
-        mVoiceModel = (VoiceModel) ((BaseActivity) BaseActivity.class.cast(context)).getModel(ModelType.VOICE);
+        mVoiceModel = (VoiceModel) BaseActivity.class.cast(context).getModel(ModelType.VOICE);
         mLogger.debug("ClockView ActionType={} Function={} FunctionState={}", presentation.getActionType(), presentation.getRecipeFunction(), presentation.getRecipeFunctionState());
 
         Calendar cal = presentation.getDateTimeCalendar();

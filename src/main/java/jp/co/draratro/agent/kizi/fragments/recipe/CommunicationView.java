@@ -61,9 +61,9 @@ public class CommunicationView extends LinearLayout {
         // otherwise.
         mVoiceModel = (VoiceModel) ((BaseActivity) mContext).getModel(ModelType.VOICE);
         LayoutInflater.from(context).inflate(R.layout.sagent_communication_list, this);
-        mDialogModel = (DialogModel) ((BaseActivity) BaseActivity.class.cast(context)).getModel(ModelType.DIALOG);
+        mDialogModel = (DialogModel) BaseActivity.class.cast(context).getModel(ModelType.DIALOG);
 
-        mAsyncCacheHelper = ((SAgentActivity) SAgentActivity.class.cast(context)).getAsyncCacheHelperInstance();
+        mAsyncCacheHelper = SAgentActivity.class.cast(context).getAsyncCacheHelperInstance();
         mUiDoc = presentation.getCommunicationUiDoc();
         mCommType = mUiDoc.getCommunicationType();
         // The final fields mUiDoc and mCommType are set before this early return, as Java

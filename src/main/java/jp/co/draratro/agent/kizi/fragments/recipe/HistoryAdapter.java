@@ -379,7 +379,7 @@ public class HistoryAdapter extends BaseAdapter {
         EmptyView emptyView = null;
 
         // 72 is in dp; EmptyView multiplies it by the display density.
-        emptyView = new EmptyView(getContext(), (int) (72), false, true);
+        emptyView = new EmptyView(getContext(), 72, false, true);
         if (emptyView != null) {
             LinearLayout.class.cast(targetView).addView(emptyView);
         }

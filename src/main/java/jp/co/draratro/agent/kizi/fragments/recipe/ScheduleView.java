@@ -84,7 +84,7 @@ public class ScheduleView extends LinearLayout {
         ListView listView = (ListView) findViewById(R.id.schedule_list);
         listView.setAdapter(scheduleAdapter);
 
-        View divView = (View) findViewById(R.id.line);
+        View divView = findViewById(R.id.line);
         // The divider is shown unless isPreIniTap is true. INVISIBLE keeps its space in the
         // layout.
         if (!isPreIniTap) {
@@ -125,7 +125,7 @@ public class ScheduleView extends LinearLayout {
             });
         } else {
             // With no items, the schedule heading is hidden.
-            View textView = (View) findViewById(R.id.timeline_schedule);
+            View textView = findViewById(R.id.timeline_schedule);
             textView.setVisibility(View.GONE);
         }
     }

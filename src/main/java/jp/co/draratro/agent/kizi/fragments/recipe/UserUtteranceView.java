@@ -31,7 +31,7 @@ public class UserUtteranceView extends LinearLayout {
 
         // The context must be a BaseActivity, or Class.cast throws ClassCastException. The voice
         // model's current locale selects the quote format.
-        BaseActivity baseActivity = (BaseActivity) BaseActivity.class.cast(context);
+        BaseActivity baseActivity = BaseActivity.class.cast(context);
         mVoiceModel = (VoiceModel) baseActivity.getModel(ModelType.VOICE);
         String strFormat = ResourceUtil.getLangTypeString(context, mVoiceModel.getCurrentLocale().toString(),
                 getResources().getString(R.string.sagent_samplephrase_quote));

@@ -703,7 +703,7 @@ public final class ViewFactory {
         if (context == null || notificationPresentation == null) {
             return;
         }
-        NotificationModel notificationModel = (NotificationModel) ((BaseActivity) BaseActivity.class.cast(context))
+        NotificationModel notificationModel = (NotificationModel) BaseActivity.class.cast(context)
                 .getModel(ModelType.NOTIFICATION);
         NotificationPresentationCommandType commandType = notificationPresentation.getCommandType();
         String id = notificationPresentation.getEventId();

@@ -53,7 +53,7 @@ public class WeatherReportView extends LinearLayout {
 
         mLinearLayout = (LinearLayout) findViewById(R.id.weather_list);
 
-        BaseActivity baseActivity = (BaseActivity) BaseActivity.class.cast(context);
+        BaseActivity baseActivity = BaseActivity.class.cast(context);
         mVoiceModel = (VoiceModel) baseActivity.getModel(ModelType.VOICE);
 
         WeatherDateState dateState = weatherPresentation.getDateState();

@@ -152,7 +152,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
      */
     private void onAttachActivity(Activity activity) {
         mLogger.debug("onAttachActivity is called.");
-        mActivity = (SettingActivity) SettingActivity.class.cast(activity);
+        mActivity = SettingActivity.class.cast(activity);
     }
 
 

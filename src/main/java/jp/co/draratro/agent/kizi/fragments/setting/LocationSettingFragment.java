@@ -136,7 +136,7 @@ public class LocationSettingFragment extends PreferenceFragment {
 
         // Lookups depend on the SettingItem keys matching the preference XML. A mismatch gives
         // null.
-        Preference locationPref = (Preference) findPreference(SettingItem.PREF_LOCATION.getKey());
+        Preference locationPref = findPreference(SettingItem.PREF_LOCATION.getKey());
         locationPref.setSummary(getSummaryArea());
         locationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class MagicwordEditFragment extends BaseFragment implements View.OnFocusC
     private void onAttachActivity(Activity activity) {
         mLogger.debug("onAttachActivity is called.");
         // Class.cast throws ClassCastException if the host is not a MagicwordEditActivity.
-        mActivity = (MagicwordEditActivity) MagicwordEditActivity.class.cast(activity);
+        mActivity = MagicwordEditActivity.class.cast(activity);
     }
 
     @Override

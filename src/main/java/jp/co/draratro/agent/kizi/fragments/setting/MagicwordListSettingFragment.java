@@ -70,7 +70,7 @@ public class MagicwordListSettingFragment extends BaseFragment {
     private void onAttachActivity(Activity activity) {
         mLogger.debug("onAttachActivity is called.");
         // Class.cast throws ClassCastException if the host is not a MagicwordSettingActivity.
-        mActivity = (MagicwordSettingActivity) MagicwordSettingActivity.class.cast(activity);
+        mActivity = MagicwordSettingActivity.class.cast(activity);
     }
 
     @Override

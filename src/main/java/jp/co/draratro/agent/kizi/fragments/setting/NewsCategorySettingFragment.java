@@ -81,7 +81,7 @@ public class NewsCategorySettingFragment extends BaseFragment {
         mLogger.debug("onAttachActivity is called.");
         // Throws ClassCastException if the host is any other activity. This fragment only works
         // inside NewsCategorySettingActivity.
-        mActivity = (NewsCategorySettingActivity) NewsCategorySettingActivity.class.cast(activity);
+        mActivity = NewsCategorySettingActivity.class.cast(activity);
         mUserSettingModel = (UserSettingModel) mActivity.getModel(ModelType.USER_SETTING);
         mVoiceModel = (VoiceModel) mActivity.getModel(ModelType.VOICE);
     }

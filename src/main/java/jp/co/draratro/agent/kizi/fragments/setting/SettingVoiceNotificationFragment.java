@@ -135,7 +135,7 @@ public class SettingVoiceNotificationFragment extends PreferenceFragment {
         super.onViewCreated(view, savedInstanceState);
 
         //voice notification toggle button
-        mDisableView = (View)mActivity.findViewById(R.id.disable_view);
+        mDisableView = mActivity.findViewById(R.id.disable_view);
         // findPreference returns null if the inflated XML has no preference with this key.
         mVoiceNotificationPreference = (CheckBoxPreference)findPreference(SettingVoiceNotificationFragment.SettingItem.PREF_NOTIFICATION_FUNCTION.getKey());
         mVoiceNotificationPreference.setWidgetLayoutResource(R.layout.sagent_app_compat_switch_dark_preference);

@@ -631,7 +631,7 @@ public class VoiceNotificationFragment extends BaseFragment implements ModelEven
         // Only a ViewGroup is detached. Any other view is left where it is.
         if ((removeView != null) && ViewGroup.class.isInstance(removeView)) {
 
-            ViewGroup removeViewGroup = (ViewGroup) ViewGroup.class.cast(removeView);
+            ViewGroup removeViewGroup = ViewGroup.class.cast(removeView);
 
             ViewGroup removeViewParent = (ViewGroup) removeViewGroup.getParent();
             if (removeViewParent != null) {

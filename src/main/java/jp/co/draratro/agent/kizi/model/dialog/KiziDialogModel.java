@@ -49,7 +49,7 @@ public class KiziDialogModel extends DialogModel {
      */
     public KiziDialogModel(Context context, ModelProvider modelProvider) {
         super(context, modelProvider);
-        List<DialogFlow> list = (List<DialogFlow>) getDialogFlowHistory();
+        List<DialogFlow> list = getDialogFlowHistory();
         // The history built by super() must hold at least one flow here, or remove(0) throws. The
         // first flow is taken out so the restored flows are appended ahead of it and it ends up
         // last again.

@@ -364,7 +364,7 @@ public class SAgentDefaultJsonSerializer extends SAgentCharacterBasedSerializer 
 
                     if (valueClass.isAnnotationPresent(SerializedVersion.class)) {
                         int value = element.has("@v") ? element.get("@v").getAsInt() : 1;
-                        if (((SerializedVersion) valueClass.getAnnotation(SerializedVersion.class)).value() != value) {
+                        if (valueClass.getAnnotation(SerializedVersion.class).value() != value) {
                             throw new SAgentSerializationException("Inconvertible version");
                         }
                     }

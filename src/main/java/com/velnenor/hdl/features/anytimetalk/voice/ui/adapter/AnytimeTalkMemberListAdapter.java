@@ -248,7 +248,7 @@ public class AnytimeTalkMemberListAdapter extends ArrayAdapter<AnytimeTalkMember
         }
         nameTextView.setText(displayName);
         if (item.mIsMyself) {
-            Spannable myself_txt = (Spannable) Spannable.Factory.getInstance().newSpannable(nameTextView.getText());
+            Spannable myself_txt = Spannable.Factory.getInstance().newSpannable(nameTextView.getText());
             // Only the name itself is bold; the appended host title is not. For "Ann" plus a space
             // and the title, the span covers 0 to 3.
             myself_txt.setSpan(new StyleSpan(Typeface.BOLD), 0, item.mDisplayName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

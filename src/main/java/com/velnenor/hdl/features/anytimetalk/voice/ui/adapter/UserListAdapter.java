@@ -81,7 +81,7 @@ public class UserListAdapter extends ArrayAdapter<AnytimeTalkUserItem> {
 
         final TextView userNameText = (TextView) convertView.findViewById(R.id.user_name);
         int errorStringResourceId = R.string.icon_talk_card_status_error;
-        final View marginView = (View) convertView.findViewById(R.id.item_margin);
+        final View marginView = convertView.findViewById(R.id.item_margin);
         // Reset on every bind, because a recycled row may still be VISIBLE from an earlier OOBE
         // bind.
         marginView.setVisibility(View.GONE);

@@ -361,30 +361,23 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
             log.debug("startRecipeForegroundDialogTask() mClientAppInfo is null then skip");
             return;
         }
-        // The shared builder setters return the base builder type, hence the casts.
         final RecipeForegroundDialogTaskParams recipeForegroundDialogTaskParams
-                = ((RecipeForegroundDialogTaskParams.Builder) ((RecipeForegroundDialogTaskParams.Builder)
-                ((RecipeForegroundDialogTaskParams.Builder) ((RecipeForegroundDialogTaskParams.Builder)
-                ((RecipeForegroundDialogTaskParams.Builder) ((RecipeForegroundDialogTaskParams.Builder)
-                ((RecipeForegroundDialogTaskParams.Builder) ((RecipeForegroundDialogTaskParams.Builder)
-                ((RecipeForegroundDialogTaskParams.Builder) ((RecipeForegroundDialogTaskParams.Builder)
-                ((RecipeForegroundDialogTaskParams.Builder) ((RecipeForegroundDialogTaskParams.Builder)
-                new RecipeForegroundDialogTaskParams.Builder()
-                .setContext(mContext))
+                = new RecipeForegroundDialogTaskParams.Builder()
+                .setContext(mContext)
                 .setDialogTaskListener(new RecipeForegroundDialogTaskListenerImpl())
                 .setContextExecState(ContextExecState.decidedContextExecState())
                 .setPreviousRecipeResult(previousRecipeResult)
-                .setSpeechRecognitionResult(speechRecognitionResult))
-                .setEvent(event))
-                .setUiDoc(uiDoc))
-                .setClientAppInfo(mClientAppInfo))
-                .setClientServiceInfo(mClientServiceInfo))
-                .setServerAccessInfo(mServerAccessInfo))
-                .setReverseInvokerListener(new ReverseInvokerListenerAnalysis(mContext, mReverseInvokerHelper)))
-                .setSentenceUniqueId(ClientManagerServiceUtil.generateSentenceId(mClientServiceInfo.getUserId())))
-                .setInteractionId(interactionRecipeParams.getInteractionId()))
-                .setLogLevel(mLogLevel))
-                .setIsDeveloper(mIsDeveloper))
+                .setSpeechRecognitionResult(speechRecognitionResult)
+                .setEvent(event)
+                .setUiDoc(uiDoc)
+                .setClientAppInfo(mClientAppInfo)
+                .setClientServiceInfo(mClientServiceInfo)
+                .setServerAccessInfo(mServerAccessInfo)
+                .setReverseInvokerListener(new ReverseInvokerListenerAnalysis(mContext, mReverseInvokerHelper))
+                .setSentenceUniqueId(ClientManagerServiceUtil.generateSentenceId(mClientServiceInfo.getUserId()))
+                .setInteractionId(interactionRecipeParams.getInteractionId())
+                .setLogLevel(mLogLevel)
+                .setIsDeveloper(mIsDeveloper)
                 .build();
         final RecipeForegroundDialogTask recipeForegroundDialogTask
                 = RecipeForegroundDialogTaskFactory.createDialogTask(recipeForegroundDialogTaskParams);
@@ -459,30 +452,23 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         }
         final RecipeBackgroundDialogTaskListenerImpl recipeBackgroundDialogTaskListener
                 = new RecipeBackgroundDialogTaskListenerImpl(dialogConductBgListener);
-        // The shared builder setters return the base builder type, hence the casts.
         final RecipeBackgroundDialogTaskParams recipeBackgroundDialogParams
-                = ((RecipeBackgroundDialogTaskParams.Builder) ((RecipeBackgroundDialogTaskParams.Builder)
-                ((RecipeBackgroundDialogTaskParams.Builder) ((RecipeBackgroundDialogTaskParams.Builder)
-                ((RecipeBackgroundDialogTaskParams.Builder) ((RecipeBackgroundDialogTaskParams.Builder)
-                ((RecipeBackgroundDialogTaskParams.Builder) ((RecipeBackgroundDialogTaskParams.Builder)
-                ((RecipeBackgroundDialogTaskParams.Builder) ((RecipeBackgroundDialogTaskParams.Builder)
-                ((RecipeBackgroundDialogTaskParams.Builder) ((RecipeBackgroundDialogTaskParams.Builder)
-                new RecipeBackgroundDialogTaskParams.Builder()
-                .setContext(mContext))
+                = new RecipeBackgroundDialogTaskParams.Builder()
+                .setContext(mContext)
                 .setDialogTaskListener(recipeBackgroundDialogTaskListener)
                 .setContextExecState(contextExecState)
                 .setPreviousRecipeResult(previousRecipeResult)
-                .setSpeechRecognitionResult(speechRecognitionResult))
-                .setEvent(event))
-                .setUiDoc(uiDoc))
-                .setClientAppInfo(mClientAppInfo))
-                .setClientServiceInfo(mClientServiceInfo))
-                .setServerAccessInfo(mServerAccessInfo))
-                .setReverseInvokerListener(new ReverseInvokerListenerAnalysis(mContext, mReverseInvokerHelper)))
-                .setSentenceUniqueId(ClientManagerServiceUtil.generateSentenceId(mClientServiceInfo.getUserId())))
-                .setInteractionId(interactionRecipeParams.getInteractionId()))
-                .setLogLevel(mLogLevel))
-                .setIsDeveloper(mIsDeveloper))
+                .setSpeechRecognitionResult(speechRecognitionResult)
+                .setEvent(event)
+                .setUiDoc(uiDoc)
+                .setClientAppInfo(mClientAppInfo)
+                .setClientServiceInfo(mClientServiceInfo)
+                .setServerAccessInfo(mServerAccessInfo)
+                .setReverseInvokerListener(new ReverseInvokerListenerAnalysis(mContext, mReverseInvokerHelper))
+                .setSentenceUniqueId(ClientManagerServiceUtil.generateSentenceId(mClientServiceInfo.getUserId()))
+                .setInteractionId(interactionRecipeParams.getInteractionId())
+                .setLogLevel(mLogLevel)
+                .setIsDeveloper(mIsDeveloper)
                 .build();
         final RecipeBackgroundDialogTask recipeBackgroundDialogTask
                 = RecipeBackgroundDialogTaskFactory.createDialogTask(recipeBackgroundDialogParams);

@@ -59,7 +59,7 @@ public class NewsJsonParser {
             // JSONArrayから情報を取得
             for (int i = 0; i < resultsArray.length(); i++) {
 
-                JSONObject jo = (JSONObject) resultsArray.getJSONObject(i);
+                JSONObject jo = resultsArray.getJSONObject(i);
 
                 // 「id」の取得
                 String id = jo.getJSONObject("id").getString("uid");

@@ -32,7 +32,7 @@ final class SoundexUtils {
     }
 
     static int difference(final StringEncoder encoder, String s1, String s2) throws EncoderException {
-        return differenceEncoded((String) encoder.encode(s1), (String) encoder.encode(s2));
+        return differenceEncoded(encoder.encode(s1), encoder.encode(s2));
     }
 
     /**
