@@ -88,7 +88,7 @@ public class Xea10AnalyticsFeatureBridge implements
         // Queued right after the looper starts, so it is handled before any report message sent
         // later.
         mAnalyticsHandler.sendMessage(
-                mAnalyticsHandler.obtainMessage(1));
+                mAnalyticsHandler.obtainMessage(AnalyticsHandler.ANALYTICS_HANDLER_EVENT_INIT));
 
         // Register listeners.
         mAccessoryController.registerAccessoryListener(mAccessoryListener);
@@ -106,7 +106,7 @@ public class Xea10AnalyticsFeatureBridge implements
     public void disable() {
         // stop handler thread for event analytics handler.
         mAnalyticsHandler.sendMessage(
-                mAnalyticsHandler.obtainMessage(2));
+                mAnalyticsHandler.obtainMessage(AnalyticsHandler.ANALYTICS_HANDLER_EVENT_FINISH));
         mAnalyticsHandler = null;
         // quitSafely still delivers messages already queued, so the stop message above is handled
         // before the looper ends. After this, no report may be sent until enable() runs again.
@@ -128,7 +128,7 @@ public class Xea10AnalyticsFeatureBridge implements
         // goes in arg1 and the value is boxed into obj.
         mAnalyticsHandler.sendMessage(
                 mAnalyticsHandler.obtainMessage(
-                        4,
+                        AnalyticsHandler.ANALYTICS_HANDLER_EVENT_BASIC_REPORT,
                         key,
                         0,
                         value));
@@ -137,7 +137,7 @@ public class Xea10AnalyticsFeatureBridge implements
     @Override
     public void sendDailyReport() {
         mAnalyticsHandler.sendMessage(
-                mAnalyticsHandler.obtainMessage(3));
+                mAnalyticsHandler.obtainMessage(AnalyticsHandler.ANALYTICS_HANDLER_EVENT_DAILY_REPORT));
     }
 
     @Override
