@@ -641,7 +641,7 @@ public class Xer10AccessoryService extends AccessoryService {
 
         // The long-press setting changes only when its anytime talk command is active.
         if(longPressShortcutCommand.mAnytimeTalkCommand.isActive()) {
-            longPressSettings.activate(6);
+            longPressSettings.activate(LongPressSettings.COMMAND_SAGENT_VOICE_COMMAND);
         }
         // The head-gesture response to anytime talk is always turned off, whatever the key
         // settings were.

@@ -240,17 +240,17 @@ public class LongPressSettingsFragment extends Fragment {
         switch (requestCode) {
             case REQUEST_PHONE_NUMBER_SMS :
                 if (resultCode == Activity.RESULT_OK) {
-                    // Stores the picked phone row's URI string, then activates id 4. A cancelled
-                    // pick leaves the settings unchanged.
+                    // Stores the picked phone row's URI string, then activates the command. A
+                    // cancelled pick leaves the settings unchanged.
                     mLongPressSettings.setSendSmsToContactCommand(data.getDataString());
-                    activate(4);
+                    activate(LongPressSettings.COMMAND_SEND_SMS_TO_CONTACT);
                 }
                 break;
             case REQUEST_PHONE_NUMBER_CALL :
                 if (resultCode == Activity.RESULT_OK) {
-                    // Same as the SMS case, with the call command and id 5.
+                    // Same as the SMS case, with the call command.
                     mLongPressSettings.setCallToContactCommand(data.getDataString());
-                    activate(5);
+                    activate(LongPressSettings.COMMAND_CALL_TO_CONTACT);
                 }
                 break;
             default :
@@ -270,13 +270,13 @@ public class LongPressSettingsFragment extends Fragment {
     private void setCommandByVoiceEngine(VoiceEngine ve) {
         switch (ve.getType()) {
             case SONY:
-                activate(6);
+                activate(LongPressSettings.COMMAND_SAGENT_VOICE_COMMAND);
                 break;
             case OTHERS:
                 // For a non-Sony engine, the package and class are stored first so that the
                 // other-voice command points at this engine when activated.
                 mLongPressSettings.setOtherVoiceCommand(ve.getPackageName(), ve.getClassName());
-                activate(7);
+                activate(LongPressSettings.COMMAND_OTHER_VOICE_COMMAND);
                 break;
         }
     }
@@ -284,16 +284,16 @@ public class LongPressSettingsFragment extends Fragment {
     private void setCommandBySingleCommand(SingleCommand singleCommand) {
         switch (singleCommand) {
             case ANYTIME_TALK :
-                activate(9);
+                activate(LongPressSettings.COMMAND_ANYTIME_TALK);
                 break;
             case GREETING_MESSAGE :
-                activate(1);
+                activate(LongPressSettings.COMMAND_GREETING_MESSAGE);
                 break;
             case NEXT_CALENDAR_EVENT :
-                activate(2);
+                activate(LongPressSettings.COMMAND_NEXT_CALENDAR_EVENT);
                 break;
             case PLAY_PAUSE_MUSIC :
-                activate(3);
+                activate(LongPressSettings.COMMAND_PLAY_PAUSE_MUSIC);
                 break;
             case SEND_SMS_TO_CONTACT:
                 // The first selection with no stored contact opens the picker instead of
@@ -301,7 +301,7 @@ public class LongPressSettingsFragment extends Fragment {
                 // was picked.
                 if (mLongPressSettings.getShortcutCommand()
                         .mSendSmsToContactCommand.getUri() != null) {
-                    activate(4);
+                    activate(LongPressSettings.COMMAND_SEND_SMS_TO_CONTACT);
                 } else {
                     chooseContact(REQUEST_PHONE_NUMBER_SMS);
                 }
@@ -309,13 +309,13 @@ public class LongPressSettingsFragment extends Fragment {
             case CALL_TO_CONTACT :
                 if (mLongPressSettings.getShortcutCommand()
                         .mCallToContactCommand.getUri() != null) {
-                    activate(5);
+                    activate(LongPressSettings.COMMAND_CALL_TO_CONTACT);
                 } else {
                     chooseContact(REQUEST_PHONE_NUMBER_CALL);
                 }
                 break;
             case REPLY_TO_MESSAGE :
-                activate(8);
+                activate(LongPressSettings.COMMAND_REPLY_TO_MESSAGE);
                 break;
         }
     }
@@ -341,9 +341,9 @@ public class LongPressSettingsFragment extends Fragment {
     }
 
     /**
-     * Stores the choice right away, then posts the confirmation to the UI thread. Ids 6 and 7 are
-     * the voice engine choices from setCommandByVoiceEngine and never show a toast. Of the other
-     * ids, only 4 and 5 produce one (see showSingleCommandSetToast).
+     * Stores the choice right away, then posts the confirmation to the UI thread. The two voice
+     * commands are the voice engine choices from setCommandByVoiceEngine and never show a toast.
+     * Of the other commands, only SMS and call produce one (see showSingleCommandSetToast).
      */
     private void activate(final int commandId) {
         mLongPressSettings.activate(commandId);
@@ -351,8 +351,8 @@ public class LongPressSettingsFragment extends Fragment {
             @Override
             public void run() {
                 switch (commandId) {
-                    case 6 :
-                    case 7 :
+                    case LongPressSettings.COMMAND_SAGENT_VOICE_COMMAND :
+                    case LongPressSettings.COMMAND_OTHER_VOICE_COMMAND :
                         break;
                     default :
                         showSingleCommandSetToast(commandId);
@@ -363,20 +363,20 @@ public class LongPressSettingsFragment extends Fragment {
     }
 
     /**
-     * Only ids 4 and 5 set a message. The toast appears only if the contact's display name also
-     * resolves; otherwise nothing is shown.
+     * Only the SMS and call commands set a message. The toast appears only if the contact's
+     * display name also resolves; otherwise nothing is shown.
      */
     private void showSingleCommandSetToast(int commandId) {
         String name = null;
         int resId = 0;
         switch (commandId) {
-            case 4 :
+            case LongPressSettings.COMMAND_SEND_SMS_TO_CONTACT :
                 resId = R.string.host_strings_long_press_send_sms_toast_txt;
                 name = ShortcutUtil.getDisplayName(getActivity(),
                         mLongPressSettings.getShortcutCommand()
                                 .mSendSmsToContactCommand.getUri());
                 break;
-            case 5 :
+            case LongPressSettings.COMMAND_CALL_TO_CONTACT :
                 resId = R.string.host_strings_long_press_call_toast_txt;
                 name = ShortcutUtil.getDisplayName(getActivity(),
                         mLongPressSettings.getShortcutCommand()

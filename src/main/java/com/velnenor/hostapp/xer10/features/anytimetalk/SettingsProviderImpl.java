@@ -36,7 +36,7 @@ public class SettingsProviderImpl implements SettingsProvider {
     @Override
     public int setTalkKeyAssignment() {
         mLongPressSettings.setLongPressEnabled(true);
-        mLongPressSettings.activate(9);
+        mLongPressSettings.activate(LongPressSettings.COMMAND_ANYTIME_TALK);
         return LONG_PRESS_KEY;
     }
 

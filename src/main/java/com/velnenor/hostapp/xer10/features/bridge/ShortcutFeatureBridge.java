@@ -134,12 +134,12 @@ public class ShortcutFeatureBridge implements AccessoryFeatureBridge {
 
         LongPressSettings.OtherVoiceCommand other = mLongPressSettings.getShortcutCommand().mOtherVoiceCommand;
         // An active third-party voice command whose engine cannot be created or is not usable is
-        // replaced through activate(1).
+        // replaced by the greeting message command.
         if (other.isActive()) {
             VoiceEngine engine = VoiceEngineFactory.createOtherInstance(mContext,
                     other.getPackageName(), other.getClassName());
             if (engine == null || !engine.isUsable()) {
-                mLongPressSettings.activate(1);
+                mLongPressSettings.activate(LongPressSettings.COMMAND_GREETING_MESSAGE);
             }
         }
     }

@@ -227,13 +227,13 @@ public class Xea10AnalyticsFeatureBridge implements
         LongPressSettings settings = new LongPressSettings(mContext);
         LongPressSettings.LongPressShortcutCommands command = settings.getShortcutCommand();
 
-        // Each listed command with id 6 or 7 adds one voice command count. The long press itself
+        // Each listed voice command adds one voice command count. The long press itself
         // counts once, whatever the list holds.
         List<LongPressSettings.AbstractCommand> commandList = command.getAsList();
         for (LongPressSettings.AbstractCommand item : commandList) {
             switch (item.getCommandId()) {
-                case 6:
-                case 7:
+                case LongPressSettings.COMMAND_SAGENT_VOICE_COMMAND:
+                case LongPressSettings.COMMAND_OTHER_VOICE_COMMAND:
                     ReportData.incrementDailyVoiceCommandCount(mContext);
                     break;
                 default:
