@@ -356,8 +356,7 @@ public class ShortPressSettingsFragment extends Fragment {
     private void setCommandBySingleCommand(SingleCommandProvider.SingleCommand singleCommand){
         switch (singleCommand){
             case ANYTIME_TALK:
-                // 2 is the Anytime Talk shortcut command
-                activateShortcutCommand(2);
+                activateShortcutCommand(ShortPressSettings.COMMAND_ANYTIME_TALK);
                 // Anytime Talk also needs its own engine instance to be the active voice engine,
                 // besides the shortcut command.
                 VoiceEngine voiceEngine = VoiceEngineFactory.createAnytimeTalkInstance(getActivity());
