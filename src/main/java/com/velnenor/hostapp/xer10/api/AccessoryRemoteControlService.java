@@ -28,6 +28,7 @@ import com.velnenor.hostapp.xer10.gesture.GestureListener;
 import com.velnenor.hostapp.xer10.settings.HeadGestureSettings;
 import com.velnenor.hostapp.xer10.settings.ShortPressSettings;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
+import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 import com.velnenor.hostapp.xer10.useraction.UserActionController;
 import com.velnenor.hostapp.xer10.voice.VoiceEngine;
 import com.velnenor.hostapp.xer10.voice.VoiceEngineController;
@@ -546,7 +547,7 @@ public class AccessoryRemoteControlService extends Service implements UserAction
             try {
                 switch (keyCode) {
                     // Short press key event.
-                    case 16496:
+                    case UserActionConstants.ACTION_VOICE_KEY_SHORT_PRESS:
                         mAccessoryStatusListeners.getBroadcastItem(i).onShortPress();
                         break;
                     default:

@@ -1,6 +1,7 @@
 package com.velnenor.hostapp.xer10.api;
 
 import com.velnenor.hostapp.xer10.commands.UserActionEvent;
+import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 import com.velnenor.hostapp.xer10.voice.VoiceEngine;
 
 import java.util.List;
@@ -78,13 +79,13 @@ public class AccessoryRemoteController {
             int actionCode = event.getActionCode();
             switch (actionCode) {
                 // This code is forwarded to every key event listener and then consumed.
-                case 16496:
+                case UserActionConstants.ACTION_VOICE_KEY_SHORT_PRESS:
                     notifyKeyEvent(actionCode);
                     return true;
 
                 // This code is consumed without notifying anyone, so the caller does not act on it
                 // either.
-                case 16497:
+                case UserActionConstants.ACTION_VOICE_KEY_LONG_PRESS:
                     // Do nothing
                     return true;
 

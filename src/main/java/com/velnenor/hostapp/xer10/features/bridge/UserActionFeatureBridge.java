@@ -22,6 +22,7 @@ import com.velnenor.hostapp.xer10.settings.LongPressSettings;
 import com.velnenor.hostapp.xer10.settings.ShortPressSettings;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 import com.velnenor.hostapp.xer10.sound.SoundController;
+import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 import com.velnenor.hostapp.xer10.useraction.UserActionController;
 import com.velnenor.hostapp.xer10.util.AudioUtils;
 import com.velnenor.hostapp.xer10.voice.VoiceEngine;
@@ -129,26 +130,26 @@ public class UserActionFeatureBridge implements AccessoryFeatureBridge {
 
         // Action codes not listed below are ignored.
         switch (userActionEvent.getActionCode()) {
-            case 16496:
+            case UserActionConstants.ACTION_VOICE_KEY_SHORT_PRESS:
                 mUserActionController.getState().onVoiceKeyShortPress();
                 break;
-            case 16497:
+            case UserActionConstants.ACTION_VOICE_KEY_LONG_PRESS:
                 mUserActionController.getState().onVoiceKeyLongPress();
                 break;
-            case 16498:
+            case UserActionConstants.ACTION_VOICE_KEY_VERY_LONG_PRESS:
                 mUserActionController.getState().onVoiceKeyVeryLongPress();
                 break;
-            case 16502:
+            case UserActionConstants.ACTION_WEARING:
                 // The wearing flag is set before the state callback, so the state already reads
                 // the new value.
                 mUserActionController.setWearing(true);
                 mUserActionController.getState().onWearing();
                 break;
-            case 16501:
+            case UserActionConstants.ACTION_UN_WEARING:
                 mUserActionController.setWearing(false);
                 mUserActionController.getState().onUnWearing();
                 break;
-            case 16500:
+            case UserActionConstants.ACTION_VOICE_KEY_DOUBLE_PRESS:
                 mUserActionController.getState().onVoiceKeyDoublePress();
                 break;
             default:
