@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import com.calterex.gaia.library.Gaia;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.gesturemonitor.DeepDetector;
+import com.velnenor.gesturemonitor.GestureDetectorIface;
 import com.velnenor.gesturemonitor.SensorData;
 import com.velnenor.hdl.core.accessory.Accessory;
 import com.velnenor.hdl.core.accessory.AccessoryController;
@@ -330,7 +331,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
         mDeepDetector = new DeepDetector();
         // mDetectorInitType stays -1 after this, so samples are ignored until startDeepDetector
         // runs.
-        mDeepDetector.init(1);
+        mDeepDetector.init(GestureDetectorIface.DETECT_NOD_SWING_LEFT_RIGHT);
         mHeadGestureSettings = new HeadGestureSettings(context);
     }
 
@@ -524,11 +525,11 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
         HostAppLog.d(LOG_TAG, "startDeepDetector type:" + detectionType
                 + " OpeType:" + mGestureController.getOperationType());
         synchronized (mDetectorLock) {
-            // Init types 0 and 1 initialise the detector. Any other value leaves it uninitialised,
-            // and mDetectorInitType stays -1 so handleMotionData ignores samples.
+            // The two engine types initialise the detector. Any other value leaves it
+            // uninitialised, and mDetectorInitType stays -1 so handleMotionData ignores samples.
             mDetectorInitType = getDeepDetectorInitType(detectionType);
-            if (mDetectorInitType == 0
-                    || mDetectorInitType == 1) {
+            if (mDetectorInitType == GestureDetectorIface.DETECT_NOD_SWING
+                    || mDetectorInitType == GestureDetectorIface.DETECT_NOD_SWING_LEFT_RIGHT) {
                 HostAppLog.d(LOG_TAG, "startDeepDetector init("
                         + mDetectorInitType + ")");
                 mDeepDetector.init(mDetectorInitType);
@@ -549,24 +550,25 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
         }
     }
 
-    // Returns 0 for nod/swing detection, 1 for detection including left/right, -1 otherwise
+    // Returns DETECT_NOD_SWING for nod/swing detection, DETECT_NOD_SWING_LEFT_RIGHT for detection
+    // including left/right, -1 otherwise
     private int getDeepDetectorInitType(DetectionType detectionType) {
         int initType = -1;
         // With mDetectorInitMode left at AUTO_SELECT, the init type follows the detection type.
-        // For example, LEFT_RIGHT gives 1, NOD gives 0, and NONE gives -1. The two fixed modes map
-        // 1 to init type 0 and 2 to init type 1.
+        // For example, LEFT_RIGHT gives DETECT_NOD_SWING_LEFT_RIGHT, NOD gives DETECT_NOD_SWING,
+        // and NONE gives -1. The two fixed modes map to the matching engine type.
         if (mDetectorInitMode == DETECTOR_INIT_MODE_NOD_SWING_ONLY) {
-            initType = 0;
+            initType = GestureDetectorIface.DETECT_NOD_SWING;
         } else if (mDetectorInitMode == DETECTOR_INIT_MODE_NOD_SWING_LEFT_RIGHT_ONLY) {
-            initType = 1;
+            initType = GestureDetectorIface.DETECT_NOD_SWING_LEFT_RIGHT;
         } else {
             if (detectionType == DetectionType.NOD_SWING
                     || detectionType == DetectionType.NOD
                     || detectionType == DetectionType.SWING) {
-                initType = 0;
+                initType = GestureDetectorIface.DETECT_NOD_SWING;
             } else if (detectionType == DetectionType.NOD_SWING_LEFT_RIGHT
                     || detectionType == DetectionType.LEFT_RIGHT) {
-                initType = 1;
+                initType = GestureDetectorIface.DETECT_NOD_SWING_LEFT_RIGHT;
             }
         }
         return initType;
@@ -663,9 +665,8 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
                             sensorData.getGyroscopeX(), sensorData.getGyroscopeY(),
                             sensorData.getGyroscopeZ());
                     OperationType currentType = mGestureController.getOperationType();
-                    // Detector result: 1 = nod, 2 = swing, 3 = left, 4 = right
                     switch (detect) {
-                        case 1:
+                        case GestureDetectorIface.NOD:
                             HostAppLog.d(LOG_TAG,
                                     "handleMotionData detector detected:NOD");
                             if (!currentType.isSupport(GestureType.NOD)) {
@@ -678,7 +679,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
                                     GestureController.GestureType.NOD,
                                     GestureController.GestureType.NOD);
                             break;
-                        case 2:
+                        case GestureDetectorIface.SWING:
                             HostAppLog.d(LOG_TAG,
                                     "handleMotionData detector detected:SWING");
                             if (!currentType.isSupport(GestureType.SWING)) {
@@ -691,7 +692,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
                                     GestureController.GestureType.SWING,
                                     GestureController.GestureType.SWING);
                             break;
-                        case 3:
+                        case GestureDetectorIface.LEFT:
                             HostAppLog.d(LOG_TAG,
                                     "handleMotionData detector detected:LEFT");
                             if (currentType.isSupport(GestureType.LEFT)) {
@@ -714,7 +715,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
                                         GestureController.GestureType.LEFT);
                             }
                             break;
-                        case 4:
+                        case GestureDetectorIface.RIGHT:
                             HostAppLog.d(LOG_TAG,
                                     "handleMotionData detector detected:RIGHT");
 
