@@ -615,7 +615,8 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
             // sent, though the caller has already marked sensing as on.
             accessory.post(new EventRegistrationRequest(
                     Gaia.EventId.MOTION_SENSOR_DATA));
-            accessory.post(new StartMotionSensingRequest(0, 20));
+            accessory.post(new StartMotionSensingRequest(StartMotionSensingRequest.BOTH,
+                    StartMotionSensingRequest.FREQ_20));
         }
     }
 
