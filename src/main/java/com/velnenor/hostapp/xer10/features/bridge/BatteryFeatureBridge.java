@@ -200,10 +200,13 @@ public class BatteryFeatureBridge
 
     private void setCurrentCaringChargeMode() {
         final boolean caringCharge = mBatteryCareSettings.isCaringChargeModeEnabled();
-        // Only the first value sent depends on the setting; the second is always 106.
-        int chargeLimit = caringCharge ? 98 : 150;
+        // Only the first value sent depends on the setting; the second is always
+        // FACTORY_CHARGING_MODE.
+        int chargeLimit = caringCharge ? SetCaringChargeRequest.LOW_BATTERY_MODE
+                : SetCaringChargeRequest.HIGH_BATTERY_MODE;
         mAccessoryController.getLastAccessory()
-                .post(new SetCaringChargeRequest(chargeLimit, 106));
+                .post(new SetCaringChargeRequest(chargeLimit,
+                        SetCaringChargeRequest.FACTORY_CHARGING_MODE));
     }
 
     private void startBatteryPolling() {
