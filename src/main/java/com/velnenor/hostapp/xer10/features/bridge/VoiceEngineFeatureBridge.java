@@ -63,6 +63,10 @@ import jp.co.draratro.agent.client.ISAgentService;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTts;
 import jp.co.draratro.agent.client.publicapi.tts.SAgentTtsFactory;
 import jp.co.draratro.agent.client.resource.SAgentUtteranceKey;
+import jp.co.draratro.agent.service.SAgentConstants.AccessoryStatus;
+import jp.co.draratro.agent.service.SAgentConstants.ClientEvents;
+import jp.co.draratro.agent.service.SAgentConstants.Confirmation;
+import jp.co.draratro.agent.service.SAgentConstants.SAgentEvents;
 
 /**
  * Connects the voice engine controller and accessory events to the assistant service. It forwards
@@ -120,7 +124,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                 public void onConnectionModeChange(boolean enabled) {
                     HostAppLog.d(LOG_TAG, "onConnectionModeChange enabled:" + enabled);
                     if (!enabled) {
-                        sendAccessoryStatus(0);
+                        sendAccessoryStatus(AccessoryStatus.NOT_READY);
                     }
                 }
             };
@@ -201,7 +205,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     public void requestSAgentVoiceCommand() {
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(4);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_START_VOICE_COMMAND_REQUEST);
                 sendEventToSagentService(event);
             }
         }
@@ -211,7 +215,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     public void requestSAgentClearLatencyData() {
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(11);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_CLEAR_GOOGLE_ANALYTICS_DATA);
                 sendEventToSagentService(event);
             }
         }
@@ -221,7 +225,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     public void requestSAgentCheckNewVersion() {
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(13);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_CHECK_NEW_VERSION_AVAILABLE);
                 sendEventToSagentService(event);
             }
         }
@@ -264,9 +268,9 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     public void requestSAgentAccessoryStatusReady(boolean batteryStateOk) {
         // READY is still subject to the remote control block in sendAccessoryStatus.
         if (batteryStateOk) {
-            sendAccessoryStatus(1);
+            sendAccessoryStatus(AccessoryStatus.READY);
         } else {
-            sendAccessoryStatus(0);
+            sendAccessoryStatus(AccessoryStatus.NOT_READY);
         }
     }
 
@@ -289,7 +293,8 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         synchronized (mSagentLock) {
             if (mSagentService != null) {
                 try {
-                    Bundle result = mSagentService.getSAgentEvent(3);
+                    Bundle result = mSagentService.getSAgentEvent(
+                            SAgentEvents.TYPE_CONFIRMATION_INTERACTION_STATE_CHANGED);
                     int isActive = result.getInt("is_active", 0);
                     isUserConfirmationStarted = (isActive != 0);
                 } catch (RemoteException e) {
@@ -302,13 +307,13 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
 
     @Override
     public boolean isVoiceInteractionStarted() {
-        // Same rule as isUserConfirmationStarted, but queries event 2. A missing service or a
-        // failed call reads as "not started".
+        // Same rule as isUserConfirmationStarted, but queries the voice interaction event. A
+        // missing service or a failed call reads as "not started".
         boolean isVoiceInteractionStarted = false;
         synchronized (mSagentLock) {
             if (mSagentService != null) {
                 try {
-                    Bundle result = mSagentService.getSAgentEvent(2);
+                    Bundle result = mSagentService.getSAgentEvent(SAgentEvents.TYPE_VOICE_INTERACTION_STATE_CHANGED);
                     int isActive = result.getInt("is_active", 0);
                     isVoiceInteractionStarted = (isActive != 0);
                 } catch (RemoteException e) {
@@ -525,7 +530,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendCancelVoiceCommandRequest");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(5);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_CANCEL_VOICE_COMMAND_REQUEST);
                 sendEventToSagentService(event);
             }
         }
@@ -539,7 +544,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendWelcomeMessageRequest isForceRead:" + isForceRead);
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(3);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_GREETING_REQUEST);
                 event.putInt("greeting_message_flags", GREETING_ALL);
                 event.putBoolean("greeting_message_force_read", isForceRead);
                 sendEventToSagentService(event);
@@ -551,7 +556,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendNextCalendarEventRequest");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(8);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_READ_NEXT_CALENDAR_EVENT);
                 sendEventToSagentService(event);
             }
         }
@@ -561,7 +566,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendSendSmsToContactRequest");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(9);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_SEND_SMS);
                 event.putString("phone_number", phoneNumber);
                 event.putBoolean("user_confirm", true);
                 sendEventToSagentService(event);
@@ -573,7 +578,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendCallToContactRequest");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(10);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_MAKE_CALL);
                 event.putString("phone_number", phoneNumber);
                 event.putBoolean("user_confirm", true);
                 sendEventToSagentService(event);
@@ -585,7 +590,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendReplyToMessageRequest");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(12);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_MESSAGE_REPLY);
                 sendEventToSagentService(event);
             }
         }
@@ -596,7 +601,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                 "sendBatteryCheckResponse level:" + level + " isCharging:" + isCaharging);
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(1);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_BATTERY_CHECK_RESPONSE);
                 event.putInt("battery_level", level);
                 event.putInt("charger_connection", isCaharging ? 1 : 0);
                 sendEventToSagentService(event);
@@ -608,8 +613,8 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendPositiveReaction");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(6);
-                event.putInt("reaction", 1);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_CONFIRMATION_REACTION);
+                event.putInt("reaction", Confirmation.POSITIVE);
                 sendEventToSagentService(event);
             }
         }
@@ -619,18 +624,17 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "sendNegativeReaction");
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(6);
-                event.putInt("reaction", 2);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_CONFIRMATION_REACTION);
+                event.putInt("reaction", Confirmation.NEGATIVE);
                 sendEventToSagentService(event);
             }
         }
     }
 
-    // accessoryStatus: 1 = ready, 0 = not ready
     private void sendAccessoryStatus(int accessoryStatus) {
         HostAppLog.d(LOG_TAG, "sendAccessoryStatus status:" + accessoryStatus);
         if (mAccessoryRemoteController.isAccessoryRemoteControlMode() &&
-            accessoryStatus == 1) {
+            accessoryStatus == AccessoryStatus.READY) {
             HostAppLog.d(LOG_TAG,
                          "Cannot send AccessoryStatus.READY, " +
                          "reason: accessory is remote controlling.");
@@ -639,7 +643,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
 
         synchronized (mSagentLock) {
             if (mSagentService != null) {
-                Bundle event = createMessageBundle(2);
+                Bundle event = createMessageBundle(ClientEvents.TYPE_ACCESSORY_STATUS_CHANGED);
                 event.putInt("accessory_status", accessoryStatus);
                 sendEventToSagentService(event);
             }
@@ -669,7 +673,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                 long identity = Binder.clearCallingIdentity();
                 try {
                     int type = event.getInt("event_type");
-                    Bundle lastAccessoryStatus = mLastEventMap.get(2);
+                    Bundle lastAccessoryStatus = mLastEventMap.get(ClientEvents.TYPE_ACCESSORY_STATUS_CHANGED);
                     if (lastAccessoryStatus != null) {
                         HostAppLog.d(LOG_TAG,
                                 "sendEventToSagentService lastAccessoryStatus:"
@@ -843,9 +847,9 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                             @Override
                             public void run() {
                                 if (mUserActionController.isWearing()) {
-                                    sendAccessoryStatus(1);
+                                    sendAccessoryStatus(AccessoryStatus.READY);
                                 } else {
-                                    sendAccessoryStatus(0);
+                                    sendAccessoryStatus(AccessoryStatus.NOT_READY);
                                 }
                             }
                         });
@@ -884,10 +888,10 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
             int type = message.getInt("command_type");
             HostAppLog.d(LOG_TAG, "onSAgentEvent type:" + type);
             switch (type) {
-                case 1:
+                case SAgentEvents.TYPE_BATTERY_CHECK_REQUEST:
                     handleBatteryCheckRequest();
                     break;
-                case 2:
+                case SAgentEvents.TYPE_VOICE_INTERACTION_STATE_CHANGED:
                     boolean isVoiceInteractionStarted = message.getInt("is_active") != 0;
                     // When the phone needs it, the mic gain override is posted before the start
                     // alerts and removed before the finish alert.
@@ -903,7 +907,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                         handleVoiceInteractionFinished();
                     }
                     break;
-                case 3:
+                case SAgentEvents.TYPE_CONFIRMATION_INTERACTION_STATE_CHANGED:
                     boolean isUserConfirmationStarted = message.getInt("is_active") != 0;
                     if (isUserConfirmationStarted) {
                         handleConfirmationInteractionStarted();
@@ -990,13 +994,13 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
             HostAppLog.d(LOG_TAG, "onUserAction userAction:" + action);
             switch (action) {
                 case WEARING:
-                    sendAccessoryStatus(1);
+                    sendAccessoryStatus(AccessoryStatus.READY);
                     break;
                 case UN_WEARING:
                     // While the tutorial screen is active, taking the device off does not report
                     // NOT READY.
                     if (!mIsTutorialScreenActive) {
-                        sendAccessoryStatus(0);
+                        sendAccessoryStatus(AccessoryStatus.NOT_READY);
                     }
                     break;
                 // Short press acts as a toggle. A running interaction is cancelled whatever engine
