@@ -426,16 +426,16 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
         HostAppLog.d(LOG_TAG, "handleVoiceInteractionStarted");
         mVoiceEngineController.notifyVoiceInteractionStateChanged(true);
         mAccessoryController.getLastAccessory()
-                .post(new AlertEventRequest((short) 16570));
+                .post(new AlertEventRequest(AlertEventRequest.EVENT_CUE_STATUS));
         mAccessoryController.getLastAccessory()
-                .post(new AlertEventRequest((short) 16571));
+                .post(new AlertEventRequest(AlertEventRequest.EVENT_VOICE_CONTROL_ONGOING_STATUS));
     }
 
     private void handleVoiceInteractionFinished() {
         HostAppLog.d(LOG_TAG, "handleVoiceInteractionFinished");
         mVoiceEngineController.notifyVoiceInteractionStateChanged(false);
         mAccessoryController.getLastAccessory()
-                .post(new AlertEventRequest((short) 16577));
+                .post(new AlertEventRequest(AlertEventRequest.EVENT_STOP_LOOP));
     }
 
     private void handleOverrideCvcMicGain() {
@@ -945,7 +945,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
             if (isSuspended) {
                 if (mVoiceEngineController.isVoiceInteractionStarted()) {
                     mAccessoryController.getLastAccessory()
-                            .post(new AlertEventRequest((short) 16577));
+                            .post(new AlertEventRequest(AlertEventRequest.EVENT_STOP_LOOP));
                 }
                 unbindSagentServiceIfNeed();
             } else {
@@ -1110,7 +1110,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                     if (mExternalStateObserverController.isRinging()
                             && mHeadGestureSettings.getResponseToIncomingCallPreference()) {
                         mAccessoryController.getLastAccessory()
-                                .post(new AlertEventRequest((short) 16392));
+                                .post(new AlertEventRequest(AlertEventRequest.REACTION_TO_THE_CALL_ANSWER));
                     } else if (mHeadGestureSettings.getResponseToAssistantPreference()) {
                         sendPositiveReaction();
                     }
@@ -1122,7 +1122,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                     if (mExternalStateObserverController.isRinging()
                             && mHeadGestureSettings.getResponseToIncomingCallPreference()) {
                         mAccessoryController.getLastAccessory()
-                                .post(new AlertEventRequest((short) 16393));
+                                .post(new AlertEventRequest(AlertEventRequest.REACTION_TO_THE_CALL_REJECT));
                     } else if (mHeadGestureSettings
                             .getCancelReadoutPreference() &&
                             isInteractingWithoutConfirmation()) {
