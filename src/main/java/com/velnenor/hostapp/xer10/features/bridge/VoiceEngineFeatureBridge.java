@@ -1116,7 +1116,7 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
                     }
                     break;
                 case GESTURE_SWING:
-                    // Priority order is: answer the ringing call, then cancel a readout, then give
+                    // Priority order is: reject the ringing call, then cancel a readout, then give
                     // a negative reaction. Cancelling needs a running interaction with no pending
                     // confirmation.
                     if (mExternalStateObserverController.isRinging()
