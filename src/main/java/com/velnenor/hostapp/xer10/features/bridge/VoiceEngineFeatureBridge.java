@@ -441,14 +441,23 @@ public class VoiceEngineFeatureBridge implements AccessoryFeatureBridge,
     private void handleOverrideCvcMicGain() {
         HostAppLog.d(LOG_TAG, "handleOverrideCvcMicGain");
         mAccessoryController.getLastAccessory().post(
-                new OverrideCvcMicGainRequest(1, 12, 0, 11, 0));
+                new OverrideCvcMicGainRequest(OverrideCvcMicGainRequest.OVERRIDE_CVC_MIC_GAIN,
+                        OverrideCvcMicGainRequest.GAIN_ANALOGUE_MICA,
+                        OverrideCvcMicGainRequest.DISABLE_21DB_PREAMP,
+                        OverrideCvcMicGainRequest.GAIN_ANALOGUE_MICB,
+                        OverrideCvcMicGainRequest.DISABLE_21DB_PREAMP));
     }
 
     private void handleDisableOverrideCvcMicGain() {
         HostAppLog.d(LOG_TAG, "handleDisableOverrideCvcMicGain");
-        // All-zero arguments turn off the override set by handleOverrideCvcMicGain. It is posted
-        // only when the phone info says the override is needed.
-        mAccessoryController.getLastAccessory().post(new OverrideCvcMicGainRequest(0, 0, 0, 0, 0));
+        // The disable values (all zero) turn off the override set by handleOverrideCvcMicGain. It
+        // is posted only when the phone info says the override is needed.
+        mAccessoryController.getLastAccessory().post(new OverrideCvcMicGainRequest(
+                OverrideCvcMicGainRequest.DISABLE_OVERRIDE_CVC_MIC_GAIN,
+                OverrideCvcMicGainRequest.DISABLE_OVERRIDE_GAIN,
+                OverrideCvcMicGainRequest.DISABLE_21DB_PREAMP,
+                OverrideCvcMicGainRequest.DISABLE_OVERRIDE_GAIN,
+                OverrideCvcMicGainRequest.DISABLE_21DB_PREAMP));
     }
 
     /**
