@@ -470,14 +470,13 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
         int progress = 0;
         String message = null;
         boolean isIndeterminate = false;
-        // Cases are FotaStateType ordinals.
-        switch (notificationData.mFotaState.getType().ordinal()) {
-            case 2:
+        switch (notificationData.mFotaState.getType()) {
+            case FOTA_PREPARING_TO_TRANSFER:
                 message = mContext.getString(R.string.host_strings_notification_firmware_update_process_txt);
                 // Progress indication should be in cyclical (indeterminate) mode for this state
                 isIndeterminate = true;
                 break;
-            case 3:
+            case FOTA_TRANSFERRING:
                 message = mContext.getString(R.string.host_strings_notification_firmware_update_process_txt);
                 int percent = 0;
                 if (notificationData.mFotaState instanceof FotaStateTransferring) {
@@ -487,7 +486,7 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
                 }
                 progress = percent;
                 break;
-            case 4:
+            case FOTA_VALIDATING_IMAGE:
                 message = mContext.getString(R.string.host_strings_notification_firmware_update_restart_txt);
                 // With isIndeterminate true, the bar cycles, and the value 100 does not take
                 // effect until a determinate state follows.
@@ -495,7 +494,7 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
                 // Progress indication should be in cyclical (indeterminate) mode for this state
                 isIndeterminate = true;
                 break;
-            case 7:
+            case FOTA_COMPLETE:
                 message = mContext.getString(R.string.host_strings_notification_firmware_update_complete_txt);
                 progress = 100;
                 break;
