@@ -50,6 +50,7 @@ import com.velnenor.hostapp.xer10.mtbf.MtbfController;
 import com.velnenor.hostapp.xer10.notification.NotificationController;
 import com.velnenor.hostapp.xer10.notification.NotificationData;
 import com.velnenor.hostapp.xer10.notification.NotificationListener;
+import com.velnenor.hostapp.xer10.notification.NotificationUtil;
 import com.velnenor.hostapp.xer10.settings.HeadGestureSettings;
 import com.velnenor.hostapp.xer10.settings.LongPressSettings;
 import com.velnenor.hostapp.xer10.settings.ShortPressSettings;
@@ -316,25 +317,25 @@ public class Xer10AccessoryService extends AccessoryService {
                     (prevData == null ? "null" : prevData.mConnectionState),
                     (currData == null ? "null" : currData.mConnectionState));
 
-            // The notification id 1 is shared by startForeground, notify and cancel, so all of
+            // The notification id is shared by startForeground, notify and cancel, so all of
             // them act on one notification. Null data counts as disconnected, so the first change,
             // which has no previous data, is handled as coming from the disconnected state.
             if (isDisconnected(prevData)) {
                 if (isDisconnected(currData)) {
                     // Service start with foreground
-                    startForeground(1, notification);
+                    startForeground(NotificationUtil.NOTIFICATION_ID_ACCESSORY_SERVICE, notification);
 
                     stopForeground(true);
                 } else {
                     // Going from disconnected to connected promotes the service to the foreground
                     // with this notification.
-                    startForeground(1, notification);
+                    startForeground(NotificationUtil.NOTIFICATION_ID_ACCESSORY_SERVICE, notification);
                 }
             } else {
                 if (!isDisconnected(currData)) {
                     // While the accessory stays connected, the same id is re-posted, so the
                     // foreground notification is updated in place.
-                    mNotificationManager.notify(1, notification);
+                    mNotificationManager.notify(NotificationUtil.NOTIFICATION_ID_ACCESSORY_SERVICE, notification);
                 } else {
                     if (!isDisconnected(prevData) && isDisconnected(currData)) {
                         // Service start with background
@@ -346,7 +347,7 @@ public class Xer10AccessoryService extends AccessoryService {
                             removeNotification = true;
                         }
                         stopForeground(removeNotification);
-                        mNotificationManager.notify(1, notification);
+                        mNotificationManager.notify(NotificationUtil.NOTIFICATION_ID_ACCESSORY_SERVICE, notification);
                     }
                 }
             }
@@ -356,7 +357,7 @@ public class Xer10AccessoryService extends AccessoryService {
 
         @Override
         public void onNotificationCanceled() {
-            mNotificationManager.cancel(1);
+            mNotificationManager.cancel(NotificationUtil.NOTIFICATION_ID_ACCESSORY_SERVICE);
         }
 
         // A null value counts as disconnected.
