@@ -128,8 +128,8 @@ public class BatteryFeatureBridge
         registerChargerConnectionEvent();
         setCurrentCaringChargeMode();
         mLastChargerConnection = false;
-        // -1 marks the level as unknown until the first BATTERY_LEVEL_RESPONSE arrives.
-        mLastBatteryLevel = -1;
+        // The level stays unknown until the first BATTERY_LEVEL_RESPONSE arrives.
+        mLastBatteryLevel = BatteryController.BATTERY_LEVEL_UNKNOWN;
         // With zero delay, the first level request goes out as soon as the timer starts.
         startBatteryPolling();
         PreferenceManager.getDefaultSharedPreferences(mContext)
@@ -143,7 +143,7 @@ public class BatteryFeatureBridge
         unregisterBatteryLevelNotifications();
 
         mLastChargerConnection = false;
-        mLastBatteryLevel = -1;
+        mLastBatteryLevel = BatteryController.BATTERY_LEVEL_UNKNOWN;
 
         // Low-battery state and the reset values are pushed to the controller so it does not keep
         // showing stale data after disable.

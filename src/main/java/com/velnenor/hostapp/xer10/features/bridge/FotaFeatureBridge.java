@@ -274,8 +274,8 @@ public class FotaFeatureBridge implements AccessoryFeatureBridge, FotaProvider, 
         final BatteryController batteryFeature = (BatteryController)
                  Feature.get("hostapp_feature_battery", mContext);
         int level = batteryFeature.getBatteryLevel();
-        // -1: level is unknown on the phone side, so ask the accessory
-        if (level == -1) {
+        // If the level is unknown on the phone side, ask the accessory
+        if (level == BatteryController.BATTERY_LEVEL_UNKNOWN) {
             // If the level is unknown and the accessory is disconnected, the listener gets no
             // callback.
             if (mAccessory.isConnected()) {

@@ -83,8 +83,7 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
      * Guards enable() and disable() so listeners are registered at most once.
      */
     private boolean mIsEnabled;
-    // -1 means the battery level is not known yet.
-    private int mBatteryLevel = -1;
+    private int mBatteryLevel = BatteryController.BATTERY_LEVEL_UNKNOWN;
     private Handler mMainHandler;
 
     private Accessory<Command> mAccessory;
@@ -581,7 +580,7 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
                         contentText = mContext.getString(R.string.host_strings_notification_low_battery_txt);
                     } else if (!mConnectionController.isPrimaryConnectionEnabled()) {
                         contentText = mContext.getString(R.string.host_strings_notification_incomplete_connected_txt);
-                    } else if (mBatteryLevel != -1) {
+                    } else if (mBatteryLevel != BatteryController.BATTERY_LEVEL_UNKNOWN) {
                         // The border is exclusive. For example, 81 shows the fully charged text,
                         // while 80 shows the connected text with the level.
                         if (mBatteryLevel > FULL_CHARGE_BORDER) {
@@ -682,9 +681,8 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
 
         // Get icon corresponding to the battery state
         LevelListDrawable levelListDrawable;
-        // -1 from the controller means the level is not known yet; no battery icon is produced
-        // then.
-        if (mBatteryController.getBatteryLevel() != -1) {
+        // No battery icon is produced while the level is not known yet.
+        if (mBatteryController.getBatteryLevel() != BatteryController.BATTERY_LEVEL_UNKNOWN) {
             boolean isCharging = mBatteryController.isCharging();
             if (isCharging) {
                 levelListDrawable = (LevelListDrawable) ContextCompat.getDrawable(mContext,
