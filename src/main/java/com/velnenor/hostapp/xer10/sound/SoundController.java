@@ -950,8 +950,8 @@ public class SoundController implements AutoCloseable {
                 // Sleeps on the handler thread for up to SCO_START_WAIT, so play and stop requests
                 // queue up behind it.
                 while (wait > 0 && !isScoOn()) {
-                    SystemClock.sleep(100);
-                    wait -= 100;
+                    SystemClock.sleep(SCO_CHECK_SHORT_INTERVAL);
+                    wait -= SCO_CHECK_SHORT_INTERVAL;
                 }
             }
 
@@ -995,8 +995,8 @@ public class SoundController implements AutoCloseable {
                 mBluetoothHeadsetController.startSco();
                 int wait = SCO_START_WAIT;
                 while (wait > 0 && !isScoOn()) {
-                    SystemClock.sleep(100);
-                    wait -= 100;
+                    SystemClock.sleep(SCO_CHECK_SHORT_INTERVAL);
+                    wait -= SCO_CHECK_SHORT_INTERVAL;
                 }
                 if (isScoOn()) {
                     HostAppLog.d(LOG_TAG, "handleStartSco sco started");
@@ -1051,8 +1051,8 @@ public class SoundController implements AutoCloseable {
 
             int wait = SCO_STOP_WAIT;
             while (wait > 0 && isScoOn()) {
-                SystemClock.sleep(100);
-                wait -= 100;
+                SystemClock.sleep(SCO_CHECK_SHORT_INTERVAL);
+                wait -= SCO_CHECK_SHORT_INTERVAL;
             }
 
             if (!isScoOn()) {
