@@ -100,8 +100,7 @@ public class ExternalStateObserverFeatureBridge implements
          * Enable check telephony state.
          */
         public void startCheckTelephonyCallState() {
-            // Same one-second delay as the later telephony polls.
-            sendTelephonyPoll(1000);
+            sendTelephonyPoll(TELEPHONY_POLL_INTERVAL);
         }
 
         /**
