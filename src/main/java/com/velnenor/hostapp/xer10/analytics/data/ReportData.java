@@ -641,25 +641,25 @@ public class ReportData {
         // Totals are in milliseconds, and 3600000 is one hour. Each label is the upper bound of
         // its bucket. For example, 5400000 (1.5 h) gives "2", exactly 7200000 (2 h) gives "3", and
         // 46800000 (13 h) or more gives "more". Zero or negative totals give "0".
-        if (totalTimeOfDailyWearingTime <= 0) {
+        if (totalTimeOfDailyWearingTime <= GaGtmData.WEARING_DISTRIBUTION_AREA_0) {
             // set 0 hour
             value = "0";
-        } else if (totalTimeOfDailyWearingTime < 3600000) {
+        } else if (totalTimeOfDailyWearingTime < GaGtmData.WEARING_TIME_DISTRIBUTION_AREA_1) {
             // set 0-1 hours (exclude 1:00)
             value = "1";
-        } else if (totalTimeOfDailyWearingTime < 7200000) {
+        } else if (totalTimeOfDailyWearingTime < GaGtmData.WEARING_TIME_DISTRIBUTION_AREA_2) {
             // set 1-2 hours (exclude 2:00)
             value = "2";
-        } else if (totalTimeOfDailyWearingTime < 10800000) {
+        } else if (totalTimeOfDailyWearingTime < GaGtmData.WEARING_TIME_DISTRIBUTION_AREA_3) {
             // set 2-3 hours (exclude 3:00)
             value = "3";
-        } else if (totalTimeOfDailyWearingTime < 18000000) {
+        } else if (totalTimeOfDailyWearingTime < GaGtmData.WEARING_TIME_DISTRIBUTION_AREA_5) {
             // set 3-5 hours (exclude 5:00)
             value = "5";
-        } else if (totalTimeOfDailyWearingTime < 28800000) {
+        } else if (totalTimeOfDailyWearingTime < GaGtmData.WEARING_TIME_DISTRIBUTION_AREA_8) {
             // set 5-8 hours (exclude 8:00)
             value = "8";
-        } else if (totalTimeOfDailyWearingTime < 46800000) {
+        } else if (totalTimeOfDailyWearingTime < GaGtmData.WEARING_TIME_DISTRIBUTION_AREA_13) {
             // set 8-13 hours (exclude 13:00)
             value = "13";
         } else {
@@ -1587,21 +1587,21 @@ public class ReportData {
         // The buckets get narrower near 100, and each label covers the bounds inclusively: 49
         // gives "0-49" and 93 gives "90-93". Anything above 97, including values over 100 when
         // successes exceed tries, falls into "98-100".
-        if (percentage <= 49) {             // 0-49
+        if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_49) { // 0-49
             label = "0-49";
-        } else if (percentage <= 59) {      // 50-59
+        } else if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_59) { // 50-59
             label = "50-59";
-        } else if (percentage <= 69) {      // 60-69
+        } else if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_69) { // 60-69
             label = "60-69";
-        } else if (percentage <= 79) {      // 70-79
+        } else if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_79) { // 70-79
             label = "70-79";
-        } else if (percentage <= 89) {      // 80-89
+        } else if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_89) { // 80-89
             label = "80-89";
-        } else if (percentage <= 93) {      // 90-93
+        } else if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_93) { // 90-93
             label = "90-93";
-        } else if (percentage <= 97) {      // 94-97
+        } else if (percentage <= GaGtmData.ANYTIME_TALK_CONNECTION_RATE_97) { // 94-97
             label = "94-97";
-        } else {                            // 98-100
+        } else { // 98-100
             label = "98-100";
         }
         return label;
@@ -1872,31 +1872,31 @@ public class ReportData {
         // Labels are the upper bound of each bucket. 4 gives "5", 22 gives "34" and 35 gives
         // "more". These buckets run to 34, unlike the basic ones, which stop at 21.
         String value;
-        if (dailyCount <= 0) {
+        if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_0) {
             // set 0 count
             value = "0";
-        } else if (dailyCount <= 1) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_1) {
             // set 1 count
             value = "1";
-        } else if (dailyCount <= 2) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_2) {
             // set 2 count
             value = "2";
-        } else if (dailyCount <= 3) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_3) {
             // set 3 count
             value = "3";
-        } else if (dailyCount <= 5) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_5) {
             // set 5 count
             value = "5";
-        } else if (dailyCount <= 8) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_8) {
             // set 8 count
             value = "8";
-        } else if (dailyCount <= 13) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_13) {
             // set 13 count
             value = "13";
-        } else if (dailyCount <= 21) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_21) {
             // set 21 count
             value = "21";
-        } else if (dailyCount <= 34) {
+        } else if (dailyCount <= GaGtmData.TALKING_COUNT_DISTRIBUTION_AREA_34) {
             // set 34 count
             value = "34";
         } else {
@@ -1914,28 +1914,28 @@ public class ReportData {
         // Labels are the upper bound of each bucket. 4 gives "5", 14 gives "21" and 22 gives
         // "more". Zero and negative counts give "0".
         String value;
-        if (dailyCount <= 0) {
+        if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_0) {
             // set 0 count
             value = "0";
-        } else if (dailyCount <= 1) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_1) {
             // set 1 count
             value = "1";
-        } else if (dailyCount <= 2) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_2) {
             // set 2 count
             value = "2";
-        } else if (dailyCount <= 3) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_3) {
             // set 3 count
             value = "3";
-        } else if (dailyCount <= 5) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_5) {
             // set 5 count
             value = "5";
-        } else if (dailyCount <= 8) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_8) {
             // set 8 count
             value = "8";
-        } else if (dailyCount <= 13) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_13) {
             // set 13 count
             value = "13";
-        } else if (dailyCount <= 21) {
+        } else if (dailyCount <= GaGtmData.BASIC_DISTRIBUTION_THRESHOLD_21) {
             // set 21 count
             value = "21";
         } else {
