@@ -23,6 +23,7 @@ import com.velnenor.hostapp.xer10.voice.VoiceEngine;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import jp.co.draratro.agent.service.SAgentConstants.GreetingMessageFlags;
 import jp.co.draratro.agent.service.SAgentContract;
 
 /**
@@ -1119,39 +1120,39 @@ public class ReportData {
         int bitmap = requestIntegerValueToSpot(context, "greeting_message_flags");
         if (bitmap != QUERY_ERROR) {
             // opening greeting flag is true
-            if ((bitmap & (1 << 6)) != 0) {
+            if ((bitmap & GreetingMessageFlags.GREETING_AT_BEGIN) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "opening_greeting", 1));
             }
             // date and time flag is true
-            if ((bitmap & 1) != 0) {
+            if ((bitmap & GreetingMessageFlags.TIME) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "date_and_time", 1));
             }
             // low battery alert flag is true
-            if ((bitmap & (1 << 2)) != 0) {
+            if ((bitmap & GreetingMessageFlags.BATTERY_LEVEL) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "low_battery_alert", 1));
             }
             // missed calls flag is true
-            if ((bitmap & (1 << 8)) != 0) {
+            if ((bitmap & GreetingMessageFlags.GREETING_MISSED_CALL) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "missed_calls", 1));
             }
             // unread text message flag is true
-            if ((bitmap & (1 << 9)) != 0) {
+            if ((bitmap & GreetingMessageFlags.GREETING_MISSED_SMS) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "unread_text_message", 1));
             }
             // schedule events (calendar events) flag is true
-            if ((bitmap & (1 << 3)) != 0) {
+            if ((bitmap & GreetingMessageFlags.CALENDAR_EVENT) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "schedule_events", 1));
             }
             // weather flag is true
-            if ((bitmap & (1 << 1)) != 0) {
+            if ((bitmap & GreetingMessageFlags.WEATHER) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "weather", 1));
             }
             // news flag is true
-            if ((bitmap & (1 << 10)) != 0) {
+            if ((bitmap & GreetingMessageFlags.GREETING_NEWS) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "news", 1));
             }
             // closing greeting flag is true
-            if ((bitmap & (1 << 7)) != 0) {
+            if ((bitmap & GreetingMessageFlags.GREETING_AT_END) != 0) {
                 dataList.add(new GaGtmEventData("settings", "greeting_msg", "closing_greeting", 1));
             }
         }
