@@ -361,7 +361,7 @@ public class Xer10FirstPageActivity extends BaseFirstPageActivity {
     protected void onResume() {
         super.onResume();
         // Companion association is requested only on API 29 and above.
-        if ((Build.VERSION.SDK_INT >= 29)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
             associateWithDevice();
         }
 

@@ -331,7 +331,7 @@ public class RemoteConfigUtil {
          */
         public static String getLanguageTag(Locale locale) {
             String languageTag = "";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 languageTag = locale.toLanguageTag();
             } else {
                 final String language = locale.getLanguage();

@@ -89,7 +89,7 @@ public class ServerNoticeDialog extends DialogFragment {
 
     public static Spanned fromHtml(String html) {
         //Because the method was enabled from API Level 24(N).
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);

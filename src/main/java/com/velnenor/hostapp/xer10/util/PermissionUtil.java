@@ -62,7 +62,7 @@ public class PermissionUtil {
     public static boolean hasPermissions(final Context context, final String[] permissions) {
         boolean result = true;
         // An empty array also returns true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
@@ -85,7 +85,7 @@ public class PermissionUtil {
      * @return false if denied
      */
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int permissionCheckResult = ContextCompat.checkSelfPermission(context, permission);
@@ -227,7 +227,7 @@ public class PermissionUtil {
         }
         // Background location is a separate permission only from API 29 on, so it is added only
         // there.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         // Order: base list, then the music permission, then background location.
@@ -244,7 +244,7 @@ public class PermissionUtil {
     public static boolean shouldShowRequestPermissionRationale(final Activity activity,
                                                                final String perm) {
         // There is no runtime request dialog below API 23, so no rationale is ever needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
@@ -259,7 +259,7 @@ public class PermissionUtil {
      */
     public static int shouldShowRequestPermissionRationale(final Activity activity,
                                                            final String[] perm) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
         int count = 0;

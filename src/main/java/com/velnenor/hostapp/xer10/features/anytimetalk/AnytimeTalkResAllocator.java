@@ -61,7 +61,7 @@ public class AnytimeTalkResAllocator implements AnytimeTalkResProvider {
         }
         // The two-argument getDrawable applies the context theme from API 21; older releases only
         // have the untinted one-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return mContext.getResources().getDrawable(resId, mContext.getTheme());
         } else {
             return mContext.getResources().getDrawable(resId);

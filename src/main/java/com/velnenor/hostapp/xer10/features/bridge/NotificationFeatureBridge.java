@@ -636,7 +636,7 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
         style.bigText(contentText);
         builder.setStyle(style);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24, build() no longer fills contentView and bigContentView. Setting the
             // builder's own views as custom views keeps those fields populated so
             // createContentView has something to clone.
@@ -699,7 +699,7 @@ public class NotificationFeatureBridge implements AccessoryFeatureBridge, Notifi
             batteryIconDrawable = (BitmapDrawable) drawable;
 
             // On API 19 and below, the icon is recoloured white.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 batteryIconDrawable = createFilteredIcon(batteryIconDrawable, Color.WHITE);
             }
         }
