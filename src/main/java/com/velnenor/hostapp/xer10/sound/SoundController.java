@@ -605,50 +605,50 @@ public class SoundController implements AutoCloseable {
 
         private SoundPlayListener mSoundPlayListener = new SoundPlayListener() {
             @Override
-            public void onPrepared(int i) {
+            public void onPrepared(int id) {
                 HostAppLog.d(LOG_TAG, "SoundPlayListener#onPrepared");
                 if (mCallback != null) {
-                    mCallback.onPrepared(OnlineSoundPlayer.this, i);
+                    mCallback.onPrepared(OnlineSoundPlayer.this, id);
                 }
             }
 
             @Override
-            public void onCompletion(int i) {
+            public void onCompletion(int id) {
                 HostAppLog.d(LOG_TAG, "SoundPlayListener#onCompletion");
                 if (mCallback != null) {
-                    mCallback.onCompletion(OnlineSoundPlayer.this, i);
+                    mCallback.onCompletion(OnlineSoundPlayer.this, id);
                 }
             }
 
             @Override
-            public void onError(int i, int i1, int i2) {
+            public void onError(int id, int what, int extra) {
                 HostAppLog.d(LOG_TAG, "SoundPlayListener#onError");
                 if (mCallback != null) {
-                    mCallback.onError(OnlineSoundPlayer.this, i, i1, i2);
+                    mCallback.onError(OnlineSoundPlayer.this, id, what, extra);
                 }
             }
 
             @Override
-            public void onStarted(int i) {
+            public void onStarted(int id) {
                 // The start event is logged but not relayed to mCallback.
                 HostAppLog.d(LOG_TAG, "SoundPlayListener#onStarted");
             }
 
             @Override
-            public void onStopped(int i) {
+            public void onStopped(int id) {
                 HostAppLog.d(LOG_TAG, "SoundPlayListener#onStopped");
                 if (mCallback != null) {
-                    mCallback.onStopped(OnlineSoundPlayer.this, i);
+                    mCallback.onStopped(OnlineSoundPlayer.this, id);
                 }
             }
         };
 
         public interface OnlineSoundPlayerListener {
-            void onPrepared(OnlineSoundPlayer player, int i);
-            void onCompletion(OnlineSoundPlayer player, int i);
-            void onError(OnlineSoundPlayer player, int i, int i1, int i2);
-            void onStarted(OnlineSoundPlayer player, int i);
-            void onStopped(OnlineSoundPlayer player, int i);
+            void onPrepared(OnlineSoundPlayer player, int id);
+            void onCompletion(OnlineSoundPlayer player, int id);
+            void onError(OnlineSoundPlayer player, int id, int what, int extra);
+            void onStarted(OnlineSoundPlayer player, int id);
+            void onStopped(OnlineSoundPlayer player, int id);
         }
     }
 
@@ -658,29 +658,29 @@ public class SoundController implements AutoCloseable {
      */
     private OnlineSoundPlayer.OnlineSoundPlayerListener mOnlineSoundPlayerListener = new OnlineSoundPlayer.OnlineSoundPlayerListener() {
         @Override
-        public synchronized void onPrepared(OnlineSoundPlayer player, int i) {
+        public synchronized void onPrepared(OnlineSoundPlayer player, int id) {
             HostAppLog.d(LOG_TAG, "OnlineSoundPlayerListener#onPrepared player" + player);
         }
 
         @Override
-        public synchronized void onCompletion(OnlineSoundPlayer player, int i) {
+        public synchronized void onCompletion(OnlineSoundPlayer player, int id) {
             HostAppLog.d(LOG_TAG, "OnlineSoundPlayerListener#onCompletion player" + player);
             mMessageHandler.onPlayOnlineSoundStopped(player);
         }
 
         @Override
-        public synchronized void onError(OnlineSoundPlayer player, int i, int i1, int i2) {
+        public synchronized void onError(OnlineSoundPlayer player, int id, int what, int extra) {
             HostAppLog.d(LOG_TAG, "OnlineSoundPlayerListener#onError player" + player);
             mMessageHandler.onPlayOnlineSoundStopped(player);
         }
 
         @Override
-        public synchronized void onStarted(OnlineSoundPlayer player, int i) {
+        public synchronized void onStarted(OnlineSoundPlayer player, int id) {
             HostAppLog.d(LOG_TAG, "OnlineSoundPlayerListener#onStarted player" + player);
         }
 
         @Override
-        public synchronized void onStopped(OnlineSoundPlayer player, int i) {
+        public synchronized void onStopped(OnlineSoundPlayer player, int id) {
             HostAppLog.d(LOG_TAG, "OnlineSoundPlayerListener#onStopped player" + player);
             mMessageHandler.onPlayOnlineSoundStopped(player);
         }
