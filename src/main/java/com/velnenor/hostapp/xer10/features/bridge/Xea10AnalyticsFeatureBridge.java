@@ -289,7 +289,7 @@ public class Xea10AnalyticsFeatureBridge implements
         @Override
         public void onGestureDetected(GestureController.OperationType operationType,
                                       GestureController.GestureType gestureType,
-                                      GestureController.GestureType gestureType1) {
+                                      GestureController.GestureType subGestureType) {
             // Only the first gesture type is examined. Nod and swing feed the same daily counter.
             switch (gestureType) {
                 case NOD:
