@@ -450,7 +450,8 @@ public class ReportData {
 
         String value = getBasicDistributionAriaLabel(dailyCount);
 
-        return new GaGtmData.GaGtmEventData("user_action", "short_press", value, 1, TargetBuildType.ALL);
+        return new GaGtmData.GaGtmEventData("user_action", "short_press", value,
+                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
     }
 
     /**
@@ -469,9 +470,11 @@ public class ReportData {
         if (shortPressSettings.isShortPressEnabled()) {
             VoiceEngine.Type type = shortPressSettings.getShortPressType();
             if (type == VoiceEngine.Type.SONY) {
-                data = new GaGtmEventData("settings", "short_press", "spot", 1, TargetBuildType.ALL);
+                data = new GaGtmEventData("settings", "short_press", "spot",
+                        GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
             } else if (type == VoiceEngine.Type.ANYTIME_TALK) {
-                data = new GaGtmEventData("settings", "short_press", "anytime_talk", 1, TargetBuildType.ALL);
+                data = new GaGtmEventData("settings", "short_press", "anytime_talk",
+                        GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
             } else if (type == VoiceEngine.Type.OTHERS) {
                 String packageName = shortPressSettings.getShortPressPackage();
                 String className = shortPressSettings.getShortPressClassName();
@@ -483,10 +486,11 @@ public class ReportData {
                     // A Google package must match exactly to report "google_now". Every other
                     // package is reported with a "3rd_party:" prefix.
                     if (packageName.equals(GOOGLE_VOICE_ENGINE_PACKAGE_NAME)) {
-                        data = new GaGtmEventData("settings", "short_press", "google_now", 1, TargetBuildType.ALL);
+                        data = new GaGtmEventData("settings", "short_press", "google_now",
+                                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
                     } else {
-                        data = new GaGtmEventData("settings", "short_press", "3rd_party:" + packageName, 1,
-                                TargetBuildType.ALL);
+                        data = new GaGtmEventData("settings", "short_press", "3rd_party:" + packageName,
+                                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
                     }
                 }
             } else if (type == VoiceEngine.Type.COMPANION) {
@@ -494,12 +498,14 @@ public class ReportData {
                 if (packageName == null) {
                     HostAppLog.e(LOG_TAG, "failed to get package for short press");
                 } else {
-                    data = new GaGtmEventData("settings", "short_press", "3rd_party:" + packageName, 1, TargetBuildType.ALL);
+                    data = new GaGtmEventData("settings", "short_press", "3rd_party:" + packageName,
+                            GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
                 }
             }
         } else {
             // short press is disabled
-            data = new GaGtmEventData("settings", "short_press", "off", 1, TargetBuildType.ALL);
+            data = new GaGtmEventData("settings", "short_press", "off",
+                    GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
         }
         return data;
     }
@@ -525,7 +531,8 @@ public class ReportData {
 
         String value = getBasicDistributionAriaLabel(dailyCount);
 
-        return new GaGtmData.GaGtmEventData("user_action", "long_press", value, 1, TargetBuildType.ALL);
+        return new GaGtmData.GaGtmEventData("user_action", "long_press", value,
+                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
     }
 
     /**
@@ -595,7 +602,8 @@ public class ReportData {
                             break;
                     }
                     if (label != null) {
-                        data = new GaGtmEventData("settings", "long_press", label, 1, TargetBuildType.ALL);
+                        data = new GaGtmEventData("settings", "long_press", label,
+                                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
                     }
                     // if cmd is active, no need to go for next set of elements i.e. break as these are prioritized
                     break;
@@ -603,7 +611,7 @@ public class ReportData {
             }
         } else {
             // long press is disabled
-            data = new GaGtmEventData("settings", "long_press", "off", 1, TargetBuildType.ALL);
+            data = new GaGtmEventData("settings", "long_press", "off", GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
         }
         return data;
     }
@@ -666,7 +674,7 @@ public class ReportData {
         } else {
             value = "more";
         }
-        return new GaGtmEventData("user_action", "wearing", value, 1, TargetBuildType.ALL);
+        return new GaGtmEventData("user_action", "wearing", value, GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
     }
 
     /**
@@ -809,7 +817,7 @@ public class ReportData {
      */
     public static GaGtmData getDailyVoiceCommandCountDistribution(int countOfDailyVoiceCommand) {
         String value = getBasicDistributionAriaLabel(countOfDailyVoiceCommand);
-        return new GaGtmData.GaGtmEventData("user_action", "voice_command", value, 1);
+        return new GaGtmData.GaGtmEventData("user_action", "voice_command", value, GaGtmData.DISTRIBUTE_VALUE);
     }
 
     /**
@@ -909,7 +917,7 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "gesture", value, 1);
+        return new GaGtmData.GaGtmEventData("settings", "gesture", value, GaGtmData.DISTRIBUTE_VALUE);
     }
 
     /**
@@ -927,7 +935,7 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "gesture_confirm", value, 1);
+        return new GaGtmData.GaGtmEventData("settings", "gesture_confirm", value, GaGtmData.DISTRIBUTE_VALUE);
     }
 
     /**
@@ -946,7 +954,8 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "gesture_ring", value, 1, TargetBuildType.DEBUG_ONLY);
+        return new GaGtmData.GaGtmEventData("settings", "gesture_ring", value,
+                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.DEBUG_ONLY);
     }
 
     /**
@@ -964,7 +973,8 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "gesture_cancel", value, 1, TargetBuildType.DEBUG_ONLY);
+        return new GaGtmData.GaGtmEventData("settings", "gesture_cancel", value,
+                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.DEBUG_ONLY);
     }
 
     /**
@@ -982,7 +992,7 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "gesture_play_control", value, 1);
+        return new GaGtmData.GaGtmEventData("settings", "gesture_play_control", value, GaGtmData.DISTRIBUTE_VALUE);
     }
 
     /**
@@ -1000,7 +1010,8 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "gesture_anytime_talk", value, 1, TargetBuildType.DEBUG_ONLY);
+        return new GaGtmData.GaGtmEventData("settings", "gesture_anytime_talk", value,
+                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.DEBUG_ONLY);
     }
 
     /**
@@ -1018,7 +1029,7 @@ public class ReportData {
         } else {
             value = "off";
         }
-        return new GaGtmData.GaGtmEventData("settings", "battery_care", value, 1);
+        return new GaGtmData.GaGtmEventData("settings", "battery_care", value, GaGtmData.DISTRIBUTE_VALUE);
     }
 
     /**
@@ -1089,7 +1100,8 @@ public class ReportData {
             } else {
                 value = "off";
             }
-            data = new GaGtmEventData("settings", "greeting_msg", value, 1, TargetBuildType.ALL);
+            data = new GaGtmEventData("settings", "greeting_msg", value,
+                    GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
         }
         return data;
     }
@@ -1109,7 +1121,8 @@ public class ReportData {
         // failed (null), the flags are still read and reported.
         GaGtmData isEnabled = getGreetingMessageSettingDistribution(context);
         if (isEnabled != null && isEnabled.getLabel() == "off") {
-            dataList.add(new GaGtmEventData("settings", "greeting_msg", "start_up_msg_off", 1));
+            dataList.add(new GaGtmEventData("settings", "greeting_msg", "start_up_msg_off",
+                    GaGtmData.DISTRIBUTE_VALUE));
             return dataList;
         }
 
@@ -1121,39 +1134,46 @@ public class ReportData {
         if (bitmap != QUERY_ERROR) {
             // opening greeting flag is true
             if ((bitmap & GreetingMessageFlags.GREETING_AT_BEGIN) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "opening_greeting", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "opening_greeting",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
             // date and time flag is true
             if ((bitmap & GreetingMessageFlags.TIME) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "date_and_time", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "date_and_time",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
             // low battery alert flag is true
             if ((bitmap & GreetingMessageFlags.BATTERY_LEVEL) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "low_battery_alert", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "low_battery_alert",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
             // missed calls flag is true
             if ((bitmap & GreetingMessageFlags.GREETING_MISSED_CALL) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "missed_calls", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "missed_calls",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
             // unread text message flag is true
             if ((bitmap & GreetingMessageFlags.GREETING_MISSED_SMS) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "unread_text_message", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "unread_text_message",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
             // schedule events (calendar events) flag is true
             if ((bitmap & GreetingMessageFlags.CALENDAR_EVENT) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "schedule_events", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "schedule_events",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
             // weather flag is true
             if ((bitmap & GreetingMessageFlags.WEATHER) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "weather", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "weather", GaGtmData.DISTRIBUTE_VALUE));
             }
             // news flag is true
             if ((bitmap & GreetingMessageFlags.GREETING_NEWS) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "news", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "news", GaGtmData.DISTRIBUTE_VALUE));
             }
             // closing greeting flag is true
             if ((bitmap & GreetingMessageFlags.GREETING_AT_END) != 0) {
-                dataList.add(new GaGtmEventData("settings", "greeting_msg", "closing_greeting", 1));
+                dataList.add(new GaGtmEventData("settings", "greeting_msg", "closing_greeting",
+                        GaGtmData.DISTRIBUTE_VALUE));
             }
         }
         return dataList;
@@ -1178,7 +1198,7 @@ public class ReportData {
                 value = "frank";
             }
             if (value != null) {
-                data = new GaGtmEventData("settings", "interaction_style", value, 1);
+                data = new GaGtmEventData("settings", "interaction_style", value, GaGtmData.DISTRIBUTE_VALUE);
             }
         }
         return data;
@@ -1203,7 +1223,7 @@ public class ReportData {
                 value = "read_and_reply";
             }
             if (value != null) {
-                data = new GaGtmEventData("settings", "sms_reply_mode", value, 1);
+                data = new GaGtmEventData("settings", "sms_reply_mode", value, GaGtmData.DISTRIBUTE_VALUE);
             }
         }
         return data;
@@ -1227,7 +1247,8 @@ public class ReportData {
         if (enabled != QUERY_ERROR) {
             if (enabled == VOICE_NOTIFICATION_DISABLE) {
                 value = "off";
-                dataList.add(new GaGtmEventData("settings", "voice_notification", "app_pkg:" + value, 1));
+                dataList.add(new GaGtmEventData("settings", "voice_notification", "app_pkg:" + value,
+                        GaGtmData.DISTRIBUTE_VALUE));
                 return dataList;
             }
         }
@@ -1238,7 +1259,8 @@ public class ReportData {
             String[] pkgNames = value.split(APP_LIST_SEPARATE);
             for (String pkgName : pkgNames) {
                 if (pkgName != null && pkgName.length() > 0) {
-                    dataList.add(new GaGtmEventData("settings", "voice_notification", "app_pkg:" + pkgName, 1));
+                    dataList.add(new GaGtmEventData("settings", "voice_notification", "app_pkg:" + pkgName,
+                            GaGtmData.DISTRIBUTE_VALUE));
                 }
             }
         }
@@ -1266,7 +1288,8 @@ public class ReportData {
 
         String value = getBasicDistributionAriaLabel(dailyCount);
 
-        return new GaGtmData.GaGtmEventData("anytime_talk", "talk", value, 1, TargetBuildType.ALL);
+        return new GaGtmData.GaGtmEventData("anytime_talk", "talk", value,
+                GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
     }
 
     /**
@@ -1371,8 +1394,8 @@ public class ReportData {
             return null;
         } else {
             // in talk room
-            return new GaGtmEventData("anytime_talk", "anytime_talk_member_count", String.valueOf(userCount), 1,
-                    TargetBuildType.ALL);
+            return new GaGtmEventData("anytime_talk", "anytime_talk_member_count", String.valueOf(userCount),
+                    GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
         }
     }
 
@@ -1516,7 +1539,8 @@ public class ReportData {
             sp.edit().putInt(pref_key_weekly_anytime_talk_my_talk_count_week_sum, 0).apply();
             // The weekly count uses the wider talk buckets, because a week's total can go past 21.
             String value = getTalkCountDistributionAriaLabel(weekly_anytime_talk_my_talk_count_week_sum);
-            return new GaGtmData.GaGtmEventData("anytime_talk", "talk_count_week", value, 1, TargetBuildType.ALL);
+            return new GaGtmData.GaGtmEventData("anytime_talk", "talk_count_week", value,
+                    GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
         }
     }
 
@@ -1570,7 +1594,8 @@ public class ReportData {
                 return null;
             } else {
                 data = new GaGtmEventData("anytime_talk", "connect",
-                        getAnytimeTalkConnectionRateLabel(percentageOfSuccess), 1, TargetBuildType.ALL);
+                        getAnytimeTalkConnectionRateLabel(percentageOfSuccess),
+                        GaGtmData.DISTRIBUTE_VALUE, TargetBuildType.ALL);
             }
         }
         return data;
