@@ -90,7 +90,7 @@ public class GreetingVoiceMessageTutorialFragment extends BaseTutorialFragment {
 
                 // The greeting passes a delay of 100, while the summary passes 0 and so follows
                 // straight on.
-                playTutorialContents(100L, mGreetingTextView, greetingMessage,
+                playTutorialContents(PLAY_TUTORIAL_CONTENTS_DELAY, mGreetingTextView, greetingMessage,
                         SAgentUtteranceKey.DIALOG_OOBE_BEGINNING);
             }
         });

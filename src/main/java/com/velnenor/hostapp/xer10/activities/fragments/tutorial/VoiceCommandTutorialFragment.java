@@ -156,7 +156,7 @@ public class VoiceCommandTutorialFragment extends BaseTutorialFragment implement
             public void run() {
                 String pressKeyMessage = getString(R.string.host_strings_press_button_guide_speech_txt);
 
-                playTutorialContents(100L, mVoiceCommandTextView, pressKeyMessage,
+                playTutorialContents(PLAY_TUTORIAL_CONTENTS_DELAY, mVoiceCommandTextView, pressKeyMessage,
                         SAgentUtteranceKey.DIALOG_OOBE_PRESS_KEY);
             }
         });
