@@ -893,7 +893,8 @@ public class Xer10FirstPageActivity extends BaseFirstPageActivity {
         Intent intent = new Intent(this, SAgentActivity.class);
         // Started in a new task. The extra value is passed as-is to SAgentActivity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("jp.co.draratro.agent.client.activities.NOTIFY_START_UP_APP", 0x102);
+        intent.putExtra("jp.co.draratro.agent.client.activities.NOTIFY_START_UP_APP",
+                SAgentActivity.STARTING_FROM_HOST | SAgentActivity.START_PARAM_MUST_UPDATE_TTS);
         startActivity(intent);
     }
 
