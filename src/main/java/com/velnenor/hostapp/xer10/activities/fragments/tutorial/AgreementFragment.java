@@ -140,23 +140,23 @@ public class AgreementFragment extends Fragment {
      */
     private int getLanguageIdByString(String language) {
         // These ids must match LocaleUtil.getLanguageIdByLocale, because
-        // getDefaultSelectedPosition compares the two. An unknown string returns 0.
+        // getDefaultSelectedPosition compares the two. An unknown string returns ENGLISH_US.
         if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_de).equals(language)) {
-            return 3;
+            return LocaleUtil.GERMAN;
         } else if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_uk).equals(language)) {
-            return 1;
+            return LocaleUtil.ENGLISH_UK;
         } else if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_es).equals(language)) {
-            return 6;
+            return LocaleUtil.SPANISH;
         } else if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_fr).equals(language)) {
-            return 5;
+            return LocaleUtil.FRENCH;
         } else if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_it).equals(language)) {
-            return 4;
+            return LocaleUtil.ITALY;
         } else if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_ru).equals(language)) {
-            return 7;
+            return LocaleUtil.RUSSIAN;
         } else if (getString(jp.co.draratro.agent.client.R.string.sagent_item_lang_jp).equals(language)) {
-            return 2;
+            return LocaleUtil.JAPANESE;
         } else {
-            return 0;
+            return LocaleUtil.ENGLISH_US;
         }
     }
 
