@@ -92,12 +92,12 @@ public class AgreementFragment extends Fragment {
     @SuppressWarnings("ConstantConditions")
     private int getDefaultSelectedPosition() {
         String[] options = getResources().getStringArray(R.array.languages_list);
-        int locale = LocaleUtil.getLanguageIdByLocale(Locale.getDefault());
+        int localeLanguageId = LocaleUtil.getLanguageIdByLocale(Locale.getDefault());
 
         // Stays 0 when no entry maps to the locale's id, so the first entry is the fallback.
         int position = 0;
         for (int i = 0; i < options.length; i++) {
-            if (getLanguageIdByString(options[i]) == locale) {
+            if (getLanguageIdByString(options[i]) == localeLanguageId) {
                 position = i;
                 break;
             }
