@@ -22,6 +22,8 @@ import com.velnenor.hdl.core.storage.SharedPreferencesStorage;
 import com.velnenor.hostapp.xea10.R;
 import com.velnenor.hostapp.xer10.settings.TutorialSettingsManager;
 
+import jp.co.draratro.agent.client.publicapi.tutorialhelper.SAgentTutorialHelper;
+
 /**
  * Xer10 base tutorial activity.
  * Provides shared tutorial settings and accessory helpers.
@@ -78,13 +80,13 @@ public abstract class TutorialBaseActivity extends StepperControlActivity {
     }
 
     /**
-     * -1 means no language has been chosen and falls back to id 0. For example, stored -1 gives 0,
-     * and stored 3 gives 3.
+     * DEFAULT_TTS_LANGUAGE_ID means no language has been chosen and falls back to ENGLISH_US. For
+     * example, stored -1 gives 0, and stored 3 gives 3.
      */
     protected int getSelectedTtsLanguageId() {
         int id = mTutorialSettingsManager.getSelectedTtsLanguageId();
-        if (id == -1) {
-            id = 0;
+        if (id == TutorialSettingsManager.DEFAULT_TTS_LANGUAGE_ID) {
+            id = SAgentTutorialHelper.Language.ENGLISH_US;
         }
         return id;
     }
