@@ -549,35 +549,35 @@ public class ReportData {
             // Commands are visited in list order. Only the first active one is reported, because
             // the loop breaks after it even when its label stays null. In that case null is
             // returned rather than the next active command's label. Ids not listed in the switch,
-            // and id 7 without a usable package and class, leave the label null.
+            // and the other voice command without a usable package and class, leave the label
+            // null.
             for (AbstractCommand cmd : longPressSettings.getShortcutCommand().getAsList()) {
                 if (cmd.isActive()) {
                     String label = null;
-                    // The case order is not numeric, and 7 is placed after 8. Each case only sets
-                    // a label, and the break after the switch ends the loop.
+                    // Each case only sets a label, and the break after the switch ends the loop.
                     switch(cmd.getCommandId()) {
-                        case 1:
+                        case LongPressSettings.COMMAND_GREETING_MESSAGE:
                             label = "greeting_message";
                             break;
-                        case 2:
+                        case LongPressSettings.COMMAND_NEXT_CALENDAR_EVENT:
                             label = "upcoming_calendar_event";
                             break;
-                        case 3:
+                        case LongPressSettings.COMMAND_PLAY_PAUSE_MUSIC:
                             label = "play_and_pause_music";
                             break;
-                        case 4:
+                        case LongPressSettings.COMMAND_SEND_SMS_TO_CONTACT:
                             label = "send_sms_to_contact";
                             break;
-                        case 5:
+                        case LongPressSettings.COMMAND_CALL_TO_CONTACT:
                             label = "call_to_contact";
                             break;
-                        case 6:
+                        case LongPressSettings.COMMAND_SAGENT_VOICE_COMMAND:
                             label = "spot";
                             break;
-                        case 8:
+                        case LongPressSettings.COMMAND_REPLY_TO_MESSAGE:
                             label = "reply_to_message";
                             break;
-                        case 7:
+                        case LongPressSettings.COMMAND_OTHER_VOICE_COMMAND:
                             // Only OtherVoiceCommand carries a package and class name. Any other
                             // type with this id leaves the label null.
                             if (cmd instanceof LongPressSettings.OtherVoiceCommand) {
@@ -597,7 +597,7 @@ public class ReportData {
                                 }
                             }
                             break;
-                        case 9:
+                        case LongPressSettings.COMMAND_ANYTIME_TALK:
                             label = "anytime_talk";
                             break;
                     }
