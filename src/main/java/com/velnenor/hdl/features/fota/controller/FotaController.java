@@ -372,10 +372,9 @@ public class FotaController {
         if (!isFotaProviderSet()) {
             return;
         }
-        // Type 1 selects the phone dialog and 0 the accessory dialog. It is passed as the
-        // "dialog_type" extra.
+        // The type is passed as the "dialog_type" extra.
         showLowBatteryDialog(context,
-                1,
+                FotaLowBatteryDialogActivity.PHONE_LOW_BATTERY_DIALOG,
                 mFotaProvider.getMinRequiredPhoneBatteryLevel());
     }
 
@@ -391,7 +390,7 @@ public class FotaController {
             return;
         }
         showLowBatteryDialog(context,
-                0,
+                FotaLowBatteryDialogActivity.ACCESSORY_LOW_BATTERY_DIALOG,
                 mFotaProvider.getMinRequiredDeviceBatteryLevel());
     }
 
@@ -471,7 +470,7 @@ public class FotaController {
      * @param context
      *            The context which uses to start the dialog activity
      * @param type
-     *            The type of the dialog: 1 for the phone, 0 for the accessory
+     *            The type of the dialog: PHONE_LOW_BATTERY_DIALOG or ACCESSORY_LOW_BATTERY_DIALOG
      * @param minBatteryLevel
      *            The minimum required battery level
      * @throws IllegalArgumentException if {@code context} is null, or if {@code minBatteryLevel} is negative
