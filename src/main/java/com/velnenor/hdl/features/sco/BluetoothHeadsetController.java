@@ -1,5 +1,6 @@
 package com.velnenor.hdl.features.sco;
 
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.media.AudioManager;
 import android.support.annotation.NonNull;
@@ -127,12 +128,12 @@ public class BluetoothHeadsetController implements ScoStateChangeListener {
      */
     public enum ScoState {
         /**
-         * These values equal the BluetoothHeadset audio state constants, so broadcast extras map
+         * These values are the BluetoothHeadset audio state constants, so broadcast extras map
          * directly.
          */
-        DISCONNECTED(10), // BluetoothHeadset.STATE_AUDIO_DISCONNECTED
-        CONNECTING(11), // BluetoothHeadset.STATE_AUDIO_CONNECTING
-        CONNECTED(12), // BluetoothHeadset.STATE_AUDIO_CONNECTED
+        DISCONNECTED(BluetoothHeadset.STATE_AUDIO_DISCONNECTED),
+        CONNECTING(BluetoothHeadset.STATE_AUDIO_CONNECTING),
+        CONNECTED(BluetoothHeadset.STATE_AUDIO_CONNECTED),
         UNKNOWN(-1);
 
         private final int mValue;
