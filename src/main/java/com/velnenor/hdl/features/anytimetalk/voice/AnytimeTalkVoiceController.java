@@ -1066,11 +1066,11 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
      */
     public boolean isAnyTalkKeyAssignmentActive() {
         // key ids that can carry the talk key assignment
-        return isTalkKeyAssignmentActive(10)
-                || isTalkKeyAssignmentActive(11)
-                || isTalkKeyAssignmentActive(12)
-                || isTalkKeyAssignmentActive(13)
-                || isTalkKeyAssignmentActive(23);
+        return isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_SINGLE)
+                || isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_DOUBLE)
+                || isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_TRIPLE)
+                || isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_LONG)
+                || isTalkKeyAssignmentActive(SettingsProvider.KeyType.LEFT_LONG);
     }
     public boolean isHeadGestureResponseEnabled() {
         if (null != mSettingsProvider) {

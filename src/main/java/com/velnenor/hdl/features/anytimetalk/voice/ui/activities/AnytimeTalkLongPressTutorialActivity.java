@@ -19,6 +19,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.BaseConnectionEventListener;
 import com.velnenor.hdl.features.anytimetalk.voice.KeyPressDetectionListener;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
+import com.velnenor.hdl.features.anytimetalk.voice.SettingsProvider;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.LongPressTutorialUserListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.UserListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.view.StretchListView;
@@ -256,31 +257,31 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
 
     /**
      * Chooses the talk key whose hint is shown. The active assignments are checked in a fixed
-     * priority order: 23, 13, 10, 11, then 12. If none is active, the user is told by toast and
-     * the controller assigns one. The returned code drives the hint. This also runs from
-     * updateAllText, so the hint follows text refreshes.
+     * priority order: LEFT_LONG, RIGHT_LONG, RIGHT_SINGLE, RIGHT_DOUBLE, then RIGHT_TRIPLE. If
+     * none is active, the user is told by toast and the controller assigns one. The returned code
+     * drives the hint. This also runs from updateAllText, so the hint follows text refreshes.
      */
     private void setKeySetting() {
-        boolean isLeftLongPressActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(23);
-        boolean isLongPressActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(13);
-        boolean isSingleTapActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(10);
-        boolean isDoubleTapActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(11);
-        boolean isTripleTapActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(12);
+        boolean isLeftLongPressActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(SettingsProvider.KeyType.LEFT_LONG);
+        boolean isLongPressActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_LONG);
+        boolean isSingleTapActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_SINGLE);
+        boolean isDoubleTapActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_DOUBLE);
+        boolean isTripleTapActive = mAnytimeTalkVoiceController.isTalkKeyAssignmentActive(SettingsProvider.KeyType.RIGHT_TRIPLE);
         if (!isLeftLongPressActive && !isLongPressActive && !isSingleTapActive && !isDoubleTapActive && !isTripleTapActive) {
             showToast(getAppString(R.string.strings_att_initial_setup_assigned_toast_txt),
                     Toast.LENGTH_LONG);
             setTexts(mAnytimeTalkVoiceController.setTalkKeyAssignment());
         } else {
             if (isLeftLongPressActive) {
-                setTexts(23);
+                setTexts(SettingsProvider.KeyType.LEFT_LONG);
             } else if (isLongPressActive) {
-                setTexts(13);
+                setTexts(SettingsProvider.KeyType.RIGHT_LONG);
             } else if (isSingleTapActive) {
-                setTexts(10);
+                setTexts(SettingsProvider.KeyType.RIGHT_SINGLE);
             } else if (isDoubleTapActive) {
-                setTexts(11);
+                setTexts(SettingsProvider.KeyType.RIGHT_DOUBLE);
             } else {
-                setTexts(12);
+                setTexts(SettingsProvider.KeyType.RIGHT_TRIPLE);
             }
         }
     }
@@ -296,17 +297,17 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
             hint.setText(hintStr);
             return;
         }
-        if (keyCode == 23) {
+        if (keyCode == SettingsProvider.KeyType.LEFT_LONG) {
             hintStr = getAppString(R.string.strings_att_initial_setup_try_left_long_press_txt);
-        } else if (keyCode == 13) {
+        } else if (keyCode == SettingsProvider.KeyType.RIGHT_LONG) {
             hintStr = getAppString(R.string.strings_att_initial_setup_try_long_press_txt);
-        } else if (keyCode == 10) {
+        } else if (keyCode == SettingsProvider.KeyType.RIGHT_SINGLE) {
             hintStr = getAppString(R.string.strings_att_initial_setup_try_key_press_txt,
                     getAppString(R.string.strings_key_single_tap_txt));
-        } else if (keyCode == 11) {
+        } else if (keyCode == SettingsProvider.KeyType.RIGHT_DOUBLE) {
             hintStr = getAppString(R.string.strings_att_initial_setup_try_key_press_txt,
                     getAppString(R.string.strings_key_double_tap_txt));
-        } else if (keyCode == 12) {
+        } else if (keyCode == SettingsProvider.KeyType.RIGHT_TRIPLE) {
             hintStr = getAppString(R.string.strings_att_initial_setup_try_key_press_txt,
                     getAppString(R.string.strings_key_triple_tap_txt));
         }
