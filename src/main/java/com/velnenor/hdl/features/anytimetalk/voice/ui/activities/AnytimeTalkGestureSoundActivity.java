@@ -18,6 +18,7 @@ import com.velnenor.hdl.core.utils.HostAppLog;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.fragments.AnytimeTalkVoiceStampFragment;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.fragments.AnytimeTalkVoiceStampUIBehavior;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.PermissionUtil;
 
 /**
@@ -67,9 +68,9 @@ public class AnytimeTalkGestureSoundActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions,
                                            @NonNull final int[] grantResults) {
-        // Only request code 0 is handled, and only the first result is checked. An empty result
-        // array shows nothing.
-        if (requestCode == 0) {
+        // Only the voice stamp recording request is handled, and only the first result is
+        // checked. An empty result array shows nothing.
+        if (requestCode == AnytimeTalkVoiceStampUIBehavior.REQ_RECORD_AUDIO_PERM) {
             if (grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtil.showRecordAudioUsageDescriptionDialog(this);

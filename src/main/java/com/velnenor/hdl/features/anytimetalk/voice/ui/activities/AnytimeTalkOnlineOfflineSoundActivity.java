@@ -23,6 +23,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkRequestController;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.fragments.AnytimeTalkVoiceStampDialog;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.fragments.AnytimeTalkVoiceStampUIBehavior;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.PermissionUtil;
 
 /**
@@ -143,9 +144,9 @@ public class AnytimeTalkOnlineOfflineSoundActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 0 and the first result are checked. An empty result array, as from a
-        // cancelled request, shows nothing.
-        if (requestCode == 0
+        // Only the voice stamp recording request and the first result are checked. An empty
+        // result array, as from a cancelled request, shows nothing.
+        if (requestCode == AnytimeTalkVoiceStampUIBehavior.REQ_RECORD_AUDIO_PERM
                 && grantResults.length > 0
                 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.showRecordAudioUsageDescriptionDialog(this);
