@@ -36,6 +36,7 @@ import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
 import com.velnenor.anytimetalk.voice.user.data.UserInfo;
 import com.velnenor.hdl.core.utils.HostAppLog;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInviteByAppsActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.PermissionUtil;
 
@@ -377,9 +378,9 @@ public class AnytimeTalkAppChooseDialog extends AnytimeTalkDialogFragmentBase
 
     private void startContactsActivity() {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        // The request is started on the host activity with code 0, so the picked contact is
-        // delivered there, not to this fragment, which is dismissed right away.
-        getActivity().startActivityForResult(intent, 0);
+        // The request is started on the host activity with its request code, so the picked
+        // contact is delivered there, not to this fragment, which is dismissed right away.
+        getActivity().startActivityForResult(intent, AnytimeTalkInviteByAppsActivity.REQUEST_CODE);
         String message = getAppString(R.string.strings_att_invitation_select_friend_txt);
         Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
         dismiss();
