@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 
 /**
@@ -103,9 +104,10 @@ public abstract class AnytimeTalkSetupStepperBaseActivity extends AnytimeTalkSet
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The total step count is fixed at 3. For example, pageNum 2 is formatted with
-                // arguments 2 and 3.
-                final String string = getAppString(R.string.string_step_count, pageNum, 3);
+                // The total step count is fixed at PAGE_NUMBER_MAX (3). For example, pageNum 2 is
+                // formatted with arguments 2 and 3.
+                final String string = getAppString(R.string.string_step_count, pageNum,
+                        AnytimeTalkVoiceController.PAGE_NUMBER_MAX);
                 mStepperView.setText(string);
             }
         });
