@@ -631,11 +631,12 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
             List<UserInfo> userList = mAnytimeTalkMemberListManager.getUserList();
             List<String> invitedIdList = mAnytimeTalkMemberListManager.getInvitedIdList();
             if (userList != null && invitedIdList != null) {
-                // Sharing is offered while fewer than five people are joined or invited. For
-                // example, 3 joined plus 1 invited is 4, so the link is shown; 4 plus 1 is 5, so
-                // it is hidden. If either list is null, the visibility is left as it was.
+                // Sharing is offered while fewer than MAX_MEMBER_COUNT (five) people are joined or
+                // invited. For example, 3 joined plus 1 invited is 4, so the link is shown; 4 plus
+                // 1 is 5, so it is hidden. If either list is null, the visibility is left as it
+                // was.
                 int totalUsers = userList.size() + invitedIdList.size();
-                if (totalUsers < 5) {
+                if (totalUsers < AnytimeTalkMemberListAdapter.MAX_MEMBER_COUNT) {
                     sharLinkTextView.setVisibility(View.VISIBLE);
                 } else {
                     sharLinkTextView.setVisibility(View.INVISIBLE);

@@ -20,6 +20,7 @@ import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkSettings;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.PhoneUtil;
 
 public class AnytimeTalkIntroductionActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -180,7 +181,8 @@ public class AnytimeTalkIntroductionActivity extends AppCompatActivity implement
         setTextView(R.id.guide_supported, getSpannedLabel(guideSupportedTitle, SPACE + guideSupportedDesc));
 
         String guideNumOfMemberTitle = getAppString(R.string.strings_att_guide_num_of_member_title_txt);
-        String guideNumOfMemberDesc = getAppString(R.string.strings_att_guide_num_of_member_desc_txt, String.valueOf(5));
+        String guideNumOfMemberDesc = getAppString(R.string.strings_att_guide_num_of_member_desc_txt,
+                String.valueOf(AnytimeTalkMemberListAdapter.MAX_MEMBER_COUNT));
         setTextView(R.id.guide_num_of_member, getSpannedLabel(guideNumOfMemberTitle, SPACE + guideNumOfMemberDesc));
 
         String guideUsageTitle = getAppString(R.string.strings_att_guide_usage_title_txt);
