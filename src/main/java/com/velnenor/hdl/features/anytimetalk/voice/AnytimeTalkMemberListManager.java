@@ -466,14 +466,14 @@ public class AnytimeTalkMemberListManager {
      * Get guest id by invited id
      *
      * @param invitedId Invited id
-     * @return Guest id, or -1 if there is no group
+     * @return Guest id, or GUEST_ID_ERROR (-1) if there is no group
      */
     public int getGuestIdFromInvitedId(String invitedId) {
-        // Returns -1 when there is no group; otherwise the controller's value is returned
-        // unchanged.
+        // Returns GUEST_ID_ERROR when there is no group; otherwise the controller's value is
+        // returned unchanged.
         String groupId = getGroupId();
         if (groupId == null) {
-            return -1;
+            return AnytimeTalkVoiceController.GUEST_ID_ERROR;
         }
 
         return mAnytimeTalkVoiceController.getGuestIdFromInvitedId(groupId, invitedId);

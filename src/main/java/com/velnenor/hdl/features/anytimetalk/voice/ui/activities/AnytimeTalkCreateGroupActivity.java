@@ -25,6 +25,7 @@ import com.velnenor.hdl.core.utils.HostAppLog;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkGroupManager;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkMemberListManager;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkSettings;
+import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.fragments.WaitingMessageDialogCreator;
@@ -510,8 +511,9 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
                             continue;
                         }
                         int guestId = mAnytimeTalkMemberListManager.getGuestIdFromInvitedId(invitedId);
-                        // Invitations without a guest number of 1 or more are not listed.
-                        if (guestId < 1) {
+                        // Invitations without a guest number of GUEST_ID_START or more are not
+                        // listed.
+                        if (guestId < AnytimeTalkVoiceController.GUEST_ID_START) {
                             continue;
                         }
 

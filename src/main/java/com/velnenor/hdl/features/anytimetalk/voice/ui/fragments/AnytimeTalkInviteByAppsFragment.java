@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.velnenor.anytimetalk.voice.connection.ConnectionEventListener;
 import com.velnenor.anytimetalk.voice.user.data.UserInfo;
 import com.velnenor.hdl.core.utils.HostAppLog;
+import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.BaseConnectionEventListener;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkInviteByAppsActivity;
@@ -346,7 +347,8 @@ public class AnytimeTalkInviteByAppsFragment extends AnytimeTalkListFragmentBase
 
     /**
      * Rebuilds every slot state from the controller. An invitation outranks a joined user with the
-     * same guest id. Guest ids below 1 are ignored, and ids above GUEST_SIZE_MAX match no slot.
+     * same guest id. Guest ids below GUEST_ID_START are ignored, and ids above GUEST_SIZE_MAX match
+     * no slot.
      */
     @UiThread
     public void updateGuestItemsAndSummary() {
@@ -364,7 +366,7 @@ public class AnytimeTalkInviteByAppsFragment extends AnytimeTalkListFragmentBase
         SparseArray<String> idMap1 = new SparseArray<>();
         for (String invitedId : invitedIds) {
             int guestId = mAnytimeTalkVoiceController.getGuestIdFromInvitedId(mGroupId, invitedId);
-            if (guestId >= 1) {
+            if (guestId >= AnytimeTalkVoiceController.GUEST_ID_START) {
                 idMap1.put(guestId, invitedId);
             }
         }
@@ -375,7 +377,7 @@ public class AnytimeTalkInviteByAppsFragment extends AnytimeTalkListFragmentBase
         if (joinedUsers != null) {
             for (UserInfo userInfo : joinedUsers) {
                 int guestId = userInfo.getGuestId();
-                if (guestId >= 1) {
+                if (guestId >= AnytimeTalkVoiceController.GUEST_ID_START) {
                     idMap2.put(guestId, userInfo);
                 }
             }

@@ -29,6 +29,7 @@ import com.velnenor.hdl.core.utils.HostAppLog;
 import com.velnenor.hdl.features.anytimetalk.voice.ActivityStarter;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkMemberListManager;
 import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkSettings;
+import com.velnenor.hdl.features.anytimetalk.voice.AnytimeTalkVoiceController;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkGestureSoundActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkOnlineOfflineSoundActivity;
@@ -473,9 +474,9 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
                     + ", guest id: " + guestId);
 
             // The invite is removed even when it has no guest id; only the group item removal
-            // needs a guest id of at least 1.
+            // needs a guest id of at least GUEST_ID_START.
             mAnytimeTalkMemberListManager.removeInvitedId(invitedId);
-            if (guestId < 1) {
+            if (guestId < AnytimeTalkVoiceController.GUEST_ID_START) {
                 continue;
             }
             AnytimeTalkGroupItem.removeUser(String.valueOf(guestId));
@@ -592,7 +593,7 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
                         }
 
                         int guestId = mAnytimeTalkMemberListManager.getGuestIdFromInvitedId(invitedId);
-                        if (guestId < 1) {
+                        if (guestId < AnytimeTalkVoiceController.GUEST_ID_START) {
                             continue;
                         }
 
