@@ -61,7 +61,7 @@ class MessageSound extends SoundPlay {
         File file = new File(mContext.getFilesDir() + "/" + fileName);
         QueueData.PlayerData playerData;
         if (file.exists()) {
-            playerData = new QueueData.PlayerData(file.getPath()).setVolume(0.6f);
+            playerData = new QueueData.PlayerData(file.getPath()).setVolume(VOLUME_TTS);
         } else {
             playerData = new QueueData.PlayerData(getResourceId(type), false).setVolume(0.3f);
         }
