@@ -103,11 +103,11 @@ public class AndroidBluetoothBonder implements BluetoothBonder {
 
         // Match on the given device name; when no name is given, match the
         // bluetooth device instead.
-        boolean deviceNameMatches = deviceName == null ? !mDeviceMatcher.match(remoteDevice)
+        boolean deviceMismatch = deviceName == null ? !mDeviceMatcher.match(remoteDevice)
                 : !mDeviceMatcher.match(deviceName);
         // True when the matcher rejects the name, or the device if no name is given; then no bond
         // is attempted and listeners hear nothing.
-        if (deviceNameMatches) {
+        if (deviceMismatch) {
             HostAppLog.d(LOG_TAG, "Skipped bonding non-matching device.");
             result = false;
         } else if (isBonding(remoteDevice)) {
