@@ -25,7 +25,7 @@ public abstract class BaseConnectionEventListener implements ConnectionEventList
     }
 
     @Override
-    public void onExpiredAccessIdRemoved(@NonNull String groupId, @NonNull String userId, int entityId) {
+    public void onExpiredAccessIdRemoved(@NonNull String groupId, @NonNull String accessId, int guestId) {
 
     }
 
@@ -48,10 +48,10 @@ public abstract class BaseConnectionEventListener implements ConnectionEventList
     }
 
     /**
-     * msg may be null; errType never is.
+     * groupId may be null; errType never is.
      */
     @Override
-    public void onError(@Nullable final String msg, @NonNull final ErrorType errType) {
+    public void onError(@Nullable final String groupId, @NonNull final ErrorType errType) {
     }
 
     @Override
@@ -84,12 +84,12 @@ public abstract class BaseConnectionEventListener implements ConnectionEventList
     }
 
     @Override
-    public void onAvatarSoundReceived(@NonNull String groupId, @NonNull String avatarEntityId, @NonNull AvatarSound.Type avatarSoundType, @NonNull String recipient) {
+    public void onAvatarSoundReceived(@NonNull String groupId, @NonNull String userId, @NonNull AvatarSound.Type avatarSoundType, @NonNull String soundId) {
 
     }
 
     @Override
-    public void onAvatarSoundArrived(@NonNull String groupId, @NonNull AvatarSound.Type avatarSoundType, @NonNull String recipient) {
+    public void onAvatarSoundArrived(@NonNull String groupId, @NonNull AvatarSound.Type avatarSoundType, @NonNull String soundId) {
 
     }
 }

@@ -45,7 +45,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
      */
     private final ConnectionEventListener mConnectionEventListener = new BaseConnectionEventListener() {
         @Override
-        public void onUserFound(@NonNull String userId, @NonNull final UserInfo userInfo) {
+        public void onUserFound(@NonNull String groupId, @NonNull final UserInfo userInfo) {
             if (mAdapter == null) {
                 return;
             }
@@ -59,7 +59,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onMyTalkStarted(@NonNull String userId) {
+        public void onMyTalkStarted(@NonNull String groupId) {
             if (mAdapter == null) {
                 return;
             }
@@ -76,7 +76,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onTalkStarted(@NonNull String userId, @NonNull final UserInfo userInfo) {
+        public void onTalkStarted(@NonNull String groupId, @NonNull final UserInfo userInfo) {
             if (mAdapter == null) {
                 return;
             }
@@ -94,7 +94,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onMyTalkStopped(@NonNull String userId) {
+        public void onMyTalkStopped(@NonNull String groupId) {
             if (mAdapter == null) {
                 return;
             }
@@ -109,7 +109,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onTalkStopped(@NonNull String userId, @NonNull final UserInfo userInfo) {
+        public void onTalkStopped(@NonNull String groupId, @NonNull final UserInfo userInfo) {
             if (mAdapter == null) {
                 return;
             }
@@ -124,7 +124,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onUserLeft(@NonNull String userId, @NonNull String leftUserId) {
+        public void onUserLeft(@NonNull String groupId, @NonNull String userId) {
             if (mAdapter == null) {
                 return;
             }
@@ -138,7 +138,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onOnlineStateChanged(@NonNull String userId, @NonNull final UserInfo userInfo) {
+        public void onOnlineStateChanged(@NonNull String groupId, @NonNull final UserInfo userInfo) {
             if (mAdapter == null) {
                 return;
             }
@@ -152,7 +152,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onMyOnlineStateChanged(@NonNull String userId, @NonNull final OnlineState onlineState) {
+        public void onMyOnlineStateChanged(@NonNull String groupId, @NonNull final OnlineState onlineState) {
             if (mAdapter == null) {
                 return;
             }
@@ -166,7 +166,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onTalkError(@NonNull String userId, @NonNull final ConnectionEventListener.TalkErrorType talkErrorType, final UserInfo userInfo) {
+        public void onTalkError(@NonNull String groupId, @NonNull final ConnectionEventListener.TalkErrorType talkErrorType, final UserInfo userInfo) {
             if (mAdapter == null) {
                 return;
             }
@@ -192,7 +192,7 @@ public class AnytimeTalkLongPressTutorialActivity extends AnytimeTalkSetupSteppe
         }
 
         @Override
-        public void onExpiredAccessIdRemoved(@NonNull String userId, @NonNull String accessId, int timeout) {
+        public void onExpiredAccessIdRemoved(@NonNull String groupId, @NonNull String accessId, int guestId) {
             if (mAdapter == null) {
                 return;
             }

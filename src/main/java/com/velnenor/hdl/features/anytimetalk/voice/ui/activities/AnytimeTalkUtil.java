@@ -188,7 +188,7 @@ public class AnytimeTalkUtil {
 
         }
 
-        public void onExpiredAccessIdRemoved(@NonNull String groupId, @NonNull String accessId, int requestType) {
+        public void onExpiredAccessIdRemoved(@NonNull String groupId, @NonNull String accessId, int guestId) {
             if(AnytimeTalkUtil.this.mCallback != null) {
                 AnytimeTalkUtil.this.mCallback.onMemberStateChanged();
             }
