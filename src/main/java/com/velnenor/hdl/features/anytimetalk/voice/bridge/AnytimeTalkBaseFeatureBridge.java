@@ -102,7 +102,7 @@ public abstract class AnytimeTalkBaseFeatureBridge {
      */
     private final SignInCallback mSignInCallback = new SignInCallback() {
         @Override
-        public void onResult(@NonNull ResultType resultType, String userId, String token) {
+        public void onResult(@NonNull ResultType resultType, String userId, String displayName) {
             switch (resultType) {
                 case PASSED:
                     if (isAnytimeTalkEnabled()) {

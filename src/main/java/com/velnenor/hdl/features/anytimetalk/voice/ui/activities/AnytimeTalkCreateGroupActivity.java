@@ -207,7 +207,7 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
         }
         mAnytimeTalkGroupManager.protectGroup(mGroupId, new AnytimeTalkGroupManager.Callback() {
             @Override
-            public void doneJoinGroup(String groupId, String userId, String userName) {
+            public void doneJoinGroup(String groupId, String groupName, String userName) {
             }
             @Override
             public void doneProtectGroup(String groupId) {
@@ -235,7 +235,7 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
         }
         mAnytimeTalkGroupManager.unprotectGroup(mGroupId, new AnytimeTalkGroupManager.Callback() {
             @Override
-            public void doneJoinGroup(String groupId, String userId, String userName) {
+            public void doneJoinGroup(String groupId, String groupName, String userName) {
             }
             @Override
             public void doneProtectGroup(String groupId) {
@@ -259,7 +259,7 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
     private void leaveGroup() {
         mAnytimeTalkGroupManager.leaveAllGroup(new AnytimeTalkGroupManager.Callback() {
             @Override
-            public void doneJoinGroup(String groupId, String userId, String userName) {
+            public void doneJoinGroup(String groupId, String groupName, String userName) {
             }
             @Override
             public void doneProtectGroup(String groupId) {
@@ -348,7 +348,7 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
         String userName = mUserName;
         mAnytimeTalkGroupManager.createAndJoinGroup(groupId, groupName, userName, new AnytimeTalkGroupManager.Callback() {
             @Override
-            public void doneJoinGroup(String groupId, String userId, String userName) {
+            public void doneJoinGroup(String groupId, String groupName, String userName) {
                 mGroupState = GroupState.CREATED;
                 createQrUrl(groupId);
             }

@@ -162,7 +162,7 @@ public class AnytimeTalkJoinGroupActivity extends AnytimeTalkSetupStepperBaseAct
             }
 
             @Override
-            public void onMyOnlineStateChanged(@NonNull String userId, OnlineState state) {
+            public void onMyOnlineStateChanged(@NonNull String groupId, OnlineState state) {
                 // Do nothing
             }
         });
@@ -346,7 +346,7 @@ public class AnytimeTalkJoinGroupActivity extends AnytimeTalkSetupStepperBaseAct
 
     private class JoinToGroupCallback implements AnytimeTalkGroupManager.Callback {
         @Override
-        public void doneJoinGroup(String userId, String groupId, String accessToken) {
+        public void doneJoinGroup(String groupId, String groupName, String userName) {
             mJoinState = JoinState.JOINED;
             dismissWaitingMessageDialog();
             updateViewByJoinState();
@@ -358,7 +358,7 @@ public class AnytimeTalkJoinGroupActivity extends AnytimeTalkSetupStepperBaseAct
         }
 
         @Override
-        public void doneProtectGroup(String name) {
+        public void doneProtectGroup(String groupId) {
             // Do nothing
         }
 

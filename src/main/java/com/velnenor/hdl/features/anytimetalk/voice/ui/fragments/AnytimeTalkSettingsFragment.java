@@ -169,7 +169,7 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
      */
     private final LeaveGroupCallback mLeaveAllGroupCallback = new LeaveGroupCallback() {
         @Override
-        public void onResult(@NonNull ResultType type, @Nullable String message) {
+        public void onResult(@NonNull ResultType type, @Nullable String groupId) {
             final Activity activity = mActivity;
             if (activity == null) {
                 return;
@@ -515,17 +515,17 @@ public class AnytimeTalkSettingsFragment extends AnytimeTalkListFragmentBase {
         mAnytimeTalkMemberListManager
                 .startListen(new AnytimeTalkMemberListManager.Callback() {
                     @Override
-                    public void onMemberStateChanged(@NonNull String guestId) {
+                    public void onMemberStateChanged(@NonNull String groupId) {
                         updateMemberList();
                         updateSettingsList();
                     }
 
                     @Override
-                    public void onGroupProtected(@NonNull String myUserId) {
+                    public void onGroupProtected(@NonNull String groupId) {
                     }
 
                     @Override
-                    public void onMyOnlineStateChanged(@NonNull String myUserId, OnlineState state) {
+                    public void onMyOnlineStateChanged(@NonNull String groupId, OnlineState state) {
                         updateMemberList();
                         updateSettingsList();
                         updateOnlineState(state);
