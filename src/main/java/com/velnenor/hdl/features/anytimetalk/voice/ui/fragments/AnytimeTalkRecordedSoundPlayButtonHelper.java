@@ -75,28 +75,28 @@ public class AnytimeTalkRecordedSoundPlayButtonHelper {
     private final SoundPlayListener mSoundPlayListener = new SoundPlayListener() {
 
         @Override
-        public void onPrepared(int playedTimeMillis) {
+        public void onPrepared(int playerId) {
 
         }
 
         @Override
-        public void onStarted(int playedTimeMillis) {
+        public void onStarted(int playerId) {
 
         }
 
         @Override
-        public void onStopped(int playedTimeMillis) {
+        public void onStopped(int playerId) {
             switchButtonStateByHandlingState();
         }
 
         @Override
-        public void onCompletion(int playedTimeMillis) {
+        public void onCompletion(int playerId) {
             HostAppLog.d(LOG_TAG, "onCompletion()");
             handleStopPlaying();
         }
 
         @Override
-        public void onError(int playedTimeMillis, int what, int extra) {
+        public void onError(int playerId, int what, int extra) {
             handleStopPlaying();
         }
     };

@@ -108,28 +108,28 @@ public class AnytimeTalkVoiceStampUIBehavior {
 
     final private SoundPlayListener mSoundPlayListener = new SoundPlayListener() {
         @Override
-        public void onPrepared(int duration) {
+        public void onPrepared(int playerId) {
             // Not use
         }
 
         @Override
-        public void onStarted(int duration) {
+        public void onStarted(int playerId) {
             // Not use
         }
 
         @Override
-        public void onStopped(int duration) {
+        public void onStopped(int playerId) {
             // Not use
         }
 
         @Override
-        public void onCompletion(int duration) {
+        public void onCompletion(int playerId) {
             HostAppLog.d(LOG_TAG, "onCompletion()");
             handleStopPlaying();
         }
 
         @Override
-        public void onError(int what, int extra, int duration) {
+        public void onError(int playerId, int what, int extra) {
             // Not use
         }
     };
