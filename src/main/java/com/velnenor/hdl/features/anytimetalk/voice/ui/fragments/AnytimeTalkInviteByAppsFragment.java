@@ -363,22 +363,22 @@ public class AnytimeTalkInviteByAppsFragment extends AnytimeTalkListFragmentBase
 
         // Maps guest id to invited id. For duplicate guest ids, the later entry replaces the
         // earlier one.
-        SparseArray<String> idMap1 = new SparseArray<>();
+        SparseArray<String> invitedIdsByGuestId = new SparseArray<>();
         for (String invitedId : invitedIds) {
             int guestId = mAnytimeTalkVoiceController.getGuestIdFromInvitedId(mGroupId, invitedId);
             if (guestId >= AnytimeTalkVoiceController.GUEST_ID_START) {
-                idMap1.put(guestId, invitedId);
+                invitedIdsByGuestId.put(guestId, invitedId);
             }
         }
 
         // Maps guest id to joined user. If joinedUsers is null, every slot that is not invited
         // becomes OPEN and the footer keeps its previous text.
-        SparseArray<UserInfo> idMap2 = new SparseArray<>();
+        SparseArray<UserInfo> joinedUsersByGuestId = new SparseArray<>();
         if (joinedUsers != null) {
             for (UserInfo userInfo : joinedUsers) {
                 int guestId = userInfo.getGuestId();
                 if (guestId >= AnytimeTalkVoiceController.GUEST_ID_START) {
-                    idMap2.put(guestId, userInfo);
+                    joinedUsersByGuestId.put(guestId, userInfo);
                 }
             }
         }
@@ -389,11 +389,11 @@ public class AnytimeTalkInviteByAppsFragment extends AnytimeTalkListFragmentBase
             GuestItem item = mAdapter.getItem(i);
             if (item != null) {
                 int guestId = (int) mAdapter.getItemId(i);
-                String invitedId = idMap1.get(guestId);
+                String invitedId = invitedIdsByGuestId.get(guestId);
                 if (invitedId != null) {
                     item.setState(GuestState.INVITED);
                 } else {
-                    UserInfo userInfo = idMap2.get(guestId);
+                    UserInfo userInfo = joinedUsersByGuestId.get(guestId);
                     if (userInfo != null) {
                         item.setState(GuestState.JOINED);
                     } else {
