@@ -152,27 +152,27 @@ public class AnytimeTalkSettingsAdapter extends ArrayAdapter<AnytimeTalkSettings
      */
     public int getItemViewType(AnytimeTalkSettingsItem item) {
         // A null item falls back to the normal row type.
-        int position = VIEW_TYPE_NORMAL;
+        int viewType = VIEW_TYPE_NORMAL;
         if (item != null) {
             AnytimeTalkSettingsAdapter.SettingsType type = item.getType();
             switch (type) {
                 case SECTION:
-                    position = VIEW_TYPE_CATEGORY;
+                    viewType = VIEW_TYPE_CATEGORY;
                     break;
                 case INVITE_NEW_MEMBER:
                 case NOTIFY_OFFLINE_MEMBER:
-                    position = VIEW_TYPE_ICON;
+                    viewType = VIEW_TYPE_ICON;
                     break;
                 case NO_GROUP_INFO:
-                    position = VIEW_TYPE_NO_GROUP;
+                    viewType = VIEW_TYPE_NO_GROUP;
                     break;
                 default:
-                    position = VIEW_TYPE_NORMAL;
+                    viewType = VIEW_TYPE_NORMAL;
                     break;
             }
         }
 
-        return position;
+        return viewType;
     }
 
     /**
