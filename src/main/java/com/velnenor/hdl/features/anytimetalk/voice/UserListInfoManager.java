@@ -112,9 +112,9 @@ public class UserListInfoManager {
     public void updateUserTalkingStatus(AnytimeTalkVoiceController.TalkState talkState, UserInfo userInfo) {
         HostAppLog.d(LOG_TAG, "updateUserTalkingStatus() talkState : " + talkState.name());
 
-        AnytimeTalkUserItem myItem = AnytimeTalkUserItemProvider.getTargetUserItem(userInfo);
-        if (myItem != null) {
-            myItem.setIsTalking(AnytimeTalkVoiceController.TalkState.TALKING == talkState);
+        AnytimeTalkUserItem userItem = AnytimeTalkUserItemProvider.getTargetUserItem(userInfo);
+        if (userItem != null) {
+            userItem.setIsTalking(AnytimeTalkVoiceController.TalkState.TALKING == talkState);
         }
     }
 
@@ -132,12 +132,12 @@ public class UserListInfoManager {
         // Rebuilds the items first, so a user who has just joined already has an item to update.
         setUserInfo();
 
-        AnytimeTalkUserItem myItem = AnytimeTalkUserItemProvider.getTargetUserItem(userInfo);
-        if (myItem != null) {
-            myItem.setIsOnline(OnlineState.ONLINE == onlineState);
+        AnytimeTalkUserItem userItem = AnytimeTalkUserItemProvider.getTargetUserItem(userInfo);
+        if (userItem != null) {
+            userItem.setIsOnline(OnlineState.ONLINE == onlineState);
             // Going offline also clears the talking flag.
             if (OnlineState.OFFLINE == onlineState) {
-                myItem.setIsTalking(false);
+                userItem.setIsTalking(false);
             }
         }
     }
