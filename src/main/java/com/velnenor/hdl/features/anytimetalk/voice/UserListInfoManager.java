@@ -35,7 +35,7 @@ public class UserListInfoManager {
     private List<UserInfo> mUserInfoList;
     private Map<String, String> mTalkingMembersMap;
 
-    private Map<String, ConnectionEventListener.TalkErrorType> mTalkErrorList = new HashMap<>();
+    private Map<String, ConnectionEventListener.TalkErrorType> mTalkErrorMap = new HashMap<>();
 
     private AnytimeTalkVoiceController mAnytimeTalkVoiceController;
 
@@ -146,9 +146,9 @@ public class UserListInfoManager {
         // A null id is ignored; a null error type clears that user's entry.
         if (userInfo.getId() != null) {
             if (talkErrorType == null) {
-                mTalkErrorList.remove(userInfo.getId());
+                mTalkErrorMap.remove(userInfo.getId());
             } else {
-                mTalkErrorList.put(userInfo.getId(), talkErrorType);
+                mTalkErrorMap.put(userInfo.getId(), talkErrorType);
             }
         }
     }
@@ -158,18 +158,18 @@ public class UserListInfoManager {
         setUserInfo();
 
         for (AnytimeTalkUserItem userItem : AnytimeTalkGroupItem.getList()) {
-            mTalkErrorList.put(userItem.getUserId(), talkErrorType);
+            mTalkErrorMap.put(userItem.getUserId(), talkErrorType);
         }
     }
 
     public void clearTalkError() {
-        mTalkErrorList.clear();
+        mTalkErrorMap.clear();
     }
 
     public Map<String, ConnectionEventListener.TalkErrorType> getTalkErrorMap() {
         // Returns the live map, so callers see later updates, and their own changes alter this
         // state.
-        return mTalkErrorList;
+        return mTalkErrorMap;
     }
 
     public void handleMyTalkTimeAnimation(TalkingTimerAnimation talkTimeAnimation, AnytimeTalkVoiceController.TalkState talkState) {
