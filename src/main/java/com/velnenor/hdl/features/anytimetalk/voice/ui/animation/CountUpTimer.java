@@ -74,9 +74,9 @@ public abstract class CountUpTimer {
     }
 
     /**
-     * Receives the elapsed milliseconds since start, not a remaining time.
+     * Receives the elapsed milliseconds since start.
      */
-    public abstract void onTick(long millisUntilFinished);
+    public abstract void onTick(long elapsedMillis);
 
     private static class CountUpHandler extends Handler {
 

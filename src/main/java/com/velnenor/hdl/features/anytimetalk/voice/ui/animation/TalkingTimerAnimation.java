@@ -47,7 +47,7 @@ public class TalkingTimerAnimation{
     private TalkingTimerObserver mTalkingTimerObserver;
     private CountUpTimer mCountUpTimer = new CountUpTimer(PERIOD) {
         @Override
-        public void onTick(final long millisUntilFinished) {
+        public void onTick(final long elapsedMillis) {
             // onTick may arrive on a non-main looper, so view updates are routed to the main
             // thread.
             runOnUiThread(new Runnable() {
@@ -55,12 +55,12 @@ public class TalkingTimerAnimation{
                 public void run() {
                     TextView textView = mTalkingTime.get();
                     if (textView != null) {
-                        textView.setText(mDateFormat.format(millisUntilFinished));
+                        textView.setText(mDateFormat.format(elapsedMillis));
 
                         // Once elapsed time reaches 600,000 ms, this marks the talk as
                         // auto-disconnected, colours the text and notifies the observer. It
                         // repeats on every later tick while the timer runs.
-                        if (millisUntilFinished >= MAX_MY_TALK_TIME) {
+                        if (elapsedMillis >= MAX_MY_TALK_TIME) {
                             mAnytimeTalkVoiceController.setLastTalkAutoDisconnected(true);
                             textView.setTextColor(ContextCompat.getColor(mContext, R.color.anytime_talk_talk_time_limit_color));
                             mTalkingTimerObserver.onTalkTimeLimit();
