@@ -342,15 +342,15 @@ public abstract class AnytimeTalkSetupBaseActivity extends Activity {
      * Resize main text size.
      *
      * @param view text view to resize
-     * @param textId resource id of size data
+     * @param maxHeight maximum text height in pixels
      */
-    protected void resizeCardText(TextView view, int textId) {
+    protected void resizeCardText(TextView view, int maxHeight) {
         // Available text width is the display width minus card and text margins on both sides. For
         // example, 1080 - 2 * (16 + 24) = 1000 px.
         int cardMargin = ViewUtil.dimenPx(this, R.dimen.anytime_talk_setup_card_margin_side);
         int textMargin = ViewUtil.dimenPx(this, R.dimen.anytime_talk_setup_text_margin_side);
         ViewUtil.resizeTextViewFont(view,
-                ViewUtil.getDisplayWidthPx(this) - 2 * (cardMargin + textMargin), textId);
+                ViewUtil.getDisplayWidthPx(this) - 2 * (cardMargin + textMargin), maxHeight);
     }
 
     /**
