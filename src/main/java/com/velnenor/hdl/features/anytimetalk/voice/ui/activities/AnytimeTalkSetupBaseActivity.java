@@ -229,15 +229,14 @@ public abstract class AnytimeTalkSetupBaseActivity extends Activity {
      * @param context   AndroidContext
      * @param showPageNumber whether to show the page number
      * @param googleAccount google account name
-     * @param groupName group name
+     * @param groupId id of an existing group, or null to create a new one
      */
     public static void gotoCreateGroup(Context context,
-                                boolean showPageNumber, String googleAccount, String groupName) {
+                                boolean showPageNumber, String googleAccount, String groupId) {
         Intent intent = new Intent(context, AnytimeTalkCreateGroupActivity.class);
         intent.putExtra(KEY_SHOW_PAGE_NUMBER, showPageNumber);
         intent.putExtra(KEY_GOOGLE_ACCOUNT, googleAccount);
-        // The group name is passed under KEY_GROUP_ID, the same key used for group ids elsewhere.
-        intent.putExtra(KEY_GROUP_ID, groupName);
+        intent.putExtra(KEY_GROUP_ID, groupId);
         context.startActivity(intent);
     }
 
