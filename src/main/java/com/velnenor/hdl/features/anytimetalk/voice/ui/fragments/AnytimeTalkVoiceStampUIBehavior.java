@@ -56,7 +56,7 @@ public class AnytimeTalkVoiceStampUIBehavior {
     private ProgressBar mPlayingProgressBar;
     private Activity mActivity;
     private Callback mCallback;
-    private long mDurationTime;
+    private long mRecordingStartTime;
     private Toast mToast = null;
     private boolean mIsOobe = false;
 
@@ -368,10 +368,10 @@ public class AnytimeTalkVoiceStampUIBehavior {
         switchButtonStateByRecordingState(state);
         mCallback.onSwitchStateChanged();
 
-        final long status = SystemClock.elapsedRealtime() - mDurationTime;
-        HostAppLog.d(LOG_TAG, "mDurationTime stop: " + status);
+        final long holdDuration = SystemClock.elapsedRealtime() - mRecordingStartTime;
+        HostAppLog.d(LOG_TAG, "mDurationTime stop: " + holdDuration);
         // The button was released too early: show how to record
-        if (status < KEY_HOLDING_MIN_DURATION_MS) {
+        if (holdDuration < KEY_HOLDING_MIN_DURATION_MS) {
             final String msg = mActivity.getString(R.string.strings_att_recording_instruction_txt);
             showToast(mAnytimeTalkVoiceController.getString(msg), Toast.LENGTH_SHORT);
         }
@@ -437,7 +437,7 @@ public class AnytimeTalkVoiceStampUIBehavior {
 
         // The start time is taken only after recording has actually started; handleStopRecording
         // measures the hold time from it.
-        mDurationTime = SystemClock.elapsedRealtime();
+        mRecordingStartTime = SystemClock.elapsedRealtime();
     }
 
     /**
