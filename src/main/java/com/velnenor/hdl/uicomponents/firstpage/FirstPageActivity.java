@@ -414,11 +414,11 @@ public abstract class FirstPageActivity extends AppCompatActivity implements Loa
      * on API 21 and higher.
      */
     private StateListAnimator createStateListAnimator(final View control, float appBarElevation) {
-        int colorAnimationDurationResource = R.integer.app_bar_elevation_anim_duration;
+        int elevationAnimationDurationResource = R.integer.app_bar_elevation_anim_duration;
 
         // Both animated states share this duration. The empty-state fallback switches instantly
         // (duration 0).
-        final int duration = control.getResources().getInteger(colorAnimationDurationResource);
+        final int duration = control.getResources().getInteger(elevationAnimationDurationResource);
         final StateListAnimator appBarAnimator = new StateListAnimator();
         // No elevation while the app bar is collapsible but not collapsed.
         appBarAnimator.addState(new int[] { android.R.attr.state_enabled,
