@@ -44,26 +44,26 @@ public class DevicePartVersion implements Comparable<DevicePartVersion> {
      * the other part is looked at.
      */
     @Override
-    public int compareTo(DevicePartVersion party) {
+    public int compareTo(DevicePartVersion other) {
 
         if (mName == null) {
             return -1;
         }
 
-        if (party.mName == null) {
+        if (other.mName == null) {
             return 1;
         }
 
         // NOTE: If nameCompare returns non-zero value, the versionCompare process
         // never happens.
-        int nameCompare = mName.compareTo(party.mName);
+        int nameCompare = mName.compareTo(other.mName);
         if (nameCompare != 0) {
             return nameCompare;
         }
 
         // Reached only when both names are equal and non-null. Versions compare as plain strings,
         // so "10.0" sorts before "9.0".
-        return mVersion.compareTo(party.mVersion);
+        return mVersion.compareTo(other.mVersion);
     }
 
     @Override
