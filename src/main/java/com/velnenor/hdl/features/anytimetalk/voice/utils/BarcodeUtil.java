@@ -31,9 +31,8 @@ public class BarcodeUtil {
         final Writer writer = new QRCodeWriter();
         BitMatrix bitMatrix = null;
         try {
-            final String encodeContent = content;
             bitMatrix = writer.encode(
-                    encodeContent, BarcodeFormat.QR_CODE, dimension, dimension, getEncodeHint());
+                    content, BarcodeFormat.QR_CODE, dimension, dimension, getEncodeHint());
         } catch (WriterException e) {
             HostAppLog.d(LOG_TAG, "Couldn't write QR code", e);
         }
