@@ -426,20 +426,16 @@ class GroupRequestProxy {
                 // peer.
                 Log.d(LOG_TAG, "onPeerError: peerError=" + peerError.type);
 
-                // Cases are ordinals of the peer error type
-                switch (peerError.type.ordinal()) {
-                    // Matching is by position in the PeerError declaration order. Adding or
-                    // reordering constants there changes which branch runs, while the names would
-                    // still compile.
-                    case 9:
+                switch (peerError.type) {
+                    case INVALID_ROOM_ID:
                         joinCallback.onResult(
                                 JoinGroupCallback.ResultType.INVALID_GROUP_ID, groupId);
                         break;
-                    case 22:
+                    case NETWORK_UNAVAILABLE:
                         joinCallback.onResult(
                                 JoinGroupCallback.ResultType.NETWORK_UNAVAILABLE, groupId);
                         break;
-                    case 16:
+                    case PRESET_INFO_FAILED:
                         joinCallback.onResult(
                                 JoinGroupCallback.ResultType.PRESET_INFO_FAILED, groupId);
                         break;

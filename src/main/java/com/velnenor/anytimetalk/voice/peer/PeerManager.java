@@ -1600,17 +1600,15 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
     public UrlEventCallback.ResultType isValidUri(Uri uri, String groupName) {
         Log.d(LOG_TAG, "isValidUri");
         UrlEventCallback.ResultType result;
-        // The validation result is compared by its ordinal.
-        switch (mPeer.isValidUri(uri, groupName).ordinal()) {
-            // Any ordinal not listed maps to VALID_URL. These cases depend on the declaration
-            // order of the result enum and must follow any change to it.
-            case 9:
+        switch (mPeer.isValidUri(uri, groupName)) {
+            // Any type not listed maps to VALID_URL.
+            case INVALID_ROOM_ID:
                 result = UrlEventCallback.ResultType.INVALID_GROUP_ID;
                 break;
-            case 27:
+            case INVALID_FORMAT:
                 result = UrlEventCallback.ResultType.INVALID_FORMAT;
                 break;
-            case 28:
+            case UNSUPPORTED_API_VERSION:
                 result = UrlEventCallback.ResultType.UNSUPPORTED_API_VERSION;
                 break;
             default:

@@ -137,23 +137,20 @@ class SignInRequestProxy {
                 if (signInCallback == null) {
                     return;
                 }
-                // Cases are ordinals of the peer error type
-                switch (peerError.type.ordinal()) {
-                    // As in the group proxy, these cases depend on the declaration order of
-                    // PeerError, not on constant names.
-                    case 1:
+                switch (peerError.type) {
+                    case SIGN_IN_INVALID_TOKEN:
                         signInCallback.onResult(
                                 FirebaseSignInCallback.ResultType.INVALID_TOKEN, null);
                         break;
-                    case 2:
+                    case SIGN_IN_INVALID_ACCOUNT:
                         signInCallback.onResult(
                                 FirebaseSignInCallback.ResultType.INVALID_ACCOUNT, null);
                         break;
-                    case 4:
+                    case SIGN_IN_REDUNDANT:
                         signInCallback.onResult(
                                 FirebaseSignInCallback.ResultType.REDUNDANT_SIGN_IN, null);
                         break;
-                    case 22:
+                    case NETWORK_UNAVAILABLE:
                         signInCallback.onResult(
                                 FirebaseSignInCallback.ResultType.NETWORK_UNAVAILABLE, null);
                         break;
