@@ -38,7 +38,7 @@ class GuestIdManager {
 
     synchronized int getGuestId(@NonNull String roomId, @NonNull String userId) {
         String key = getKey(roomId, userId);
-        return mSharedPreferences.getInt(key, -1);
+        return mSharedPreferences.getInt(key, Peer.GUEST_ID_INVALID);
     }
 
     /**
@@ -48,11 +48,11 @@ class GuestIdManager {
     synchronized int addGuestIdIfAbsent(@NonNull String roomId, @NonNull String userId) {
         int guestId;
         String key = getKey(roomId, userId);
-        guestId = mSharedPreferences.getInt(key, -1);
-        if (guestId == -1) {
+        guestId = mSharedPreferences.getInt(key, Peer.GUEST_ID_INVALID);
+        if (guestId == Peer.GUEST_ID_INVALID) {
             guestId = getVacantGuestId(roomId);
-            if (guestId == -1) {
-                return -1;
+            if (guestId == Peer.GUEST_ID_INVALID) {
+                return Peer.GUEST_ID_INVALID;
             }
             // apply() updates the in-memory map at once, so the next getAll() in this process
             // already counts this ID.
@@ -67,15 +67,15 @@ class GuestIdManager {
      */
     synchronized int addGuestIdIfAbsent(@NonNull String roomId, @NonNull String userId, int guestId) {
         String key = getKey(roomId, userId);
-        int originalGuestId = mSharedPreferences.getInt(key, -1);
+        int originalGuestId = mSharedPreferences.getInt(key, Peer.GUEST_ID_INVALID);
         // Always prioritize the original guest ID.
-        if (originalGuestId != -1) {
+        if (originalGuestId != Peer.GUEST_ID_INVALID) {
             LogCore.w(LOG_TAG, "Illegal sequence: guest id (" + originalGuestId + ") has been assigned to " + userId);
             return originalGuestId;
         }
         if (getUsedGuestIds(roomId).contains(guestId)) {
             LogCore.w(LOG_TAG, "Illegal sequence: requested guest id (" + guestId + ") has been used");
-            return -1;
+            return Peer.GUEST_ID_INVALID;
         }
         mSharedPreferences.edit().putInt(key, guestId).apply();
         return guestId;
@@ -147,11 +147,11 @@ class GuestIdManager {
      */
     private int getVacantGuestId(@NonNull String roomId) {
         List<Integer> usedGuestIds = getUsedGuestIds(roomId);
-        for (int i = 1; i < mMaxMembers; i++) {
+        for (int i = Peer.GUEST_ID_START; i < mMaxMembers; i++) {
             if (!usedGuestIds.contains(i)) {
                 return i;
             }
         }
-        return -1;
+        return Peer.GUEST_ID_INVALID;
     }
 }
