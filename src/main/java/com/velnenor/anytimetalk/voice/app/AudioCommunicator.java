@@ -60,7 +60,7 @@ public class AudioCommunicator {
      * -1 means no AvatarSound recorder has been created yet, or the last one failed. Any other
      * value is reused by the next recording.
      */
-    private int mAvatarSoundRecorderId = -1;
+    private int mAvatarSoundRecorderId = SoundRecorderManager.ERROR_RECORDER_ID;
 
     /**
      * Constructor.
@@ -562,17 +562,17 @@ public class AudioCommunicator {
         SoundRecorderManager recorderManager = SoundRecorderManager.getInstance();
         // The recorder created by the first recording is reused for later ones. record() returning
         // -1 marks a failure, and that also clears any recorder id kept from before.
-        if (mAvatarSoundRecorderId == -1) {
+        if (mAvatarSoundRecorderId == SoundRecorderManager.ERROR_RECORDER_ID) {
             mAvatarSoundRecorderId = recorderManager.record(path, errorListener, recordOption);
         } else {
             int recorderId = recorderManager.record(mAvatarSoundRecorderId, path, errorListener, recordOption);
-            if (recorderId == -1) {
+            if (recorderId == SoundRecorderManager.ERROR_RECORDER_ID) {
                 recorderManager.release(mAvatarSoundRecorderId);
             }
             mAvatarSoundRecorderId = recorderId;
         }
         // Returns true only when the recorder manager returned a valid recorder id.
-        return (mAvatarSoundRecorderId != -1);
+        return (mAvatarSoundRecorderId != SoundRecorderManager.ERROR_RECORDER_ID);
     }
 
     /**
@@ -584,7 +584,7 @@ public class AudioCommunicator {
     public boolean stopAvatarSoundRecord() {
         Log.d(LOG_TAG, "stopAvatarSoundRecord");
         // The id is kept after stop() so that the next recording reuses the same recorder.
-        if (mAvatarSoundRecorderId != -1) {
+        if (mAvatarSoundRecorderId != SoundRecorderManager.ERROR_RECORDER_ID) {
             return SoundRecorderManager.getInstance().stop(mAvatarSoundRecorderId);
         }
         return false;
@@ -1356,7 +1356,7 @@ public class AudioCommunicator {
             AudioCommunicator owner = mCommunicator.get();
             if (owner != null) {
                 SoundRecorderManager.getInstance().release(recorderId);
-                owner.mAvatarSoundRecorderId = -1;
+                owner.mAvatarSoundRecorderId = SoundRecorderManager.ERROR_RECORDER_ID;
             } else {
                 Log.w(LOG_TAG, "onError: mCommunicator is already released.");
             }
