@@ -196,7 +196,7 @@ public class AvatarSoundPlayer {
         int playerId = SoundPlayerManager.getInstance()
                 .play(soundUri, mContext, null, listener);
         // -1 from play() means playback could not start.
-        if (playerId == -1) {
+        if (playerId == SoundPlayerManager.ERROR_PLAYER_ID) {
             Log.w(LOG_TAG, "playInLocal: play sound failed.");
             return false;
         } else {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.velnenor.anytimetalk.voice.connection.data.DataConnectionController;
 import com.velnenor.anytimetalk.voice.connection.data.ReceivedDataInfo;
+import com.velnenor.anytimetalk.voice.media.player.SoundPlayerManager;
 
 import java.io.File;
 
@@ -18,7 +19,7 @@ public class AvatarSoundReceiveDataInfo extends ReceivedDataInfo {
     /**
      * -1 means no player id has been assigned yet.
      */
-    public int playerId = -1;
+    public int playerId = SoundPlayerManager.ERROR_PLAYER_ID;
 
     public AvatarSoundReceiveDataInfo(@NonNull final File file) {
         super(DataConnectionController.DataType.AVATAR_SOUND, file);

@@ -92,7 +92,7 @@ public class ReceivedDataInfoManager {
                                 = (AvatarSoundReceiveDataInfo) prevReceivedDataInfo;
                         int prevPlayerId = prevAvatarReceiveDataInfo.playerId;
                         // A player id of -1 means no player is attached to the entry.
-                        if (prevPlayerId != -1
+                        if (prevPlayerId != SoundPlayerManager.ERROR_PLAYER_ID
                                 && mSoundPlayerManager.isPlaying(prevPlayerId)) {
                             // The new data replaces the current one once playback ends.
                             Log.d(LOG_TAG, "Escape to backup because " + peerTypeLabel
@@ -169,7 +169,7 @@ public class ReceivedDataInfoManager {
             result = receiveDataInfo.delete();
             mReceivedData.remove(keyLabel);
         }
-        if (receiveDataInfo.playerId != -1) {
+        if (receiveDataInfo.playerId != SoundPlayerManager.ERROR_PLAYER_ID) {
             mSoundPlayerManager.release(receiveDataInfo.playerId);
         }
         return result;
@@ -213,7 +213,7 @@ public class ReceivedDataInfoManager {
                     AvatarSoundReceiveDataInfo avatarSoundDataInfo
                             = (AvatarSoundReceiveDataInfo) dataInfo;
                     // The player is released before the data is deleted.
-                    if (avatarSoundDataInfo.playerId != -1) {
+                    if (avatarSoundDataInfo.playerId != SoundPlayerManager.ERROR_PLAYER_ID) {
                         mSoundPlayerManager.release(avatarSoundDataInfo.playerId);
                     }
                     boolean result = avatarSoundDataInfo.delete();
@@ -264,9 +264,9 @@ public class ReceivedDataInfoManager {
         }
 
         final AvatarSoundReceiveDataInfo receiveData = (AvatarSoundReceiveDataInfo) dataInfo;
-        if (receiveData.playerId != -1) {
+        if (receiveData.playerId != SoundPlayerManager.ERROR_PLAYER_ID) {
             mSoundPlayerManager.release(receiveData.playerId);
-            receiveData.playerId = -1;
+            receiveData.playerId = SoundPlayerManager.ERROR_PLAYER_ID;
         }
 
         // The callbacks act on the entry captured here. After a backup swap, that entry is no
@@ -279,7 +279,7 @@ public class ReceivedDataInfoManager {
                     // Runs while the finished player id is still set, so the replaced entry's
                     // player is released during the swap.
                     replaceWithBackupIfExist(peerTypeLabel);
-                    receiveData.playerId = -1;
+                    receiveData.playerId = SoundPlayerManager.ERROR_PLAYER_ID;
                 }
             }
 
@@ -291,7 +291,7 @@ public class ReceivedDataInfoManager {
                 boolean exist = mSoundPlayerManager.exists(receiveData.playerId);
                 synchronized (ReceivedDataInfoManager.this) {
                     if (!exist) {
-                        receiveData.playerId = -1;
+                        receiveData.playerId = SoundPlayerManager.ERROR_PLAYER_ID;
                     }
                     replaceWithBackupIfExist(peerTypeLabel);
                 }
@@ -303,7 +303,7 @@ public class ReceivedDataInfoManager {
                 // Only clears the id. A pending backup stays until a later completion or stop for
                 // this label.
                 synchronized (ReceivedDataInfoManager.this) {
-                    receiveData.playerId = -1;
+                    receiveData.playerId = SoundPlayerManager.ERROR_PLAYER_ID;
                 }
             }
         };
@@ -329,10 +329,10 @@ public class ReceivedDataInfoManager {
                     listener);
         } else {
             Log.w(LOG_TAG, "playAvatarSoundReceiveDataInfo: Invalid data state");
-            receiveData.playerId = -1;
+            receiveData.playerId = SoundPlayerManager.ERROR_PLAYER_ID;
         }
 
-        return (receiveData.playerId != -1);
+        return (receiveData.playerId != SoundPlayerManager.ERROR_PLAYER_ID);
     }
 
     public boolean stopReceivedSound(String keyLabel) {
@@ -376,10 +376,10 @@ public class ReceivedDataInfoManager {
         AvatarSoundReceiveDataInfo receiveData = (AvatarSoundReceiveDataInfo) dataInfo;
 
         int playerId = receiveData.playerId;
-        if (playerId != -1) {
+        if (playerId != SoundPlayerManager.ERROR_PLAYER_ID) {
             mSoundPlayerManager.release(playerId);
         }
-        receiveData.playerId = -1;
+        receiveData.playerId = SoundPlayerManager.ERROR_PLAYER_ID;
         return true;
     }
 

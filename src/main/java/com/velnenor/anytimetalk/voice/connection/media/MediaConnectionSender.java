@@ -49,7 +49,7 @@ public class MediaConnectionSender implements MediaConnectionEvents {
     private boolean mEnableTalkingSound = false;
 
     // Player ID. Calling sound. -1 means no player.
-    private int mCallingSoundPlayerId = -1;
+    private int mCallingSoundPlayerId = SoundPlayerManager.ERROR_PLAYER_ID;
 
     /**
      * Construct sender.
@@ -286,7 +286,7 @@ public class MediaConnectionSender implements MediaConnectionEvents {
         // -1 means no player exists yet, so one is created. After that the same id is reused. A
         // start while the clip is still playing does nothing, so a second onOpened does not
         // restart the sound.
-        if (mCallingSoundPlayerId == -1) {
+        if (mCallingSoundPlayerId == SoundPlayerManager.ERROR_PLAYER_ID) {
             mCallingSoundPlayerId = soundPlayerManager.play(soundAfd.getFileDescriptor(),
                     soundAfd.getStartOffset(), soundAfd.getLength(), calllingSoundPlayOption,
                     mCallingSoundPlayListener);
@@ -317,7 +317,7 @@ public class MediaConnectionSender implements MediaConnectionEvents {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "execute stopCallingSound task.");
-                if (mCallingSoundPlayerId != -1) {
+                if (mCallingSoundPlayerId != SoundPlayerManager.ERROR_PLAYER_ID) {
                     mHandler.removeMessages(MSG_LOOP_CALLING_SOUND);
                     // The player id is kept after stopping, so the next start reuses the same
                     // player. Only releaseCallingSoundPlayer resets it to -1.
@@ -332,10 +332,10 @@ public class MediaConnectionSender implements MediaConnectionEvents {
      */
     private void releaseCallingSoundPlayer() {
         Log.d(LOG_TAG, "releaseCallingSoundPlayer");
-        if (mCallingSoundPlayerId != -1) {
+        if (mCallingSoundPlayerId != SoundPlayerManager.ERROR_PLAYER_ID) {
             // Resetting to -1 makes a later startCallingSound create a new player.
             SoundPlayerManager.getInstance().release(mCallingSoundPlayerId);
-            mCallingSoundPlayerId = -1;
+            mCallingSoundPlayerId = SoundPlayerManager.ERROR_PLAYER_ID;
         }
     }
 
