@@ -2399,7 +2399,7 @@ public class Peer implements BasePeerConnectionInnerEvents,
 
     private int getMaxRooms() {
         PeerOption peerOption = mPeerOption;
-        return peerOption != null ? peerOption.maxRooms : 1;
+        return peerOption != null ? peerOption.maxRooms : PeerOption.MAX_ROOMS_DEFAULT;
     }
 
     /**
@@ -2413,7 +2413,8 @@ public class Peer implements BasePeerConnectionInnerEvents,
         int samplingRate = getPeerOptionSamplingRate();
         int opusMaxAverageBitRate = getPeerOptionOpusMaxAverageBitRate();
 
-        if (codec == null && samplingRate == 0 && opusMaxAverageBitRate == 0) {
+        if (codec == null && samplingRate == PeerOption.SAMPLING_RATE_INVALID
+                && opusMaxAverageBitRate == PeerOption.OPUS_MAX_AVERAGE_BIT_RATE_INVALID) {
             NetworkType networkType = mNetworkStateObserver.getCurrentType();
             if (networkType != null) {
                 codec = "opus";
@@ -2487,12 +2488,13 @@ public class Peer implements BasePeerConnectionInnerEvents,
 
     private int getPeerOptionSamplingRate() {
         PeerOption peerOption = mPeerOption;
-        return peerOption == null ? 0 : peerOption.samplingRate;
+        return peerOption == null ? PeerOption.SAMPLING_RATE_INVALID : peerOption.samplingRate;
     }
 
     private int getPeerOptionOpusMaxAverageBitRate() {
         PeerOption peerOption = mPeerOption;
-        return peerOption == null ? 0 : peerOption.opusMaxAverageBitRate;
+        return peerOption == null ? PeerOption.OPUS_MAX_AVERAGE_BIT_RATE_INVALID
+                : peerOption.opusMaxAverageBitRate;
     }
 
     private Collection<String> getConnectedRoomIds() {
