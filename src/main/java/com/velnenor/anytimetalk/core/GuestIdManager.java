@@ -132,8 +132,7 @@ class GuestIdManager {
     private List<Integer> getUsedGuestIds(@NonNull String roomId) {
         List<Integer> usedGuestIds = new ArrayList<>();
         String keyPrefix = getKeyPrefix(roomId);
-        SharedPreferences sharedPreferences = mSharedPreferences;
-        for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : mSharedPreferences.getAll().entrySet()) {
             if (entry.getKey().startsWith(keyPrefix)) {
                 usedGuestIds.add((Integer) entry.getValue());
             }

@@ -2150,7 +2150,6 @@ public class Peer implements BasePeerConnectionInnerEvents,
         if (params != null) {
             // Try to use first SignalingParameters
             iceServers = params.iceServers;
-            boolean turnOverTcpOnly = params.turnOverTcpOnly;
             iceTransportsType = params.iceTransportsType;
         }
         if (iceServers == null) {
@@ -2796,8 +2795,7 @@ public class Peer implements BasePeerConnectionInnerEvents,
                 }
 
                 AnalyticsDataConnect dataConnect = connection.getAnalyticsDataConnect();
-                StatsReport[] statsReports = reports;
-                StatsReportParser parser = StatsReportParser.parse(statsReports);
+                StatsReportParser parser = StatsReportParser.parse(reports);
                 StatsReportParser.CandidatePair activePair = parser.getActiveCandidatePair();
                 if (activePair != null) {
                     dataConnect.setLocalCandidateType(activePair.localCandidateType);
