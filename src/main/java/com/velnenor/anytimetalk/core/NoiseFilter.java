@@ -102,7 +102,7 @@ class NoiseFilter {
          * The last four original input samples, which extend the window back into the previous
          * buffer.
          */
-        private short mTmpData[] = new short[4];
+        private short mPreviousSamples[] = new short[4];
 
         @Override
         public void inputData(@NonNull short[] data, int dataSize, float... params) {
@@ -115,13 +115,13 @@ class NoiseFilter {
             // positions past the last sample repeat the last sample.
             final int last = dataSize - 1;
             for(int i = 0; i < dataSize; i++) {
-                final float averaged = (mTmpData[0] + mTmpData[1] + mTmpData[2] + mTmpData[3] + data[i] +
+                final float averaged = (mPreviousSamples[0] + mPreviousSamples[1] + mPreviousSamples[2] + mPreviousSamples[3] + data[i] +
                                         data[Math.min(i + 1, last)] + data[Math.min(i + 2, last)] +
                                         data[Math.min(i + 3, last)] + data[Math.min(i + 4, last)]) / 9.0f;
-                mTmpData[0] = mTmpData[1];
-                mTmpData[1] = mTmpData[2];
-                mTmpData[2] = mTmpData[3];
-                mTmpData[3] = data[i];
+                mPreviousSamples[0] = mPreviousSamples[1];
+                mPreviousSamples[1] = mPreviousSamples[2];
+                mPreviousSamples[2] = mPreviousSamples[3];
+                mPreviousSamples[3] = data[i];
                 data[i] = (short)averaged;
             }
         }
@@ -132,7 +132,7 @@ class NoiseFilter {
             return new RCLowPassFilter();
         }
 
-        private short mTmpData;
+        private short mPreviousOutput;
 
         @Override
         public void inputData(@NonNull short[] data, int dataSize, float... params) {
@@ -149,17 +149,17 @@ class NoiseFilter {
             // 204 = 52. Each output is (prev*204 + x*52) >> 8.
             final int COEF_IR = (int)(params[0] * (1 << 8));
             final int COEF_FIR = (1 << 8) - COEF_IR;
-            short tmpData = mTmpData;
+            short previousOutput = mPreviousOutput;
 
             for(int i = 0; i < dataSize; i++) {
                 // A short times a weight of at most 256 fits in an int. The right shift rounds
                 // toward negative infinity.
-                data[i] = (short)(((tmpData * COEF_IR) + (data[i] * COEF_FIR)) >> 8);
-                tmpData = data[i];
+                data[i] = (short)(((previousOutput * COEF_IR) + (data[i] * COEF_FIR)) >> 8);
+                previousOutput = data[i];
             }
 
             // The last output seeds the next buffer, so the filter runs continuously across calls.
-            mTmpData = tmpData;
+            mPreviousOutput = previousOutput;
         }
     }
 }
