@@ -23,7 +23,7 @@ import java.util.Locale;
 public class MyTalkRecorder implements AudioInterceptor.AudioRecordListener {
     /**
      * Writes each recording session to its own WAV file under the app's external files directory
-     * and keeps at most MAX_FILE_SIZE files. Every callback and release() take this object's lock,
+     * and keeps at most MAX_FILE_COUNT files. Every callback and release() take this object's lock,
      * so a read never runs during a start or a stop.
      */
     private static final String LOG_TAG = "MyTalkRecorder";
@@ -31,10 +31,7 @@ public class MyTalkRecorder implements AudioInterceptor.AudioRecordListener {
     private static final String DIR_NAME = "mytalk";
     private static final String MIME_WAV = "audio/wav";
 
-    /**
-     * This is a count of files, not a size in bytes.
-     */
-    private static final int MAX_FILE_SIZE = 5;
+    private static final int MAX_FILE_COUNT = 5;
 
     private SaveAudioData mSaveAudioData;
     private boolean mIsReleased;
@@ -73,14 +70,14 @@ public class MyTalkRecorder implements AudioInterceptor.AudioRecordListener {
             }
         });
 
-        // delete the oldest files so that at most MAX_FILE_SIZE remain including the new one
-        if (fileNames != null && fileNames.length >= MAX_FILE_SIZE) {
+        // delete the oldest files so that at most MAX_FILE_COUNT remain including the new one
+        if (fileNames != null && fileNames.length >= MAX_FILE_COUNT) {
             // Default names are a prefix plus a fixed-width yyyyMMdd_HHmmss stamp, so alphabetical
             // order is also oldest first.
             Arrays.sort(fileNames);
-            // This deletes length - MAX_FILE_SIZE + 1 files. With 7 files, 3 are deleted, which
+            // This deletes length - MAX_FILE_COUNT + 1 files. With 7 files, 3 are deleted, which
             // leaves 4 plus the new one.
-            for (int i = 0; i < fileNames.length - MAX_FILE_SIZE + 1; i++) {
+            for (int i = 0; i < fileNames.length - MAX_FILE_COUNT + 1; i++) {
                 File file = new File(targetDir, fileNames[i]);
                 if (file.delete()) {
                     Log.d(LOG_TAG, "delete old file: " + fileNames[i]);
