@@ -82,11 +82,11 @@ class PeerOnlineStateManager {
         // setValue on a ConcurrentHashMap entry writes through to the map. E.g. {A:ONLINE,
         // B:ONLINE, C:OFFLINE} with roomId A sets B and C to OFFLINE and returns [B].
         for (Map.Entry<String, PeerOnlineState> entry: mMyOnlineStateMap.entrySet()) {
-            String roomId2 = entry.getKey();
-            if (!roomId.equals(roomId2)) {
+            String entryRoomId = entry.getKey();
+            if (!roomId.equals(entryRoomId)) {
                 PeerOnlineState before = entry.setValue(PeerOnlineState.OFFLINE);
                 if (before != PeerOnlineState.OFFLINE) {
-                    ret.add(roomId2);
+                    ret.add(entryRoomId);
                 }
             }
         }
