@@ -354,7 +354,7 @@ public class Peer implements BasePeerConnectionInnerEvents,
             return;
         }
 
-        if (option.maxMembers > 99) {
+        if (option.maxMembers > CreateRoomOption.MAX_MEMBERS) {
             throw new IllegalArgumentException("Max members should be less than 99");
         }
 
