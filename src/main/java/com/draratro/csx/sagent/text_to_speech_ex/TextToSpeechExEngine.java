@@ -73,12 +73,12 @@ public interface TextToSpeechExEngine {
      * @param text The string of text to be spoken.
      * @param speakParam The speak param for synthesizing.
      * @param lex The {@link TextToSpeechExLex}.
-     * @param queueMode the queue mode
+     * @param streamType the audio stream type to play the utterance on
      * @param utteranceId An unique identifier for this request.
      * @throws TextToSpeechExUnsupportedSpeakParamException
      */
     public void startSpeak(String text, TextToSpeechExSpeakParam speakParam, TextToSpeechExLex lex,
-                    int queueMode, String utteranceId, OnUtteranceCompletedListener listener)
+                    int streamType, String utteranceId, OnUtteranceCompletedListener listener)
                     throws TextToSpeechExUnsupportedLocaleException,
                     TextToSpeechExLanguageDataMissingException,
                     TextToSpeechExUnsupportedSpeakParamException;

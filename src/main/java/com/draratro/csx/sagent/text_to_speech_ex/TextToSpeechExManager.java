@@ -160,7 +160,7 @@ public class TextToSpeechExManager implements Closeable {
      * @param text 読み上げるテキスト
      * @param speakParam 読み上げ再生設定
      * @param lex Lexicon
-     * @param queueMode 入力待ち列の動作種別
+     * @param streamType 再生に使う音声ストリームの種別
      * @param utteranceId 再生完了リスナーに渡すIDを指定します
      * @param onUtteranceCompletedListener 再生完了時に呼び出されるリスナー
      * @throws TextToSpeechExEngineNotSelectedException エンジン未選択でこのメソッドが呼ばれた場合にスローします
@@ -169,7 +169,7 @@ public class TextToSpeechExManager implements Closeable {
      * @throws TextToSpeechExLanguageDataMissingException Lexiconに指定された言語データがない場合にスローします
      * @throws TextToSpeechExUnsupportedSpeakParamException speakParamが未対応な場合にスローします
      */
-    public synchronized void startSpeak(final String text, final TextToSpeechExSpeakParam speakParam, final TextToSpeechExLex lex, final int queueMode, final String utteranceId, final TextToSpeechExEngine.OnUtteranceCompletedListener onUtteranceCompletedListener)
+    public synchronized void startSpeak(final String text, final TextToSpeechExSpeakParam speakParam, final TextToSpeechExLex lex, final int streamType, final String utteranceId, final TextToSpeechExEngine.OnUtteranceCompletedListener onUtteranceCompletedListener)
             throws TextToSpeechExEngineNotSelectedException,
             TextToSpeechExSelectEngineInProgessException,
             TextToSpeechExUnsupportedLocaleException,
@@ -198,7 +198,7 @@ public class TextToSpeechExManager implements Closeable {
                     }
                 }).start();
             } else {
-                mEngine.startSpeak(text, speakParam, lex, queueMode, utteranceId, onUtteranceCompletedListener);
+                mEngine.startSpeak(text, speakParam, lex, streamType, utteranceId, onUtteranceCompletedListener);
             }
         } finally {
             mLogger.debug("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
