@@ -1,6 +1,7 @@
 package com.draratro.csx.sagent.text_to_speech_ex;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.google.common.base.Preconditions;
 
@@ -162,11 +163,11 @@ final class TextToSpeechExEngineComposer {
                                 mLogger.debug("<{}>compose() call engine.startSpeak() mIsPreloadEnabled:{}",
                                                   Integer.toHexString(TextToSpeechExEngineComposer.this.hashCode()), mIsPreloadEnabled);
                                 final CountDownLatch latchForPreload = new CountDownLatch(1);
-                                // A one-space utterance, with null param and lex, an empty ID and
-                                // queue mode 3 passed as is. It loads resources into memory before
+                                // A one-space utterance on the music stream, with null param and
+                                // lex and an empty ID. It loads resources into memory before
                                 // the engine is handed out. Preload counts as done only when the
                                 // completion callback fires.
-                                engine.startSpeak(" ", null, null, 3, "",
+                                engine.startSpeak(" ", null, null, AudioManager.STREAM_MUSIC, "",
                                                       new TextToSpeechExEngine.OnUtteranceCompletedListener() {
                                                           @Override
                                                           public void onUtteranceCompleted(String utteranceId) {
