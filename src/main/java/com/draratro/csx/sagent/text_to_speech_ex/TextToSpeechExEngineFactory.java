@@ -35,7 +35,7 @@ final class TextToSpeechExEngineFactory {
      * Called to create an {@link TextToSpeechExEngine} object.
      *
      * @param context The context for accessing the engine resources.
-     * @param locale Name of the engine resources directory under the application's files directory.
+     * @param archiveName Name of the engine resources directory under the application's files directory.
      * @param onInitListener The {@link TextToSpeechExEngine.OnInitListener} passed to the created engine.
      * @return engine object
      * @throws TextToSpeechExUnsupportedEngineTypeException in case the engine type is not supported for any reason
@@ -43,29 +43,29 @@ final class TextToSpeechExEngineFactory {
      */
     public static TextToSpeechExEngine createEngine(
             final Context context,
-            final String locale,
+            final String archiveName,
             final TextToSpeechExEngine.OnInitListener onInitListener) throws TextToSpeechExUnsupportedEngineTypeException, TextToSpeechExLanguageDataMissingException {
         // The try exists only so that the leave message is logged on both return and throw.
         try {
-            LOGGER.debug("createEngine({}) enter", locale);
+            LOGGER.debug("createEngine({}) enter", archiveName);
             // Any load or parse failure surfaces here as
             // TextToSpeechExUnsupportedEngineTypeException, so no engine is built from a missing
             // or broken file.
-            final TextToSpeechExEngineType engineType = loadEngineType(context, locale);
+            final TextToSpeechExEngineType engineType = loadEngineType(context, archiveName);
 
             switch (engineType) {
                 case GOOGLE:
                     LOGGER.debug("createEngine() selected engine:{}", GoogleTextToSpeechExEngine.class.getSimpleName());
-                    return new GoogleTextToSpeechExEngine(context, locale, onInitListener);
+                    return new GoogleTextToSpeechExEngine(context, archiveName, onInitListener);
                 case TOSHIBA:
                     LOGGER.debug("createEngine() selected engine:{}", ToshibaG3v1TextToSpeechExEngine.class.getSimpleName());
-                    return new ToshibaG3v1TextToSpeechExEngine(context, locale, onInitListener);
+                    return new ToshibaG3v1TextToSpeechExEngine(context, archiveName, onInitListener);
                 case ACAPELA:
                     LOGGER.debug("createEngine() selected engine:{}", AcapelaTextToSpeechExEngine.class.getSimpleName());
-                    return new AcapelaTextToSpeechExEngine(context, locale, onInitListener);
+                    return new AcapelaTextToSpeechExEngine(context, archiveName, onInitListener);
                 case CEREPROC:
                     LOGGER.debug("createEngine() selected engine:{}", CereprocTextToSpeechExEngine.class.getSimpleName());
-                    return new CereprocTextToSpeechExEngine(context, locale, onInitListener);
+                    return new CereprocTextToSpeechExEngine(context, archiveName, onInitListener);
                 // Reached only if a constant is added to TextToSpeechExEngineType without a case
                 // here.
                 default:
@@ -78,19 +78,19 @@ final class TextToSpeechExEngineFactory {
     }
 
     /**
-     * Reads <files dir>/<locale>/tts-factory as a zip and returns the engine named inside. A
+     * Reads <files dir>/<archiveName>/tts-factory as a zip and returns the engine named inside. A
      * missing file, zip or I/O errors, and an absent or unknown engine value all throw
      * TextToSpeechExUnsupportedEngineTypeException.
      */
-    private static TextToSpeechExEngineType loadEngineType(final Context context, final String locale) throws TextToSpeechExUnsupportedEngineTypeException {
-        LOGGER.debug("loadEngineType({}) enter", locale);
+    private static TextToSpeechExEngineType loadEngineType(final Context context, final String archiveName) throws TextToSpeechExUnsupportedEngineTypeException {
+        LOGGER.debug("loadEngineType({}) enter", archiveName);
         // Null arguments fail with IllegalArgumentException, not with the declared checked
         // exception.
         Preconditions.checkArgument(context != null);
-        Preconditions.checkArgument(locale != null);
+        Preconditions.checkArgument(archiveName != null);
 
         final TextToSpeechExEngineType defaultEngineType = TextToSpeechExEngineType.GOOGLE;
-        final File extDir = new File(context.getFilesDir(), locale);
+        final File extDir = new File(context.getFilesDir(), archiveName);
         final File propertiesFile = new File(extDir, PROPERTIES_FILE_NAME);
         // The password is used only when the zip is encrypted.
         final String key = SAgentConfigLoader.loadProperties(context).get("TTS_FACTORY_PROPERTY_PASS");
