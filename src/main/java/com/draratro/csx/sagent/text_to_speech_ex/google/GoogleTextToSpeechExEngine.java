@@ -240,9 +240,9 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
     }
 
     @Override
-    public void startSynthesizeToFilePhonetic(String phonetic, TextToSpeechExSpeakParam param, TextToSpeechExLex lex, String utteranceId, String archiveFilePath, TextToSpeechExEngine.OnUtteranceCompletedListener listener) throws TextToSpeechExUnsupportedLocaleException, TextToSpeechExLanguageDataMissingException, TextToSpeechExUnsupportedSpeakParamException {
+    public void startSynthesizeToFilePhonetic(String phonetic, TextToSpeechExSpeakParam param, TextToSpeechExLex lex, String fileName, String utteranceId, TextToSpeechExEngine.OnUtteranceCompletedListener listener) throws TextToSpeechExUnsupportedLocaleException, TextToSpeechExLanguageDataMissingException, TextToSpeechExUnsupportedSpeakParamException {
 
-        Preconditions.checkNotNull(archiveFilePath);
+        Preconditions.checkNotNull(utteranceId);
 
     }
 }
