@@ -138,12 +138,12 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
 
         removeAllOnUtteranceCompletedListeners();
 
-        final String text = putOnUtteranceCompletedListener(utteranceId, listener);
+        final String id = putOnUtteranceCompletedListener(utteranceId, listener);
 
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         // Silence always uses the music stream, while speech uses the caller's streamType.
         hashMap.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
-        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
 
         mTextToSpeech.playSilence(durationMs, TextToSpeech.QUEUE_ADD, hashMap);
     }
