@@ -34,14 +34,14 @@ public final class ToshibaTextToSpeechExSpeakParam extends GoogleTextToSpeechExS
     private int mVolume;
 
     /**
-     * Any null argument falls back to its default. Speed and pitch are handed to the superclass.
+     * Any null argument falls back to its default. Pitch and speed are handed to the superclass.
      */
-    public ToshibaTextToSpeechExSpeakParam(final Float speed,
-                                           final Float pitch,
+    public ToshibaTextToSpeechExSpeakParam(final Float pitch,
+                                           final Float speed,
                                            final Integer depth,
                                            final Integer volume,
                                            final String voice) {
-        super(speed, pitch);
+        super(pitch, speed);
 
         setDepth(depth);
         setVolume(volume);
