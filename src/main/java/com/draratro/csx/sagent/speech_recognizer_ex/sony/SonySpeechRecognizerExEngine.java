@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.widget.Toast;
@@ -611,7 +612,7 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		@Override
         public void onError(int error)
         {
