@@ -104,7 +104,7 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 			byte[][]		audio;
 			AudioRecord		audioRec		= null;
 			int				audioLen;
-			int[]			bufid			= new int[1];
+			int[]			bufferSize			= new int[1];
 			int				result;
 			String []		recText			= new String[1];
 			HttpURLConnection connection	= null;
@@ -149,14 +149,14 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 					LOGGER.debug("[ERR] VadDnnInitialize() failed ({})",result);
 					throw new IOException("VadDnnInitialize failed");
 				}
-				if( 0!=VadDnnGetBufferSize( vadHnd, bufid ) )
+				if( 0!=VadDnnGetBufferSize( vadHnd, bufferSize ) )
 				{
 					throw new IOException("VadDnnGetBufferSize failed");
 				}
 
 				// The native buffer size is doubled to get a byte length, matching the two bytes
 				// per sample of ENCODING_PCM_16BIT.
-				audioLen = bufid[0]*2;
+				audioLen = bufferSize[0]*2;
 				audio = new byte[fill][audioLen];
 
 				connection= (HttpURLConnection)new URL(getAsrUrl("http://203.0.113.24:3000/recognize?timeout=10&lang=ja_JP")).openConnection();
