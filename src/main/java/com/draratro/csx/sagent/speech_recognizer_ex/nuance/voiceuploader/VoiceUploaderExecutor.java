@@ -47,7 +47,7 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
     private UploaderListener mUploaderListener = new UploaderListener() {
         @Override
         public void onResult(UploadResult result) {
-            onUpdateResult(result);
+            onUploadResult(result);
         }
     };
 
@@ -92,8 +92,8 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
             return;
         }
 
-        mUploadFileList = makeUpdateFileList();
-        updateNextFile();
+        mUploadFileList = makeUploadFileList();
+        uploadNextFile();
     }
 
     private boolean loadConfig() throws IOException {
@@ -107,7 +107,7 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
         return mServerConfig.valid();
     }
 
-    private List<File> makeUpdateFileList() {
+    private List<File> makeUploadFileList() {
         List<File> list = new ArrayList<File>();
         String path = SpeechRecognizerExFileUtils.getOutputDirectory(SystemContextAndroid
                 .getApplicationContext(mSystemContext));
@@ -126,15 +126,15 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
         return list;
     }
 
-    private void updateNextFile() {
-        mLogger.debug("VoiceUploader.updateNextFile()");
+    private void uploadNextFile() {
+        mLogger.debug("VoiceUploader.uploadNextFile()");
 
         // Files go up one at a time. The next one starts only from a successful result callback.
         // After a failure, the rest of the list stays on disk for the next run.
         if (mUploadFileList.size() == 0) {
             notifyCompleted();
         } else {
-            updateFile(mUploadFileList.remove(0));
+            uploadFile(mUploadFileList.remove(0));
         }
     }
 
@@ -197,7 +197,7 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
      *
      * @param file アップロード対象
      */
-    private void updateFile(File file) {
+    private void uploadFile(File file) {
 
         if (isClosed()) {
             return;
@@ -206,8 +206,8 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
         // Empty files are deleted without an upload, and the queue moves straight on to the next
         // file.
         if (file.length() == 0) {
-            deleteUpdatedFile(file);
-            updateNextFile();
+            deleteUploadedFile(file);
+            uploadNextFile();
             return;
         }
 
@@ -225,14 +225,14 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
      *
      * @param result 送信結果
      */
-    private void onUpdateResult(UploadResult result) {
+    private void onUploadResult(UploadResult result) {
         UploadFileRequest request = (UploadFileRequest) result.getRequest();
         if (result.isSuccess()) {
             // A file is deleted only after its upload succeeds, so a failed file is retried on the
             // next scheduled run.
-            deleteUpdatedFile(request.getUploadFile());
+            deleteUploadedFile(request.getUploadFile());
 
-            updateNextFile();
+            uploadNextFile();
         } else {
             notifyError(result.getErrorCode());
         }
@@ -243,7 +243,7 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
      *
      * @param uploadedFile アップロード済みファイル
      */
-    private void deleteUpdatedFile(File uploadedFile) {
+    private void deleteUploadedFile(File uploadedFile) {
         uploadedFile.delete();
     }
 
@@ -252,7 +252,7 @@ public class VoiceUploaderExecutor extends UploaderExecutor implements Scheduled
         mLogger.debug("VoiceUploader.close()");
 
         // The listener is cleared before the closed flag is set. Results that arrive later notify
-        // no one, and updateFile() stops at its closed check.
+        // no one, and uploadFile() stops at its closed check.
         setResultListener(null);
         setClosed(true);
     }
