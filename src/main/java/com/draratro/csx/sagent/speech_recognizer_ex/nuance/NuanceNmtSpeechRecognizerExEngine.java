@@ -130,8 +130,8 @@ public final class NuanceNmtSpeechRecognizerExEngine extends BaseSpeechRecognize
         }
         // Example: locale en_US and sentence id "42" give "en_US.42".
         String filename = locale.toString() + "." + sentenceId;
-        String recordUrl = buildRecordingFilePathName(mOutputPath, filename);
-        mSpeechRecognizer.setSaveFilePathName(recordUrl);
+        String recordFilePath = buildRecordingFilePathName(mOutputPath, filename);
+        mSpeechRecognizer.setSaveFilePathName(recordFilePath);
         mSpeechRecognizer.setRecognitionListener(new NuanceListener(listener));
 
         // Binds to the calling thread's Looper, so start() must run on a Looper thread; stop()
