@@ -82,10 +82,10 @@ public abstract class ComponentConfigManager
         return map;
     }
 
-    public static List<ComponentConfigItem> loadItems(List<String[]> map)
+    public static List<ComponentConfigItem> loadItems(List<String[]> entryPoints)
     {
-        List<ComponentConfigItem> list = new ArrayList<ComponentConfigItem>(map.size());
-        for (String[] item : map)
+        List<ComponentConfigItem> list = new ArrayList<ComponentConfigItem>(entryPoints.size());
+        for (String[] item : entryPoints)
         {
             // Each row needs at least two elements: the first gets the "sagent-recipe-" prefix and
             // a space joins it to the second. Example: {"weather", "x"} parses
