@@ -42,15 +42,15 @@ public final class MethodWrapper extends ValueObject implements SAgentExternaliz
 
     @Override
     public void readFrom(final SAgentObjectInput input) {
-        final Class c = input.read(Class.class);
-        final String s = input.read(String.class);
-        final Class[] cs = input.read(Class[].class);
+        final Class declaringClass = input.read(Class.class);
+        final String name = input.read(String.class);
+        final Class[] parameterTypes = input.read(Class[].class);
 
         // getDeclaredMethod searches only the class itself, which fits because writeTo stores the
         // declaring class. A missing method or a security denial surfaces as
         // SAgentSerializationException.
         try {
-            mMethod = c.getDeclaredMethod(s, cs);
+            mMethod = declaringClass.getDeclaredMethod(name, parameterTypes);
         } catch (final SecurityException e) {
             throw new SAgentSerializationException(e);
         } catch (final NoSuchMethodException e) {
