@@ -176,15 +176,15 @@ public final class SAgentCacheConfiguration<K, V> extends ValueObject implements
 
 		}
 
-		public Builder withKeyMapper(KeyMapper<K> cacheLoader)
+		public Builder withKeyMapper(KeyMapper<K> keyMapper)
 		{
-			mKeyMapper = Preconditions.checkNotNull(cacheLoader);
+			mKeyMapper = Preconditions.checkNotNull(keyMapper);
 			return this;
 		}
 
-		public Builder withValueMapper(ValueMapper<V> cacheWriter)
+		public Builder withValueMapper(ValueMapper<V> valueMapper)
 		{
-			mValueMapper = Preconditions.checkNotNull(cacheWriter);
+			mValueMapper = Preconditions.checkNotNull(valueMapper);
 			return this;
 		}
 
