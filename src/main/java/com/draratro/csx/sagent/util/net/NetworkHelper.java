@@ -28,11 +28,11 @@ public class NetworkHelper {
         /**
          * WiFi
          */
-        NETWORK_WIFI(1),
+        NETWORK_WIFI(ConnectivityManager.TYPE_WIFI),
         /**
          * Wimax
          */
-        NETWORK_WIMAX(6),
+        NETWORK_WIMAX(ConnectivityManager.TYPE_WIMAX),
         /**
          * 4G,3G,2G
          */
