@@ -96,13 +96,13 @@ public final class SAgentGoogleAnalyticsManagerFW {
 		 * 平均値を求めておく
 		 */
 		// To calculate average value.
-		double tmp = 0d;
+		double sum = 0d;
 		for (int idx = 0; idx < historyData.mArray.size(); idx++) {
-			tmp += historyData.mArray.get(idx);
+			sum += historyData.mArray.get(idx);
 		}
 		
 		// The list is never empty here. The cast truncates, so 100 and 101 average to 100.
-		long avg = (long) (tmp / historyData.mArray.size());
+		long avg = (long) (sum / historyData.mArray.size());
 		
 		/*
 		 * No.6
