@@ -132,12 +132,12 @@ public class ScheduleHandlerCommon {
     private void initUri(int version) {
         // Three URI sets by SDK level: 7 and below use the "calendar" authority, 8 to 13 use
         // "com.android.calendar", and 14 and up use CalendarContract.
-        if (version <= 7) {
+        if (version <= Build.VERSION_CODES.ECLAIR_MR1) {
             mInstancesUri = Uri.parse("content://calendar/instances/when");
             mCalendarsUri = Uri.parse("content://calendar/calendars");
             mEventUri = Uri.parse("content://calendar/events");
             mAttendeeUri = Uri.parse("content://calendar/attendees");
-        } else if (version >= 14) {
+        } else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mAfterAndroid40Flag = true;
             mInstancesUri = CalendarContract.Instances.CONTENT_URI;
             mCalendarsUri = CalendarContract.Calendars.CONTENT_URI;
@@ -157,7 +157,7 @@ public class ScheduleHandlerCommon {
     /**
      * CalendarContractから情報を取得する際のパラメータを設定
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void initParameterAfterAndroid40() {
         // Replaces the string defaults with CalendarContract constants. A column added here also
         // needs a default in its field declaration for older devices.
@@ -551,7 +551,7 @@ public class ScheduleHandlerCommon {
         values.put(mColumnCalendarColor, 0xff008080);
         // Same access-level value that getMycalendar selects on, so this calendar becomes a target
         // for setNewSchedule once the cached lookup runs.
-        values.put(mColumnCalendarAccessLevel, 700);
+        values.put(mColumnCalendarAccessLevel, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         values.put(mColumnOwnerAccount, "SAgentScheduleAccount");
         values.put(mColumnVisible, 1);
         values.put(mColumnSyncEvent, 1);
