@@ -25,7 +25,7 @@ public final class HistoryItemContainer implements Cloneable, SAgentSerializable
     private String mObject;
 
     /** Object ItemType */
-    private int mItemType = -1;
+    private int mItemType = HistoryItem.ITEM_TYPE_DEFAULT;
 
     /**
      * コンストラクタ
