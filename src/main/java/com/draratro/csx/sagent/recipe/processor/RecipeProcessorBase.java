@@ -722,7 +722,7 @@ public abstract class RecipeProcessorBase {
     /**
      * Receives the best result of the sentence or event pass.
      */
-    protected abstract boolean needsToAttachWithFrame(final AttachResult result, final RecipeProcessorContext context2);
+    protected abstract boolean needsToAttachWithFrame(final AttachResult result, final RecipeProcessorContext context);
 
     /**
      * Called with the input type, the input string and the joined score string, in that order.
