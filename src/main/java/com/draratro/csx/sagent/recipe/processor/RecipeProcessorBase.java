@@ -518,16 +518,16 @@ public abstract class RecipeProcessorBase {
     protected void outputAttachLog(final RecipeProcessorContext context, final List<AttachResult> attachResultList, final Frame frame) {
         StringBuilder scores = new StringBuilder();
         String type = "sentence";
-        String string = null;
+        String input = null;
 
         if (hasEvent(context)) {
-            string = context.getDialogContainer().getInput().getEvent().toString();
+            input = context.getDialogContainer().getInput().getEvent().toString();
             type = "event";
         } else if (frame != null) {
-            string = frame.toString();
+            input = frame.toString();
             type = "frame";
         } else {
-            string = context.getDialogContainer().getInput().getSentence();
+            input = context.getDialogContainer().getInput().getSentence();
         }
 
         for (AttachResult a : attachResultList) {
@@ -540,20 +540,20 @@ public abstract class RecipeProcessorBase {
 
             scores.append(":");
         }
-        outputFrameSelectorLog(context, type, string, scores.toString());
+        outputFrameSelectorLog(context, type, input, scores.toString());
 
         // debug
-        outputAttachDebugLog(context.getClientAppInfo().getComponentConfigId().toString(), attachResultList, type, string);
+        outputAttachDebugLog(context.getClientAppInfo().getComponentConfigId().toString(), attachResultList, type, input);
     }
 
     /**
      * Writes one summary line and then one line per result, in the list's current order.
      */
-    private void outputAttachDebugLog(String caller, List<AttachResult> attachResultList, String type, String string) {
-        LOGGER.debug("StatelessRecipeProcessor scores : {}, {} = \"{}\"", caller, type, string);
+    private void outputAttachDebugLog(String caller, List<AttachResult> attachResultList, String type, String input) {
+        LOGGER.debug("StatelessRecipeProcessor scores : {}, {} = \"{}\"", caller, type, input);
 
         for (AttachResult a : attachResultList) {
-            LOGGER.debug("{} : \"{}\" -> {} : {}", a.getComponentConfigItem().getFullName(), string, a.getScore(), a.getStartNodeKey());
+            LOGGER.debug("{} : \"{}\" -> {} : {}", a.getComponentConfigItem().getFullName(), input, a.getScore(), a.getStartNodeKey());
         }
     }
 
