@@ -618,8 +618,8 @@ public abstract class DialogContextBase implements Cloneable, DialogContext {
 	 */
 	@Override
 	@Deprecated
-	public void setReverseInvokerInput(Object reverseInvokerOutput) {
-		getAttributes().setReverseInvokerInput(reverseInvokerOutput);
+	public void setReverseInvokerInput(Object reverseInvokerInput) {
+		getAttributes().setReverseInvokerInput(reverseInvokerInput);
 	}
 
 	/**
