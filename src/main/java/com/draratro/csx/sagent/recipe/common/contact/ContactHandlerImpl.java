@@ -731,11 +731,11 @@ public class ContactHandlerImpl implements ContactHandler {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getItemAndPhoneHashMap(ContentResolver contentResolver,
             Map<String, ContactItemInternal> nameMap, Map<String, ContactItemInternal> phoneStringMap,
-            String contactId, String[] args) {
+            String selection, String[] args) {
 
         Map<String, String> groupIdMap = getGroupIdMap(contentResolver);
 
-        // With contactId and args both null this reads every data row on the device; otherwise the
+        // With selection and args both null this reads every data row on the device; otherwise the
         // selection limits it to one contact.
         Cursor extraDatas = contentResolver.query(ContactsContract.Data.CONTENT_URI, new String[] {
                 ContactsContract.Data.CONTACT_ID,
@@ -750,7 +750,7 @@ public class ContactHandlerImpl implements ContactHandler {
                 ContactsContract.Data.DATA8,
                 ContactsContract.Data.DATA9,
                 ContactsContract.Data.DATA10
-        }, contactId, args, null);
+        }, selection, args, null);
 
         if (extraDatas == null) {
             return;
@@ -760,16 +760,16 @@ public class ContactHandlerImpl implements ContactHandler {
             final String mimeType = extraDatas.getString(extraDatas.getColumnIndex(ContactsContract.Data.MIMETYPE));
             ContactItemInternal data;
 
-            Long contactId2 = Long.valueOf(extraDatas.getInt(extraDatas
+            Long contactId = Long.valueOf(extraDatas.getInt(extraDatas
                     .getColumnIndex(ContactsContract.Data.CONTACT_ID)));
-            String contactIdString = String.valueOf(contactId2);
+            String contactIdString = String.valueOf(contactId);
             // The contact entry is created before the mimetype is checked. Every contact id with
             // any data row, even one with a null mimetype, therefore appears in nameMap.
             if (nameMap.containsKey(contactIdString)) {
                 data = nameMap.get(contactIdString);
             } else {
                 data = new ContactItemInternal();
-                data.setContactId(contactId2);
+                data.setContactId(contactId);
                 nameMap.put(contactIdString, data);
             }
 
