@@ -833,10 +833,10 @@ public class ContactHandlerImpl implements ContactHandler {
     private boolean containContact(List<ContactItem> aContactItems, ContactItem aTargetContacts) {
         for (ContactItem data : aContactItems) {
             // TODO: 判定内容が正しいか後ほど再チェックすること
-            boolean diffName = equalNameInfo(data, aTargetContacts);
-            boolean diffPhone = equalPhoneInfo(data.getPhoneNumbers(), aTargetContacts.getPhoneNumbers());
+            boolean sameName = equalNameInfo(data, aTargetContacts);
+            boolean samePhone = equalPhoneInfo(data.getPhoneNumbers(), aTargetContacts.getPhoneNumbers());
 
-            if (diffName && diffPhone) {
+            if (sameName && samePhone) {
                 return true;
             }
         }
