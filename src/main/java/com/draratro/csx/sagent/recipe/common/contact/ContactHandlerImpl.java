@@ -703,13 +703,13 @@ public class ContactHandlerImpl implements ContactHandler {
 
         String symbol = aCursor.getString(aCursor
                 .getColumnIndex(CommonDataKinds.Organization.SYMBOL));
-        String officeNomber = aCursor.getString(aCursor
+        String phoneticName = aCursor.getString(aCursor
                 .getColumnIndex(CommonDataKinds.Organization.PHONETIC_NAME));
         String officeLocation = aCursor.getString(aCursor
                 .getColumnIndex(CommonDataKinds.Organization.OFFICE_LOCATION));
 
         aData.addOrganization(new OrganizationItem(company, title, department, jobDescription, symbol,
-                officeNomber, officeLocation));
+                phoneticName, officeLocation));
     }
 
     private void getStructuredPostal(Cursor aCursor, ContactItemInternal aData) {
