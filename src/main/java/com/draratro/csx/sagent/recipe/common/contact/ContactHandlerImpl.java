@@ -1325,15 +1325,15 @@ public class ContactHandlerImpl implements ContactHandler {
             return "";
         }
 
-        String checkName = "";
+        String number = "";
         // lookupsById is a HashMap, so when several contacts match, the entry taken here is
         // whichever the map yields first, not the provider's first row.
         for (Map.Entry<String, PhoneNumberItem> entry : lookupsById.entrySet()) {
-            checkName = entry.getValue().getNumber();
+            number = entry.getValue().getNumber();
             break;
         }
 
-        return checkName;
+        return number;
     }
 
     /**
