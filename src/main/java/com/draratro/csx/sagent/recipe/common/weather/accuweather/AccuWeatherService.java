@@ -213,28 +213,28 @@ public class AccuWeatherService {
         // The request is created on the calling thread so this thread keeps a handle to abort it.
         final HttpUriRequest request = new HttpGet(url);
         // 別スレッドで読み込み、割り込まれた場合はリクエストを中止する
-        final ExecutorService e = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             // get() blocks with no timeout. Interrupting the caller is the only way to stop
             // waiting early.
-            return e.submit(new Callable<String>() {
+            return executor.submit(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return readUrlCore(url, request);
                 }
             }).get();
-        } catch (final InterruptedException e1) {
+        } catch (final InterruptedException e) {
             // Abort the in-flight HTTP request so the worker stops reading, then rethrow so the
             // caller still sees the interruption.
             request.abort();
-            throw e1;
-        } catch (final ExecutionException e1) {
+            throw e;
+        } catch (final ExecutionException e) {
             // 例外は飲み込む
-            mLogger.warn("ExecutionException #readUrl", e1.getCause());
+            mLogger.warn("ExecutionException #readUrl", e.getCause());
         } finally {
             // shutdownNow interrupts a still-running worker. Each call creates its own executor,
             // so no thread outlives the call.
-            e.shutdownNow();
+            executor.shutdownNow();
         }
         // This point is reached only after a swallowed worker exception.
         return null;
