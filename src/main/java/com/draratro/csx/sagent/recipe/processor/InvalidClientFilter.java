@@ -105,13 +105,13 @@ final class InvalidClientFilter {
     /**
      * Get a error message by locale.<p>
      *
-     * @param localeString target locale.
+     * @param locale target locale.
      * @return a error message by locale.
      */
-    private static String createResponseMessage(final Locale localeString) {
+    private static String createResponseMessage(final Locale locale) {
         // Matches on language and country exactly. For example, Locale("en", "AU"), a bare "de" or
         // null all fall back to the US English text.
-        return ERROR_RESPONSES.containsKey(localeString) ? ERROR_RESPONSES.get(localeString) : ERROR_RESPONSES
+        return ERROR_RESPONSES.containsKey(locale) ? ERROR_RESPONSES.get(locale) : ERROR_RESPONSES
                 .get(Locale.US);
     }
 }
