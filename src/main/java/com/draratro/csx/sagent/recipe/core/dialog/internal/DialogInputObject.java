@@ -74,15 +74,15 @@ public class DialogInputObject implements DialogInput {
         this.mControlCommand = controlCommand;
     }
 
-    public void setUiDoc(String event, String jsonString){
-        // An empty event name or an empty JSON string clears the UI document instead of storing a
+    public void setUiDoc(String className, String jsonString){
+        // An empty class name or an empty JSON string clears the UI document instead of storing a
         // partial one.
-        if( StringUtil.isEmpty(event) || StringUtil.isEmpty(jsonString) ){
+        if( StringUtil.isEmpty(className) || StringUtil.isEmpty(jsonString) ){
             mUiDocContainer = null;
         }
         else{
             mUiDocContainer = new UiDocContainer();
-            mUiDocContainer.setUiDoc(event, jsonString);
+            mUiDocContainer.setUiDoc(className, jsonString);
         }
     }
 
