@@ -65,12 +65,12 @@ public interface MoreMessages {
     void addError(ErrorType errorType);
 
     /**
-     * add {@link ErrorPresentation} with {@link ErrorType} and {@code expressionKey}
+     * add {@link ErrorPresentation} with {@link ErrorType} and {@code generator}
      *
      * @param errorType
-     * @param expressionKey
+     * @param generator
      */
-    void addError(ErrorType errorType, Generator expressionKey);
+    void addError(ErrorType errorType, Generator generator);
 
     /**
      * add {@link ErrorPresentation} with {@link ErrorType} and {@link MoreDialogMessage}
@@ -82,12 +82,12 @@ public interface MoreMessages {
     void addError(ErrorType errorType, MoreDialogMessage message);
 
     /**
-     * add {@link Presentation} and {@code expressionKey}.
+     * add {@link Presentation} and {@code generator}.
      *
      * @param presentation
-     * @param expressionKey
+     * @param generator
      */
-    void add(Presentation presentation, Generator expressionKey);
+    void add(Presentation presentation, Generator generator);
 
     /**
      * add {@link Presentation} and {@link MoreDialogMessage}.
