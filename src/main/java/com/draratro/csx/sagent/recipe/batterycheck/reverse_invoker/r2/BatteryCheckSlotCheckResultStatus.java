@@ -31,11 +31,11 @@ public enum BatteryCheckSlotCheckResultStatus implements Transportable {
      * Matches the exact, case-sensitive constant name; unknown or null names give
      * CHECK_RESULT_FAIL_GET_DATA instead of throwing.
      */
-    public static BatteryCheckSlotCheckResultStatus getEnum(String active) {
+    public static BatteryCheckSlotCheckResultStatus getEnum(String name) {
         BatteryCheckSlotCheckResultStatus retval = CHECK_RESULT_FAIL_GET_DATA;
-        for (BatteryCheckSlotCheckResultStatus flag : values()) {
-            if (flag.name().equals(active)) {
-                retval = flag;
+        for (BatteryCheckSlotCheckResultStatus status : values()) {
+            if (status.name().equals(name)) {
+                retval = status;
                 break;
             }
         }
@@ -47,9 +47,9 @@ public enum BatteryCheckSlotCheckResultStatus implements Transportable {
      */
     private static BatteryCheckSlotCheckResultStatus fromValue(int resultCategory) {
         BatteryCheckSlotCheckResultStatus retval = CHECK_RESULT_FAIL_GET_DATA;
-        for (BatteryCheckSlotCheckResultStatus area : values()) {
-            if (area.toValue() == resultCategory) {
-                retval = area;
+        for (BatteryCheckSlotCheckResultStatus status : values()) {
+            if (status.toValue() == resultCategory) {
+                retval = status;
                 break;
             }
         }
