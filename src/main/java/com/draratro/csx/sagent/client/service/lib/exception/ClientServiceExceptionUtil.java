@@ -75,8 +75,8 @@ public final class ClientServiceExceptionUtil {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(androidId);
 
-        // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if it does not exist.
-        File exceptionLogDir = context.getDir(EXCEPTION_LOG_DIR, 0);
+        // getDir creates the directory if it does not exist.
+        File exceptionLogDir = context.getDir(EXCEPTION_LOG_DIR, Context.MODE_PRIVATE);
         return new FileExceptionLogger(exceptionLogDir, androidId, isEnabled);
     }
 
