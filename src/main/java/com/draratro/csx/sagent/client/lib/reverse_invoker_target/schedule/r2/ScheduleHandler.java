@@ -737,8 +737,8 @@ public class ScheduleHandler {
         values.put(mColumnCalendarDisplayName, "SAgentSchedule");
         // ARGB colour with alpha FF, so it is fully opaque.
         values.put(mColumnCalendarColor, 0xFF008080);
-        // 700 is the owner access level, so getMycalendar can find this calendar.
-        values.put(mColumnCalendarAccessLevel, 700);
+        // The owner access level lets getMycalendar find this calendar.
+        values.put(mColumnCalendarAccessLevel, Calendars.CAL_ACCESS_OWNER);
         values.put(mColumnOwnerAccount, true);
         values.put(mColumnVisible, 1);
         values.put(mColumnSyncEvent, 1);
