@@ -107,7 +107,7 @@ public class DebugPreference extends Preference {
 
     /**
      * The SELECT_*_RECOGNIZER_TYPE values above are the ints stored under
-     * SELECT_SPEECH_RECOGNIZER_TYPE_KEY. Its default of 0 equals SELECT_DEFAULT_RECOGNIZER_TYPE.
+     * SELECT_SPEECH_RECOGNIZER_TYPE_KEY, which defaults to SELECT_DEFAULT_RECOGNIZER_TYPE.
      */
     public static final String SERVICE_STATUS_URL_KEY = "service_status_url_key";
 
@@ -169,7 +169,7 @@ public class DebugPreference extends Preference {
         registerSetting(new PreferenceSetting<String>(ACCUWEATHER_HOST_KEY, ""));
         registerSetting(new PreferenceSetting<String>(ACCUWEATHER_PROTOCOL_KEY, ""));
         registerSetting(new PreferenceSetting<String>(KNOWLEDGE_HOST_KEY, ""));
-        registerSetting(new PreferenceSetting<Integer>(SELECT_SPEECH_RECOGNIZER_TYPE_KEY, 0));
+        registerSetting(new PreferenceSetting<Integer>(SELECT_SPEECH_RECOGNIZER_TYPE_KEY, SELECT_DEFAULT_RECOGNIZER_TYPE));
         registerSetting(new PreferenceSetting<Boolean>(SPEECH_RECOGNIZER_USE_DEVELOPMENT_SERVER_KEY, false));
         registerSetting(new PreferenceSetting<Boolean>(BLUETOOTH_HEADSET_CONTROL_ENABLED_KEY, false));
         registerSetting(new PreferenceSetting<String>(DEVICE_TYPE_KEY, "AUTO"));
