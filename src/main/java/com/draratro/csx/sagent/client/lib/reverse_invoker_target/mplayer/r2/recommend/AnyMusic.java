@@ -55,10 +55,10 @@ public class AnyMusic extends RecommendMusic {
             // i doubles from 1 up to 524288, which gives 20 offsets. Indices can repeat, so the
             // pool may hold the same track several times.
             for (long i = 1; i < 1024 * 1024; i *= 2) {
-                long tmp1 = now + i;
+                long seed = now + i;
                 // now is positive, so the remainder lies in 0 to size-1 and the int cast cannot
                 // overflow.
-                int index = (int) (tmp1 % getMediaDatalist().size());
+                int index = (int) (seed % getMediaDatalist().size());
                 MplayerContainerItem item = CreateMplayerContainerItem.create(getMediaDatalist().get(index));
                 // The ranking attribute is set only when the player's own activity handles the
                 // media search action.
