@@ -21,9 +21,9 @@ public class SourceJsonParser {
      * error keeps whatever was built before the failing entry.
      */
     protected String parse (final String jsonData) {
-        String temp = "";
+        String sourcesQuery = "";
         if (StringUtil.isEmpty(jsonData)) {
-            return temp;
+            return sourcesQuery;
         }
         try {
             // sourcesデータの取得
@@ -31,17 +31,17 @@ public class SourceJsonParser {
             final JSONArray sourceArray = jSource.getJSONArray("sources");
             // 選択された結果の配列のうち、officialフラグがtrueのもののみ追加する
             for (int i = 0; i < sourceArray.length(); i++) {
-                final JSONObject temp2 = sourceArray.getJSONObject(i);
-                final String id = temp2.getString("id");
-                final boolean judge = temp2.getBoolean("official");
-                if (judge) {
-                    temp += "&sources=" + id;
+                final JSONObject source = sourceArray.getJSONObject(i);
+                final String id = source.getString("id");
+                final boolean official = source.getBoolean("official");
+                if (official) {
+                    sourcesQuery += "&sources=" + id;
                 }
             }
         } catch (JSONException e) {
             mLogger.debug(e.getMessage());
         }
-        return temp;
+        return sourcesQuery;
     }
 
 }
