@@ -177,7 +177,7 @@ public class RecommendMusic {
             long id = Long.parseLong(item.getID());
             List<MediaData> mediaPlayListDatalist = mMusicDataAccess.getMusicbyPlaylist(id);
 
-            boolean searchF2 = false;
+            boolean found = false;
             for (MplayerContainerItem crit : candList) {
 
                 // Candidates without a music id cannot match a playlist track and are skipped.
@@ -185,12 +185,12 @@ public class RecommendMusic {
                     for (MediaData media : mediaPlayListDatalist) {
                         if (media.getId().equals(crit.getMusicId())) {
                             dstList.add(crit);
-                            searchF2 = true;
+                            found = true;
                             break;
                         }
                     }
                 }
-                if (searchF2) {
+                if (found) {
                     break;
                 }
             }
