@@ -112,11 +112,11 @@ public final class MusicNameUtil {
         if (StringUtil.isNotEmpty(artistname)) {
             // The resource string is used as a regular expression on the lowercased name, so it
             // must match lowercase text. An empty resource skips the removal.
-            String tmp = context.getResources().getString(R.string.replace_str);
+            String replaceStr = context.getResources().getString(R.string.replace_str);
             String artistName = artistname.toLowerCase(locale).replaceAll(PERIOD_REP_TARGET, PERIOD_REP_RESULT);
 
-            if (tmp != null && tmp.length() > 0) {
-                return artistName.replaceAll(tmp, PERIOD_REP_RESULT);
+            if (replaceStr != null && replaceStr.length() > 0) {
+                return artistName.replaceAll(replaceStr, PERIOD_REP_RESULT);
 
             } else {
                 return artistName;
