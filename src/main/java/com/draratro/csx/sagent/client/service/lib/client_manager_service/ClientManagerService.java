@@ -629,8 +629,8 @@ public class ClientManagerService extends IClientManagerService.Stub {
         PreferenceFactory preferenceFactory = PreferenceFactory.createFactory(mContext, session);
         ClientManagerServicePreference clientManagerServicePreference = (ClientManagerServicePreference) preferenceFactory
                 .getPreference(ClientManagerServicePreference.class);
-        String userId2 = clientManagerServicePreference.getStringValue("user_id_string_key");
-        userId.setString(userId2);
+        String storedUserId = clientManagerServicePreference.getStringValue("user_id_string_key");
+        userId.setString(storedUserId);
         PreferenceFactory.destroyFactory();
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
