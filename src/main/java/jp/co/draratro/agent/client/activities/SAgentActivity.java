@@ -85,7 +85,7 @@ public class SAgentActivity extends BaseActivity {
         mLogger.debug("onBackPressed()");
         // On API 21 and above nothing extra happens. Below that, DummyActivity is started before
         // this activity finishes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // do nothing
             mLogger.debug("onBackPressed() nothing to do. sdk int={}", Build.VERSION.SDK_INT);
         } else {

@@ -489,9 +489,9 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
         }
 
         public int getUpdateType() {
-            if (mApiLevel >= 23) {
+            if (mApiLevel >= Build.VERSION_CODES.M) {
                 return mMessageUpdateType[2];
-            } else if (mApiLevel >= 21) {
+            } else if (mApiLevel >= Build.VERSION_CODES.LOLLIPOP) {
                 return mMessageUpdateType[1];
             } else {
                 return mMessageUpdateType[0];

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
@@ -439,7 +440,7 @@ public class MplayerControl {
             if (installedApp.enabled && WalkmanPackageName.equals(installedApp.packageName)) {
                 // On Oreo and later, a Walkman that targets API 26 or higher counts only when
                 // checkTargetApi is true.
-                if (!EnvironmentUtil.isAfterOreo() || installedApp.targetSdkVersion < 26 || checkTargetApi) {
+                if (!EnvironmentUtil.isAfterOreo() || installedApp.targetSdkVersion < Build.VERSION_CODES.O || checkTargetApi) {
                     isInstalledPackage |= ISWALKMAN_INSTALLED;
                     mVersioncode[WALKMAN_VER] = getVersionCode(manager, WalkmanPackageName);
                 }
