@@ -538,7 +538,7 @@ public class MplayerControl {
      * Tests bit 4 of the install flags.
      */
     private boolean isGooglePlayer(int ischeckinstalledmusicpackage) {
-        return (ischeckinstalledmusicpackage & 4) == 4;
+        return (ischeckinstalledmusicpackage & ISGOOGLEPLAYER_INSTALLED) == ISGOOGLEPLAYER_INSTALLED;
     }
 
     /**
@@ -546,7 +546,7 @@ public class MplayerControl {
      * opposite of isWalkman.
      */
     private boolean isOldWalkman(int ischeckinstalledmusicpackage, int walkmanVer, int walkmanLimitVersion) {
-        return ((ischeckinstalledmusicpackage & 1) == 1) && walkmanVer < walkmanLimitVersion;
+        return ((ischeckinstalledmusicpackage & ISWALKMAN_INSTALLED) == ISWALKMAN_INSTALLED) && walkmanVer < walkmanLimitVersion;
     }
 
     /**
@@ -554,6 +554,6 @@ public class MplayerControl {
      * comes from the last checkInstalledMusicPackage call.
      */
     private boolean isWalkman(int ischeckinstalledmusicpackage, int walkmanVer, int walkmanLimitVersion) {
-        return ((ischeckinstalledmusicpackage & 1) == 1) && walkmanVer >= walkmanLimitVersion;
+        return ((ischeckinstalledmusicpackage & ISWALKMAN_INSTALLED) == ISWALKMAN_INSTALLED) && walkmanVer >= walkmanLimitVersion;
     }
 }
