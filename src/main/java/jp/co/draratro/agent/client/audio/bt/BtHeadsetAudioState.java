@@ -1,13 +1,15 @@
 package jp.co.draratro.agent.client.audio.bt;
 
+import android.bluetooth.BluetoothHeadset;
+
 /**
  * Bluetoothヘッドセットのオーディオ状態のEnum
  * BluetoothHeadset に定義があった値を、扱いやすくするためにEnum化したものです。
  */
 public enum BtHeadsetAudioState {
-    DISCONNECTED(10), // BluetoothHeadset.STATE_AUDIO_DISCONNECTED
-    CONNECTING(11), // BluetoothHeadset.STATE_AUDIO_CONNECTING
-    CONNECTED(12); // BluetoothHeadset.STATE_AUDIO_CONNECTED
+    DISCONNECTED(BluetoothHeadset.STATE_AUDIO_DISCONNECTED),
+    CONNECTING(BluetoothHeadset.STATE_AUDIO_CONNECTING),
+    CONNECTED(BluetoothHeadset.STATE_AUDIO_CONNECTED);
 
     /**
      * 状態値
