@@ -1,5 +1,7 @@
 package jp.co.draratro.agent.client.audio.bt;
 
+import android.bluetooth.BluetoothHeadset;
+
 import com.google.common.base.Preconditions;
 
 import java.util.HashMap;
@@ -62,11 +64,11 @@ public class BtHeadsetVendorSpecificEvent {
     /** ATコマンド種別の値から表示用の名前を引くマップ。未知の値はその数値の文字列を返す。 */
     private static final class CmdTypeSpellingMap extends HashMap<Integer, String> {
         public CmdTypeSpellingMap() {
-            put(0, "READ");
-            put(1, "TEST");
-            put(2, "SET");
-            put(3, "BASIC");
-            put(4, "ACTION");
+            put(BluetoothHeadset.AT_CMD_TYPE_READ, "READ");
+            put(BluetoothHeadset.AT_CMD_TYPE_TEST, "TEST");
+            put(BluetoothHeadset.AT_CMD_TYPE_SET, "SET");
+            put(BluetoothHeadset.AT_CMD_TYPE_BASIC, "BASIC");
+            put(BluetoothHeadset.AT_CMD_TYPE_ACTION, "ACTION");
         }
 
         @Override

@@ -1,5 +1,7 @@
 package jp.co.draratro.agent.client.audio.bt.smartcar;
 
+import android.bluetooth.BluetoothHeadset;
+
 import java.text.ParseException;
 
 import jp.co.draratro.agent.client.audio.bt.BtBdAddress;
@@ -52,7 +54,7 @@ public final class SmartCarBtHeadsetVendorSpecificEvent extends BtHeadsetVendorS
         if (!"+XEVENT".equals(name)) {
             throw new ParseException(pParsedEvent.toString(), 0);
         }
-        if (2 != type.intValue()) {
+        if (BluetoothHeadset.AT_CMD_TYPE_SET != type.intValue()) {
             throw new ParseException(pParsedEvent.toString(), 1);
         }
         if (4 != args.length) {
