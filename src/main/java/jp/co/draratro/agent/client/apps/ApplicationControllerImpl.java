@@ -15,6 +15,7 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigId;
 import java.io.IOException;
 import java.util.Locale;
 
+import jp.co.draratro.agent.client.BuildConfig;
 import jp.co.draratro.agent.client.R;
 import jp.co.draratro.agent.client.audio.bt.BtManager;
 import jp.co.draratro.agent.client.controller.ClientAccessoryController;
@@ -113,7 +114,7 @@ public class ApplicationControllerImpl implements ApplicationController, ClientR
      */
     private void initialize(@NonNull Context context) {
         mLogger.trace("initialize() : sagent-library BUILD_TYPE={}, FLAVOR={}, VERSION_CODE={}, VERSION_NAME={}"
-                , "release", "kizi", Integer.valueOf(1), "2021-03-17 16:59:29+0900");
+                , BuildConfig.BUILD_TYPE, BuildConfig.FLAVOR, BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME);
         // This object is registered as an observer before any field is set, while the onEvent
         // handlers read mVoiceModel, mConfigModel, mDialogModel and mInitModel, which are only
         // assigned in loadModel.
