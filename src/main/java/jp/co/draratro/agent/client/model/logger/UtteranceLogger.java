@@ -253,9 +253,8 @@ public class UtteranceLogger {
         mUtteranceLoggerHandler.post(new Runnable() {
             @Override
             public void run() {
-                String fileName = requestFileName;
                 // The name is resolved inside the app's private files directory.
-                File file = context.getFileStreamPath(fileName);
+                File file = context.getFileStreamPath(requestFileName);
 
                 List<String> resultList = Lists.newArrayList();
                 String text = "";
