@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: about shows the connected headset's firmware and address and leads to licences and service status. */
+/** About shows the connected headset's firmware and address and leads to licences and service status. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private final HostRig mRig = new HostRig().allowPermissions().tutorialDone();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: switching battery care on stores it and sets the connected headset's charge limit. */
+/** Switching battery care on stores it and sets the connected headset's charge limit. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryCareSettingsActivityTest {
     private final HostRig mRig = new HostRig().allowPermissions().tutorialDone();

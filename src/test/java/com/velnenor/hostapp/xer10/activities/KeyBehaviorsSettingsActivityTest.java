@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the key behaviours lead to short and long press once the headset is connected. */
+/** The key behaviours lead to short and long press once the headset is connected. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyBehaviorsSettingsActivityTest {
     private final HostRig mRig = new HostRig().allowPermissions().tutorialDone();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: "call a contact" opens the contact picker; the picked number becomes the active long press. */
+/** "call a contact" opens the contact picker; the picked number becomes the active long press. */
 @RunWith(RobolectricTestRunner.class)
 public class LongPressSettingsActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: onboarding finds the paired headset, connects it through the service and goes on to the tutorial. */
+/** Onboarding finds the paired headset, connects it through the service and goes on to the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingActivityTest {
     private HostRig mRig;

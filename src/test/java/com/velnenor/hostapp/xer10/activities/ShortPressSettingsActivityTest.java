@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: choosing a companion app for the short press asks first, then stores it; the app lists not itself. */
+/** Choosing a companion app for the short press asks first, then stores it; the app lists not itself. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortPressSettingsActivityTest {
     private static final String COMPANION = "com.example.companion";

@@ -27,7 +27,7 @@ import jp.co.draratro.agent.client.fragments.oobe.SAgentRecognitionFragment;
 import jp.co.draratro.agent.client.fragments.oobe.SAgentSetNotificationFragment;
 import jp.co.draratro.agent.service.SAgentContract;
 
-/** J6: the tutorial steps follow the worn headset and its key, and done leads to the first page. */
+/** The tutorial steps follow the worn headset and its key, and done leads to the first page. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
     private HostRig mRig;

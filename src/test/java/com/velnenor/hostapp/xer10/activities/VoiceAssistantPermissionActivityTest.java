@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the permission explanation tells what each permission is for and answers OK; granted, it is skipped. */
+/** The permission explanation tells what each permission is for and answers OK; granted, it is skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantPermissionActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: the launcher routes by Bluetooth state, tutorial progress and the stored headset; the chosen language shows. */
+/** The launcher routes by Bluetooth state, tutorial progress and the stored headset; the chosen language shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private Application mApp;

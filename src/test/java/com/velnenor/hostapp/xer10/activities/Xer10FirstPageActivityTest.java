@@ -40,7 +40,7 @@ import jp.co.draratro.agent.client.activities.SAgentGreetingMessageActivity;
 import jp.co.draratro.agent.client.activities.SAgentVoiceCommandsActivity;
 import jp.co.draratro.agent.client.activities.SAgentVoiceNotificationActivity;
 
-/** J7 the first page's header, menu and history button; J8 its cards and their taps. */
+/** The first page's header, menu and history button; its cards and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class Xer10FirstPageActivityTest {
     private HostRig mRig;

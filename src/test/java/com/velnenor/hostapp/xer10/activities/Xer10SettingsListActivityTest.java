@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J9: the settings list leads to each screen, titled as its row; with the primary connection off
+ * The settings list leads to each screen, titled as its row; with the primary connection off
  * only multi-point does.
  */
 @RunWith(RobolectricTestRunner.class)

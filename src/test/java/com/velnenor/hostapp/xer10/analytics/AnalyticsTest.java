@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J23: the hourly timer, the daily counters and the daily report, and screen views. */
+/** The hourly timer, the daily counters and the daily report, and screen views. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private HostRig mRig;

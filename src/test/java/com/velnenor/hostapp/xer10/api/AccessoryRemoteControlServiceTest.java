@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** J20: the companion API answers its version and lets only the chosen companion assistant in. */
+/** The companion API answers its version and lets only the chosen companion assistant in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryRemoteControlServiceTest {
     private static final int COMPANION_UID = 10123;

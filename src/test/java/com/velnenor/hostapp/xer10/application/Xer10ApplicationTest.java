@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J1: the manifest's application starts, creates its channels and hands out the features. */
+/** The manifest's application starts, creates its channels and hands out the features. */
 @RunWith(RobolectricTestRunner.class)
 public class Xer10ApplicationTest {
 

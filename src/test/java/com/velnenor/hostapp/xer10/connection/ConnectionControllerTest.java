@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: connection state, resolve states and their listeners. */
+/** Connection state, resolve states and their listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionControllerTest {
     private final ConnectionController mController =

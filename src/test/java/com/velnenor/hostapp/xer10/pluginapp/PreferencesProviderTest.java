@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J21: plugin apps read whitelisted preferences through the manifest's provider authority. */
+/** Plugin apps read whitelisted preferences through the manifest's provider authority. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesProviderTest {
     private static final Uri URI = Uri.parse("content://com.velnenor.hostapp.xea10.pluginpreferences");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: an Anytime Talk message that arrives while the headset is off is shown as a notification. */
+/** An Anytime Talk message that arrives while the headset is off is shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AnytimeTalkMessageReceiverTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-/** J24: the server notice, from the remote config defaults and from a published notice. */
+/** The server notice, from the remote config defaults and from a published notice. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigUtilTest {
     private static final String NOTICE = "{\"expiration\":\"2999/01/01 00:00\",\"message\":["

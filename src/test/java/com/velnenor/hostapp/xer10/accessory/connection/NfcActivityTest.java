@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: touching the headset's NFC tag connects it, or disconnects it while connected. */
+/** Touching the headset's NFC tag connects it, or disconnects it while connected. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcActivityTest {
     private Application mApp;
@@ -40,7 +40,7 @@ public class NfcActivityTest {
     }
 
     /**
-     * J19 as the tag dispatch runs it, with the headset connected: a touch disconnects it (the link
+     * As the tag dispatch runs it, with the headset connected: a touch disconnects it (the link
      * and both audio profiles), the next touch connects it again.
      */
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the accessory service with the stand-in headset; the bridges it enables and their effects. */
+/** The accessory service with the stand-in headset; the bridges it enables and their effects. */
 @RunWith(RobolectricTestRunner.class)
 public class Xer10AccessoryServiceTest {
     private static final String COMPANION = "com.example.companion";

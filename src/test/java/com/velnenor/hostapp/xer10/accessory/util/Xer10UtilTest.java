@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13/J25: headset battery voltage to level, by the normal or the battery care table. */
+/** Headset battery voltage to level, by the normal or the battery care table. */
 @RunWith(RobolectricTestRunner.class)
 public class Xer10UtilTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: voice assistant access off drops the headset's assistant link; on again brings it back. */
+/** Voice assistant access off drops the headset's assistant link; on again brings it back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionSettingsActivityTest {
     private final HostRig mRig = new HostRig().allowPermissions().tutorialDone();

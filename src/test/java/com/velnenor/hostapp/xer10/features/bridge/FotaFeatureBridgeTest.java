@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J16: the bundled firmware goes to an older headset; the notification's update button restarts it. */
+/** The bundled firmware goes to an older headset; the notification's update button restarts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FotaFeatureBridgeTest {
     private HostRig mRig;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the status notification follows the connection and the headset's battery. */
+/** The status notification follows the connection and the headset's battery. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFeatureBridgeTest {
     private HostRig mRig;

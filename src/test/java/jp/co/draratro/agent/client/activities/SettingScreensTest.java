@@ -41,7 +41,7 @@ public class SettingScreensTest {
         ClientRig.tearDown();
     }
 
-    /** J18: the agent screen shows its fragment; opened from a notification asking for a TTS update it starts the notification service. */
+    /** The agent screen shows its fragment; opened from a notification asking for a TTS update it starts the notification service. */
     @Test
     public void agentScreenShowsItsFragmentAndForwardsTheTtsUpdateRequest() {
         Intent intent = new Intent(ClientRig.app(), SAgentActivity.class).putExtra(SAgentActivity.NOTIFY_START_UP_APP,
@@ -67,7 +67,7 @@ public class SettingScreensTest {
         assertTrue(type.getSimpleName(), screen.isFinishing());
     }
 
-    /** J19: each settings sub-screen opens with its title and fragment, and its back arrow closes it. */
+    /** Each settings sub-screen opens with its title and fragment, and its back arrow closes it. */
     @Test
     public void settingSubScreensOpenAndClose() {
         assertTitleAndBack(SAgentChatStyleSettingActivity.class, R.string.sagent_setting_convstyle_title);

@@ -33,7 +33,7 @@ public class ClientApplicationTest {
         ClientRig.tearDown();
     }
 
-    /** J1: the first screen registers, builds the client once, and every later component shares it. */
+    /** The first screen registers, builds the client once, and every later component shares it. */
     @Test
     public void firstRegisterBuildsTheClientAndLaterOnesShareIt() {
         ActivityController<SAgentActivity> screen = Robolectric.buildActivity(SAgentActivity.class).setup();

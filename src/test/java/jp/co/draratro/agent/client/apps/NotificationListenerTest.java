@@ -77,7 +77,7 @@ public class NotificationListenerTest {
                 Process.myUserHandle(), null, System.currentTimeMillis());
     }
 
-    /** J7: a posted notification of an app the user enabled is kept and handed on to be read out; others are not. */
+    /** A posted notification of an app the user enabled is kept and handed on to be read out; others are not. */
     @Test
     public void notificationOfAnEnabledAppIsKeptForReadOut() {
         ClientSettingController settings = mClient.getController(SAgentControllerFactory.ControllerType.SETTING);
@@ -98,7 +98,7 @@ public class NotificationListenerTest {
         assertEquals(kept.get(0).getId(), posted.get(0).getId());
     }
 
-    /** J8: a reply goes into the kept notification's RemoteInput and its PendingIntent is sent. */
+    /** A reply goes into the kept notification's RemoteInput and its PendingIntent is sent. */
     @Test
     public void replyFillsTheRemoteInputOfTheNotification() {
         Context app = ClientRig.app();
@@ -130,7 +130,7 @@ public class NotificationListenerTest {
         assertEquals("Kim", messages.getLastReplyMessageToName());
     }
 
-    /** J9: a new title of the playing session is kept and marked for announcement, once. */
+    /** A new title of the playing session is kept and marked for announcement, once. */
     @Test
     public void nowPlayingTitleIsAnnouncedOnce() {
         Context app = ClientRig.app();

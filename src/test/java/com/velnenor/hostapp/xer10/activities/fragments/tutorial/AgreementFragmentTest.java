@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** J3: the agreement keeps the chosen language, explains, asks the permissions and goes on to pairing. */
+/** The agreement keeps the chosen language, explains, asks the permissions and goes on to pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementFragmentTest {
 

@@ -47,7 +47,7 @@ public class DebugScreensTest {
         ClientRig.tearDown();
     }
 
-    /** J20: the debug screen stores a typed core server URL and port in the debug settings. */
+    /** The debug screen stores a typed core server URL and port in the debug settings. */
     @Test
     public void debugScreenSavesTheCoreServer() {
         ((EditText) mScreen.findViewById(R.id.coreServerAddressEditText)).setText("http://127.0.0.1:18080/sagent-core-server");
@@ -77,7 +77,7 @@ public class DebugScreensTest {
                 .getText().toString());
     }
 
-    /** J21: the internal data button opens the pager with a page per kind of stored data. */
+    /** The internal data button opens the pager with a page per kind of stored data. */
     @Test
     public void internalDataPagerShowsItsPages() {
         mScreen.findViewById(R.id.displayInternalDataButton).performClick();
@@ -92,7 +92,7 @@ public class DebugScreensTest {
         assertTrue(data.getFragmentManager().getFragments().get(0) instanceof ContactCacheFragment);
     }
 
-    /** J28: the utterance log viewer lists the day files and shows the chosen one. */
+    /** The utterance log viewer lists the day files and shows the chosen one. */
     @Test
     public void utteranceLogViewerShowsTheLog() throws Exception {
         File log = new File(mScreen.getFilesDir(), "2024_05_01_utteranceLog.txt");

@@ -42,7 +42,7 @@ public class OobeFragmentsTest {
     }
 
     /**
-     * J23: without notification access the step offers the system setting; once this app's
+     * Without notification access the step offers the system setting; once this app's
      * listener is enabled it shows the completed mark, finishes through Done and records the
      * confirmation.
      */
@@ -92,7 +92,7 @@ public class OobeFragmentsTest {
     }
 
     /**
-     * J22: without a worn headset the recognition step offers skip; once the headset is worn it
+     * Without a worn headset the recognition step offers skip; once the headset is worn it
      * starts the OOBE dialog and shows the hello view asking the user to speak.
      */
     @Test

@@ -49,7 +49,7 @@ public class AccessoryModelTest {
     }
 
     /**
-     * J11: a connected headset that no bridge claims becomes a GENERIC device after 3 s, which is
+     * A connected headset that no bridge claims becomes a GENERIC device after 3 s, which is
      * not a supported one; the headset the SmartEar bridge reports becomes KIZI and is available
      * while worn.
      */

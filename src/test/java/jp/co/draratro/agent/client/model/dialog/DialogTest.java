@@ -90,7 +90,7 @@ public class DialogTest {
         mRig.close();
     }
 
-    /** J3: a typed sentence goes to the recipe without recognition; the answer is spoken and kept in the history. */
+    /** A typed sentence goes to the recipe without recognition; the answer is spoken and kept in the history. */
     @Test
     public void typedSentenceIsAnswered() throws Exception {
         ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
@@ -104,7 +104,7 @@ public class DialogTest {
         assertEquals("Sorry, I cannot help with that.", spoken());
     }
 
-    /** J2: push-to-talk: the recognised words go to the recipe; the answer is spoken and kept with them. */
+    /** Push-to-talk: the recognised words go to the recipe; the answer is spoken and kept with them. */
     @Test
     public void spokenQuestionIsAnswered() throws Exception {
         ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
@@ -127,7 +127,7 @@ public class DialogTest {
     }
 
     /**
-     * J2, error paths: a recognition that hears no speech is started again; one that fails on the
+     * Push-to-talk, error paths: a recognition that hears no speech is started again; one that fails on the
      * network ends the dialog with the error tone and nothing sent to the recipe. Each start listens
      * right after the voice data's start sound (a second on this phone), not after the 10 s the app
      * waits for it at most.
@@ -154,7 +154,7 @@ public class DialogTest {
     }
 
     /**
-     * J4: while the agent's last turn asks for a confirmation, the headset's answer is taken once:
+     * While the agent's last turn asks for a confirmation, the headset's answer is taken once:
      * the chosen caption becomes the user's turn; a second answer is refused.
      */
     @Test
@@ -182,7 +182,7 @@ public class DialogTest {
         assertEquals(items.size(), lastFlowWithItems(model).getDialogItemList().size());
     }
 
-    /** J10: an incoming call stops a running dialog; the recognizer is let go. */
+    /** An incoming call stops a running dialog; the recognizer is let go. */
     @Test
     public void incomingCallStopsTheDialog() throws Exception {
         ClientDialogController dialog = mRig.client.getController(SAgentControllerFactory.ControllerType.DIALOG);
@@ -251,7 +251,7 @@ public class DialogTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** J17: the service condition check brings the server's client update info and notices to the app's events. */
+    /** The service condition check brings the server's client update info and notices to the app's events. */
     @Test
     public void serviceConditionCheckReportsUpdateInfoAndNotices() throws Exception {
         ClientServiceConditionCheckController check = mRig.client.getController(
@@ -270,7 +270,7 @@ public class DialogTest {
                 .anyMatch(e -> e.getServiceInfo() instanceof ServiceNotice));
     }
 
-    /** J6: the public TTS API speaks a text; while a call is on, the request is refused with SPEECH_START_FAILED. */
+    /** The public TTS API speaks a text; while a call is on, the request is refused with SPEECH_START_FAILED. */
     @Test
     public void publicTtsSpeaksAText() throws Exception {
         SAgentTts tts = SAgentTtsFactory.createTts(ClientRig.app());

@@ -47,7 +47,7 @@ public class EventDialogTest {
     }
 
     /**
-     * J5: a summary-info event is prepared by the recipes (the greeting and the time at once, the
+     * A summary-info event is prepared by the recipes (the greeting and the time at once, the
      * battery after asking the phone) and read out in the summary's order.
      */
     @Test

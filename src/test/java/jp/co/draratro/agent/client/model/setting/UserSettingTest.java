@@ -36,7 +36,7 @@ public class UserSettingTest {
         ClientRig.tearDown();
     }
 
-    /** J16: settings written through the controller are stored, read back by a new model and announced. */
+    /** Settings written through the controller are stored, read back by a new model and announced. */
     @Test
     public void settingsAreStoredAndReadBack() {
         ApplicationController client = ClientRig.start();

@@ -41,7 +41,7 @@ public class TelephoneStateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J10: a ringing phone reaches the telephone model and blocks dialogs until 2 s after hang-up. */
+    /** A ringing phone reaches the telephone model and blocks dialogs until 2 s after hang-up. */
     @Test
     public void callBlocksDialogsUntilAfterHangup() {
         ApplicationController client = ClientRig.start();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J14: a host's tutorial selects a language through the public tutorial helper; its voice data is installed. */
+/** A host's tutorial selects a language through the public tutorial helper; its voice data is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialHelperTest {
 

@@ -43,7 +43,7 @@ public class FindphoneTest {
     }
 
     /**
-     * J24: the find-phone request opens the alert screen, which rings through the alert service
+     * The find-phone request opens the alert screen, which rings through the alert service
      * until the stop button ends ringing and closes the screen.
      */
     @Test
