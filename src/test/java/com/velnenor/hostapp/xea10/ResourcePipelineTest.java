@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
-/** The numeric resource ids written in the first commit's R classes name the app's own resources. */
+/** The numeric resource ids written in the code's own R classes name the app's own resources. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcePipelineTest {
 
