@@ -27,6 +27,11 @@ import jp.co.draratro.agent.client.ISAgentListener;
 import jp.co.draratro.agent.client.ISAgentService;
 import jp.co.draratro.agent.client.audio.bt.BtBdAddress;
 import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoEvents;
+import jp.co.draratro.agent.service.SAgentConstants.AccessoryStatus;
+import jp.co.draratro.agent.service.SAgentConstants.ClientEvents;
+import jp.co.draratro.agent.service.SAgentConstants.Confirmation;
+import jp.co.draratro.agent.service.SAgentConstants.GreetingMessageFlags;
+import jp.co.draratro.agent.service.SAgentConstants.SAgentEvents;
 import jp.co.draratro.agent.service.SAgentGoogleAnalyticsManager;
 import jp.co.draratro.agent.service.security.PartnerAppChecker;
 import jp.co.draratro.agent.service.security.PkgCert;
@@ -126,14 +131,14 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
         mLogger.debug("SAgentConstants.ClientEvents.EXTRA_EVENT_TYPE = {}", Integer.toString(eventType));
         // Type 11 is handled before the wearing check and before removeEvent, so it runs even when
         // the device is not worn and leaves any pending delayed summary in place.
-        if (11 == eventType) {
+        if (ClientEvents.TYPE_CLEAR_GOOGLE_ANALYTICS_DATA == eventType) {
             SAgentGoogleAnalyticsManager.clearAllProcessTime(mContext);
             return;
         }
 
         // 装着状態とアップデートチェック以外は装着中のみ処理する
-        if (2 != eventType &&
-                13 != eventType &&
+        if (ClientEvents.TYPE_ACCESSORY_STATUS_CHANGED != eventType &&
+                ClientEvents.TYPE_CHECK_NEW_VERSION_AVAILABLE != eventType &&
                 !mSmartEarWearedOnEar) {
             return;
         }
@@ -143,7 +148,7 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
         mEventDelayedExecution.removeEvent();
 
         switch (eventType) {
-            case 1: {
+            case ClientEvents.TYPE_BATTERY_CHECK_RESPONSE: {
                 int level = data.getInt("battery_level");
                 int plugged = data.getInt("charger_connection");
                 mLogger.debug("SAgentConstants.ClientEvents.EXTRA_BATTERY_LEVEL = {}", Integer.toString(level));
@@ -170,20 +175,20 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
                 mSmartEarServiceSide.notifyBatteryStatus(batteryStatus);
                 break;
             }
-            case 2: {
+            case ClientEvents.TYPE_ACCESSORY_STATUS_CHANGED: {
                 int status = data.getInt("accessory_status");
                 // Status values other than 0 and 1 leave the wearing flag and the bridge
                 // unchanged.
-                if (status == 1) {
+                if (status == AccessoryStatus.READY) {
                     mSmartEarWearedOnEar = true;
                     mSmartEarServiceSide.notifyWearingStates(true);
-                } else if (status == 0) {
+                } else if (status == AccessoryStatus.NOT_READY) {
                     mSmartEarWearedOnEar = false;
                     mSmartEarServiceSide.notifyWearingStates(false);
                 }
                 break;
             }
-            case 3: {
+            case ClientEvents.TYPE_GREETING_REQUEST: {
                 int morningMessageMode = data.getInt("greeting_message_flags");
                 boolean isForceRead = data.getBoolean("greeting_message_force_read");
                 mLogger.debug("SAgentConstants.ClientEvents.EXTRA_GREETING_MESSAGE_FLAGS = {}", Integer.toString(morningMessageMode));
@@ -197,31 +202,31 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
 
                 // Options are appended in this fixed order, not in bit order; for example 0x41
                 // gives greeting-begin and then clock/date-time.
-                if ((morningMessageMode & 0x40) == 0x40) {
+                if ((morningMessageMode & GreetingMessageFlags.GREETING_AT_BEGIN) == GreetingMessageFlags.GREETING_AT_BEGIN) {
                     builder.appendOption(GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x1) == 0x1) {
+                if ((morningMessageMode & GreetingMessageFlags.TIME) == GreetingMessageFlags.TIME) {
                     builder.appendOption(ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x4) == 0x4) {
+                if ((morningMessageMode & GreetingMessageFlags.BATTERY_LEVEL) == GreetingMessageFlags.BATTERY_LEVEL) {
                     builder.appendOption(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x100) == 0x100) {
+                if ((morningMessageMode & GreetingMessageFlags.GREETING_MISSED_CALL) == GreetingMessageFlags.GREETING_MISSED_CALL) {
                     builder.appendOption(CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x200) == 0x200) {
+                if ((morningMessageMode & GreetingMessageFlags.GREETING_MISSED_SMS) == GreetingMessageFlags.GREETING_MISSED_SMS) {
                     builder.appendOption(CommunicationEvents.SUMMARY_INFO_READ_SMS_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x8) == 0x8) {
+                if ((morningMessageMode & GreetingMessageFlags.CALENDAR_EVENT) == GreetingMessageFlags.CALENDAR_EVENT) {
                     builder.appendOption(ScheduleEvents.SUMMARY_INFO_READ_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x2) == 0x2) {
+                if ((morningMessageMode & GreetingMessageFlags.WEATHER) == GreetingMessageFlags.WEATHER) {
                     builder.appendOption(WeatherEvents.WEATHER_CHECK_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x400) == 0x400) {
+                if ((morningMessageMode & GreetingMessageFlags.GREETING_NEWS) == GreetingMessageFlags.GREETING_NEWS) {
                     builder.appendOption(NewsEvents.SUMMARY_INFO_NEWS_TYPE, "SUMMARY_INFO_ON");
                 }
-                if ((morningMessageMode & 0x80) == 0x80) {
+                if ((morningMessageMode & GreetingMessageFlags.GREETING_AT_END) == GreetingMessageFlags.GREETING_AT_END) {
                     builder.appendOption(GreetingEvents.SUMMARY_INFO_GREETING_END_TYPE, "SUMMARY_INFO_ON");
                 }
                 if (isForceRead) {
@@ -237,32 +242,32 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
                 }
                 break;
             }
-            case 4: {
+            case ClientEvents.TYPE_START_VOICE_COMMAND_REQUEST: {
                 boolean isOobeMode = data.getBoolean("is_oobe_mode");
                 mSmartEarServiceSide.startDialog(isOobeMode);
                 break;
             }
-            case 5: {
+            case ClientEvents.TYPE_CANCEL_VOICE_COMMAND_REQUEST: {
                 mSmartEarServiceSide.cancelDialog();
                 break;
             }
-            case 6: {
+            case ClientEvents.TYPE_CONFIRMATION_REACTION: {
                 int reaction = data.getInt("reaction");
                 // Any reaction other than 1 or 2 is sent as Neutral.
                 ConfirmResponseCommand confirmResponseCommand = ConfirmResponseCommand.Neutral;
-                if (reaction == 1) {
+                if (reaction == Confirmation.POSITIVE) {
                     confirmResponseCommand = ConfirmResponseCommand.Positive;
-                } else if (reaction == 2) {
+                } else if (reaction == Confirmation.NEGATIVE) {
                     confirmResponseCommand = ConfirmResponseCommand.Negative;
                 }
                 mSmartEarServiceSide.respondToConfirmation(confirmResponseCommand);
                 break;
             }
-            case 8: {
+            case ClientEvents.TYPE_READ_NEXT_CALENDAR_EVENT: {
                 mSmartEarServiceSide.startEvent(new EventBuilder(ScheduleEvents.READ_NEXT_CALENDAR_EVENT_TYPE).build());
                 break;
             }
-            case 9: {
+            case ClientEvents.TYPE_SEND_SMS: {
                 final String messagePhoneNumber = data.getString("phone_number");
                 final boolean shouldConfirmMessageToSend = data.getBoolean("user_confirm");
                 mSmartEarServiceSide.startEvent(new EventBuilder(CommunicationEvents.MESSAGE_SEND_SMS_TYPE)
@@ -270,11 +275,11 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
                         .appendOption(CommunicationEvents.MESSAGE_SEND_SMS_CONFIRM_KEY, (shouldConfirmMessageToSend ? CommunicationEvents.EVENT_VALUE_ON : CommunicationEvents.EVENT_VALUE_OFF)).build());
                 break;
             }
-            case 12: {
+            case ClientEvents.TYPE_MESSAGE_REPLY: {
                 mSmartEarServiceSide.startEvent(new EventBuilder(CommunicationEvents.NOTIFIED_MESSAGE_REPLY_TYPE).build());
                 break;
             }
-            case 10: {
+            case ClientEvents.TYPE_MAKE_CALL: {
                 // 電話発信
                 final String phoneNumber = data.getString("phone_number");
                 final boolean shouldConfirmCallingToSend = data.getBoolean("user_confirm");
@@ -284,7 +289,7 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
                                 ? CommunicationEvents.EVENT_VALUE_ON : CommunicationEvents.EVENT_VALUE_OFF).build());
                 break;
             }
-            case 13: {
+            case ClientEvents.TYPE_CHECK_NEW_VERSION_AVAILABLE: {
                 // クライアントアップデートチェック
                 mSmartEarServiceSide.checkClientUpdate();
                 break;
@@ -303,9 +308,9 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
         }
         boolean isActive = false;
         // Types other than 2 and 3 always report is_active 0.
-        if (type == 2) {
+        if (type == SAgentEvents.TYPE_VOICE_INTERACTION_STATE_CHANGED) {
             isActive = mSAgentEventListener.isDialogInProgress();
-        } else if (type == 3) {
+        } else if (type == SAgentEvents.TYPE_CONFIRMATION_INTERACTION_STATE_CHANGED) {
             isActive = mSAgentEventListener.isConfirmationInProgress();
         }
         Bundle responseBundle = new Bundle();
@@ -366,7 +371,7 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
             try {
                 Bundle data = new Bundle();
                 // Only command_type 1 is sent, with no other extras.
-                data.putInt("command_type", 1);
+                data.putInt("command_type", SAgentEvents.TYPE_BATTERY_CHECK_REQUEST);
                 mListenerList.getBroadcastItem(i).onSAgentEvent(data);
                 mLogger.debug("remainBettryRequest() i:{}", i);
             } catch (RemoteException re) {
@@ -415,7 +420,7 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
             // The flag is stored before broadcasting, so a listener that calls getSAgentEvent
             // while handling the broadcast sees the new value.
             mIsDialogInProgress = isDialogInProgress;
-            replyInteractionState(2, isDialogInProgress);
+            replyInteractionState(SAgentEvents.TYPE_VOICE_INTERACTION_STATE_CHANGED, isDialogInProgress);
             mLogger.debug("SAgentEventListenerImpl#onDialogStateChanged() leave");
         }
 
@@ -424,7 +429,7 @@ public final class SmartEarService extends ISAgentService.Stub implements Closea
             mLogger.debug("SAgentEventListenerImpl#onConfirmationStateChanged(isConfirmationInProgress:{}) enter", isConfirmationInProgress);
             // Same order as onDialogStateChanged: the flag is stored, then type 3 is broadcast.
             mIsConfirmationInProgress = isConfirmationInProgress;
-            replyInteractionState(3, isConfirmationInProgress);
+            replyInteractionState(SAgentEvents.TYPE_CONFIRMATION_INTERACTION_STATE_CHANGED, isConfirmationInProgress);
             mLogger.debug("SAgentEventListenerImpl#onConfirmationStateChanged() leave");
         }
 
