@@ -12,6 +12,7 @@ import com.draratro.csx.sagent.util.common.ServiceNotice;
 import com.draratro.csx.sagent.util.common.ServiceStatus;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
+import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.apps.ApplicationComponent;
 import jp.co.draratro.agent.client.apps.ApplicationController;
 import jp.co.draratro.agent.client.apps.ClientApplication;
@@ -88,7 +89,7 @@ public class NotificationService extends Service implements ApplicationComponent
         // 256 alone fails the launch check and shows nothing, and 1 passes the launch check but
         // not the option.
         if (needsNotificationStartUpApp(intent)) {
-            if (hasOptionNotificationStartUpApp(intent, 256)) {
+            if (hasOptionNotificationStartUpApp(intent, SAgentActivity.START_PARAM_MUST_UPDATE_TTS)) {
                 mNoticeUtil.showTtsUpate(true);
             }
         }
