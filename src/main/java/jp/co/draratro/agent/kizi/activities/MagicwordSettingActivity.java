@@ -84,7 +84,7 @@ public class MagicwordSettingActivity extends BaseActivity {
                 if (menuItem.getItemId() == R.id.action_add) {
                     // The limit is 10 saved words: with 9 saved the add still opens and produces
                     // the 10th, and with 10 the error dialog is shown.
-                    if (mMagicwordSetting.getSavedMagicwordCount() < 10) {
+                    if (mMagicwordSetting.getSavedMagicwordCount() < MagicwordSetting.LIST_ITEM_LIMIT) {
 
 
                         Intent intent = new Intent(getApplicationContext(), MagicwordEditActivity.class);

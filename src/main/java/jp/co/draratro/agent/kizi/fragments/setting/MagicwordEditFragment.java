@@ -20,6 +20,7 @@ import java.util.List;
 import jp.co.draratro.agent.client.R;
 import jp.co.draratro.agent.client.fragments.BaseFragment;
 import jp.co.draratro.agent.kizi.activities.MagicwordEditActivity;
+import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
 import org.slf4j.Logger;
@@ -89,7 +90,7 @@ public class MagicwordEditFragment extends BaseFragment implements View.OnFocusC
 
         // A selected position of -1 means a new entry. Any other value is an index into
         // getMagicwordList().
-        if (mActivity.getSelectedPos() != -1) {
+        if (mActivity.getSelectedPos() != MagicwordSettingActivity.SELECTED_POSITION_NOTHING) {
             mEditItem = mActivity.getMagicwordSetting().getMagicwordList().get(mActivity.getSelectedPos());
             if(mEditItem.getMagicwords() != null) {
                 // The fall-through is on purpose. With three words all fields are filled, and with

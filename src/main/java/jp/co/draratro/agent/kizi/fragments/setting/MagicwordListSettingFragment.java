@@ -114,7 +114,7 @@ public class MagicwordListSettingFragment extends BaseFragment {
                         Intent intent = new Intent(mActivity.getApplicationContext(),MagicwordEditActivity.class);
                         // The editor reads the position back under this exact key.
                         intent.putExtra("jp.co.draratro.agent.convoy.activities.EXTRA_MAGICWORD_SELECTED_POSITION", position);
-                        mActivity.startActivityForResult(intent, 5555);
+                        mActivity.startActivityForResult(intent, MagicwordSettingActivity.REQUEST_MAGICWORD_EDIT);
                     }
                 });
             } else {
