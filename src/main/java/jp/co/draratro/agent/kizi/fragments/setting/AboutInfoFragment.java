@@ -52,7 +52,7 @@ public class AboutInfoFragment extends PreferenceFragment {
         super.onAttach(activity);
         // From API 23 the framework calls onAttach(Context), whose super call also lands here.
         // Returning keeps the models from being bound twice. Below 23 only this overload runs.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         onAttachActivity(activity);

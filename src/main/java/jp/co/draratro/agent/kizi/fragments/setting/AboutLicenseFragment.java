@@ -45,7 +45,7 @@ public class AboutLicenseFragment extends Fragment {
         super.onAttach(activity);
         // On API 23 and above, the Context overload has already bound the activity through its
         // super call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         onAttachActivity(activity);

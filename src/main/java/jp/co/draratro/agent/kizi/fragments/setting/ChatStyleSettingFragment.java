@@ -79,7 +79,7 @@ public class ChatStyleSettingFragment extends PreferenceFragment {
         super.onAttach(activity);
         // On API 23 and above, onAttach(Context) has already bound the activity through its super
         // call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         onAttachActivity(activity);

@@ -92,7 +92,7 @@ public class EmailFilterEditFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         mLogger.debug("onAttach is called.");
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         onAttachActivity(activity);

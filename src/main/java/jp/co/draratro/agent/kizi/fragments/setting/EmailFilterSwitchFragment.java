@@ -67,7 +67,7 @@ public class EmailFilterSwitchFragment extends PreferenceFragment implements Mod
         // On API 23 and above the platform calls onAttach(Context), which also calls this
         // overload. Returning here keeps the cast from running twice. Below API 23 only this
         // overload is called.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         onAttachActivity(activity);

@@ -127,7 +127,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
      * On API 23 and above the framework calls both onAttach overloads. This one does the work
      * there, and the Activity overload skips it so the host is not cast twice.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach (Context context) {
         mLogger.debug("onAttach(Context context) is called.");
@@ -140,7 +140,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
         mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         //API 23以上の場合はonAttach(Context)側で処理するのでスキップ
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         onAttachActivity(activity);
