@@ -53,7 +53,7 @@ public class DebugNoticeDialog {
                 (LayoutInflater) mActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup root = (ViewGroup) mActivity.findViewById(R.id.layout_root);
         View view = inflater.inflate(R.layout.sagent_dialog_debug_notice, root);
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("★通知処理テスト★");
         builder.setView(view);
         builder.setCancelable(true);
