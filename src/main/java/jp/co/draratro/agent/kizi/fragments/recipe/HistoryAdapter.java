@@ -239,20 +239,20 @@ public class HistoryAdapter extends BaseAdapter {
 
         if ((targetView != null) && (getTargetViewHeight(targetView) > 0)
                 && ViewGroup.class.isInstance(targetView)) {
-            ViewGroup ViewGroup = ViewGroup.class.cast(targetView);
+            ViewGroup viewGroup = ViewGroup.class.cast(targetView);
             View userView = null;
             int tmpHeight = 0;
-            for (int i = 0; i < ViewGroup.getChildCount(); i++) {
-                boolean isUser = UserUtteranceView.class.isInstance(ViewGroup.getChildAt(i));
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                boolean isUser = UserUtteranceView.class.isInstance(viewGroup.getChildAt(i));
                 mLogger.debug("getHeightFromLastUserToLast ChildAt({}) user={} getHeight={} getMeasuredHeight={} getTargetViewHeight={}",
-                        i, isUser, ViewGroup.getChildAt(i).getHeight(),
-                        ViewGroup.getChildAt(i).getMeasuredHeight(),
-                        getTargetViewHeight((ViewGroup.getChildAt(i))));
+                        i, isUser, viewGroup.getChildAt(i).getHeight(),
+                        viewGroup.getChildAt(i).getMeasuredHeight(),
+                        getTargetViewHeight((viewGroup.getChildAt(i))));
                 if (isUser) {
-                    userView = ViewGroup.getChildAt(i);
+                    userView = viewGroup.getChildAt(i);
                     tmpHeight = 0;
                 }
-                tmpHeight += getTargetViewHeight((ViewGroup.getChildAt(i)));
+                tmpHeight += getTargetViewHeight((viewGroup.getChildAt(i)));
             }
             if (userView != null) {
                 height = tmpHeight;
@@ -351,9 +351,9 @@ public class HistoryAdapter extends BaseAdapter {
 
         if ((targetView != null) && (getTargetViewHeight(targetView) > 0)
                 && ViewGroup.class.isInstance(targetView)) {
-            ViewGroup ViewGroup = ViewGroup.class.cast(targetView);
-            for (int i = start; i < ViewGroup.getChildCount(); i++) {
-                View child = ViewGroup.getChildAt(i);
+            ViewGroup viewGroup = ViewGroup.class.cast(targetView);
+            for (int i = start; i < viewGroup.getChildCount(); i++) {
+                View child = viewGroup.getChildAt(i);
                 if ((null != child) && ((i != start) || !(ExampleView.class.isInstance(child)))) {
                     child.setVisibility(View.INVISIBLE);
                 }
