@@ -177,76 +177,76 @@ public class WeatherReportView extends LinearLayout {
         // country. The first goes to the place view and the second to the city view. For example,
         // an empty POI, place "A" and city "B" give place "A" and city "B", and the later names
         // are never read.
-        String temp1 = null;
-        String temp2 = null;
+        String placeText = null;
+        String cityText = null;
 
         if ((mWeatherLocationItem.getPoiName() != null) && (!mWeatherLocationItem.getPoiName().isEmpty())) {
-            temp1 = mWeatherLocationItem.getPoiName();
+            placeText = mWeatherLocationItem.getPoiName();
         }
 
         if ((mWeatherLocationItem.getPlaceName() != null) && (!mWeatherLocationItem.getPlaceName().isEmpty())) {
-            if (temp1 == null) {
-                temp1 = mWeatherLocationItem.getPlaceName();
+            if (placeText == null) {
+                placeText = mWeatherLocationItem.getPlaceName();
             } else {
-                temp2 = mWeatherLocationItem.getPlaceName();
+                cityText = mWeatherLocationItem.getPlaceName();
             }
         }
         // Stops as soon as two names are found.
-        if(temp2 != null){
-            mPlaceLocotion.setText(temp1);
-            mCityLocotion.setText(temp2);
+        if(cityText != null){
+            mPlaceLocotion.setText(placeText);
+            mCityLocotion.setText(cityText);
             return;
         }
 
         if ((mWeatherLocationItem.getCityName() != null) && (!mWeatherLocationItem.getCityName().isEmpty())) {
-            if (temp1 == null) {
-                temp1 = mWeatherLocationItem.getCityName();
+            if (placeText == null) {
+                placeText = mWeatherLocationItem.getCityName();
             } else {
-                temp2 = mWeatherLocationItem.getCityName();
+                cityText = mWeatherLocationItem.getCityName();
             }
         }
-        if(temp2 != null){
-            mPlaceLocotion.setText(temp1);
-            mCityLocotion.setText(temp2);
+        if(cityText != null){
+            mPlaceLocotion.setText(placeText);
+            mCityLocotion.setText(cityText);
             return;
         }
 
         if ((mWeatherLocationItem.getCountyName() != null) && (!mWeatherLocationItem.getCountyName().isEmpty())) {
-            if (temp1 == null) {
-                temp1 = mWeatherLocationItem.getCountyName();
+            if (placeText == null) {
+                placeText = mWeatherLocationItem.getCountyName();
             } else {
-                temp2 = mWeatherLocationItem.getCountyName();
+                cityText = mWeatherLocationItem.getCountyName();
             }
         }
-        if(temp2 != null){
-            mPlaceLocotion.setText(temp1);
-            mCityLocotion.setText(temp2);
+        if(cityText != null){
+            mPlaceLocotion.setText(placeText);
+            mCityLocotion.setText(cityText);
             return;
         }
 
         if ((mWeatherLocationItem.getStateName() != null) && (!mWeatherLocationItem.getStateName().isEmpty())) {
-            if (temp1 == null) {
-                temp1 = mWeatherLocationItem.getStateName();
+            if (placeText == null) {
+                placeText = mWeatherLocationItem.getStateName();
             } else {
-                temp2 = mWeatherLocationItem.getStateName();
+                cityText = mWeatherLocationItem.getStateName();
             }
         }
-        if(temp2 != null){
-            mPlaceLocotion.setText(temp1);
-            mCityLocotion.setText(temp2);
+        if(cityText != null){
+            mPlaceLocotion.setText(placeText);
+            mCityLocotion.setText(cityText);
             return;
         }
 
         if ((mWeatherLocationItem.getCountryName() != null) && (!mWeatherLocationItem.getCountryName().isEmpty())) {
-            if (temp1 == null) {
-                temp1 = mWeatherLocationItem.getCountryName();
+            if (placeText == null) {
+                placeText = mWeatherLocationItem.getCountryName();
             } else {
-                temp2 = mWeatherLocationItem.getCountryName();
+                cityText = mWeatherLocationItem.getCountryName();
             }
         }
         // Reached with zero, one or two names. A null name leaves its view showing nothing, so a
         // lone country name fills only the place view.
-        mPlaceLocotion.setText(temp1);
-        mCityLocotion.setText(temp2);
+        mPlaceLocotion.setText(placeText);
+        mCityLocotion.setText(cityText);
     }
 }
