@@ -129,8 +129,8 @@ public class MagicwordSetting {
         // No separator is added between items. loadMagicwordList splits on LIST_SEPARATOR, so the
         // stored text round-trips only if each item's text carries it.
         for (int i = 0; i < itemList.size(); i++) {
-            final MagicwordItem rh = itemList.get(i);
-            sb.append(rh.toString());
+            final MagicwordItem item = itemList.get(i);
+            sb.append(item.toString());
         }
         final SharedPreferences.Editor editor = sp.edit();
         editor.putString(PREF_MAGICWORDS_KEY, sb.toString());
