@@ -10,8 +10,11 @@ import android.preference.PreferenceManager;
 
 import com.calterex.gaia.library.Gaia;
 import com.calterex.gaia.library.GaiaPacket;
+import com.velnenor.anytimetalk.voice.app.OnlineState;
 import com.velnenor.hdl.features.battery.BatteryController;
 import com.velnenor.hostapp.xer10.HostRig;
+import com.velnenor.hostapp.xer10.features.anytimetalk.state.AnytimeTalkConflictResolver;
+import com.velnenor.hostapp.xer10.features.anytimetalk.state.AnytimeTalkConflictStateRequestHandler;
 import com.velnenor.hostapp.xer10.useraction.UserActionConstants;
 import com.velnenor.hostapp.xer10.useraction.UserActionController;
 
@@ -20,6 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The accessory service with the stand-in headset; the bridges it enables and their effects. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +85,29 @@ public class Xer10AccessoryServiceTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void conflictResolverSendsTheFirstEventsRequestToItsHandler() {
+        List<OnlineState> requested = new ArrayList<>();
+        AnytimeTalkConflictResolver resolver = new AnytimeTalkConflictResolver(mRig.app);
+        resolver.start(new AnytimeTalkConflictStateRequestHandler() {
+            @Override
+            public void startTalkRequest() {
+            }
+
+            @Override
+            public void stopTalkRequest() {
+            }
+
+            @Override
+            public void setOnlineStateRequest(OnlineState onlineState) {
+                requested.add(onlineState);
+            }
+        });
+        // A call goes off hook while idle: the user goes offline.
+        resolver.onOffHook();
+        resolver.stop();
+        assertEquals(Collections.singletonList(OnlineState.OFFLINE), requested);
     }
 }

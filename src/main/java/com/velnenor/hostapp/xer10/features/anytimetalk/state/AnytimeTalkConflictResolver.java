@@ -191,10 +191,9 @@ public class AnytimeTalkConflictResolver implements AnytimeTalkConflictEventList
 
         if (!mIsStarted) {
             mIsStarted = true;
-            // Runs before mRequestHandler is assigned, so the state created here gets the previous
-            // handler, which is null on first start or after stop.
-            resolve(); // call once for initial setup
+            // Assigned before resolve, so the state created here already has the handler.
             mRequestHandler = handler;
+            resolve(); // call once for initial setup
             // Created last, so events start flowing only after the request handler is set.
             mConflictEventDispatcher = new AnytimeTalkConflictEventDispatcher(mContext, this);
         } else {
