@@ -100,18 +100,19 @@ public abstract class BtControllerBaseImpl implements BtController {
     @Override
     public final void close() {
         LOGGER.debug("close() enter");
+        // Cancel the pending delayed release, let the thread finish messages already due, and
+        // wait for it to end. This keeps the handler from releasing concurrently with the
+        // direct run below. The wait is outside the lock, which a release already running on
+        // the thread needs to finish.
+        this.mHandlerForReleaseAudio.removeCallbacks(this.mRunnableForReleaseAudio);
+        this.mHandlerThreadForReleaseAudio.quitSafely();
+        try {
+            this.mHandlerThreadForReleaseAudio.join();
+        } catch (InterruptedException e) {
+            LOGGER.debug("close() mHandlerThreadForReleaseAudio join interrupted");
+        }
         synchronized (this) {
             LOGGER.debug("close() sync enter");
-            // Cancel the pending delayed release, let the thread finish messages already due, and
-            // wait for it to end. This keeps the handler from releasing concurrently with the
-            // direct run below.
-            this.mHandlerForReleaseAudio.removeCallbacks(this.mRunnableForReleaseAudio);
-            this.mHandlerThreadForReleaseAudio.quitSafely();
-            try {
-                this.mHandlerThreadForReleaseAudio.join();
-            } catch (InterruptedException e) {
-                LOGGER.debug("close() mHandlerThreadForReleaseAudio join interrupted");
-            }
             // Release now rather than after any delay. This also happens after an interrupted
             // join. The compareAndSet inside the runnable makes this a no-op if audio is already
             // released.
