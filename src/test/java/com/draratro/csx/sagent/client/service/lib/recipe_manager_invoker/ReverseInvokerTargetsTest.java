@@ -69,6 +69,8 @@ import com.draratro.csx.sagent.util.mplayer.MusicInfo;
 import com.draratro.csx.sagent.util.smart_alarm.SmartAlarmSetResult;
 import com.velnenor.hostapp.xer10.start.PhoneSystem;
 
+import java.net.Authenticator;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -271,6 +273,26 @@ public class ReverseInvokerTargetsTest {
             proxy.stop();
             news.stop();
         }
+    }
+
+    /** After a news fetch, another host's authentication challenge gets no news account. */
+    @Test
+    public void newsAccountGoesOnlyToTheNewsHost() throws Exception {
+        NewsStandIn news = new NewsStandIn();
+        news.start();
+        NewsProxy proxy = new NewsProxy(news).start();
+        PhoneSystem.wifiProxy(proxy.host(), proxy.port(), news.certificate());
+        try {
+            NewsReverseInvokerOutput out = (NewsReverseInvokerOutput) invoke("sagent-recipe-news-s1p2r2",
+                    new NewsReverseInvokerInput(NewsReverseInvokerCommand.NEWS, NewsServiceType.KYODO_NEWS));
+            assertEquals(NewsResultStatus.SUCCESS_GET_NEWS, out.getNewsResultStatus());
+        } finally {
+            PhoneSystem.wifiProxyOff();
+            proxy.stop();
+            news.stop();
+        }
+        assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 443, "https", "other",
+                "basic", new URL("https://other.example/"), Authenticator.RequestorType.SERVER));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.news.r2;
 
+import android.net.Uri;
+
 import com.draratro.csx.sagent.common.util.common.StringUtil;
 import com.draratro.csx.sagent.util.net.NetworkHelper;
 
@@ -168,11 +170,15 @@ public abstract class ExternalAccess {
             return;
         }
 
-        // setDefault is process-wide, so this authenticator also answers challenges for every
-        // later connection in the JVM.
+        // setDefault is process-wide, so this authenticator is asked by every later connection in
+        // the JVM; it answers only challenges from the news URL's host.
+        final String newsHost = newsUrl.getUrl() == null ? null : Uri.parse(newsUrl.getUrl()).getHost();
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                if (newsHost == null || !newsHost.equalsIgnoreCase(getRequestingHost())) {
+                    return null;
+                }
                 return new PasswordAuthentication(newsUrl.getId(), newsUrl.getPass().toCharArray());
             }
         });
