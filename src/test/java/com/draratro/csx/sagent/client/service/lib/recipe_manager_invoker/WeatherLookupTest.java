@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.draratro.csx.sagent.PhoneData;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.weather.r2.WeatherReverseInvokerTarget;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
 import com.draratro.csx.sagent.PhoneData;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemId;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherHistoryItem;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherLocationHistoryItem;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReportState;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
 import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
@@ -88,6 +91,34 @@ public class WeatherLookupTest {
                 ComponentConfigItem.parse("sagent-recipe-weather-s1p2r2"), input, Locale.US);
         assertEquals(WeatherReportState.SUCCESS, out.getReportState());
         assertEquals(Integer.valueOf(12), out.getReport().getForecastItemList().get(0).getMaxTemperature());
+    }
+
+    /** One target asked for two places a day apart: the second place is stamped with its own request's time. */
+    @Test
+    public void historyDateFollowsEachRequest() throws Exception {
+        final long[] now = {1000000000000L};
+        WeatherReverseInvokerTarget target = new WeatherReverseInvokerTarget() {
+            @Override
+            protected Long getCurrentDate() {
+                return now[0];
+            }
+        };
+        ReverseInvokerTargetsTest.FakeHelper helper = new ReverseInvokerTargetsTest.FakeHelper();
+        helper.config = mConfig;
+        target.init(helper, new ClientRecipeExecContext(mContext, null, ContextExecState.decidedContextExecState())
+                .getHistoryManager(), ComponentConfigItem.parse("sagent-recipe-weather-s1p2r2"));
+        WeatherReverseInvokerInput input = new WeatherReverseInvokerInput(WeatherReverseInvokerCommand.GET_WEATHER_REPORT_OF_CURRENT_LOCATION);
+        PhoneData.location(mContext, 34.70, 135.50, 100);
+        target.invoke(mContext, input, Locale.US);
+        now[0] += 86400000L;
+        PhoneData.location(mContext, 35.69, 139.69, 100);
+        target.invoke(mContext, input, Locale.US);
+
+        WeatherHistoryItem history = (WeatherHistoryItem) target.loadHistoryOrderByDateDesc(null, 1).getHistoryItemList().get(0);
+        for (WeatherLocationHistoryItem item : history.getWeatherLocationHistoryItems()) {
+            assertEquals(item.getKey(), "226396".equals(item.getKey()) ? now[0] : now[0] - 86400000L, (long) item.getDate());
+        }
+        assertEquals(2, history.getWeatherLocationHistoryItems().size());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
 
         // obtain current time
         Long currentDate = getCurrentDate();
+        mWeatherHistoryManager = new WeatherHistoryManager(this, currentDate);
 
         String locationGps = null;
         // Only the current-location command sets locationGps. Other command types leave it null,
@@ -313,8 +314,8 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
 
 
     /**
-     * Created on first use with the time of that call. Later calls reuse it, so that date stays
-     * fixed for the life of this target.
+     * Each weather request replaces it with one holding that request's time. Before the first
+     * request it is created on first use with the time of that call.
      */
     protected WeatherHistoryManager getWeatherHistoryManager() {
         if (mWeatherHistoryManager == null) {
