@@ -109,6 +109,19 @@ public class TextToSpeechExManagerTest {
         assertTrue(out.length() > 0);
     }
 
+    /** The platform reports the utterance's end after the engine has been shut down. */
+    @Test
+    public void googleEngineUnselectedWhileSpeakingEndsQuietly() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        installArchive("google-en", "google", "en_US");
+        select("google-en");
+
+        mManager.startSpeak("hello", null, null, AudioManager.STREAM_MUSIC, "u1", mUtteranceListener);
+        mManager.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mUtterances.isEmpty());
+    }
+
     @Test
     public void switchingArchivesWhileComposingReportsOnlyTheNewSelection() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);

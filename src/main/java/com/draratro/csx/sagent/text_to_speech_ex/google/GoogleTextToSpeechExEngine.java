@@ -158,7 +158,7 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
 
     @Override
     public void shutdown() {
-        mTextToSpeech.setOnUtteranceCompletedListener(null);
+        mTextToSpeech.setOnUtteranceProgressListener(null);
         mTextToSpeech.shutdown();
     }
 
