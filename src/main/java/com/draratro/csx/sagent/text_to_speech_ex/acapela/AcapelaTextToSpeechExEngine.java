@@ -73,8 +73,8 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
     private final List<Runnable> mQueueingRunnables = new ArrayList<>();
 
     /**
-     * This is null until the worker thread started in the constructor creates it. Callers should
-     * wait for onInit before issuing requests.
+     * This is null until the worker thread started in the constructor creates it, and stays null
+     * if shutdown() comes first. Callers should wait for onInit before issuing requests.
      */
     private acattsandroid mTextToSpeech;
 
@@ -120,6 +120,11 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
                     LOGGER.debug("<{}>ctor({}) run enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), dataPath);
 
                     synchronized (mTextToSpeechSync) {
+                        // shutdown() has already ended the queue thread: no engine is created,
+                        // as nothing would release it, and no init result is reported.
+                        if (!mHandlerThreadForQueueing.isAlive()) {
+                            return;
+                        }
                         // Instantiate an acattsandroid object
                         mTextToSpeech = new acattsandroid(context, new TtsEventsCallbackImpl(), null);
                         mTextToSpeech.setLog(true);
@@ -406,8 +411,13 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
         } catch (final InterruptedException e) {
             LOGGER.debug("<{}>shutdown() HandlerThread join interrupted", Integer.toHexString(hashCode()));
         } finally {
-            // The native engine is shut down even if the join is interrupted.
-            mTextToSpeech.shutdown();
+            // The native engine is shut down even if the join is interrupted. The lock waits for
+            // the init worker; the engine is still null only if the worker has not started yet.
+            synchronized (mTextToSpeechSync) {
+                if (mTextToSpeech != null) {
+                    mTextToSpeech.shutdown();
+                }
+            }
         }
 
         LOGGER.debug("<{}>shutdown() leave", Integer.toHexString(hashCode()));
