@@ -107,4 +107,16 @@ public class SonySpeechRecognizerExEngineTest {
         }
         assertArrayEquals(expected, mServer.lastAudio());
     }
+
+    @Test
+    public void anUnreachableServerIsReportedAsAnError() throws Exception {
+        mServer.stop();
+        SpeechRecognizerExManager.selectEngine(mContext, SpeechRecognizerExEngineType.SONY, false);
+        SpeechRecognizerExManager.start(Locale.JAPAN, "", ResponseComplexity.NORMAL, mListener);
+
+        for (int i = 0; i < 200 && mEvents.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("error " + SpeechRecognizerErrorType.ERROR_UNKNOWN), mEvents);
+    }
 }

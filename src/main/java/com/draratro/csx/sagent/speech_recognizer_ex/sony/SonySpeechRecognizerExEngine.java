@@ -142,8 +142,8 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 
 				vadHnd = VadDnnGetHandle();
 
-				// A failure here is thrown so that the cleanup, onResult and VadDnnFinalize below
-				// still run.
+				// A failure here is thrown so that the cleanup, the error report and VadDnnFinalize
+				// below still run.
 				if( 0!=(result = VadDnnInitialize( vadHnd, null)) )
 				{
 					LOGGER.debug("[ERR] VadDnnInitialize() failed ({})",result);
@@ -320,14 +320,21 @@ public final class SonySpeechRecognizerExEngine extends BaseSpeechRecognizerExEn
 				connection.disconnect();
 			}
 
-			// onResult is always reached, even after a failure. recText[0] stays null if parsing
-			// was never reached. The confidence is fixed at 1.
+			// recText[0] stays null if parsing was never reached; that failure is reported through
+			// onError instead of onResult. The confidence is fixed at 1.
 			List<String> candidates = new ArrayList<String>();
 			List<Integer> confidences = new ArrayList<Integer>();
 			candidates.add(recText[0]);
 			confidences.add(1);
 
-			mOnRecognitionListener.onResult(candidates, confidences);
+			if(null==recText[0])
+			{
+				mOnRecognitionListener.onError(SpeechRecognizerErrorType.ERROR_UNKNOWN);
+			}
+			else
+			{
+				mOnRecognitionListener.onResult(candidates, confidences);
+			}
 
 			// vadHnd stays 0 if an exception came before VadDnnGetHandle returned, so finalize is
 			// skipped then.
