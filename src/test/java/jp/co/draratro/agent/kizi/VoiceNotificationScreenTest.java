@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -108,5 +109,29 @@ public class VoiceNotificationScreenTest {
         Map<String, String> readOut = settings.getNotificationAppList();
         assertEquals(readOutBefore, readOut.containsKey("com.whatsapp"));
         assertFalse(readOut.containsKey("com.example.music"));
+    }
+
+    @Test
+    public void noApplicationLineIsHiddenWhenAnOtherAppIsChosen() throws Exception {
+        SAgentVoiceNotificationActivity first =
+                Robolectric.buildActivity(SAgentVoiceNotificationActivity.class).setup().get();
+        AgentUiTestSupport.idle();
+        UserSettingModel settings = first.getModel(ModelType.USER_SETTING);
+        // the user chose an app from "other applications" before
+        Map<String, String> readOut = new HashMap<>(settings.getNotificationAppList());
+        readOut.put("com.example.music", "Music");
+        settings.setNotificationAppList(readOut);
+
+        SAgentVoiceNotificationActivity screen =
+                Robolectric.buildActivity(SAgentVoiceNotificationActivity.class).setup().get();
+        AgentUiTestSupport.idle();
+        ListView apps = screen.findViewById(R.id.app_listview);
+        for (int i = 0; i < 250 && (rowOf(apps, "Music") < 0 || apps.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(20);
+            AgentUiTestSupport.idle();
+        }
+        assertTrue(rowOf(apps, "Music") >= 0);
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.app_list_nothing_other).getVisibility());
     }
 }

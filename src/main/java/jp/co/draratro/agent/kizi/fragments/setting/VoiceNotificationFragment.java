@@ -673,7 +673,10 @@ public class VoiceNotificationFragment extends BaseFragment implements ModelEven
         this.mListView.setEnabled(isVisible);
         this.mMessageReply.setVisibility(value);
         this.mMessageReply.setEnabled(isVisible);
-        this.mListNothingTextView.setVisibility(value);
+        // Stays GONE when onLoadFinished found other applications.
+        if (this.mListNothingTextView.getVisibility() != View.GONE) {
+            this.mListNothingTextView.setVisibility(value);
+        }
         this.mListNothingTextView.setEnabled(isVisible);
         this.mMailFilter.setVisibility(value);
         this.mMailFilter.setEnabled(isVisible);
