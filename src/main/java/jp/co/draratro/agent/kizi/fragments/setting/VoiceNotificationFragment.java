@@ -365,6 +365,9 @@ public class VoiceNotificationFragment extends BaseFragment implements ModelEven
         clearLoadingViewRunnable();
 
         if (this.mAsyncFixedListViewTask != null) {
+            // Raised here for makeFixedListView: the task's onCancelled sets only its own
+            // field, and only after doInBackground has returned.
+            this.mForcedTerminationAsyncTask = true;
             this.mAsyncFixedListViewTask.cancel(true);
             this.mAsyncFixedListViewTask = null;
         }
