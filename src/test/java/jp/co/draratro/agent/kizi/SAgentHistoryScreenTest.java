@@ -42,6 +42,7 @@ import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -301,5 +302,18 @@ public class SAgentHistoryScreenTest {
         // scrolling down the list hands the all-day row back for a timed event
         View row = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.textview_schedule_time).getVisibility());
+    }
+
+    @Test
+    public void timeStampRowShowsTheRecordTime() {
+        long time = new Date(2024 - 1900, 2, 5, 14, 30).getTime();
+        TimeStampView row = new TimeStampView(mActivity, time);
+        String expected = android.text.format.DateFormat.getDateFormat(mActivity).format(new Date(time)) + " "
+                + android.text.format.DateFormat.getTimeFormat(mActivity).format(new Date(time));
+        List<String> texts = new ArrayList<>();
+        for (TextView text : find(row, TextView.class)) {
+            texts.add(text.getText().toString());
+        }
+        assertEquals(Arrays.asList(expected), texts);
     }
 }

@@ -3,6 +3,7 @@ package jp.co.draratro.agent.kizi.fragments.recipe;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.common.base.Preconditions;
 
@@ -22,6 +23,7 @@ public class TimeStampView extends LinearLayout {
         super(context);
         Preconditions.checkNotNull(context);
         LayoutInflater.from(context).inflate(R.layout.sagent_divider_timestamp, this);
+        ((TextView) findViewById(R.id.timestamp_text)).setText(convertTimeStamp(context, time));
     }
 
     @Override
