@@ -109,6 +109,19 @@ public class TextToSpeechExManagerTest {
         assertTrue(out.length() > 0);
     }
 
+    /** A second utterance is queued before the first has ended: both callers hear of their end. */
+    @Test
+    public void googleEngineReportsEveryQueuedUtterance() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        installArchive("google-en", "google", "en_US");
+        select("google-en");
+
+        mManager.startSpeak("hello", null, null, AudioManager.STREAM_MUSIC, "u1", mUtteranceListener);
+        mManager.startSpeak("world", null, null, AudioManager.STREAM_MUSIC, "u2", mUtteranceListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[u1, u2]", mUtterances.toString());
+    }
+
     /** The platform reports the utterance's end after the engine has been shut down. */
     @Test
     public void googleEngineUnselectedWhileSpeakingEndsQuietly() throws Exception {

@@ -114,8 +114,6 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
         mTextToSpeech.setPitch(googleParam.getPitch());
         mTextToSpeech.setSpeechRate(googleParam.getSpeed());
 
-        removeAllOnUtteranceCompletedListeners();
-
         // The id returned here, not utteranceId itself, is passed to the engine and comes back in
         // onUtteranceCompleted.
         final String id = putOnUtteranceCompletedListener(utteranceId, listener);
@@ -135,8 +133,6 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
     public void startPlaySilence(final long durationMs, final String utteranceId, TextToSpeechExEngine.OnUtteranceCompletedListener listener) {
 
         Preconditions.checkNotNull(utteranceId);
-
-        removeAllOnUtteranceCompletedListeners();
 
         final String id = putOnUtteranceCompletedListener(utteranceId, listener);
 
@@ -231,8 +227,7 @@ public final class GoogleTextToSpeechExEngine extends TextToSpeechExEngineBase {
         mTextToSpeech.setPitch(googleParam.getPitch());
         mTextToSpeech.setSpeechRate(googleParam.getSpeed());
 
-        // As in startSpeak: only this request's listener is kept, under an internal id.
-        removeAllOnUtteranceCompletedListeners();
+        // As in startSpeak: this request's listener is kept under an internal id.
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, putOnUtteranceCompletedListener(utteranceId, listener));
 

@@ -179,8 +179,6 @@ public final class ToshibaG3v1TextToSpeechExEngine extends ToshibaTextToSpeechEx
         // 読み上げモード設定
         mTextToSpeech.setReadingMode(4, 1);
 
-        // only the listener for this utterance is kept
-        removeAllOnUtteranceCompletedListeners();
         // The engine receives the id returned here, not the caller's id. The completion callback
         // passes that id back to removeAndCallbackOnUtteranceCompletedListener.
         final String lutteranceId = putOnUtteranceCompletedListener(utteranceId, onUtteranceCompletedListener);
@@ -241,8 +239,6 @@ public final class ToshibaG3v1TextToSpeechExEngine extends ToshibaTextToSpeechEx
         // 読み上げモード設定
         mTextToSpeech.setReadingMode(4, 1);
 
-        // only the listener for this utterance is kept
-        removeAllOnUtteranceCompletedListeners();
         final String internalUtteranceId = putOnUtteranceCompletedListener(utteranceId, onUtteranceCompletedListener);
 
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -299,8 +295,6 @@ public final class ToshibaG3v1TextToSpeechExEngine extends ToshibaTextToSpeechEx
         // 読み上げモード設定
         mTextToSpeech.setReadingMode(4, 1);
 
-        // only the listener for this utterance is kept
-        removeAllOnUtteranceCompletedListeners();
         final String internalUtteranceId = putOnUtteranceCompletedListener(utteranceId, onUtteranceCompletedListener);
 
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -317,8 +311,6 @@ public final class ToshibaG3v1TextToSpeechExEngine extends ToshibaTextToSpeechEx
                                  final OnUtteranceCompletedListener onUtteranceCompletedListener) {
         Preconditions.checkNotNull(utteranceId);
 
-        // only the listener for this utterance is kept
-        removeAllOnUtteranceCompletedListeners();
         final String internalUtteranceId = putOnUtteranceCompletedListener(utteranceId, onUtteranceCompletedListener);
 
         final HashMap<String, String> params = new HashMap<>();
