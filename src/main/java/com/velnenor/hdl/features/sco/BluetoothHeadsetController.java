@@ -21,8 +21,8 @@ public class BluetoothHeadsetController implements ScoStateChangeListener {
     private final Context mContext;
     private final AudioManager mAudioManager;
     /**
-     * MODE_INVALID means startSco has not yet saved a mode. In that case stopSco leaves the mode
-     * unchanged.
+     * MODE_INVALID means startSco has not saved a mode since the last stopSco. In that case stopSco
+     * leaves the mode unchanged.
      */
     private int mPreviousAudioMode = AudioManager.MODE_INVALID;
     /**
@@ -76,8 +76,11 @@ public class BluetoothHeadsetController implements ScoStateChangeListener {
     public boolean startSco() {
         HostAppLog.d(LOG_TAG, "startSco");
         // The current mode is saved before switching to MODE_IN_COMMUNICATION, so stopSco can
-        // restore it. The switch happens even when the start request returns false.
-        mPreviousAudioMode = mAudioManager.getMode();
+        // restore it. A second start before stopSco keeps the first saved mode. The switch
+        // happens even when the start request returns false.
+        if (mPreviousAudioMode == AudioManager.MODE_INVALID) {
+            mPreviousAudioMode = mAudioManager.getMode();
+        }
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         return mBluetoothHeadsetManager.startSco();
     }
@@ -88,9 +91,10 @@ public class BluetoothHeadsetController implements ScoStateChangeListener {
      */
     public void stopSco() {
         HostAppLog.d(LOG_TAG, "stopSco");
-        // mPreviousAudioMode is not reset, so a second stopSco restores the same saved mode again.
+        // mPreviousAudioMode is reset once restored, so the next startSco saves the mode afresh.
         if (mPreviousAudioMode != AudioManager.MODE_INVALID) {
             mAudioManager.setMode(mPreviousAudioMode);
+            mPreviousAudioMode = AudioManager.MODE_INVALID;
         }
         mBluetoothHeadsetManager.stopSco();
     }

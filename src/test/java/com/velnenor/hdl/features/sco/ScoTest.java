@@ -78,6 +78,21 @@ public class ScoTest {
     }
 
     @Test
+    public void aSecondStartBeforeStopStillRestoresTheFirstMode() {
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(AudioManager.MODE_NORMAL);
+        device("00:11:22:AA:BB:CC", "XEA10");
+
+        assertTrue(mController.startSco());
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.startSco();
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.stopSco();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
     public void otherHeadsetsAreNotUsed() {
         device("00:11:22:33:44:55", "Speaker");
 
