@@ -72,8 +72,8 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
     private boolean mIsNetworkAvailable = true;
     private InitCallback mInitListener = null;
     /**
-     * Only SUCCEEDED marks the controller initialized and reaches the caller's listener. Any other
-     * result is only logged, so a caller waiting on its listener hears nothing on failure.
+     * Only SUCCEEDED marks the controller initialized. Every result reaches the caller's listener,
+     * so a caller waiting on it also hears of a failure.
      */
     private InitCallback mInitCallback = new InitCallback() {
         @Override
@@ -81,9 +81,9 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
             HostAppLog.d(LOG_TAG, "InitCallback :" + resultType);
             if (resultType == InitCallback.ResultType.SUCCEEDED) {
                 mIsInitialized = true;
-                if (mInitListener != null) {
-                    mInitListener.onResult(resultType);
-                }
+            }
+            if (mInitListener != null) {
+                mInitListener.onResult(resultType);
             }
         }
     };

@@ -11,6 +11,7 @@ import com.velnenor.anytimetalk.AttSupport;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.core.debug.CoreDebugOption;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
+import com.velnenor.anytimetalk.voice.app.InitCallback;
 import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.animation.TalkingTimerAnimation;
@@ -78,6 +79,17 @@ public class AnytimeTalkVoiceControllerTest {
         user.init();
         user.controller.setTurnAllCountryEnabled(true);
         assertTrue(CoreDebugOption.getInstance().isTurnAllCountryEnabled());
+    }
+
+    @Test
+    public void aFailedInitReachesTheCallersListener() {
+        AnytimeTalkVoiceController controller = new AnytimeTalkVoiceController(RuntimeEnvironment.getApplication());
+        final AtomicReference<InitCallback.ResultType> result = new AtomicReference<>();
+        ReflectionHelpers.setField(controller, "mInitListener", (InitCallback) result::set);
+        // what the communicator reports when its sign-in state check fails
+        ReflectionHelpers.<InitCallback>getField(controller, "mInitCallback").onResult(InitCallback.ResultType.FAILED);
+        assertEquals(InitCallback.ResultType.FAILED, result.get());
+        assertFalse(controller.isInitialized());
     }
 
     @Test
