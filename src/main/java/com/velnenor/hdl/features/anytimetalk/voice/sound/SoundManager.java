@@ -75,6 +75,7 @@ public class SoundManager {
         }
         mMessageThread.quit();
         mSoundPlays.clear();
+        mSoundFileCreator.release();
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -76,6 +77,12 @@ public class SoundManagerTest {
         playUntilEnded(SoundType.MESSAGE_NO_ONLINE_USER);
         assertEquals("[completed MESSAGE_NO_ONLINE_USER]", ended.toString());
         assertEquals(DataSource.toDataSource(app, Uri.parse(generated.getPath())), played.get(0));
+    }
+
+    @Test
+    public void disposeShutsTheSpeechEngineDown() {
+        manager.dispose();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
