@@ -277,8 +277,8 @@ class NetworkStateObserver {
                     case NETWORK_TYPE_TD_SCDMA:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case NETWORK_TYPE_GSM:
-                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         return NetworkType.MOBILE_2G;
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:

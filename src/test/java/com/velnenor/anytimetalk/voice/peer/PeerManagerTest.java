@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.velnenor.anytimetalk.AttSupport.UrlResult;
 import com.velnenor.anytimetalk.AttSupport.User;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +106,18 @@ public class PeerManagerTest {
         assertTrue(bob.manager.setOnlineState(group, OnlineState.ONLINE));
         bob.awaitEvent("ONLINE " + alice.uid);
         alice.awaitEvent("ONLINE " + bob.uid);
+    }
+
+    @Test
+    public void presenceOnUmtsIsWrittenAsThirdGeneration() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+        assertTrue(alice.manager.setOnlineState(group, OnlineState.ONLINE));
+        until("alice's presence", () -> read("api2_0/signaling/" + group + "/join") != null);
+        Map<?, ?> join = (Map<?, ?>) ((Map<?, ?>) read("api2_0/signaling/" + group + "/join")).values().iterator().next();
+        assertEquals("MOBILE_3G", join.get("network_type"));
     }
 
     @Test
