@@ -726,10 +726,10 @@ public class AudioCommunicator {
         // returns false.
         if (setting == AvatarSound.Setting.PRESET) {
             int presetId = AvatarSound.getAvatarSoundDefaultPresetIndex(mContext);
-            return mPeerManager.playAvatarSound(type, AvatarSound.SettingEx.preset(presetId), playCallback);
+            return mPeerManager.playAvatarSound(type, AvatarSound.SettingEx.preset(presetId), null, playCallback);
         }
         if (setting == AvatarSound.Setting.CUSTOM) {
-            return mPeerManager.playAvatarSound(type, AvatarSound.SettingEx.custom(), playCallback);
+            return mPeerManager.playAvatarSound(type, AvatarSound.SettingEx.custom(), null, playCallback);
         }
         return false;
     }
@@ -744,7 +744,7 @@ public class AudioCommunicator {
      */
     public boolean playAvatarSound(@NonNull AvatarSound.Type type,  @NonNull AvatarSound.SettingEx settingEx, @Nullable PlayOption playOption, @Nullable SoundPlayListener playCallback) {
         Log.d(LOG_TAG, "playAvatarSound: type=" + type + ", setting=" + settingEx + ", option=" + playOption);
-        return mPeerManager.playAvatarSound(type, settingEx, playCallback);
+        return mPeerManager.playAvatarSound(type, settingEx, playOption, playCallback);
     }
 
     /**

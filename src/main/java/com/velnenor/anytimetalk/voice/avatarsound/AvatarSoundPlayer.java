@@ -8,6 +8,7 @@ import com.velnenor.anytimetalk.voice.connection.data.DataConnectionController;
 import com.velnenor.anytimetalk.voice.connection.data.ReceivedDataInfo;
 import com.velnenor.anytimetalk.voice.connection.data.ReceivedDataInfoManager;
 import com.velnenor.anytimetalk.voice.connection.data.ReceivedFileNameBuilder;
+import com.velnenor.anytimetalk.voice.media.player.PlayOption;
 import com.velnenor.anytimetalk.voice.media.player.SoundPlayListener;
 import com.velnenor.anytimetalk.voice.media.player.SoundPlayerManager;
 import com.velnenor.anytimetalk.voice.util.Log;
@@ -153,7 +154,7 @@ public class AvatarSoundPlayer {
         Log.d(LOG_TAG, "playPresetInLocal: type=" + type
                 + ", presetIndex=" + index);
         Uri soundUri = AvatarSound.getPresetSoundUri(mContext, type, index);
-        return playInLocal(soundUri, playerList);
+        return playInLocal(soundUri, null, playerList);
     }
 
     /**
@@ -161,17 +162,18 @@ public class AvatarSoundPlayer {
      *
      * @param type      The sound type.
      * @param setting   The sound setting.
+     * @param playOption The play option. This parameter can be null.
      * @param playerList Additional play listener. This parameter can be null.
      * @return true if play succeeds.
      */
     public boolean playInLocal(AvatarSound.Type type, AvatarSound.SettingEx setting,
-            SoundPlayListener playerList) {
+            PlayOption playOption, SoundPlayListener playerList) {
         Log.d(LOG_TAG, "playInLocal: type=" + type + ", setting=" + setting);
         Uri soundUri = AvatarSound.getSoundUri(mContext, type, setting);
-        return playInLocal(soundUri, playerList);
+        return playInLocal(soundUri, playOption, playerList);
     }
 
-    private boolean playInLocal(Uri soundUri, SoundPlayListener playerList) {
+    private boolean playInLocal(Uri soundUri, PlayOption playOption, SoundPlayListener playerList) {
         // The base class has already released the player on completion or error. Dropping the ID
         // here keeps stopInLocal from stopping or releasing it a second time.
         AvatarSoundPlayListener listener = new AvatarSoundPlayListener(playerList) {
@@ -194,7 +196,7 @@ public class AvatarSoundPlayer {
             }
         };
         int playerId = SoundPlayerManager.getInstance()
-                .play(soundUri, mContext, null, listener);
+                .play(soundUri, mContext, playOption, listener);
         // -1 from play() means playback could not start.
         if (playerId == SoundPlayerManager.ERROR_PLAYER_ID) {
             Log.w(LOG_TAG, "playInLocal: play sound failed.");

@@ -1184,13 +1184,13 @@ public class PeerManager implements PeerEvents, SignInRequestProxy.ManualSignInC
 
     public boolean playAvatarSound(final AvatarSound.Type type, SoundPlayListener listener) {
         Log.d(LOG_TAG, "playAvatarSound: type=" + type);
-        return mAvatarSoundPlayer.playInLocal(type, null, listener);
+        return mAvatarSoundPlayer.playInLocal(type, null, null, listener);
     }
 
     public boolean playAvatarSound(final AvatarSound.Type type, AvatarSound.SettingEx setting,
-                                   SoundPlayListener listener) {
+                                   PlayOption playOption, SoundPlayListener listener) {
         Log.d(LOG_TAG, "playAvatarSound: type=" + type + ", setting=" + setting);
-        return mAvatarSoundPlayer.playInLocal(type, setting, listener);
+        return mAvatarSoundPlayer.playInLocal(type, setting, playOption, listener);
     }
 
     public boolean stopAvatarSound(int playId) {

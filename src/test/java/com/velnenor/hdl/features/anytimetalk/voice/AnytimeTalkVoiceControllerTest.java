@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.velnenor.anytimetalk.AttSupport;
 import com.velnenor.anytimetalk.AttSupport.User;
 import com.velnenor.anytimetalk.core.debug.CoreDebugOption;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
+import com.velnenor.anytimetalk.voice.app.AudioCommunicator;
 import com.velnenor.anytimetalk.voice.app.InitCallback;
 import com.velnenor.anytimetalk.voice.app.SignInStateCallback;
 import com.velnenor.anytimetalk.voice.app.SignOutCallback;
+import com.velnenor.anytimetalk.voice.media.player.PlayOption;
+import com.velnenor.anytimetalk.voice.media.player.SoundPlayListener;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.animation.TalkingTimerAnimation;
 
 import org.junit.After;
@@ -21,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +99,50 @@ public class AnytimeTalkVoiceControllerTest {
         ReflectionHelpers.<InitCallback>getField(controller, "mInitCallback").onResult(InitCallback.ResultType.FAILED);
         assertEquals(InitCallback.ResultType.FAILED, result.get());
         assertFalse(controller.isInitialized());
+    }
+
+    @Test
+    public void aVoiceStampPlaysWithTheGivenOption() throws Exception {
+        // every sound plays for 200 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        User user = new User().init();
+        AudioCommunicator communicator = ReflectionHelpers.getField(user.controller, "mAudioCommunicator");
+        PlayOption looping = new PlayOption();
+        looping.loop = true;
+        final List<String> played = new CopyOnWriteArrayList<>();
+        assertTrue(communicator.playAvatarSound(AvatarSound.Type.GOOD, AvatarSound.SettingEx.preset(0), looping,
+                new SoundPlayListener() {
+                    @Override
+                    public void onPrepared(int id) {
+                    }
+
+                    @Override
+                    public void onStarted(int id) {
+                        played.add("started");
+                    }
+
+                    @Override
+                    public void onCompletion(int id) {
+                        played.add("completed");
+                    }
+
+                    @Override
+                    public void onStopped(int id) {
+                        played.add("stopped");
+                    }
+
+                    @Override
+                    public void onError(int id, int what, int extra) {
+                        played.add("error");
+                    }
+                }));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        // a looping stamp is still playing after five of its lengths
+        assertEquals("[started]", played.toString());
+        communicator.stopAvatarSound();
     }
 
     @Test
