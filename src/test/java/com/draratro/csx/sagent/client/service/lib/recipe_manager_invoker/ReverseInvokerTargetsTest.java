@@ -273,24 +273,7 @@ public class ReverseInvokerTargetsTest {
             proxy.stop();
             news.stop();
         }
-    }
-
-    /** After a news fetch, another host's authentication challenge gets no news account. */
-    @Test
-    public void newsAccountGoesOnlyToTheNewsHost() throws Exception {
-        NewsStandIn news = new NewsStandIn();
-        news.start();
-        NewsProxy proxy = new NewsProxy(news).start();
-        PhoneSystem.wifiProxy(proxy.host(), proxy.port(), news.certificate());
-        try {
-            NewsReverseInvokerOutput out = (NewsReverseInvokerOutput) invoke("sagent-recipe-news-s1p2r2",
-                    new NewsReverseInvokerInput(NewsReverseInvokerCommand.NEWS, NewsServiceType.KYODO_NEWS));
-            assertEquals(NewsResultStatus.SUCCESS_GET_NEWS, out.getNewsResultStatus());
-        } finally {
-            PhoneSystem.wifiProxyOff();
-            proxy.stop();
-            news.stop();
-        }
+        // the news account goes to no other host's authentication challenge
         assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 443, "https", "other",
                 "basic", new URL("https://other.example/"), Authenticator.RequestorType.SERVER));
     }
